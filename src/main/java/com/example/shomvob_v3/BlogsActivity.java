@@ -1,0 +1,100 @@
+package com.example.shomvob_v3;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.VolleyError;
+import com.shomvob.app.R;
+
+import f1.LoadingDialog;
+import f1.SessionManager;
+
+import h1.BlogAdapter;
+
+import i1.BlogPost;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BlogsActivity extends AppCompatActivity {
+    private LoadingDialog loadingDialog;
+    private UserInfo userInfo;
+    private ApiClient apiClient;
+    private SessionManager urlBuilder;
+    private ImageView backButton;
+    private RecyclerView blogsList;
+    private ArrayList<BlogPost> blogs=new ArrayList<>();
+    private BlogAdapter blogsAdapter;
+    private void loadBlogs(){
+        apiClient.getJsonArray(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(JSONArray jsonArray) {
+                int id;
+                String title,text,imageurl,redirecturl;
+                for(int i=0,n=jsonArray.length();i<n;i++) {
+                    JSONObject object= null;
+                    try {
+                        object = jsonArray.getJSONObject(i);
+                        id=object.getInt("id");
+                        title=object.getString("title");
+                        text=object.getString("text");
+                        imageurl=object.getString("image_url");
+                        redirecturl=object.getString("redirect_url");
+                        // BlogPost takes the redirect URL before the image URL, which is the
+                        // reverse of the order they are read in.
+                        blogs.add(new BlogPost(id,title,text,redirecturl,imageurl));
+                    } catch (JSONException e) {
+                        // malformed entries are skipped
+                    }
+                }
+                // The adapter is created only after the whole response is parsed, so it starts
+                // with the complete list.
+                blogsAdapter = new BlogAdapter(userInfo,blogs, BlogsActivity.this);
+                // PREVENT stops the RecyclerView from restoring saved layout state into this
+                // adapter.
+                blogsAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
+                blogsList.setAdapter(blogsAdapter);
+                // The dialog shown in onCreate is dismissed only here, after a successful load has
+                // bound the list.
+                loadingDialog.dismiss();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+
+            }
+        },userInfo.getAuthHeaders(this),urlBuilder.getBaseUrl()+"blogs?blog_type=neq.employers&is_visible=eq.true");
+    }
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_blogs);
+        Object info=getIntent().getParcelableExtra("info");
+        userInfo=(UserInfo)info;
+        urlBuilder=new SessionManager(this);
+        apiClient=new ApiClient (this);
+        loadingDialog=new LoadingDialog(this);
+        loadingDialog.show();
+        backButton=(ImageView) findViewById(R.id.back);
+        blogsList=(RecyclerView) findViewById(R.id.blogs_list);
+        LinearLayoutManager linearLayoutManager= new LinearLayoutManager(this);
+        linearLayoutManager.A2(false);
+        linearLayoutManager.z2(true);
+        blogsList.setLayoutManager(linearLayoutManager);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+        loadBlogs();
+    }
+}

@@ -1,0 +1,555 @@
+package com.example.shomvob_v3;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.VolleyError;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.textfield.TextInputEditText;
+import com.shomvob.app.R;
+
+import f1.AnalyticsLogger;
+import f1.ContactDialog;
+import f1.JobClickListener;
+import f1.LoadingDialog;
+import f1.SessionManager;
+
+import h1.SkillAdapter;
+
+import i1.FilterOption;
+import i1.UserSkill;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Profile step that lets the user pick up to five skills, one per fixed slot. selectedSkillIds has
+ * one entry per slot, in the order of skillInput1 to skillInput5; 0 means the slot is empty.
+ */
+public class OthersSkill extends BaseActivity {
+    private TextInputEditText skillInput1, skillInput2, skillInput3, skillInput4, skillInput5;
+    private LinearLayout skillRow1, skillRow2, skillRow3, skillRow4, skillRow5;
+    private Button backButton, nextButton, skipButton, closeButton;
+    private LoadingDialog loadingDialog;
+    private TextView helpLine;
+    private Context context;
+    private ApiClient apiClient;
+    private UserInfo profileInfo;
+    private JobClickListener skillClickListener;
+    private SkillAdapter skillAdapter;
+    private BottomSheetDialog skillDialog;
+    private RecyclerView skillRecyclerView;
+    private ArrayList<FilterOption> availableSkills;
+    private ArrayList<UserSkill> savedSkills = new ArrayList<>();
+    private ArrayList<FilterOption> skillCourses = new ArrayList<>();
+    private ArrayList<Integer> selectedSkillIds;
+    private SessionManager userSession;
+    private RecyclerView recyclerView;
+    /**
+     * Slot (0 to 4) whose popup is open. It stays -1 until a row is tapped, and the popup click
+     * handler writes to this index.
+     */
+    private int selectedSlot = -1;
+    private boolean isFromJobApply = false;
+    private boolean isFromResume = false;
+    private AnalyticsLogger analytics;
+
+    public OthersSkill() {
+        availableSkills = new ArrayList<>();
+        selectedSkillIds = new ArrayList<>();
+    }
+
+    /**
+     * Copies the stored skills into the slots in the order they arrived. Anything past the fifth
+     * is ignored. This needs the five placeholder ids that onCreate adds, because set() cannot
+     * grow the list.
+     */
+    public void fillSkillFields() {
+        for (int i = 0; i < savedSkills.size(); ++i) {
+            if (i == 0) {
+                skillInput1.setText(savedSkills.get(i).getSkillName());
+            } else if (i == 1) {
+                skillInput2.setText(savedSkills.get(i).getSkillName());
+            } else if (i == 2) {
+                skillInput3.setText(savedSkills.get(i).getSkillName());
+            } else if (i == 3) {
+                skillInput4.setText(savedSkills.get(i).getSkillName());
+            } else if (i == 4) {
+                skillInput5.setText(savedSkills.get(i).getSkillName());
+            }
+
+            if (i < 5) {
+                selectedSkillIds.set(i, savedSkills.get(i).getSkillId());
+            }
+        }
+        // Hides the loading overlay shown in onCreate. It is reached only after both fetches
+        // returned at least one row.
+        loadingDialog.hideLoading();
+    }
+
+    /**
+     * A new dialog and adapter are built on every tap, so the list reflects the slots as they
+     * stand now.
+     */
+    public void showSkillPopup() {
+        // Offer only skills not already chosen in another slot
+        availableSkills = new ArrayList<>();
+        for (FilterOption skill : skillCourses) {
+            boolean shouldAdd = true;
+            // Skips the open slot itself, so its current skill stays pickable. Example: with slots
+            // [12, 0, 7, 0, 0] and selectedSlot 2, skill 12 is left out and skill 7 is kept.
+            for (int i = 0; i < selectedSkillIds.size(); ++i) {
+                if (i != selectedSlot) {
+                    if (skill.getId() == selectedSkillIds.get(i)) {
+                        shouldAdd = false;
+                        break;
+                    }
+                }
+            }
+            if (shouldAdd) {
+                availableSkills.add(skill);
+            }
+        }
+
+        skillDialog = new BottomSheetDialog(this, R.style.BottomSheetStyle);
+        skillDialog.setContentView(R.layout.skill_popup);
+        skillDialog.getWindow().setLayout(-1, -2);
+        skillDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        skillDialog.show();
+        skillDialog.getBehavior().t0(false);
+        skillDialog.setCanceledOnTouchOutside(true);
+        skillDialog.getBehavior().A0(3);
+        skillDialog.getBehavior().z0(true);
+        skillDialog.getBehavior().w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+
+        skillRecyclerView = skillDialog.findViewById(R.id.skill_recycler_view);
+        EditText searchInput = skillDialog.findViewById(R.id.search_skill);
+
+        LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+        layoutManager.A2(false);
+        layoutManager.z2(false);
+
+        skillRecyclerView.setLayoutManager(layoutManager);
+        // The click handler reads availableSkills by adapter position, so the adapter must get
+        // this same list.
+        skillAdapter = new SkillAdapter(context, availableSkills, skillClickListener);
+        skillRecyclerView.setAdapter(skillAdapter);
+
+        searchInput.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                skillAdapter.getFilter().filter(charSequence);
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
+        // Cancelling only hides the dialog. The next tap replaces skillDialog anyway.
+        skillDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                skillDialog.hide();
+            }
+        });
+    }
+
+    /**
+     * Runs only after fetchSkillCourses has filled skillCourses, so the popup and saveSkills can
+     * match ids against the course list.
+     */
+    public void fetchUserSkills() {
+        apiClient.getData(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(JSONArray response) {
+                if (response.length() > 0) {
+                    for (int i = 0; i < response.length(); ++i) {
+                        // A row that fails to parse is logged and still added, as id 0 and an
+                        // empty name.
+                        JSONObject skill = new JSONObject();
+                        try {
+                            skill = response.getJSONObject(i);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        int skillId = 0;
+                        try {
+                            skillId = skill.getInt("skill_id");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        String skillName = "";
+                        try {
+                            skillName = skill.getString("skill_name_text");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // Appends without clearing, so each call adds to what earlier calls
+                        // loaded.
+                        savedSkills.add(new UserSkill(skillId, skillName));
+                    }
+
+                    fillSkillFields();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }, profileInfo.getAuthToken(context), userSession.getBaseUrl() + "user_skills?select=*&user_id=eq." + userSession.getUserId());
+    }
+
+    /**
+     * Start of the load chain that onCreate triggers. The server sorts by display_serial, and that
+     * order is kept for the popup.
+     */
+    public void fetchSkillCourses() {
+        apiClient.getData(new ApiClient.ApiCallback() {
+            @Override
+            public void onSuccess(JSONArray response) {
+                if (response.length() > 0) {
+                    for (int i = 0; i < response.length(); ++i) {
+                        JSONObject skillCourse = new JSONObject();
+                        try {
+                            skillCourse = response.getJSONObject(i);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        int id = 0;
+                        try {
+                            id = skillCourse.getInt("id");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        int displaySerial = 0;
+                        try {
+                            displaySerial = skillCourse.getInt("display_serial");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        String name = "";
+                        try {
+                            name = skillCourse.getString("skill_course_name");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        String type = "";
+                        try {
+                            type = skillCourse.getString("type");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        // Only entries of type "skill" are offered. Other types in the list are
+                        // dropped.
+                        if (type.equals("skill")) {
+                            skillCourses.add(new FilterOption(id, name, type, displaySerial));
+                        }
+                    }
+
+                    // An empty course list ends the chain here, so the user's saved skills are
+                    // never loaded.
+                    fetchUserSkills();
+                }
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }, profileInfo.getAuthToken(this), userSession.getBaseUrl() + "skill_course_list?select=*&order=display_serial.asc");
+    }
+
+    /**
+     * Deletes every user_skills row of this user. Only when that succeeds are the current slots
+     * posted, so the stored set is replaced, not merged. If the delete fails, nothing is posted
+     * and the screen stays open.
+     */
+    public void fetchExistingSkills() {
+        apiClient.deleteData(new ApiClient.ApiErrorCallback() {
+            @Override
+            public void onSuccess() {
+                saveSkills();
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+            }
+        }, profileInfo.getAuthToken(context), userSession.getBaseUrl() + "user_skills?user_id=eq." + userSession.getUserId());
+    }
+
+    /**
+     * Builds one row per non-empty slot. Example: slots [12, 0, 7, 0, 0] give two rows, for skills
+     * 12 and 7. With every slot empty, an empty array is posted.
+     */
+    public void saveSkills() {
+        JSONArray updateData = new JSONArray();
+        for (int i = 0; i < selectedSkillIds.size(); ++i) {
+            if (selectedSkillIds.get(i) > 0) {
+                HashMap skill = new HashMap();
+                skill.put("user_id", userSession.getUserId());
+                skill.put("skill_id", selectedSkillIds.get(i));
+                // If no course has this id, the row is sent without skill_name_text.
+                for (FilterOption skillCourse : skillCourses) {
+                    if (skillCourse.getId() == selectedSkillIds.get(i)) {
+                        skill.put("skill_name_text", skillCourse.getName());
+                    }
+                }
+                updateData.put(new JSONObject(skill));
+            }
+        }
+
+        Log.i("TAG", "updateData: " + updateData);
+        apiClient.postData(new ApiClient.UserDataListener() {
+                          @Override
+                          public void onSuccess(JSONArray response) {
+                              // Moves on only after the post succeeds, carrying the same origin
+                              // flags this screen received.
+                              startActivity(new Intent(OthersSkill.this, CvMakerEnd.class).setFlags(67108864)
+                                      .putExtra("info", profileInfo)
+                                      .putExtra("is_from_cv_maker", true)
+                                      .putExtra("is_from_job_apply", isFromJobApply)
+                                      .putExtra("is_from_resume", isFromResume));
+                          }
+
+                          @Override
+                          public void onError(VolleyError error) {
+                          }
+                      },profileInfo.getAuthToken(context)
+                , updateData, userSession.getBaseUrl() + "user_skills");
+    }
+
+    /**
+     * Finishes through super, then opens SkillsInfoEdit with the same extras, so back leads to the
+     * previous CV step.
+     */
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        startActivity(
+                new Intent(OthersSkill.this, SkillsInfoEdit.class).setFlags(67108864)
+                        .putExtra("info", profileInfo)
+                        .putExtra("is_from_cv_maker", true)
+                        .putExtra("is_from_job_apply", isFromJobApply)
+                        .putExtra("is_from_resume", isFromResume)
+        );
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.activity_others_skill);
+        this.loadingDialog = new LoadingDialog(this);
+        // Shown before any request starts. It is hidden only in fillSkillFields.
+        this.loadingDialog.showLoading();
+        this.context = this;
+        this.recyclerView = this.findViewById(R.id.recycler_view_);
+        this.backButton = this.findViewById(R.id.back);
+        this.analytics = new AnalyticsLogger(this);
+        this.profileInfo = this.getIntent().getParcelableExtra("info");
+
+        // A bad extra leaves the default false rather than stopping the screen.
+        try {
+            this.isFromJobApply = this.getIntent().getBooleanExtra("is_from_job_apply", false);
+        } catch (Exception ignored) {
+        }
+
+        try {
+            this.isFromResume = this.getIntent().getBooleanExtra("is_from_resume", false);
+        } catch (Exception ignored) {
+        }
+
+        this.apiClient = new ApiClient(this);
+        this.userSession = new SessionManager(this);
+
+        this.closeButton = this.findViewById(R.id.close);
+        this.nextButton = this.findViewById(R.id.next);
+        this.skipButton = this.findViewById(R.id.skip);
+        this.skillInput1 = this.findViewById(R.id.other_skill1);
+        this.skillInput2 = this.findViewById(R.id.other_skill2);
+        this.skillInput3 = this.findViewById(R.id.other_skill3);
+        this.skillInput4 = this.findViewById(R.id.other_skill4);
+        this.skillInput5 = this.findViewById(R.id.other_skill5);
+        this.helpLine = this.findViewById(R.id.help_line);
+        this.skillRow1 = this.findViewById(R.id.other_skill1_2);
+        this.skillRow2 = this.findViewById(R.id.other_skill2_2);
+        this.skillRow3 = this.findViewById(R.id.other_skill3_2);
+        this.skillRow4 = this.findViewById(R.id.other_skill4_2);
+        this.skillRow5 = this.findViewById(R.id.other_skill5_2);
+
+        // Must come before fetchSkillCourses: fillSkillFields and the click handler both call
+        // set() on these five indices.
+        for (int i = 0; i < 5; ++i) {
+            this.selectedSkillIds.add(0);
+        }
+
+        this.skillClickListener = new JobClickListener() {
+            @Override
+            public void onJobClick(int position) {
+                // selectedSlot is set by the row tap that opened the popup. Text and id are
+                // written to the same slot so the two stay in step.
+                if (selectedSlot == 0) {
+                    skillInput1.setText(availableSkills.get(position).getName());
+                } else if (selectedSlot == 1) {
+                    skillInput2.setText(availableSkills.get(position).getName());
+                } else if (selectedSlot == 2) {
+                    skillInput3.setText(availableSkills.get(position).getName());
+                } else if (selectedSlot == 3) {
+                    skillInput4.setText(availableSkills.get(position).getName());
+                } else if (selectedSlot == 4) {
+                    skillInput5.setText(availableSkills.get(position).getName());
+                }
+
+                selectedSkillIds.set(selectedSlot, availableSkills.get(position).getId());
+                skillDialog.hide();
+            }
+        };
+        // Starts the load chain: courses first, then the user's saved skills.
+        this.fetchSkillCourses();
+        this.backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                OthersSkill.this.onBackPressed();
+            }
+        });
+        // Moves on without saving, so stored skills are left as they were.
+        this.skipButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putString("USER_ID",
+                        OthersSkill.this.userSession.getUserId());
+                bundle.putString("From", "Other Skills");
+                bundle.putString("ACTIVITY", "skip");
+                analytics.logEvent("cv_maker", bundle);
+
+                OthersSkill.this.startActivity(
+                        new Intent(OthersSkill.this, CvMakerEnd.class)
+                                .setFlags(67108864)
+                                .putExtra("info", profileInfo)
+                                .putExtra("is_from_cv_maker", true)
+                                .putExtra("is_from_job_apply", isFromJobApply)
+                                .putExtra("is_from_resume", isFromResume)
+                );
+            }
+        });
+        // Saving replaces the stored skills with the current slots (delete first, then post).
+        this.nextButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putString("USER_ID",
+                        OthersSkill.this.userSession.getUserId());
+                bundle.putString("From", "Other Skills");
+                bundle.putString("ACTIVITY", "next");
+                analytics.logEvent("cv_maker", bundle);
+
+                OthersSkill.this.fetchExistingSkills();
+            }
+        });
+        this.helpLine.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putString("USER_ID",
+                        OthersSkill.this.userSession.getUserId());
+                bundle.putString("FROM", "Other Skill");
+                bundle.putString("ACTIVITY", "Help line clicked");
+                OthersSkill.this.analytics.logEvent("help_line", bundle);
+
+                (new ContactDialog(
+                        OthersSkill.this, OthersSkill.this)).showDialog();
+            }
+        });
+        this.closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Bundle bundle = new Bundle();
+                bundle.putString("USER_ID",
+                        OthersSkill.this.userSession.getUserId());
+                bundle.putString("From", "Other Skills");
+                bundle.putString("ACTIVITY", "close");
+                OthersSkill.this.analytics.logEvent("cv_maker", bundle);
+
+                // Close returns to the resume screen when that is where the flow began, otherwise
+                // to profile2. Both pass is_from_cv_maker false.
+                if (isFromResume) {
+                    OthersSkill.this.startActivity(
+                            new Intent(OthersSkill.this, resume.class)
+                                    .setFlags(67108864)
+                                    .putExtra("info", profileInfo)
+                                    .putExtra("is_from_cv_maker", false)
+                                    .putExtra("is_from_job_apply", isFromJobApply)
+                    );
+                } else {
+                    OthersSkill.this.startActivity(
+                            new Intent(OthersSkill.this, profile2.class)
+                                    .setFlags(268468224)
+                                    .putExtra("info", profileInfo)
+                                    .putExtra("is_from_cv_maker", false)
+                    );
+                }
+            }
+        });
+
+        // The slot index must be set before showSkillPopup, which excludes skills by slot and
+        // reads the same index on click.
+        skillRow1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedSlot = 0;
+                showSkillPopup();
+            }
+        });
+        skillRow2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedSlot = 1;
+                showSkillPopup();
+            }
+        });
+        skillRow3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedSlot = 2;
+                showSkillPopup();
+            }
+        });
+        skillRow4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedSlot = 3;
+                showSkillPopup();
+            }
+        });
+        skillRow5.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectedSlot = 4;
+                showSkillPopup();
+            }
+        });
+    }
+}
