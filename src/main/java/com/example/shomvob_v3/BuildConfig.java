@@ -9,4 +9,5 @@ public final class BuildConfig {
   public static final String BUILD_TYPE = "release";
   public static final int VERSION_CODE = 161;
   public static final String VERSION_NAME = "0.0.61";
+  public static final String SERVER_URL = "http://localhost:54321/";
 }

@@ -76,8 +76,8 @@ public class new_user_info implements Parcelable {
     private String companyLogo = "",jobTitle="",companyName="";
 
     private String selectedVideoUrl = "";
-    private String signUpEndPoint = "https://project.example/auth/v1/signup";
-    private String signUpUrl = "https://project.example/auth/v1/signup";
+    private String signUpEndPoint = BuildConfig.SERVER_URL + "auth/v1/signup";
+    private String signUpUrl = BuildConfig.SERVER_URL + "auth/v1/signup";
     private int flag11 = 0;
     private String nid = "";
     private String referCode = "";
@@ -94,9 +94,9 @@ public class new_user_info implements Parcelable {
     private int expires_in = 0;
     private String refreshToken = "";
     private String publicDataUrl = "";
-    private String supabaseStorageUrl = "https://project.example/storage/v1/object/sign/app-bucket/";
-    private String supabseEndPoint = "https://project.example/rest/v1/";
-    private String supabseAuthEndPoint = "https://project.example/auth/v1/";
+    private String supabaseStorageUrl = BuildConfig.SERVER_URL + "storage/v1/object/sign/app-bucket/";
+    private String supabseEndPoint = BuildConfig.SERVER_URL + "rest/v1/";
+    private String supabseAuthEndPoint = BuildConfig.SERVER_URL + "auth/v1/";
 
     private String userId;
     private  String serverEndPoint = "";
@@ -111,7 +111,7 @@ public class new_user_info implements Parcelable {
     private String currentAddress = "";
     private int isReadTermsCondition = 0;
 
-    private String appSettingsEndPoint = "https://project.example/rest/v1/app_settings";
+    private String appSettingsEndPoint = BuildConfig.SERVER_URL + "rest/v1/app_settings";
 
     public String getReferCode() {
         return referCode;
@@ -721,7 +721,7 @@ public class new_user_info implements Parcelable {
         data.put(jsonObject);
 
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.POST,
-                "https://backend-api.example/api/v2/app_settings?select=settings_data", data, new Response.Listener<JSONArray>() {
+                BuildConfig.SERVER_URL + "api/v2/app_settings?select=settings_data", data, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 int len = response.length();
@@ -1553,7 +1553,7 @@ public class new_user_info implements Parcelable {
     }
 
     public void insertVisitedLinkData(final VolleyRequestListener volleyRequestListener, final Context context,HashMap postData) {
-        String postUrl = "https://project.example/rest/v1/user_visit_link_log";
+        String postUrl = BuildConfig.SERVER_URL + "rest/v1/user_visit_link_log";
         HashMap<String, String> headers = getTempHeaders2(context);
 
         apiCalled("Insert Visited Link", postUrl, postData, headers);
@@ -2300,7 +2300,7 @@ public class new_user_info implements Parcelable {
     }
 
     public interface VolleyRequestListenerAppSettings {
-        void onResponseAS(HashMap appSettings);
+        void onResponseAS(HashMap<String, Object> appSettings);
 
         void onError(VolleyError volleyError);
     }
