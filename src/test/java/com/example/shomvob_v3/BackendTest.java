@@ -1,0 +1,91 @@
+package com.example.shomvob_v3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the tests that talk to the server replacement: each test class gets a fresh copy of its
+ * seed on the port of BuildConfig.SERVER_URL.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class BackendTest {
+    /** The seeded user with a complete profile (see stubs/backend/java/backend/Server.java). */
+    static final String PHONE = "8801712345678";
+    static final String USER_ID = "7f3c2a10-0000-4000-8000-000000000001";
+
+    final Context context = RuntimeEnvironment.getApplication();
+
+    @BeforeClass
+    public static void startServer() {
+        backend.Server.start(54321);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        backend.Server.stop();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs the user in on the server and stores the session the way sign_up_otp does. */
+    new_user_info logIn(String phone) throws Exception {
+        JSONObject tokens = new JSONObject(post("auth/v1/token?grant_type=password",
+                new JSONObject().put("phone", phone).put("password", phone).toString()));
+        new_user_info info = new new_user_info();
+        info.setMobile(phone);
+        info.setUser_id(tokens.getJSONObject("user").getString("id"));
+        info.setAccess_token(tokens.getString("access_token"));
+        info.setRefreshToken(tokens.getString("refresh_token"));
+        info.setExpires_in(tokens.getInt("expires_in"));
+        info.setServerEndPoint(BuildConfig.SERVER_URL + "rest/v1/");
+        info.setPublicDataUrl(BuildConfig.SERVER_URL + "api/v2/public_data");
+        new Session(context).saveSession(info);
+        return info;
+    }
+
+    static String post(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("apikey", "test");
+        connection.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+            return scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
+        }
+    }
+}
