@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
         getStarted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, signUp.class).putExtra("info", newUserInfo));
+                startActivity(new Intent(MainActivity.this, signUp.class).setData(getIntent().getData()).putExtra("info", newUserInfo));
             }
         });
 

@@ -872,6 +872,30 @@ public class new_user_info implements Parcelable {
         MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
+    public void getJobStatusStage(final VolleyRequestListenerJobStatusStage volleyRequestListener, final Context context) {
+        String url = serverEndPoint + "job_application_status?select=*&order=id.asc";
+        HashMap headers = getTempHeaders(context);
+
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, url, null,
+                new Response.Listener<JSONArray>() {
+                    @Override
+                    public void onResponse(JSONArray response) {
+                        volleyRequestListener.onResponseJobStatusStage(response);
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                volleyRequestListener.onError(error);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers;
+            }
+        };
+        MySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
+    }
+
     public void getSingleJobInfo(final VolleyRequestListener1 volleyRequestListener, final Context context) {
         String url = serverEndPoint + "job_listing?id=eq." + this.selectedJobId + "&select=*";
         HashMap<String, Object> postData = new HashMap<String, Object>();

@@ -72,7 +72,8 @@ public class signUp extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 loader.endLoadingDialog();
                 next.setEnabled(true);
-                startActivity(new Intent(signUp.this, sign_up_otp.class).putExtra("info", newUserInfo));
+                // The link that opened the app goes along, so sign_up_otp can read a referral from it.
+                startActivity(new Intent(signUp.this, sign_up_otp.class).setData(getIntent().getData()).putExtra("info", newUserInfo));
             }
 
             @Override
