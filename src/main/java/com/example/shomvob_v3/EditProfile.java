@@ -60,6 +60,7 @@ import java.util.TimeZone;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -1079,20 +1080,20 @@ public class EditProfile extends AppCompatActivity {
             HashMap<String, String> tempOrHead = new HashMap<>();
             tempOrHead.put("Authorization", "Bearer " + session.getACCESS_TOKEN());
             tempOrHead.put("apikey", session.getAPI_KEY());
-            Call<Void> call;
+            Call<ResponseBody> call;
             if(isNew){
                 call = uploadApis.upload("profile/profile_image.jpg", tempOrHead, photo);
             }
             else{
                 call = uploadApis.update("profile/profile_image.jpg", tempOrHead, photo);
             }
-            call.enqueue(new Callback<Void>() {
+            call.enqueue(new Callback<ResponseBody>() {
                 @Override
-                public void onResponse(Call<Void> call, Response<Void> response) {
+                public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     System.out.println(response);
                 }
                 @Override
-                public void onFailure(Call<Void> call, Throwable t) {
+                public void onFailure(Call<ResponseBody> call, Throwable t) {
                     // the storage service's reply fails to convert, which is treated as a finished upload
                     if(t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")){
                         Log.i("TAG", "uploadImage2: Image Uploaded");
@@ -1624,18 +1625,18 @@ public class EditProfile extends AppCompatActivity {
             HashMap<String, String> tempOrHead = new HashMap<>();
             tempOrHead.put("Authorization", "Bearer " + session.getACCESS_TOKEN());
             tempOrHead.put("apikey", session.getAPI_KEY());
-            Call<Void> call;
+            Call<ResponseBody> call;
             if(newUserInfo.getCv().equals("1")){
                 call = uploadApis4.uploadCv(tempOrHead, file);
             }
             else{
                 call = uploadApis.uploadCv(tempOrHead, file);
             }
-            call.enqueue(new Callback<Void>() {
+            call.enqueue(new Callback<ResponseBody>() {
                  @Override
-                 public void onResponse(Call<Void> call, Response<Void> response) { }
+                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) { }
                  @Override
-                 public void onFailure(Call<Void> call, Throwable t) {
+                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                      // As with the photo upload, this conversion failure is taken as a finished
                      // upload. The CV flag is then set locally and on the server.
                      if(t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")){

@@ -61,6 +61,16 @@ public class Session {
                 .apply();
     }
 
+    /**
+     * The endpoints the app settings name, so requests made before sign-in find the server too.
+     */
+    public void setENDPOINTS(String serverEndPoint, String publicDataUrl) {
+        prefs.edit()
+                .putString("SERVER_ENDPOINT", serverEndPoint)
+                .putString("PUBLIC_DATA_URL", publicDataUrl)
+                .apply();
+    }
+
     public void setCONTACT_INFO(String email, String phone, String page) {
         prefs.edit()
                 .putString("CONTACT_EMAIL", email)

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +44,12 @@ public abstract class BackendTest {
     @AfterClass
     public static void stopServer() {
         backend.Server.stop();
+    }
+
+    /** A device starts Picasso's provider with the app; Robolectric starts none by itself. */
+    @Before
+    public void startPicasso() {
+        Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider.class).create();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
