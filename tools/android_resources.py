@@ -78,6 +78,19 @@ def collect_macros(res):
     return macros
 
 
+def newest(paths):
+    return max([os.path.getmtime(p) for top in paths for p in [top] + glob.glob(os.path.join(top, "**"), recursive=True)
+                if os.path.exists(p)] or [0])
+
+
+# Nothing to do when the apk is newer than every input (the classes were unpacked with it).
+apk = os.path.join(target, "resources.ap_")
+inputs = [os.path.join(root, "src", "main", "res"), os.path.join(root, "src", "main", "assets"),
+          os.path.join(root, "src", "main", "AndroidManifest.xml"), os.path.join(target, "aars"), __file__]
+if os.path.exists(apk) and os.path.isdir(os.path.join(target, "generated-sources", "r")) \
+        and os.path.isdir(os.path.join(target, "classes", "androidx")) and os.path.getmtime(apk) > newest(inputs):
+    sys.exit(0)
+
 os.makedirs(work, exist_ok=True)
 res_dirs, packages = [], []
 for scope, classes in (("main", "classes"), ("test", "test-classes")):
