@@ -1,0 +1,69 @@
+package com.example.shomvob_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J8: the jobs tab lists the user's applied and saved jobs and opens their descriptions. */
+public class JobsTabTest extends BackendTest {
+
+    private Activity openJobsTab() throws Exception {
+        logIn(PHONE);
+        return Robolectric.buildActivity(home.class, new Intent(context, home.class).putExtra("fragment", 2)).setup().get();
+    }
+
+    /** Scrolls the row into view and returns it. */
+    private static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    private static String text(RecyclerView.ViewHolder row, int id) {
+        return ((TextView) row.itemView.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void appliedJobsShowTheirStatusAndOpenJobDescription2() throws Exception {
+        Activity home = openJobsTab();
+        RecyclerView applied = home.findViewById(R.id.recycler_view_appplyed_job);
+        waitFor(() -> applied.getAdapter() != null && applied.getAdapter().getItemCount() == 2);
+        assertEquals("নিরাপত্তা প্রহরী", text(row(applied, 0), R.id.job_tittle));
+        assertEquals("আবেদন জমা হয়েছে", text(row(applied, 0), R.id.status));
+        assertEquals("গুদাম সহকারী", text(row(applied, 1), R.id.job_tittle));
+        assertEquals("নিয়োগ পেয়েছেন", text(row(applied, 1), R.id.status));
+
+        row(applied, 1).itemView.performClick();
+        Activity description = next();
+        assertTrue(description instanceof JobDescription2);
+        TextView title = description.findViewById(R.id.job_tittle);
+        TextView status = description.findViewById(R.id.status);
+        waitFor(() -> !title.getText().toString().isEmpty() && !status.getText().toString().isEmpty());
+        assertEquals("গুদাম সহকারী", title.getText().toString());
+        assertEquals("নিয়োগ পেয়েছেন", status.getText().toString());
+        assertEquals(5, ((android.view.ViewGroup) description.findViewById(R.id.status_stages)).getChildCount());
+    }
+
+    @Test
+    public void savedJobsOpenJobDescription() throws Exception {
+        Activity home = openJobsTab();
+        RecyclerView saved = home.findViewById(R.id.recycler_view_save_job);
+        waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 2);
+        assertEquals("সেলাই মেশিন অপারেটর", text(row(saved, 0), R.id.job_tittle));
+        assertEquals("হিসাব সহকারী", text(row(saved, 1), R.id.job_tittle));
+
+        row(saved, 1).itemView.performClick();
+        Activity description = next();
+        assertTrue(description instanceof job_description);
+        TextView title = description.findViewById(R.id.job_tittle);
+        waitFor(() -> title.getText().toString().equals("হিসাব সহকারী"));
+    }
+}
