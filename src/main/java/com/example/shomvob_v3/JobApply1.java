@@ -23,6 +23,7 @@ import androidx.core.content.ContextCompat;
 import com.android.volley.VolleyError;
 import com.squareup.picasso.Picasso;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -149,6 +150,7 @@ public class JobApply1 extends AppCompatActivity {
                                 intent1.putExtra("info", newUserInfo);
                                 startActivity(intent1);
                             } else {
+                                newUserInfo.setQuans(new ArrayList<>());
                                 Intent intent1 = new Intent(JobApply1.this, JobApply3.class);
                                 intent1.putExtra("info", newUserInfo);
                                 startActivity(intent1);
@@ -253,7 +255,7 @@ public class JobApply1 extends AppCompatActivity {
         String url;
         loder.startLoadingDialog();
         try{
-            url= "https://storage-project.example/storage/v1/object/shomvob-bucket/"+session.getUSER_ID()+"/";
+            url= BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/"+session.getUSER_ID()+"/";
 
             MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("ddd","test.pdf",new UriRequestBodyJava(JobApply1.this.getContentResolver(), uri));
 
@@ -267,8 +269,8 @@ public class JobApply1 extends AppCompatActivity {
             requestHeaders.put("apikey", session.getAPI_KEY());
 
             Call call;
-            // isCV becomes true once getStorageUrl has found an existing CV. When it is true the
-            // upload goes through UploadApis4, otherwise through UploadApis2.
+            // isCV becomes true once getStorageUrl has found an existing CV or an upload succeeded.
+            // When it is true the upload goes through UploadApis4, otherwise through UploadApis2.
             if(isCV) {
                 call = images4.uploadCv(requestHeaders, multipartBody);
             }else{
@@ -280,17 +282,19 @@ public class JobApply1 extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
                     System.out.println("On response ------------> " + response);
+                    // A successful upload sets the flag, writes cv_data back and signs the new
+                    // file for the download; the object now exists, so a next upload replaces it.
+                    if(response.isSuccessful()){
+                        isCV = true;
+                        newUserInfo.setCv("1");
+                        updateCvData();
+                        getCvDownloadUrl();
+                    }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call call, Throwable t) {
-                    // The CV counts as uploaded only when the failure text contains this exact
-                    // message. Then the flag is set and cv_data is written back; any other failure
-                    // is ignored here.
-                    if(t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")){
-                        newUserInfo.setCv("1");
-                        updateCvData();
-                    }
+                    System.out.println(t);
                 }
             });
 
@@ -304,8 +308,9 @@ public class JobApply1 extends AppCompatActivity {
     }
 
     /**
-     * Reads this user's user_profile row and takes the url of the cv_data entry with id 1. If
-     * there is none, it asks for a signed URL valid for one hour.
+     * Reads this user's user_profile row and looks for the url of the cv_data entry with id 1. That
+     * stored url carries no token, so the download url is signed from it; if there is none, it asks
+     * for a signed URL valid for one hour.
      */
     public void getStorageUrl(){
         apiCall.getRequest(new ApiCall.GetListener() {
@@ -343,7 +348,7 @@ public class JobApply1 extends AppCompatActivity {
                                        cvFile.setEnabled(true);
                                        isCV=true;
                                        newUserInfo.setCv("1");
-                                       cvDownloadUrl = url;
+                                       getCvDownloadUrl();
                                    }else{
                                        // get storage url from the server with the help of token.
 
@@ -364,22 +369,14 @@ public class JobApply1 extends AppCompatActivity {
                                                    e.printStackTrace();
                                                }
                                                if(signedUrl != null && !signedUrl.isEmpty()) {
-                                                   // The argument is a regex, so the dot matches any
-                                                   // character. Everything up to the first match is
-                                                   // kept and ".pdf" is appended again, dropping any
-                                                   // query string. For example,
-                                                   // "obj/sign/b/u/cv/cv.pdf?token=x" becomes
-                                                   // "obj/sign/b/u/cv/cv.pdf".
-                                                   String[] urlParts1 = signedUrl.split(".pdf");
-                                                   String url = urlParts1[0]+".pdf";
                                                    loder.endLoadingDialog();
                                                    cvFile.setText("cv.pdf");
                                                    newUserInfo.setCv("1");
                                                    isCV = true;
                                                    cvFile.setEnabled(true);
                                                    // The signed path comes back relative, so the
-                                                   // storage base is prefixed.
-                                                   cvDownloadUrl = "https://storage-project.example/storage/v1/"+url;
+                                                   // storage base is prefixed; its token is kept.
+                                                   cvDownloadUrl = BuildConfig.SERVER_URL + "storage/v1" + signedUrl;
                                                     updateCvData();
                                                }
                                                // The dialog is also ended when no signed URL came
@@ -395,6 +392,24 @@ public class JobApply1 extends AppCompatActivity {
                                }
                            }, newUserInfo.getTempHeaders(JobApply1.this),
                 session.getSERVER_ENDPOINT()+"user_profile?select=*&user_id=eq."+session.getUSER_ID());
+    }
+
+    /**
+     * Signs the user's cv.pdf for an hour and keeps the signed URL, token included, for the
+     * download.
+     */
+    public void getCvDownloadUrl(){
+        newUserInfo.getFileUrl(new new_user_info.VolleyRequestListenerStorageFileUrl() {
+            @Override
+            public void onResponseurl(String response) {
+                cvDownloadUrl = BuildConfig.SERVER_URL + "storage/v1" + response;
+            }
+
+            @Override
+            public void onError(VolleyError error) {
+                System.out.println(error);
+            }
+        }, JobApply1.this, "/cv/cv.pdf");
     }
 
     /**

@@ -106,7 +106,7 @@ public class JobApply2 extends AppCompatActivity {
 
     /**
      * Type "multi-select" maps to 1 and every other type to 2; each question starts with answer
-     * "0". Items that fail to parse are skipped, and the adapter is built even for an empty list.
+     * "-1". Items that fail to parse are skipped, and the adapter is built even for an empty list.
      */
     private void getQNA() {
         ArrayList<JobApplyQNA> jobApplyQNAS = new ArrayList<>();
@@ -136,7 +136,7 @@ public class JobApply2 extends AppCompatActivity {
                         }else{
                             typeInt = 2;
                         }
-                        jobApplyQNAS.add(new JobApplyQNA(qnaId, qna, optionJsonArray, typeInt,"0"));
+                        jobApplyQNAS.add(new JobApplyQNA(qnaId, qna, optionJsonArray, typeInt,"-1"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
