@@ -2,14 +2,18 @@ package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: one job's details, its applied state and the gender gate of Apply. */
@@ -40,7 +44,9 @@ public class JobDescriptionTest extends BackendTest {
         assertFalse(apply.isEnabled());
         assertEquals("নিরাপত্তা প্রহরী", text(screen, R.id.job_tittle));
         assertEquals("31/12/2099", text(screen, R.id.apply_deadline));
-        System.out.println(text(screen, R.id.company_name) + " | " + text(screen, R.id.edu_qul) + " | " + text(screen, R.id.experience) + " | " + text(screen, R.id.job_vacancy));
+        assertEquals("Nirapad Security Services", text(screen, R.id.company_name));
+        assertEquals("এসএসসি", text(screen, R.id.edu_qul));
+        assertEquals("অভিজ্ঞতা নেই", text(screen, R.id.experience));
     }
 
     @Test
@@ -50,5 +56,52 @@ public class JobDescriptionTest extends BackendTest {
         waitFor(apply::isEnabled);
         apply.performClick();
         assertEquals("You can not apply this job. Its only for female", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void shareOpensTheChooserWithTheShortLink() throws Exception {
+        Activity screen = open(1);
+        waitFor(() -> text(screen, R.id.job_tittle).equals("সেলাই মেশিন অপারেটর"));
+        screen.findViewById(R.id.share).performClick();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(shared, shared.startsWith("https://link.jobportal.example/"));
+    }
+
+    @Test
+    public void anIncompleteProfileGoesToEditProfile() throws Exception {
+        new_user_info info = logIn(PHONE);
+        info.setGender("পুরুষ");
+        info.setSelectedJobId(1);
+        Activity screen = Robolectric.buildActivity(job_description.class,
+                new Intent(context, job_description.class).putExtra("info", info)).setup().get();
+        Button apply = screen.findViewById(R.id.apply);
+        waitFor(apply::isEnabled);
+        apply.performClick();
+        assertTrue(next() instanceof EditProfile);
+    }
+
+    @Test
+    public void aLinkOpenedLoggedOutGoesToMainActivityKeepingTheLink() throws Exception {
+        String link = "https://app.jobportal.example/single_job_description?id=1";
+        Robolectric.buildActivity(job_description.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(link, ((new_user_info) main.getParcelableExtra("info")).getDeepLink());
+    }
+
+    @Test
+    public void aLinkOpenedLoggedInPassesTheVersionGateAndShowsTheJob() throws Exception {
+        logIn(PHONE);
+        Activity screen = Robolectric.buildActivity(job_description.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.jobportal.example/single_job_description?id=1"))).setup().get();
+        waitFor(() -> text(screen, R.id.job_tittle).equals("সেলাই মেশিন অপারেটর"));
+        Button apply = screen.findViewById(R.id.apply);
+        waitFor(apply::isEnabled);
+        apply.performClick();
+        assertTrue(next() instanceof JobApply1);
     }
 }
