@@ -2,9 +2,10 @@ package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,7 +18,10 @@ public class JobsTabTest extends BackendTest {
 
     private Activity openJobsTab() throws Exception {
         logIn(PHONE);
-        return Robolectric.buildActivity(home.class, new Intent(context, home.class).putExtra("fragment", 2)).setup().get();
+        Activity home = Robolectric.buildActivity(home.class).setup().get();
+        home.findViewById(R.id.nav_jobs).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return home;
     }
 
     /** Scrolls the row into view and returns it. */
