@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.example.shomvob_v3.BuildConfig;
 import com.example.shomvob_v3.DBHelper;
 import com.example.shomvob_v3.EventManager;
 import com.example.shomvob_v3.MainActivity;
@@ -901,9 +902,6 @@ public class home_fragment_2 extends Fragment {
                             companyName = jsonObject.getString("company_name");
                         } catch (JSONException e) {
                             companyName = "";
-                            // A missing company_name also blanks job_locations, even if
-                            // job_locations was read successfully.
-                            job_locations = "";
                             e.printStackTrace();
                         }
                         try {
@@ -1220,7 +1218,7 @@ public class home_fragment_2 extends Fragment {
             public void onResponseurl(String response) {
                 // The storage path returned for the photo is appended to the storage base URL. The
                 // padding is removed so the loaded image fills the view.
-                String url = "https://storage-host.example/storage/v1" + response;
+                String url = BuildConfig.SERVER_URL + "storage/v1" + response;
                 if (!url.isEmpty()) {
                     profileImage.setPadding(0, 0, 0, 0);
                     Picasso.get().load(url).into(profileImage);

@@ -1,0 +1,212 @@
+package com.example.shomvob_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.example.shomvob_v3.Fragments.home_fragment_2;
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/** J6 (home feed, search, filter sheet, carousel), J7 (save/unsave in the feed) and the token refresh. */
+public class HomeFeedTest extends BackendTest {
+
+    /** Opens the app the way a signed-in user does and waits for the feed. */
+    private Activity openHome() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity home = next();
+        assertTrue(home instanceof home);
+        RecyclerView feed = home.findViewById(R.id.recycler_view_job_post);
+        waitFor(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
+        return home;
+    }
+
+    private static RecyclerView laidOut(Activity home, int id) {
+        RecyclerView list = home.findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 20000);
+        return list;
+    }
+
+    /** The feed's rows in list order, by title. */
+    private static List<String> titles(Activity home) {
+        RecyclerView feed = laidOut(home, R.id.recycler_view_job_post);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            View row = feed.findViewHolderForAdapterPosition(i).itemView;
+            titles.add(((TextView) row.findViewById(R.id.job_tittle)).getText().toString());
+        }
+        return titles;
+    }
+
+    private static View row(Activity home, String title) {
+        RecyclerView feed = laidOut(home, R.id.recycler_view_job_post);
+        for (int i = 0; i < feed.getAdapter().getItemCount(); i++) {
+            View row = feed.findViewHolderForAdapterPosition(i).itemView;
+            if (title.equals(((TextView) row.findViewById(R.id.job_tittle)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static Intent started() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static String savedStatus(long job) {
+        return backend.Server.rows("saved_jobs").stream()
+                .filter(r -> USER_ID.equals(r.get("user_id")) && Long.valueOf(job).equals(r.get("job_listing")))
+                .map(r -> (String) r.get("saved_job_status")).reduce((a, b) -> a + "," + b).orElse(null);
+    }
+
+    private static final String SEWING = "সেলাই মেশিন অপারেটর", GUARD = "নিরাপত্তা প্রহরী", WAREHOUSE = "গুদাম সহকারী",
+            ACCOUNTS = "হিসাব সহকারী", RIDER = "ডেলিভারি রাইডার", RECEPTION = "অভ্যর্থনাকারী";
+
+    @Test
+    public void theFeedShowsTheUsersJobsAndSearchNarrowsIt() throws Exception {
+        logIn(PHONE);
+        Activity home = openHome();
+        assertEquals("Rahim Uddin", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertEquals(Arrays.asList(SEWING, GUARD, WAREHOUSE, ACCOUNTS, RIDER), titles(home));
+        assertEquals("31/12/2099", ((TextView) row(home, SEWING).findViewById(R.id.apply_deadline)).getText().toString());
+
+        TextView search = home.findViewById(R.id.search);
+        search.setText("green");
+        waitFor(() -> titles(home).size() == 2);
+        assertEquals(Arrays.asList(SEWING, ACCOUNTS), titles(home));
+        search.setText("প্রহরী");
+        waitFor(() -> titles(home).size() == 1);
+        assertEquals(GUARD, titles(home).get(0));
+        search.setText(" ");
+        waitFor(() -> titles(home).size() == 5);
+    }
+
+    @Test
+    public void theFilterSheetNarrowsTheFeedByDivisionAndRemoveAllClearsIt() throws Exception {
+        logIn(PHONE);
+        Activity home = openHome();
+        home.findViewById(R.id.filter_icon).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        ChipGroup divisions = sheet.findViewById(R.id.division_options);
+        ChipGroup areas = sheet.findViewById(R.id.area_options);
+        assertEquals(4, divisions.getChildCount());
+
+        // the area arrow with no division chosen asks for one and opens nothing
+        sheet.findViewById(R.id.area_text2).performClick();
+        assertEquals("আগে একটি বিভাগ নির্বাচন করুন", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, areas.getChildCount());
+
+        ((Chip) divisions.getChildAt(0)).setChecked(true); // ঢাকা
+        sheet.findViewById(R.id.area_text2).performClick();
+        assertEquals(3, areas.getChildCount()); // ঢাকা, গাজীপুর, নারায়ণগঞ্জ
+        ((Chip) areas.getChildAt(1)).setChecked(true); // গাজীপুর
+        sheet.findViewById(R.id.done).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(SEWING, ACCOUNTS), titles(home));
+
+        home.findViewById(R.id.filter_icon).performClick();
+        android.app.Dialog sheet2 = ShadowDialog.getLatestDialog();
+        ChipGroup divisions2 = sheet2.findViewById(R.id.division_options);
+        ((Chip) divisions2.getChildAt(1)).setChecked(true); // চট্টগ্রাম
+        sheet2.findViewById(R.id.done).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(GUARD), titles(home));
+
+        home.findViewById(R.id.filter_icon).performClick();
+        android.app.Dialog sheet3 = ShadowDialog.getLatestDialog();
+        sheet3.findViewById(R.id.remove_all).performClick();
+        sheet3.findViewById(R.id.done).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(5, titles(home).size());
+    }
+
+    @Test
+    public void saveThenUnsaveChangesTheRowInSavedJobs() throws Exception {
+        logIn(PHONE);
+        Activity home = openHome();
+        ImageView save = row(home, GUARD).findViewById(R.id.save_post);
+        assertEquals("save", save.getTag());
+        save.performClick();
+        waitFor(() -> "saved".equals(save.getTag()));
+        assertEquals("saved", savedStatus(2));
+        assertEquals(R.drawable.ic_saved_post, shadowOf(save.getDrawable()).getCreatedFromResId());
+
+        save.performClick();
+        waitFor(() -> "r_save".equals(save.getTag()));
+        assertEquals("removed_from_saved", savedStatus(2));
+        assertEquals(R.drawable.ic_unsave_post, shadowOf(save.getDrawable()).getCreatedFromResId());
+
+        save.performClick();
+        waitFor(() -> "saved".equals(save.getTag()));
+        assertEquals("saved", savedStatus(2));
+    }
+
+    @Test
+    public void carouselBannersOpenTheirLinkOrScreen() throws Exception {
+        logIn(PHONE);
+        Activity home = openHome();
+        RecyclerView carousel = home.findViewById(R.id.recycler_view_ad_carousel);
+        waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getItemCount() > 0);
+        home_fragment_2 fragment = (home_fragment_2) ((home) home).getSupportFragmentManager().getFragments().get(0);
+        for (String link : new String[]{"https://www.example.com/job-fair", "https://app.jobportal.example/single_job_description?id=1"}) {
+            int pos = 0;
+            while (!fragment.adCarousels.get(pos).getRedirectUrl().equals(link)) pos++;
+            carousel.scrollToPosition(pos);
+            carousel.measure(0, 0);
+            carousel.layout(0, 0, 1000, 400);
+            carousel.findViewHolderForAdapterPosition(pos).itemView.performClick();
+            Intent intent = started();
+            if (link.contains("job-fair")) {
+                assertEquals(Intent.ACTION_VIEW, intent.getAction());
+                assertEquals(link, intent.getDataString());
+            } else {
+                assertEquals(job_description.class.getName(), intent.getComponent().getClassName());
+                assertEquals(1, ((new_user_info) intent.getParcelableExtra("info")).getSelectedJobId());
+            }
+        }
+    }
+
+    @Test
+    public void anExpiredTokenIsRefreshedBeforeTheFeedLoads() throws Exception {
+        new_user_info info = logIn(PHONE);
+        backend.Server.expireTokens();
+        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
+        openHome();
+        assertNotEquals(info.getAccess_token(), new Session(context).getACCESS_TOKEN());
+        assertTrue(new_user_info.class.cast(new new_user_info()).isTokenExpire(context));
+    }
+
+    @Test
+    public void aRefusedRefreshClearsTheSessionAndGoesToMainActivity() throws Exception {
+        new_user_info info = logIn(PHONE);
+        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), "rt-unknown", 0);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(next() instanceof home);
+        Intent intent = started();
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("null", new Session(context).getUSER_ID());
+    }
+}

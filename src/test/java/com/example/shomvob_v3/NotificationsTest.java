@@ -1,0 +1,74 @@
+package com.example.shomvob_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J13: a push is stored, listed in Notifications, routed by its link and marked read on Back. */
+public class NotificationsTest extends BackendTest {
+
+    private void push(String title, String deeplink, long sentTime) {
+        Bundle bundle = new Bundle();
+        bundle.putString("gcm.n.title", title);
+        bundle.putString("gcm.n.body", "body of " + title);
+        bundle.putString("deeplink", deeplink);
+        bundle.putLong("google.sent_time", sentTime);
+        Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage(bundle));
+    }
+
+    private static int unread(DBHelper db) {
+        Cursor cursor = db.getData2();
+        int n = cursor.getCount();
+        cursor.close();
+        return n;
+    }
+
+    @Test
+    public void aPushAppearsInNotificationsAndItsJobLinkOpensJobDescription() throws Exception {
+        long now = System.currentTimeMillis();
+        push("নতুন চাকরি", "https://app.jobportal.example/single_job_description?id=5", now - 2 * 3600_000L);
+        push("পুরোনো খবর", "https://www.example.com/old", now - 40 * 86400_000L);
+
+        logIn(PHONE);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Activity home = next();
+        ImageView bell = home.findViewById(R.id.noti_icon);
+        assertEquals(R.drawable.ic_notification2, shadowOf(bell.getDrawable()).getCreatedFromResId());
+        bell.performClick();
+        Activity notifications = next();
+        assertTrue(notifications instanceof Notifications);
+
+        RecyclerView list = notifications.findViewById(R.id.recycler_view_notification);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        android.view.View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("নতুন চাকরি", ((TextView) row.findViewById(R.id.noti_title)).getText().toString());
+        assertEquals("2 ঘন্টা ", ((TextView) row.findViewById(R.id.time)).getText().toString());
+        assertEquals(1, unread(new DBHelper(context))); // the 40-day-old one is gone
+
+        row.performClick();
+        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(job_description.class.getName(), job.getComponent().getClassName());
+        assertEquals(5, ((new_user_info) job.getParcelableExtra("info")).getSelectedJobId());
+
+        notifications.onBackPressed();
+        assertEquals(0, unread(new DBHelper(context)));
+        assertEquals(home.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+}
