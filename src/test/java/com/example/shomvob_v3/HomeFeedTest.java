@@ -89,6 +89,8 @@ public class HomeFeedTest extends BackendTest {
         logIn(PHONE);
         Activity home = openHome();
         assertEquals("Rahim Uddin", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        ImageView photo = home.findViewById(R.id.profile_img);
+        waitFor(() -> photo.getPaddingLeft() == 0); // the photo's signed URL came back
         assertEquals(Arrays.asList(SEWING, GUARD, WAREHOUSE, ACCOUNTS, RIDER), titles(home));
         assertEquals("31/12/2099", ((TextView) row(home, SEWING).findViewById(R.id.apply_deadline)).getText().toString());
 
@@ -162,6 +164,25 @@ public class HomeFeedTest extends BackendTest {
         save.performClick();
         waitFor(() -> "saved".equals(save.getTag()));
         assertEquals("saved", savedStatus(2));
+    }
+
+    @Test
+    public void unsavingInTheSavedListDropsTheRow() throws Exception {
+        logIn(PHONE);
+        Activity home = openHome();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.nav_jobs);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView saved = home.findViewById(R.id.recycler_view_save_job);
+        waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 2);
+        saved.scrollToPosition(0);
+        saved.measure(0, 0);
+        saved.layout(0, 0, 1000, 400);
+        ImageView save = saved.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save_post);
+        waitFor(() -> "saved".equals(save.getTag()));
+        save.performClick();
+        waitFor(() -> saved.getAdapter().getItemCount() == 1);
+        assertEquals("removed_from_saved", savedStatus(1));
     }
 
     @Test
