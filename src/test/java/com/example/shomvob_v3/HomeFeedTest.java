@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.shomvob_v3.Fragments.home_fragment_2;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
@@ -26,9 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 
-/** J6 (home feed, search, filter sheet, carousel), J7 (save/unsave in the feed) and the token refresh. */
+/** J6 (home feed, search, filter sheet, carousel), J7 (save/unsave in the feed and the saved list) and the token refresh. */
 public class HomeFeedTest extends BackendTest {
 
     /** Opens the app the way a signed-in user does and waits for the feed. */
@@ -111,7 +113,7 @@ public class HomeFeedTest extends BackendTest {
         Activity home = openHome();
         home.findViewById(R.id.filter_icon).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
         ChipGroup divisions = sheet.findViewById(R.id.division_options);
         ChipGroup areas = sheet.findViewById(R.id.area_options);
         assertEquals(4, divisions.getChildCount());
@@ -126,22 +128,22 @@ public class HomeFeedTest extends BackendTest {
         assertEquals(3, areas.getChildCount()); // ঢাকা, গাজীপুর, নারায়ণগঞ্জ
         ((Chip) areas.getChildAt(1)).setChecked(true); // গাজীপুর
         sheet.findViewById(R.id.done).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(SEWING, ACCOUNTS), titles(home));
 
         home.findViewById(R.id.filter_icon).performClick();
-        android.app.Dialog sheet2 = ShadowDialog.getLatestDialog();
+        Dialog sheet2 = ShadowDialog.getLatestDialog();
         ChipGroup divisions2 = sheet2.findViewById(R.id.division_options);
         ((Chip) divisions2.getChildAt(1)).setChecked(true); // চট্টগ্রাম
         sheet2.findViewById(R.id.done).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(GUARD), titles(home));
 
         home.findViewById(R.id.filter_icon).performClick();
-        android.app.Dialog sheet3 = ShadowDialog.getLatestDialog();
+        Dialog sheet3 = ShadowDialog.getLatestDialog();
         sheet3.findViewById(R.id.remove_all).performClick();
         sheet3.findViewById(R.id.done).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, titles(home).size());
     }
 
@@ -156,13 +158,19 @@ public class HomeFeedTest extends BackendTest {
         assertEquals("saved", savedStatus(2));
         assertEquals(R.drawable.ic_saved_post, shadowOf(save.getDrawable()).getCreatedFromResId());
 
-        save.performClick();
-        waitFor(() -> "r_save".equals(save.getTag()));
+        // a rebound row shows the saved state, so the next tap unsaves
+        TextView search = home.findViewById(R.id.search);
+        search.setText("প্রহরী");
+        waitFor(() -> titles(home).size() == 1);
+        ImageView saveAgain = row(home, GUARD).findViewById(R.id.save_post);
+        assertEquals("saved", saveAgain.getTag());
+        saveAgain.performClick();
+        waitFor(() -> "r_save".equals(saveAgain.getTag()));
         assertEquals("removed_from_saved", savedStatus(2));
-        assertEquals(R.drawable.ic_unsave_post, shadowOf(save.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_unsave_post, shadowOf(saveAgain.getDrawable()).getCreatedFromResId());
 
-        save.performClick();
-        waitFor(() -> "saved".equals(save.getTag()));
+        saveAgain.performClick();
+        waitFor(() -> "saved".equals(saveAgain.getTag()));
         assertEquals("saved", savedStatus(2));
     }
 
@@ -170,9 +178,8 @@ public class HomeFeedTest extends BackendTest {
     public void unsavingInTheSavedListDropsTheRow() throws Exception {
         logIn(PHONE);
         Activity home = openHome();
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_navigation))
-                .setSelectedItemId(R.id.nav_jobs);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_jobs);
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView saved = home.findViewById(R.id.recycler_view_save_job);
         waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 2);
         saved.scrollToPosition(0);
@@ -217,7 +224,7 @@ public class HomeFeedTest extends BackendTest {
         new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
         openHome();
         assertNotEquals(info.getAccess_token(), new Session(context).getACCESS_TOKEN());
-        assertTrue(new_user_info.class.cast(new new_user_info()).isTokenExpire(context));
+        assertTrue(new new_user_info().isTokenExpire(context)); // the new expiry is stored
     }
 
     @Test

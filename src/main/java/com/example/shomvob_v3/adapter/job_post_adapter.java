@@ -93,6 +93,7 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
         }
 
         newUserInfo.setSelectedJobId(posts.get(position).getPostId());
+        holder.post = posts.get(position);
 
 
         // The save status maps to the tag that changeSaveStatus dispatches on. "saved" and "save"
@@ -121,6 +122,7 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
         public TextView salary_range;
         public TextView deadline;
         public TextView location;
+        public JobPosts post;
         public viewholder(@NonNull View itemView, RecyclerViewInterface recyclerViewInterface) {
             super(itemView);
 
@@ -213,6 +215,7 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
         // function for changing post save status
         @SuppressLint("ResourceType")
         public void changeSaveStatus() {
+            JobPosts tapped = post;
             // Each tag leads to a different server call. "saved" updates the record to removed,
             // "r_save" updates it back to saved, and any other tag (for example "save") inserts a
             // new record.
@@ -243,6 +246,7 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
 
                         save_post.setTag("r_save");
                         save_post.setImageResource(R.drawable.ic_unsave_post);
+                        tapped.setSaveStatus("removed_from_saved");
                     }
                 }, context, postData);
             }
@@ -270,6 +274,7 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
                         // updating saved_post_status
                         save_post.setTag("saved");
                         save_post.setImageResource(R.drawable.ic_saved_post);
+                        tapped.setSaveStatus("saved");
                     }
                 }, context, postData);
 
@@ -303,6 +308,7 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
                         // updating saved_post status
                         save_post.setTag("saved");
                         save_post.setImageResource(R.drawable.ic_saved_post);
+                        tapped.setSaveStatus("saved");
                     }
                 }, context, postData);
             }
