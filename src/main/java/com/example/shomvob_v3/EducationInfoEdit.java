@@ -341,7 +341,7 @@ public class EducationInfoEdit extends AppCompatActivity {
      */
     public void uploadPdf(Uri uri,int cnt,boolean isUpload) {
         try {
-            String url = "https://storage-host.example/storage/v1/object/shomvob-bucket/" + session.getUSER_ID() + "/";
+            String url = BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/" + session.getUSER_ID() + "/";
             String filename = "test.pdf";
             MultipartBody.Part image = MultipartBody.Part.createFormData("", filename, new UriRequestBodyJava(getContentResolver(), uri));
             UploadApis uploadAPIs = NetworkClient.getRetrofit(url).create(UploadApis.class);
@@ -359,18 +359,13 @@ public class EducationInfoEdit extends AppCompatActivity {
             else
                 call = uploadAPIs.update("education/document" + cnt + ".pdf", headers, image);
 
-            // updateData2 for this entry runs from the onFailure branch that matches the converter
-            // message, or from the catch below. onResponse only prints the response.
+            // updateData2 for this entry runs once the upload succeeds, or from the catch below.
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
                     System.out.println(response);
-                }
-
-                @Override
-                public void onFailure(Call call, Throwable t) {
-                    // On this converter error, fetch a signed URL for the file and save the record anyway
-                    if (t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")) {
+                    // On a successful upload, fetch a signed URL for the file and save the record
+                    if (response.isSuccessful()) {
                         Map<String, Object> data = new HashMap<>();
                         data.put("expiresIn", 3600);
                         apiCall.postRequest(new ApiCall.PostListener() {
@@ -395,7 +390,7 @@ public class EducationInfoEdit extends AppCompatActivity {
                                     // "/object/sign/b/1/education/document1.pdf?token=". If
                                     // "token" never appears, the whole string is kept.
                                     String[] imgUrl = img_url.split("token");
-                                    img_url = "https://storage-host.example/storage/v1" + imgUrl[0] + "token=";
+                                    img_url = BuildConfig.SERVER_URL + "storage/v1" + imgUrl[0] + "token=";
                                     // cnt is 1-based, so cnt-1 is the entry's index in the list.
                                     educationInformation.get(cnt-1).setDocumentUrl(img_url);
                                     updateData2(cnt);
@@ -405,6 +400,11 @@ public class EducationInfoEdit extends AppCompatActivity {
                             }
                         }, newUserInfo.getTempHeaders(context), data, newUserInfo.getSupabaseStorageUrl() + session.getUSER_ID() + "/education/document" + cnt + ".pdf");
                     }
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                    Log.i("TAG", "updateData: in pdf upload failure --> " + t);
                 }
             });
         } catch (Exception e){

@@ -287,7 +287,8 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
                         // Area chips exist only while the area list is expanded, so a checked area
                         // is read only when areaClicked is true. Collapsing the list first records
-                        // the checked area into areaIds and removes the chips.
+                        // the checked area into areaIds and removes the chips; a collapsed list
+                        // keeps the area in areaIds.
                         if(areaClicked){
                             List<Integer> area_checkedChipIds = area_popUp_options.getCheckedChipIds();
                             if (area_checkedChipIds.size() > 0){
@@ -300,6 +301,14 @@ public class JobFindInfoEdit extends AppCompatActivity {
                                 z = ((Chip) area_popUp_options.getChildAt(area_checkedChipIds.get(0))).getText().toString();
                                 proceed2 = true;
                             }
+                        } else if (areaIds.size() > 0){
+                            for (PublicData11 data : areaData){
+                                if (data.getId() == areaIds.get(0)){
+                                    z = data.getNameBN();
+                                    areaTopic = data.getTopicName();
+                                }
+                            }
+                            proceed2 = true;
                         }
 
                         // A division alone is not enough. Area chips can only appear after a
@@ -913,6 +922,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                             if (data.getId() == eduReq) {
                                 eduQul.setText(data.getNameBN());
                                 preEducationTopic = data.getTopicName();
+                                isUnNeed = data.isDropDown();
                                 break;
                             }
                         }
@@ -987,7 +997,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                         int uniReq = object.getInt("university_id");
                         uniIds.add(uniReq);
                         // A university id of 0 or less, or a missing one, means no university, and
-                        // the field is hidden.
+                        // the field is hidden unless the education needs one.
                         if (uniReq > 0) {
                             for (PublicData11 data : uniData) {
                                 if (data.getId() == uniReq) {
@@ -995,12 +1005,12 @@ public class JobFindInfoEdit extends AppCompatActivity {
                                     break;
                                 }
                             }
-                        } else {
+                        } else if (!isUnNeed) {
                             institution1.setVisibility(View.INVISIBLE);
                         }
 
                     } catch (JSONException e) {
-                        institution1.setVisibility(View.INVISIBLE);
+                        if (!isUnNeed) institution1.setVisibility(View.INVISIBLE);
                         e.printStackTrace();
                     }
 

@@ -481,8 +481,8 @@ public class PersonalInfoEdit extends AppCompatActivity {
             public void onResponse(JSONArray array) {
 
                 // Only the first row of the user_id query is read. With an empty array
-                // getJSONObject(0) throws and tempObj stays empty. Every getString below then
-                // throws and is caught, and the fields keep what they had.
+                // getJSONObject(0) throws and tempObj stays empty. Name, gender and NID are then
+                // blanked (as is a JSON null), and the other fields keep what they had.
                 JSONObject tempObj = new JSONObject();
 
                 try {
@@ -494,13 +494,13 @@ public class PersonalInfoEdit extends AppCompatActivity {
                 try {
                     // The model is updated before setText, so the watcher compares equal text and
                     // the save button stays hidden while loading.
-                    newUserInfo.setName(tempObj.getString("full_name"));
+                    newUserInfo.setName(tempObj.isNull("full_name") ? "" : tempObj.getString("full_name"));
                     name.setText(newUserInfo.getName());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
-                    newUserInfo.setGender(tempObj.getString("gender"));
+                    newUserInfo.setGender(tempObj.isNull("gender") ? "" : tempObj.getString("gender"));
                     // Keeps the topic of the gender as loaded, for the unsubscribe after saving.
                     prevGender = getGenderTopic(newUserInfo.getGender());
                     gender.setText(newUserInfo.getGender());
@@ -564,7 +564,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
                 try {
 
-                    newUserInfo.setNid(tempObj.getString("nid_number"));
+                    newUserInfo.setNid(tempObj.isNull("nid_number") ? "" : tempObj.getString("nid_number"));
                     nid.setText(newUserInfo.getNid());
 
                 } catch (JSONException e) {

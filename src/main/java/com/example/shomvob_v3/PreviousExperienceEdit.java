@@ -95,9 +95,10 @@ public class PreviousExperienceEdit extends AppCompatActivity {
         recyclerViewInterface = new RecyclerViewInterface4() {
             @Override
             public void onItemClick(int position, ArrayList<SinglePreviousExperience> list) {
-                // Keeps the list the adapter hands back as the working list.
+                // Keeps the list the adapter hands back as the working list; the row at position
+                // has been removed from it.
                 previousExperiences  = list;
-                adapter.notifyItemChanged(position);
+                adapter.notifyItemRemoved(position);
                 save.setVisibility(View.VISIBLE);
 
             }
@@ -334,21 +335,21 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
                         String workTypeText = "";
                         try {
-                            workTypeText = result.getString( "job_type_text");
+                            if(!result.isNull("job_type_text")) workTypeText = result.getString( "job_type_text");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         String companyName = "";
                         try {
-                            companyName = result.getString( "company_name");
+                            if(!result.isNull("company_name")) companyName = result.getString( "company_name");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         String jobRole = "";
                         try {
-                            jobRole = result.getString( "job_role");
+                            if(!result.isNull("job_role")) jobRole = result.getString( "job_role");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -394,12 +394,12 @@ public class SkillsInfoEdit extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         try {
-                            institution = jsonObject.getString("organization");
+                            if(!jsonObject.isNull("organization")) institution = jsonObject.getString("organization");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
-                            certificateUrl = jsonObject.getString("cert_url");
+                            if(!jsonObject.isNull("cert_url")) certificateUrl = jsonObject.getString("cert_url");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -498,7 +498,7 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
         try {
 
-            String base_url = "https://storage-host.example/storage/v1/object/app-bucket/" + session.getUSER_ID() + "/";
+            String base_url = BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/" + session.getUSER_ID() + "/";
             MultipartBody.Part file = MultipartBody.Part.createFormData("", "test.pdf", new UriRequestBodyJava(getContentResolver(), data));
             UploadApis uploadApis = NetworkClient.getRetrofit(base_url).create(UploadApis.class);
 
@@ -521,12 +521,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
                 @Override
                 public void onResponse(Call call, Response response) {
                     System.out.println(response);
-                }
-
-                @Override
-                public void onFailure(Call call, Throwable t) {
-                    // the upload itself went through; only the response body could not be read
-                    if (t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")) {
+                    // the upload went through: sign the stored file and save the row with it
+                    if (response.isSuccessful()) {
                         String url = newUserInfo.getSupabaseStorageUrl() + session.getUSER_ID() + "/course/document" + cnt + ".pdf";
                         Map<String, Object> params = new HashMap<>();
                         params.put("expiresIn", 60 * 60);
@@ -550,11 +546,11 @@ public class SkillsInfoEdit extends AppCompatActivity {
                                     // "token=". For example
                                     // "/object/sign/b/u/course/document2.pdf?token=xyz" becomes
                                     // "/object/sign/b/u/course/document2.pdf?token=", which is
-                                    // then prefixed with the storage host.
+                                    // then prefixed with the server's storage path.
                                     String[] arr = signedURL.split("token");
                                     String certUrl = arr[0] + "token=";
                                     // cnt is 1-based, so the row for this file is at cnt - 1.
-                                    skillsInfos.get(cnt-1).setCertificateUrl("https://storage-host.example/storage/v1"+certUrl);
+                                    skillsInfos.get(cnt-1).setCertificateUrl(BuildConfig.SERVER_URL + "storage/v1"+certUrl);
                                     updateData2(cnt);
                                 } else {
                                     updateData2(cnt);
@@ -562,6 +558,11 @@ public class SkillsInfoEdit extends AppCompatActivity {
                             }
                         }, newUserInfo.getTempHeaders(SkillsInfoEdit.this), params, url);
                     }
+                }
+
+                @Override
+                public void onFailure(Call call, Throwable t) {
+                    Log.i("TAG", "updateData: in pdf upload failure --> " + t);
                 }
             });
 

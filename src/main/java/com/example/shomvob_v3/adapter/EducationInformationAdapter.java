@@ -250,12 +250,12 @@ public class EducationInformationAdapter extends RecyclerView.Adapter<EducationI
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     int pos=getAdapterPosition();
-                    // Only school entries in edit mode write back. University text comes from the
+                    // Only school entries in edit mode report. University text comes from the
                     // picker, so setting it never reaches the model. setText during binding also
-                    // ends up here and sends the bound value on to forTextUpdate.
+                    // ends up here and sends the bound value on to forTextUpdate, which compares
+                    // it with the model before writing it.
                     if(pos==RecyclerView.NO_POSITION || posts.get(pos).isUniversity() || !isEdit)
                         return;
-                    posts.get(pos).setSchoolName(s.toString().trim());
                     // Field code 2 is used for the school name and 1 for subject.
                     recyclerViewInterface.forTextUpdate(pos,s.toString().trim(),2);
                 }
@@ -278,9 +278,8 @@ public class EducationInformationAdapter extends RecyclerView.Adapter<EducationI
                     int pos=getAdapterPosition();
                     if(pos==RecyclerView.NO_POSITION || !isEdit)
                         return;
-                    // Subject edits are stored trimmed on every keystroke, for university and
+                    // Subject edits are reported trimmed on every keystroke, for university and
                     // school entries alike.
-                    posts.get(pos).setSubject(s.toString().trim());
                     recyclerViewInterface.forTextUpdate(pos,s.toString().trim(),1);
                 }
 

@@ -271,9 +271,8 @@ public class PreviousExperienceAdapter extends RecyclerView.Adapter<PreviousExpe
                 public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                     int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION && isEdit) {
-                        // Unlike the other two fields, this one writes and reports on every change
-                        // without comparing.
-                        posts.get(pos).setOtherWorkType(sequence.toString().trim());
+                        // Unlike the other two fields, this one reports every change; the
+                        // activity compares and writes it.
                         recyclerViewInterface.forTextUpdate(pos, sequence.toString().trim(), 2);
                     }
 

@@ -158,11 +158,10 @@ public class SkillsInfoAdapter extends RecyclerView.Adapter<SkillsInfoAdapter.vi
 
                 @Override
                 public void onTextChanged(CharSequence sequence, int start, int before, int count) {
-                    // The institution is written and reported on every change with field code 2,
-                    // without comparing against the stored value.
+                    // The institution is reported on every change with field code 2; the
+                    // activity compares it with the stored value and writes it.
                     int pos = getAdapterPosition();
                     if (pos != RecyclerView.NO_POSITION && isEdit) {
-                        posts.get(pos).setInstitution(sequence.toString().trim());
                         recyclerViewInterface.forTextUpdate(pos, sequence.toString().trim(), 2);
                     }
 

@@ -1,0 +1,342 @@
+package com.example.shomvob_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.chip.Chip;
+import com.google.android.material.chip.ChipGroup;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/** J17–J21: the profile editors, opened from profile2, save to the server replacement's tables. */
+public class EditorsTest extends BackendTest {
+
+    /** Opens profile2 as home does and taps the card that opens one editor. */
+    private Activity openFromProfile(int card) throws Exception {
+        new_user_info info = logIn(PHONE);
+        Activity profile = Robolectric.buildActivity(profile2.class, new Intent(context, profile2.class).putExtra("info", info)).setup().get();
+        profile.findViewById(card).performClick();
+        return next();
+    }
+
+    private static Map<String, Object> profileRow() {
+        return backend.Server.rows("user_profile").stream().filter(r -> USER_ID.equals(r.get("user_id"))).findFirst().get();
+    }
+
+    private static List<Map<String, Object>> userRows(String table) {
+        return backend.Server.rows(table).stream().filter(r -> USER_ID.equals(r.get("user_id"))).collect(Collectors.toList());
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    private static void type(View parent, int id, String value) {
+        ((TextView) parent.findViewById(id)).setText(value);
+    }
+
+    /** Lays the list out tall enough to hold every row and returns the row at pos. */
+    private static View row(RecyclerView list, int pos) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 60000);
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Ticks the chip labelled label in the latest bottom sheet's group and taps its done button. */
+    private static void pickInSheet(int group, String label) {
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ChipGroup chips = sheet.findViewById(group);
+        for (int i = 0; i < chips.getChildCount(); i++) {
+            Chip chip = (Chip) chips.getChildAt(i);
+            if (chip.getText().toString().equals(label) && !chip.isChecked()) chip.performClick();
+        }
+        sheet.findViewById(R.id.done).performClick();
+    }
+
+    /** Taps the row labelled label in a list sheet (university or course search). */
+    private static void pickInList(RecyclerView list, String label) {
+        for (int i = 0; i < count(list); i++) {
+            View item = row(list, i);
+            if (text(item, R.id.uni_name).equals(label)) {
+                item.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(label + " not listed");
+    }
+
+    /** Confirms the date picker the screen has just shown, on the date it preselected. */
+    private static void confirmDate(Activity screen) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment picker = (DialogFragment) ((AppCompatActivity) screen).getSupportFragmentManager().findFragmentByTag("DATE_PICKER");
+        picker.requireDialog().findViewById(R.id.confirm_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Answers the PDF picker the screen has just started with a small file. */
+    private void pickPdf(Activity screen, String name) throws Exception {
+        File pdf = new File(context.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(pdf)) {
+            out.write("%PDF-1.4 certificate".getBytes());
+        }
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+    }
+
+    // ---- J17 personal info ----
+
+    @Test
+    public void personalInfoSavesTheEditedFields() throws Exception {
+        Activity edit = openFromProfile(R.id.personal_info);
+        assertTrue(edit instanceof PersonalInfoEdit);
+        View form = edit.getWindow().getDecorView();
+        waitFor(() -> text(form, R.id.name).equals("Rahim Uddin"));
+        type(form, R.id.name, "Rahim Uddin Khan");
+        type(form, R.id.email, "rahim.khan@example.com");
+        type(form, R.id.nid, "1234567890");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> "Rahim Uddin Khan".equals(profileRow().get("full_name")));
+        Map<String, Object> row = profileRow();
+        assertEquals("rahim.khan@example.com", row.get("email"));
+        assertEquals("1234567890", row.get("nid_number"));
+        assertEquals("1995-05-15", row.get("date_of_birth"));
+        assertEquals("পুরুষ", row.get("gender"));
+        assertEquals("Mirpur 10, Dhaka", row.get("current_address"));
+    }
+
+    @Test
+    public void personalInfoRefusesAnNidOfTheWrongLength() throws Exception {
+        Activity edit = openFromProfile(R.id.personal_info);
+        View form = edit.getWindow().getDecorView();
+        waitFor(() -> !text(form, R.id.name).isEmpty());
+        Object nid = profileRow().get("nid_number");
+        type(form, R.id.nid, "12345");
+        edit.findViewById(R.id.save).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("*নম্বর ১০, ১৩ অথবা ১৭ ডিজিট এর হতে হবে", text(form, R.id.nid_note));
+        assertEquals(nid, profileRow().get("nid_number"));
+    }
+
+    // ---- J18 education ----
+
+    @Test
+    public void educationSavesEditedAndAddedRowsWithACertificate() throws Exception {
+        Activity edit = openFromProfile(R.id.education_info);
+        assertTrue(edit instanceof EducationInfoEdit);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 2);
+        // typing only in a row's text field shows Save
+        type(row(list, 0), R.id.subject, "Physics");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());
+
+        edit.findViewById(R.id.add_more).performClick();
+        row(list, 2).findViewById(R.id.degree2).performClick();
+        pickInSheet(R.id.edu_qul_options, "স্নাতকোত্তর");
+        row(list, 2).findViewById(R.id.institution2).performClick();
+        Dialog universities = ShadowDialog.getLatestDialog();
+        RecyclerView found = universities.findViewById(R.id.university_recycler_view);
+        ((TextView) universities.findViewById(R.id.search_uni)).setText("National");
+        waitFor(() -> count(found) == 1);
+        pickInList(found, "জাতীয় বিশ্ববিদ্যালয়");
+        type(row(list, 2), R.id.subject, "Management");
+        row(list, 2).findViewById(R.id.is_end).performClick();
+        row(list, 2).findViewById(R.id.document2).performClick();
+        pickPdf(edit, "certificate.pdf");
+
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> userRows("user_education").size() == 3
+                && userRows("user_education").stream().anyMatch(r -> Long.valueOf(4).equals(r.get("education_id"))));
+        List<Map<String, Object>> rows = userRows("user_education");
+        Map<String, Object> ssc = rows.stream().filter(r -> Long.valueOf(1).equals(r.get("education_id"))).findFirst().get();
+        assertEquals("Physics", ssc.get("subject"));
+        assertEquals("Mirpur High School", ssc.get("school_name"));
+        assertEquals("2011-06-30", ssc.get("end_date"));
+        Map<String, Object> bachelor = rows.stream().filter(r -> Long.valueOf(3).equals(r.get("education_id"))).findFirst().get();
+        assertEquals(1L, bachelor.get("university_id"));
+        assertEquals("Accounting", bachelor.get("subject"));
+        Map<String, Object> master = rows.stream().filter(r -> Long.valueOf(4).equals(r.get("education_id"))).findFirst().get();
+        assertEquals(3L, master.get("university_id"));
+        assertEquals("Management", master.get("subject"));
+        assertEquals(true, master.get("is_ongoing"));
+        assertEquals(BuildConfig.SERVER_URL + "storage/v1/object/sign/app-bucket/" + USER_ID + "/education/document3.pdf?token=",
+                master.get("certificate_url"));
+        assertNotNull(backend.Server.storedObject("app-bucket", USER_ID + "/education/document3.pdf"));
+    }
+
+    @Test
+    public void educationRefusesARowWithoutADegree() throws Exception {
+        Activity edit = openFromProfile(R.id.education_info);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) > 0);
+        int saved = userRows("user_education").size();
+        edit.findViewById(R.id.add_more).performClick();
+        edit.findViewById(R.id.save).performClick();
+        assertEquals("Degree must not be empty.", text(row(list, count(list) - 1), R.id.degree_note));
+        assertEquals(saved, userRows("user_education").size());
+    }
+
+    // ---- J19 experience ----
+
+    @Test
+    public void experienceSavesAfterRemovingAndAddingRows() throws Exception {
+        Activity edit = openFromProfile(R.id.pre_exp);
+        assertTrue(edit instanceof PreviousExperienceEdit);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 2);
+        row(list, 1).findViewById(R.id.remove).performClick();
+        assertEquals(1, count(list));
+        assertEquals("Dhaka Garments Ltd.", text(row(list, 0), R.id.company_name));
+
+        edit.findViewById(R.id.add_more).performClick();
+        row(list, 1).findViewById(R.id.is_end).performClick();
+        row(list, 1).findViewById(R.id.time_range2).performClick();
+        confirmDate(edit);
+        row(list, 1).findViewById(R.id.work_type2).performClick();
+        pickInSheet(R.id.work_type_options, "পার্ট টাইম");
+        type(row(list, 1), R.id.company_name, "Green Shop");
+        type(row(list, 1), R.id.job_role, "Sales Assistant");
+
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> userRows("user_experience").stream().anyMatch(r -> "Green Shop".equals(r.get("company_name"))));
+        List<Map<String, Object>> rows = userRows("user_experience");
+        assertEquals(2, rows.size());
+        Map<String, Object> kept = rows.stream().filter(r -> "Dhaka Garments Ltd.".equals(r.get("company_name"))).findFirst().get();
+        assertEquals("ফুল টাইম", kept.get("job_type_text"));
+        assertEquals("2018-01-01", kept.get("start_date"));
+        assertEquals("2020-12-31", kept.get("end_date"));
+        Map<String, Object> added = rows.stream().filter(r -> "Green Shop".equals(r.get("company_name"))).findFirst().get();
+        assertEquals(2L, added.get("job_type_id"));
+        assertEquals("Sales Assistant", added.get("job_role"));
+        assertEquals(LocalDate.now().toString(), added.get("start_date"));
+        assertNull(added.get("end_date"));
+        assertEquals(true, added.get("is_ongoing"));
+    }
+
+    @Test
+    public void experienceRefusesARowWithoutADate() throws Exception {
+        Activity edit = openFromProfile(R.id.pre_exp);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) > 0);
+        int saved = userRows("user_experience").size();
+        edit.findViewById(R.id.add_more).performClick();
+        edit.findViewById(R.id.save).performClick();
+        assertEquals("Date must not be empty.", text(row(list, count(list) - 1), R.id.time_range_note));
+        assertEquals(saved, userRows("user_experience").size());
+    }
+
+    // ---- J20 courses ----
+
+    @Test
+    public void coursesSaveWithANewCertificate() throws Exception {
+        Activity edit = openFromProfile(R.id.skills);
+        assertTrue(edit instanceof SkillsInfoEdit);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 1);
+        // typing only in a row's text field shows Save
+        type(row(list, 0), R.id.institution, "BASIS Institute of IT");
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());
+
+        edit.findViewById(R.id.add_more).performClick();
+        row(list, 1).findViewById(R.id.skill2).performClick();
+        pickInList(ShadowDialog.getLatestDialog().findViewById(R.id.skill_recycler_view), "Spoken English");
+        type(row(list, 1), R.id.institution, "British Council");
+        row(list, 1).findViewById(R.id.document2).performClick();
+        pickPdf(edit, "course.pdf");
+
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> userRows("user_courses").stream().anyMatch(r -> Long.valueOf(5).equals(r.get("course_id"))));
+        List<Map<String, Object>> rows = userRows("user_courses");
+        assertEquals(2, rows.size());
+        Map<String, Object> kept = rows.stream().filter(r -> Long.valueOf(4).equals(r.get("course_id"))).findFirst().get();
+        assertEquals("BASIS Institute of IT", kept.get("organization"));
+        assertNull(kept.get("cert_url"));
+        Map<String, Object> added = rows.stream().filter(r -> Long.valueOf(5).equals(r.get("course_id"))).findFirst().get();
+        assertEquals("British Council", added.get("organization"));
+        assertEquals(BuildConfig.SERVER_URL + "storage/v1/object/sign/app-bucket/" + USER_ID + "/course/document2.pdf?token=",
+                added.get("cert_url"));
+        assertNotNull(backend.Server.storedObject("app-bucket", USER_ID + "/course/document2.pdf"));
+    }
+
+    @Test
+    public void coursesRefuseARowWithoutACourse() throws Exception {
+        Activity edit = openFromProfile(R.id.skills);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) > 0);
+        int saved = userRows("user_courses").size();
+        edit.findViewById(R.id.add_more).performClick();
+        edit.findViewById(R.id.save).performClick();
+        assertEquals("Course must not be empty.", text(row(list, count(list) - 1), R.id.skill_note));
+        assertEquals(saved, userRows("user_courses").size());
+    }
+
+    // ---- J21 job-finding preferences ----
+
+    @Test
+    public void jobFindingPreferencesSaveAndKeepTheUniversity() throws Exception {
+        Activity edit = openFromProfile(R.id.job_find_info);
+        assertTrue(edit instanceof JobFindInfoEdit);
+        View form = edit.getWindow().getDecorView();
+        waitFor(() -> !text(form, R.id.education).isEmpty());
+        edit.findViewById(R.id.job_type2).performClick();
+        pickInSheet(R.id.work_type_options, "পার্ট টাইম");
+        assertEquals("পার্ট টাইম", text(form, R.id.job_type));
+        // Done on the location sheet with the area list collapsed keeps the location
+        edit.findViewById(R.id.location2).performClick();
+        Dialog location = ShadowDialog.getLatestDialog();
+        location.findViewById(R.id.done).performClick();
+        assertEquals("ঢাকা, ঢাকা", text(form, R.id.location));
+
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> Long.valueOf(2).equals(profileRow().get("job_type")));
+        Map<String, Object> row = profileRow();
+        assertEquals(1L, row.get("university_id"));
+        assertEquals(3L, row.get("education"));
+        assertEquals(1L, row.get("division"));
+        assertEquals(1L, row.get("district"));
+        assertEquals(3L, row.get("work_experience"));
+    }
+
+    @Test
+    public void jobFindingPreferencesRefuseAnEmptyList() throws Exception {
+        new_user_info info = logIn("8801912345678");
+        Activity edit = Robolectric.buildActivity(JobFindInfoEdit.class, new Intent(context, JobFindInfoEdit.class).putExtra("info", info)).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        edit.findViewById(R.id.job_type2).performClick();
+        pickInSheet(R.id.work_type_options, "পার্ট টাইম");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals("অনুগ্রহ করে সব ইনপুট দিন", ShadowToast.getTextOfLatestToast());
+        Map<String, Object> row = backend.Server.rows("user_profile").stream().filter(r -> "8801912345678".equals(r.get("username"))).findFirst().get();
+        assertNull(row.get("job_type"));
+    }
+}
