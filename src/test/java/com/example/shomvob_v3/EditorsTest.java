@@ -269,7 +269,7 @@ public class EditorsTest extends BackendTest {
 
         edit.findViewById(R.id.add_more).performClick();
         row(list, 1).findViewById(R.id.skill2).performClick();
-        pickInList(ShadowDialog.getLatestDialog().findViewById(R.id.skill_recycler_view), "Spoken English");
+        pickInList(ShadowDialog.getLatestDialog().findViewById(R.id.skill_recycler_view), "স্পোকেন ইংলিশ");
         type(row(list, 1), R.id.institution, "British Council");
         row(list, 1).findViewById(R.id.document2).performClick();
         pickPdf(edit, "course.pdf");
