@@ -96,9 +96,10 @@ public class PreviousExperienceEdit extends AppCompatActivity {
             @Override
             public void onItemClick(int position, ArrayList<SinglePreviousExperience> list) {
                 // Keeps the list the adapter hands back as the working list; the row at position
-                // has been removed from it.
+                // has been removed from it, and the rows after it are renumbered.
                 previousExperiences  = list;
                 adapter.notifyItemRemoved(position);
+                adapter.notifyItemRangeChanged(position, list.size() - position);
                 save.setVisibility(View.VISIBLE);
 
             }

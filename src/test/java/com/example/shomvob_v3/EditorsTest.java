@@ -214,11 +214,12 @@ public class EditorsTest extends BackendTest {
         assertTrue(edit instanceof PreviousExperienceEdit);
         RecyclerView list = edit.findViewById(R.id.recycler_view_);
         waitFor(() -> count(list) == 2);
-        row(list, 1).findViewById(R.id.remove).performClick();
-        assertEquals(1, count(list));
-        assertEquals("Dhaka Garments Ltd.", text(row(list, 0), R.id.company_name));
-
         edit.findViewById(R.id.add_more).performClick();
+        row(list, 1).findViewById(R.id.remove).performClick();
+        assertEquals(2, count(list));
+        assertEquals("Dhaka Garments Ltd.", text(row(list, 0), R.id.company_name));
+        assertEquals("পূর্ববর্তী অভিজ্ঞতা 2", text(row(list, 1), R.id.header_text));
+        assertEquals("", text(row(list, 1), R.id.company_name));
         row(list, 1).findViewById(R.id.is_end).performClick();
         row(list, 1).findViewById(R.id.time_range2).performClick();
         confirmDate(edit);
@@ -315,6 +316,7 @@ public class EditorsTest extends BackendTest {
         edit.findViewById(R.id.location2).performClick();
         Dialog location = ShadowDialog.getLatestDialog();
         location.findViewById(R.id.done).performClick();
+        assertTrue(!location.isShowing());
         assertEquals("ঢাকা, ঢাকা", text(form, R.id.location));
 
         edit.findViewById(R.id.save).performClick();
