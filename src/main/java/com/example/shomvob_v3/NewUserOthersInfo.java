@@ -738,9 +738,9 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 newUserInfo.subscribeToTopic(educationTopic);
                 newUserInfo.subscribeToTopic(divTopic);
                 newUserInfo.subscribeToTopic(areaTopic);
-                // On a successful profile update this activity is started again with the updated
+                // On a successful profile update the CV upload screen opens with the updated
                 // info, and the current instance is finished.
-                startActivity(new Intent(NewUserOthersInfo.this, NewUserOthersInfo.class).putExtra("info", newUserInfo));
+                startActivity(new Intent(NewUserOthersInfo.this, upload_cv.class).putExtra("info", newUserInfo));
                 finish();
             }
 
@@ -749,24 +749,6 @@ public class NewUserOthersInfo extends AppCompatActivity {
             }
 
         }, newUserInfo.getTempHeaders(NewUserOthersInfo.this), params, session.getSERVER_ENDPOINT() + "user_profile?user_id=eq." + session.getUSER_ID());
-
-
-        // The same params are also sent through updateUserData. Its success opens the CV upload
-        // screen and closes this one.
-        newUserInfo.updateUserData(new new_user_info.VolleyRequestListenerUpdate(){
-
-            @Override
-            public void onOtpResponseUp() {
-                startActivity(new Intent(NewUserOthersInfo.this, upload_cv.class).putExtra("info", newUserInfo));
-                finish();
-
-            }
-
-            @Override
-            public void onError(VolleyError error) {
-                System.out.println(error);
-            }
-        }, NewUserOthersInfo.this, params);
     }
 
     /**

@@ -528,7 +528,7 @@ public class new_user_basic_info extends AppCompatActivity {
 
         // The upload goes to a folder named after the user id. The trailing slash is needed
         // because Retrofit base URLs must end in "/".
-        String path = "https://storage-project.example/storage/v1/object/shomvob-bucket/" +newUserInfo.getUser_id()+"/";
+        String path = BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/" +newUserInfo.getUser_id()+"/";
 
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), myFile);
         // The form field name is empty. Only the file name and its content are sent.

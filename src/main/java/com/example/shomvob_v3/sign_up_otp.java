@@ -474,7 +474,7 @@ public class sign_up_otp extends AppCompatActivity {
                                 apiCall.getRequest(new ApiCall.GetListener() {
                                     @Override
                                     public void onResponse(JSONArray response) {
-                                        // Stays 0 when the current user has no refer_links row or
+                                        // Stays 0 when the referrer has no refer_links row or
                                         // the first row has no "id". The referral row is then
                                         // posted with 0.
                                         int referLinkId = 0;
@@ -507,7 +507,7 @@ public class sign_up_otp extends AppCompatActivity {
                                     public void onError(VolleyError error) {
                                         Log.e("sing_up_otp", "onError: Get Refer Id --> ",error );
                                     }
-                                },newUserInfo.getTempHeaders(context),session.getSERVER_ENDPOINT()+"refer_links?select=id&user_id=eq."+ session.getUSER_ID());
+                                },newUserInfo.getTempHeaders(context),session.getSERVER_ENDPOINT()+"refer_links?select=id&user_id=eq."+ uId);
 
                             } else {
                                 newUserInfo.setDeepLink(myUrl.toString());

@@ -178,7 +178,7 @@ public class upload_cv extends AppCompatActivity {
         loadingDialog.startLoadingDialog();
         try{
             cv.setText(uri1.toString());
-            String baseUrl = "https://storage.example/storage/v1/object/shomvob-bucket/" + newUserInfo.getUser_id() + "/";
+            String baseUrl = BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/" + newUserInfo.getUser_id() + "/";
             MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("", "test.pdf", new UriRequestBodyJava(getContentResolver(), uri1));
 
             // Create Retrofit instance using the factory
@@ -200,16 +200,16 @@ public class upload_cv extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     System.out.println(response);
+                    // Only a successful upload leads on to updateCvData and home. Any other
+                    // answer and every failure leave the user on this screen.
+                    if(response.isSuccessful()){
+                        // update the cv data
+                        updateCvData();
+                    }
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // Only a failure whose text contains this message leads on to updateCvData and
-                    // home. onResponse and every other failure leave the user on this screen.
-                    if(t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")){
-                        // update the cv data
-                        updateCvData();
-                    }
                 }
             });
 

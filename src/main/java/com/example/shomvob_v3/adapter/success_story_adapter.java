@@ -101,6 +101,7 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
                     newUserInfo.setRefreshToken(refresh_token);
                     // Persists the new token set through Session as well as on newUserInfo.
                     session.setACCESS_TOKEN12(access_token,refresh_token,expires_in);
+                    newUserInfo.setSelectedStoryId(successStories.get(position).getStoryId());
                     getLikedDatas(holder);
                 }
             }, context);
@@ -258,6 +259,8 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
                     public void onOtpResponse() {
                         HashMap<String, Object> likeCountMap = new HashMap<>();
                         likeCountMap.put("like_count", finalLikes);
+                        // Binds since the tap may have moved the selected story; the count goes to the tapped one.
+                        newUserInfo.setSelectedStoryId(successStories.get(pos).getStoryId());
                         newUserInfo.updateLikeCount(new new_user_info.VolleyRequestListener() {
                             @Override
                             public void onError(VolleyError error) {System.out.println(error);}
@@ -298,6 +301,7 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
 
                         HashMap<String, Object> likeCountMap = new HashMap<>();
                         likeCountMap.put("like_count", finalLikes);
+                        newUserInfo.setSelectedStoryId(successStories.get(pos).getStoryId());
                         newUserInfo.updateLikeCount(new new_user_info.VolleyRequestListener() {
                             @Override
                             public void onError(VolleyError error) {System.out.println(error);}
@@ -336,6 +340,7 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
                     public void onOtpResponse() {
                         HashMap<String, Object> likeCountMap = new HashMap<>();
                         likeCountMap.put("like_count", finalLikes);
+                        newUserInfo.setSelectedStoryId(successStories.get(pos).getStoryId());
                         newUserInfo.updateLikeCount(new new_user_info.VolleyRequestListener() {
                             @Override
                             public void onError(VolleyError error) {System.out.println(error);}
