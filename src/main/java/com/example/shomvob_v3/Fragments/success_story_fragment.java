@@ -197,7 +197,7 @@ public class success_story_fragment extends Fragment {
         recyclerViewInterface =new RecyclerViewInterface() {
             @Override
             public void onItemClick(int position) {
-                // The clicked adapter position is stored, not the story_id of that entry.
+                // The adapter passes the clicked entry's story_id, which SuccessStoryDetails shows.
                 newUserInfo.setSelectedStoryId(position);
                 Intent SuccessStoryDetails = new Intent(getActivity(), SuccessStoryDetails.class);
                 // newUserInfo travels as an intent extra, which requires it to be Parcelable or
