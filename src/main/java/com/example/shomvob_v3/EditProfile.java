@@ -383,12 +383,12 @@ public class EditProfile extends AppCompatActivity {
             area.setText(newUserInfo.getJob_find_area_txt());
             area.setActivated(true);
         }
-        if (newUserInfo.getUniSelectedtxt().equals(null)||newUserInfo.getJob_find_area_txt().isEmpty()) {
+        if (newUserInfo.getUniSelectedtxt().equals(null)||newUserInfo.getUniSelectedtxt().isEmpty()) {
             newUserInfo.getUni(new new_user_info.VolleyRequestListener1() {
                 @Override
                 public void onResponse(JSONObject response) {
                     try {
-                        newUserInfo.setJob_find_area_txt(response.getString("university_name_bn"));
+                        newUserInfo.setUniSelectedtxt(response.getString("university_name_bn"));
                         institution.setText(response.getString("university_name_bn"));
                         institution.setActivated(true);
                     } catch (JSONException e) {
@@ -416,6 +416,14 @@ public class EditProfile extends AppCompatActivity {
             else if(newUserInfo.getGender().equals("পুরুষ")){genderSelectedId = 1;}
             else{genderSelectedId = 2;}
         }
+        // The CV control opens the PDF picker, as in upload_cv.
+        cv2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                cv.setEnabled(true);
+                selectPDF();
+            }
+        });
         imageEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -537,17 +545,17 @@ public class EditProfile extends AppCompatActivity {
                     newUserInfo.setEdu_qul_txt(eduText);
                     newUserInfo.setEdu_qul(eduSelectedId);
                     newUserInfo.setGender(genderText);
-                    newUserInfo.setProfile_pic("1");
 
-                    // Every save attempts the photo upload as a new object. When no photo was
-                    // picked this session, image_url is null and uploadImage2 ends in its own
-                    // catch without sending anything.
+                    // The photo is created when none is stored (flag not "1"), else replaced.
+                    // When no photo was picked this session, image_url is null and uploadImage2
+                    // ends in its own catch without sending anything.
                     try {
                         Log.i("TAG", "uploadImage2: in save");
-                        uploadImage2(true);
+                        uploadImage2(!newUserInfo.getProfile_pic().equals("1"));
                     } catch (Exception e) {
                         System.out.println(e);
                     }
+                    newUserInfo.setProfile_pic("1");
                     // When isTokenExpire returns true, the update goes out with the current
                     // headers. Otherwise a new token is fetched and stored first, and the update
                     // runs in that callback.
@@ -1030,8 +1038,8 @@ public class EditProfile extends AppCompatActivity {
             public void onResponse() {
 
                                 // Clearing the task means Back from the next screen cannot return
-                                // to this edit screen.
-                                startActivity(new Intent(EditProfile.this, JobApply1.class)
+                                // to this edit screen. Opened from an application, it goes on to it.
+                                startActivity(new Intent(EditProfile.this, newUserInfo.getIsFromApplyJob() == 1 ? JobApply1.class : home.class)
                                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                 Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",newUserInfo));
                                 mFirebaseAnalytics.setUserProperty("Age", String.valueOf(age11));
@@ -1072,7 +1080,7 @@ public class EditProfile extends AppCompatActivity {
             String PROFILE_PIC_URL11;
             // The object path is made per user by appending the user id. The object name is passed
             // to UploadApis on each call.
-            PROFILE_PIC_URL11 ="https://storage.example/storage/v1/object/shomvob-bucket/"+ session.getUSER_ID() +"/";
+            PROFILE_PIC_URL11 =BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/"+ session.getUSER_ID() +"/";
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), photoBody);
             final MultipartBody.Part photo =  MultipartBody.Part.createFormData("", photoBody.getName(), requestFile);
             UploadApis uploadApis = NetworkClient.getRetrofit(PROFILE_PIC_URL11).create(UploadApis.class);
@@ -1090,14 +1098,13 @@ public class EditProfile extends AppCompatActivity {
             call.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                    System.out.println(response);
+                    if(response.isSuccessful()){
+                        Log.i("TAG", "uploadImage2: Image Uploaded");
+                    }
                 }
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                    // the storage service's reply fails to convert, which is treated as a finished upload
-                    if(t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")){
-                        Log.i("TAG", "uploadImage2: Image Uploaded");
-                    }
+                    System.out.println(t);
                 }
             });
         } catch (Exception e) {
@@ -1582,7 +1589,7 @@ public class EditProfile extends AppCompatActivity {
         newUserInfo.getFileUrl(new new_user_info.VolleyRequestListenerStorageFileUrl() {
             @Override
             public void onResponseurl(String downloadURL) {
-                String fullUrl = "https://storage.example/storage/v1"+downloadURL;
+                String fullUrl = BuildConfig.SERVER_URL + "storage/v1"+downloadURL;
                 if(!downloadURL.isEmpty()){
                     profileImage.setPadding(0,0,0,0);
                     Picasso.get().load(fullUrl).into(profileImage);
@@ -1617,7 +1624,7 @@ public class EditProfile extends AppCompatActivity {
      */
     public void uploadPdf(Uri fileUri){
         try {
-            String CV_URL = "https://storage.example/storage/v1/object/shomvob-bucket/"+ session.getUSER_ID() +"/";
+            String CV_URL = BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/"+ session.getUSER_ID() +"/";
             MultipartBody.Part file =  MultipartBody.Part.createFormData("ddd", "test.pdf",  new UriRequestBodyJava(getContentResolver(),fileUri));
             Retrofit retrofit = NetworkClient.getRetrofit(CV_URL);
             UploadApis2 uploadApis = retrofit.create(UploadApis2.class);
@@ -1634,15 +1641,16 @@ public class EditProfile extends AppCompatActivity {
             }
             call.enqueue(new Callback<ResponseBody>() {
                  @Override
-                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) { }
-                 @Override
-                 public void onFailure(Call<ResponseBody> call, Throwable t) {
-                     // As with the photo upload, this conversion failure is taken as a finished
-                     // upload. The CV flag is then set locally and on the server.
-                     if(t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")){
+                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                     // A stored upload sets the CV flag locally and on the server.
+                     if(response.isSuccessful()){
                          newUserInfo.setCv("1");
                          updateData();
                      }
+                 }
+                 @Override
+                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                     System.out.println(t);
                  }
              });
         } catch (Exception e) {
@@ -1671,7 +1679,7 @@ public class EditProfile extends AppCompatActivity {
         newUserInfo.getFileUrl(new new_user_info.VolleyRequestListenerStorageFileUrl() {
             @Override
             public void onResponseurl(String downloadURL) {
-                String fullUrl = "https://storage.example/storage/v1"+downloadURL;
+                String fullUrl = BuildConfig.SERVER_URL + "storage/v1"+downloadURL;
                 cvDownloadUrl = fullUrl;
                 if(!downloadURL.isEmpty()){
                     cv.setText("cv.pdf");

@@ -516,7 +516,7 @@ public class profile extends AppCompatActivity {
             @Override
             public void onResponseurl(String url) {
                 System.out.println(url);
-                String picture = "https://storage-host.example/storage/v1" + url;
+                String picture = BuildConfig.SERVER_URL + "storage/v1" + url;
                 // An empty path skips loading, so the image view keeps its current drawable.
                 if (!url.isEmpty()) {
                     Picasso.get().load(picture).into(profile_img);
@@ -549,7 +549,7 @@ public class profile extends AppCompatActivity {
                 System.out.println(url);
 
 
-                cvDownloadUrl = "https://storage-host.example/storage/v1" + url;
+                cvDownloadUrl = BuildConfig.SERVER_URL + "storage/v1" + url;
                 if (!url.isEmpty()) {
                     cv.setText("cv.pdf");
                     cv.setEnabled(true);

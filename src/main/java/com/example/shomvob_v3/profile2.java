@@ -306,7 +306,7 @@ public class profile2 extends AppCompatActivity {
                 if (url != null && !url.isEmpty()){
                     // The returned signedURL is a path relative to the storage API, so the storage
                     // base is prefixed before loading.
-                    url = "https://project.supabase.example/storage/v1" + url;
+                    url = BuildConfig.SERVER_URL + "storage/v1" + url;
                     Picasso.get().load(url).into(profileImage);
                 }
             }
@@ -413,7 +413,7 @@ public class profile2 extends AppCompatActivity {
 
                 referCount.setText("রেফারড সংখ্যা - "+count);
             }
-        }, newUserInfo.getTempHeaders(profile2.this), array, "https://project.supabase.example/rest/v1/rpc/get_referral_count_v3");
+        }, newUserInfo.getTempHeaders(profile2.this), array, BuildConfig.SERVER_URL + "rest/v1/rpc/get_referral_count_v3");
     }
 
     @Override

@@ -1,0 +1,52 @@
+package com.example.shomvob_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.InputStream;
+import java.net.URL;
+
+/** J22: the user's certificates, each downloadable. */
+public class DocumentsTest extends BackendTest {
+
+    @Test
+    public void aCertificateIsListedAndItsDownloadIsEnqueued() throws Exception {
+        Activity profile = Robolectric.buildActivity(profile2.class,
+                new Intent(context, profile2.class).putExtra("info", logIn(PHONE))).setup().get();
+        profile.findViewById(R.id.documents).performClick();
+        Activity documents = next();
+        assertTrue(documents instanceof Documents);
+
+        RecyclerView list = documents.findViewById(R.id.recycler_view_);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        assertEquals("স্নাতক", ((TextView) row.itemView.findViewById(R.id.name)).getText().toString());
+        row.itemView.findViewById(R.id.show).performClick();
+
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
+        assertEquals(1, downloads.getRequestCount());
+        String url = shadowOf(downloads.getRequest(0)).getUri().toString();
+        assertTrue(url.startsWith(BuildConfig.SERVER_URL + "storage/v1/object/sign/app-bucket/" + USER_ID + "/education/document2.pdf?token="));
+        // The link the download manager gets serves the certificate.
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("%PDF", new String(in.readNBytes(4), "US-ASCII"));
+        }
+    }
+}

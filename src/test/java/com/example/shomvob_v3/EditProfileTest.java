@@ -1,0 +1,136 @@
+package com.example.shomvob_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Map;
+
+/** J16: EditProfile. */
+public class EditProfileTest extends BackendTest {
+    static {
+        // Retrofit then answers on the main looper, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /** As the old profile screen opens it (its Edit), once every selector shows its label. */
+    private Activity openFromProfile(String phone, String name) throws Exception {
+        Activity old = Robolectric.buildActivity(profile.class,
+                new Intent(context, profile.class).putExtra("info", logIn(phone))).setup().get();
+        waitFor(() -> text(old, R.id.name).equals(name));
+        old.findViewById(R.id.edit).performClick();
+        Activity edit = next();
+        assertTrue(edit instanceof EditProfile);
+        waitFor(() -> !text(edit, R.id.edu_qul).isEmpty() && !text(edit, R.id.job_division).isEmpty()
+                && !text(edit, R.id.job_area).isEmpty() && !text(edit, R.id.work_exp).isEmpty()
+                && !text(edit, R.id.work_type).isEmpty());
+        return edit;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Map<String, Object> profileRow(String userId) {
+        return backend.Server.rows("user_profile").stream().filter(r -> userId.equals(r.get("user_id"))).findFirst().get();
+    }
+
+    @Test
+    public void savingStoresTheProfileReplacesThePhotoAndGoesHome() throws Exception {
+        Activity edit = openFromProfile(PHONE, "Rahim Uddin");
+        waitFor(() -> text(edit, R.id.institution).equals("ঢাকা বিশ্ববিদ্যালয়"));
+        ((TextView) edit.findViewById(R.id.name)).setText("Rahim Uddin Khan");
+
+        File photo = new File(context.getCacheDir(), "new_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap bitmap = Bitmap.createBitmap(220, 220, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.BLUE);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        edit.findViewById(R.id.img_edit).performClick();
+        Intent picker = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        // A plain path: ImageView.setImageURI of a file:// Uri needs java.io opened to Robolectric on this JVM.
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse(photo.getPath())));
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(next() instanceof home);
+        assertEquals("Rahim Uddin Khan", profileRow(USER_ID).get("full_name"));
+        assertEquals("1995-05-15", profileRow(USER_ID).get("date_of_birth"));
+        byte[] bytes = Files.readAllBytes(photo.toPath());
+        waitFor(() -> Arrays.equals(bytes, backend.Server.storedObject("app-bucket", USER_ID + "/profile/profile_image.jpg")));
+    }
+
+    @Test
+    public void openedFromAnApplicationSavingGoesOnToJobApply1() throws Exception {
+        // As job_description opens it for an application (with the profile home has loaded).
+        new_user_info info = logIn(PHONE);
+        info.setName("Rahim Uddin");
+        info.setGender("পুরুষ");
+        info.setDate_of_birth("15/05/1995");
+        info.setEdu_qul(3);
+        info.setUniSelectedId(1);
+        info.setJob_find_div(1);
+        info.setJob_find_area(1);
+        info.setWork_experience(3);
+        info.setWorkTypeId(1);
+        info.setProfile_pic("1");
+        info.setCv("1");
+        info.setSelectedJobId(2);
+        info.setIsFromApplyJob(1);
+        Activity edit = Robolectric.buildActivity(EditProfile.class,
+                new Intent(context, EditProfile.class).putExtra("info", info)).setup().get();
+        waitFor(() -> text(edit, R.id.institution).equals("ঢাকা বিশ্ববিদ্যালয়") && !text(edit, R.id.job_area).isEmpty()
+                && !text(edit, R.id.work_type).isEmpty() && !text(edit, R.id.work_exp).isEmpty() && !text(edit, R.id.job_division).isEmpty());
+        edit.findViewById(R.id.save).performClick();
+        assertTrue(next() instanceof JobApply1);
+    }
+
+    @Test
+    public void aBirthDateUnderFifteenYearsIsRefused() throws Exception {
+        Activity edit = openFromProfile(PHONE, "Rahim Uddin");
+        Calendar tenYearsAgo = Calendar.getInstance();
+        tenYearsAgo.add(Calendar.YEAR, -10);
+        ((TextView) edit.findViewById(R.id.dob)).setText(new SimpleDateFormat("dd/MM/yyyy").format(tenYearsAgo.getTime()));
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> true);
+        assertEquals("*\u09a8\u09c2\u09a8\u09cd\u09af\u09a4\u09ae \u09ac\u09df\u09b8 \u09b9\u09df\u09a8\u09bf", text(edit, R.id.dob_note));
+        assertEquals(View.VISIBLE, edit.findViewById(R.id.warning_layout).getVisibility());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("1995-05-15", profileRow(USER_ID).get("date_of_birth"));
+    }
+
+    @Test
+    public void theCvControlUploadsAPdfAndSetsTheCvFlag() throws Exception {
+        String fatema = "7f3c2a10-0000-4000-8000-000000000002";
+        Activity edit = openFromProfile("8801812345678", "Fatema Akter");
+        File pdf = new File(context.getCacheDir(), "cv_from_edit.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n% edit cv\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        edit.findViewById(R.id.cv2).performClick();
+        Intent picker = shadowOf(edit).peekNextStartedActivityForResult().intent;
+        shadowOf(edit).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+        byte[] bytes = Files.readAllBytes(pdf.toPath());
+        waitFor(() -> Arrays.equals(bytes, backend.Server.storedObject("app-bucket", fatema + "/cv/cv.pdf")));
+        waitFor(() -> "1".equals(String.valueOf(profileRow(fatema).get("CV"))));
+    }
+}
