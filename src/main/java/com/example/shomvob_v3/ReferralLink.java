@@ -56,6 +56,10 @@ public class ReferralLink {
         new ApiCall(activity).postRequest(new ApiCall.PostListener() {
             @Override
             public void onResponse(JSONObject response) {
+                // The profile screen reads the link again once it is stored.
+                if (activity instanceof profile2) {
+                    ((profile2) activity).getReferLink();
+                }
             }
 
             @Override

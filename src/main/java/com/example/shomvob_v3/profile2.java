@@ -342,7 +342,7 @@ public class profile2 extends AppCompatActivity {
 
     /**
      * Fetches the user's referral link into referLink. If no row exists yet, it asks ReferralLink
-     * to create one and queries again. The tried counter caps this at 3 requests per activity
+     * to create one, which queries again once it is stored. The tried counter caps this at 3 requests per activity
      * instance, so repeated empty responses cannot recurse forever.
      */
     public void getReferLink(){
@@ -369,7 +369,6 @@ public class profile2 extends AppCompatActivity {
                 }else {
                     ReferralLink referLink = new ReferralLink(profile2.this, session.getUSER_ID(), newUserInfo);
                     referLink.createLink();
-                    getReferLink();
                 }
             }
         },newUserInfo.getTempHeaders(profile2.this),

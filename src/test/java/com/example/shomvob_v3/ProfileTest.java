@@ -90,8 +90,8 @@ public class ProfileTest extends BackendTest {
         TextView count = profile.findViewById(R.id.refer_count);
         waitFor(() -> link.getText().toString().startsWith("https://link.jobportal.example/"));
         waitFor(() -> count.getText().toString().equals("রেফারড সংখ্যা - 0"));
-        assertTrue(backend.Server.rows("refer_links").stream().anyMatch(r ->
-                "7f3c2a10-0000-4000-8000-000000000002".equals(r.get("user_id")) && link.getText().toString().equals(r.get("refer_link"))));
+        assertEquals(1, backend.Server.rows("refer_links").stream().filter(r ->
+                "7f3c2a10-0000-4000-8000-000000000002".equals(r.get("user_id")) && link.getText().toString().equals(r.get("refer_link"))).count());
 
         profile.findViewById(R.id.send_ref_code).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
