@@ -306,7 +306,7 @@ public class profile2 extends AppCompatActivity {
                 if (url != null && !url.isEmpty()){
                     // The returned signedURL is a path relative to the storage API, so the storage
                     // base is prefixed before loading.
-                    url = "https://project.supabase.example/storage/v1" + url;
+                    url = BuildConfig.SERVER_URL + "storage/v1" + url;
                     Picasso.get().load(url).into(profileImage);
                 }
             }
@@ -342,7 +342,7 @@ public class profile2 extends AppCompatActivity {
 
     /**
      * Fetches the user's referral link into referLink. If no row exists yet, it asks ReferralLink
-     * to create one and queries again. The tried counter caps this at 3 requests per activity
+     * to create one, which queries again once it is stored. The tried counter caps this at 3 requests per activity
      * instance, so repeated empty responses cannot recurse forever.
      */
     public void getReferLink(){
@@ -369,7 +369,6 @@ public class profile2 extends AppCompatActivity {
                 }else {
                     ReferralLink referLink = new ReferralLink(profile2.this, session.getUSER_ID(), newUserInfo);
                     referLink.createLink();
-                    getReferLink();
                 }
             }
         },newUserInfo.getTempHeaders(profile2.this),
@@ -413,7 +412,7 @@ public class profile2 extends AppCompatActivity {
 
                 referCount.setText("রেফারড সংখ্যা - "+count);
             }
-        }, newUserInfo.getTempHeaders(profile2.this), array, "https://project.supabase.example/rest/v1/rpc/get_referral_count_v3");
+        }, newUserInfo.getTempHeaders(profile2.this), array, BuildConfig.SERVER_URL + "rest/v1/rpc/get_referral_count_v3");
     }
 
     @Override
