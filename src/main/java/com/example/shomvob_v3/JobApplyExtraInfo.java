@@ -30,13 +30,10 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.shomvob.app.R;
 
-import utils.AnalyticsLogger;
-import utils.JobClickListener;
-import utils.LoadingDialog;
-import utils.SessionManager;
-import adapters.UniversityAdapter;
-import models.FilterOption;
-import picker.PhotoPicker;
+import com.example.shomvob_v3.adapter.UniversityAdapter;
+import com.example.shomvob_v3.model.PublicData11;
+import com.example.shomvob_v3.model.SingleEducationInformation;
+import com.github.drjacky.imagepicker.ImagePicker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -56,27 +53,27 @@ public class JobApplyExtraInfo extends BaseActivity {
     private RelativeLayout experienceLayout,locationLayout,universityLayout,workTypeLayout,educationLayout ;
     private ChipGroup divisionChips, areaChips, optionChips, selectedChips ;
     private BottomSheetDialog bottomSheet;
-    private ArrayList<FilterOption> workExperienceOptions = new ArrayList<>(), educationOptions = new ArrayList<>(), divisionOptions = new ArrayList<>(), districtOptions = new ArrayList<>();
-    private ArrayList<FilterOption> filteredDistricts = new ArrayList<>(), jobTypeOptions = new ArrayList<>(), universityOptions = new ArrayList<>();
-    private ArrayList<FilterOption> filteredUniversities = new ArrayList<>();
+    private ArrayList<PublicData11> workExperienceOptions = new ArrayList<>(), educationOptions = new ArrayList<>(), divisionOptions = new ArrayList<>(), districtOptions = new ArrayList<>();
+    private ArrayList<PublicData11> filteredDistricts = new ArrayList<>(), jobTypeOptions = new ArrayList<>(), universityOptions = new ArrayList<>();
+    private ArrayList<PublicData11> filteredUniversities = new ArrayList<>();
     public ArrayList<Integer> selectedDivisionIds = new ArrayList<>(), selectedDistrictIds = new ArrayList<>(), selectedEducationIds = new ArrayList<>();
     public ArrayList<Integer> selectedExperienceIds = new ArrayList<>(), selectedJobTypeIds = new ArrayList<>(), selectedUniversityIds = new ArrayList<>();
     public ArrayList<Integer> savedDivisionIds = new ArrayList<>(), savedDistrictIds = new ArrayList<>();
-    private UserInfo userInfo ;
+    private new_user_info userInfo ;
     private String universityName = "", educationName = "", experienceName = "", locationName = "", jobTypeName = "";
-    private SessionManager sessionManager ;
+    private Session sessionManager ;
     private String customFieldTwo = "", customFieldOne = "";
     private boolean isFirstLoad = true, universityRequired = false, imageChanged = false, areaExpanded = false;
     private Uri imageUri;
-    private LoadingDialog loadingHelper;
+    private loadingDialog loadingHelper;
     private String divisionCode = "", districtCode = "", experienceCode = "",  degreeCode = "", educationCode = "";
     private ArrayList<String> jobTypeCodes = new ArrayList<>();
-    private ApiClient queueHelper;
+    private ApiCall queueHelper;
     private boolean isCvMandatory = false ;
-    private AnalyticsLogger analytics ;
-    private ArrayList<FilterOption> cachedOptions = new ArrayList<>();
-    private ArrayList<FilterOption> fetchedOptions = new ArrayList<>();
-    private JobClickListener universityClickListener ;
+    private EventManager analytics ;
+    private ArrayList<PublicData11> cachedOptions = new ArrayList<>();
+    private ArrayList<PublicData11> fetchedOptions = new ArrayList<>();
+    private RecyclerViewInterface universityClickListener ;
     private UniversityAdapter universityAdapter ;
     private RecyclerView universityRecycler ;
 
@@ -94,7 +91,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                 selectedExperienceIds.size() > 0 &&
                 selectedJobTypeIds.size() > 0 &&
                 (universityRequired && selectedUniversityIds.size() > 0 || !universityRequired) &&
-                (imageChanged || userInfo.getProfilePicture().length()>5);
+                (imageChanged || userInfo.getProfile_pic().length()>5);
     }
 
     /**
@@ -105,12 +102,12 @@ public class JobApplyExtraInfo extends BaseActivity {
     private void loadOptionsInto(String filterType , int id) {
         JSONObject userInfoFilterBreakdownJson = new JSONObject();
         try {
-            userInfoFilterBreakdownJson = new JSONObject(sessionManager.getFilterData());
+            userInfoFilterBreakdownJson = new JSONObject(sessionManager.getPUBLIC_DATA());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         fetchedOptions = new ArrayList<>() ;
-        fetchedOptions = userInfo.getOptions(userInfoFilterBreakdownJson,filterType) ;
+        fetchedOptions = userInfo.getDropDownData(userInfoFilterBreakdownJson,filterType) ;
 
         if(id == 1){
             divisionOptions.clear(); divisionOptions = new ArrayList<>(fetchedOptions);
@@ -132,7 +129,7 @@ public class JobApplyExtraInfo extends BaseActivity {
      * fills the lists. On error the lists stay as they were.
      */
     private void loadAllOptions() {
-        if(userInfo.hasFilterData(context)) {
+        if(userInfo.isPublicDataExpire(context)) {
             loadOptionsInto("division",1) ;
             loadOptionsInto("district",2) ;
             loadOptionsInto("education",3) ;
@@ -140,10 +137,10 @@ public class JobApplyExtraInfo extends BaseActivity {
             loadOptionsInto("job_type",5) ;
             loadOptionsInto("university_list",6) ;
         }else{
-            userInfo.loadFilterData( new UserInfo.FilterLoadCallback() {
+            userInfo.getPublicDatas( new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
-                public void onSuccess(JSONObject response) {
-                    sessionManager.saveFilterData(response);
+                public void onResponsePD(JSONObject response) {
+                    sessionManager.setPUBLIC_DATA12(response);
                     loadOptionsInto("division",1) ;
                     loadOptionsInto("district",2) ;
                     loadOptionsInto("education",3) ;
@@ -171,15 +168,15 @@ public class JobApplyExtraInfo extends BaseActivity {
                         selectedExperienceIds.size() > 0 &&
                         selectedJobTypeIds.size() > 0 &&
                         (universityRequired && selectedUniversityIds.size() > 0 || !universityRequired) &&
-                        (imageChanged || userInfo.getProfilePicture().length()>5)
+                        (imageChanged || userInfo.getProfile_pic().length()>5)
         );
     }
 
     private void pickProfileImage() {
-        PhotoPicker.Companion
+        ImagePicker.Companion
                 .with(JobApplyExtraInfo.this)
-                .maxSize(220f, 220f)
-                .sizeLimit(500)
+                .crop(220f, 220f)
+                .compress(500)
                 .start();
     }
 
@@ -312,7 +309,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                 // this listener again, which removes the copy just added for it.
                 if(optionChips.getCheckedChipIds().size() > 5){
                     chip.setChecked(false);
-                    userInfo.showMessage(JobApplyExtraInfo.this,"You can select at most 5 job types.");
+                    userInfo.toast(JobApplyExtraInfo.this,"You can select at most 5 job types.");
                 }
             }
         });
@@ -323,75 +320,75 @@ public class JobApplyExtraInfo extends BaseActivity {
         HashMap<String, Object> userDataFinal = new HashMap<>();
         // Every field except university_id is left out when its value is 0. A university_id of 0
         // is put in the map as a null entry instead.
-        if(userInfo.getUniversityId() != 0){
-            userDataFinal.put("university_id",userInfo.getUniversityId());
+        if(userInfo.getUniSelectedId() != 0){
+            userDataFinal.put("university_id",userInfo.getUniSelectedId());
         }else{
             userDataFinal.put("university_id",null);
         }
-        if(userInfo.getEducation() != 0){
-            userDataFinal.put("education",userInfo.getEducation());
+        if(userInfo.getEdu_qul() != 0){
+            userDataFinal.put("education",userInfo.getEdu_qul());
         }
-        if(userInfo.getDistrict() != 0){
-            userDataFinal.put("district",userInfo.getDistrict());
+        if(userInfo.getJob_find_area() != 0){
+            userDataFinal.put("district",userInfo.getJob_find_area());
         }
-        if(userInfo.getDivision() != 0 ){
-            userDataFinal.put("division",userInfo.getDivision());
+        if(userInfo.getJob_find_div() != 0 ){
+            userDataFinal.put("division",userInfo.getJob_find_div());
             // The division code is registered before the request is made. The other codes below
             // are registered only after the update succeeds.
-            userInfo.registerCode(userInfo.getDivisionCode());
+            userInfo.subscribeToTopic(divisionCode);
         }
         if(selectedJobTypeIds.size() > 0){
             userDataFinal.put("job_type_list",selectedJobTypeIds);
         }
-        if(userInfo.getWorkExperience() != 0){
-            userDataFinal.put("work_experience",userInfo.getWorkExperience());
+        if(userInfo.getWork_experience() != 0){
+            userDataFinal.put("work_experience",userInfo.getWork_experience());
         }
 
         // The update targets the user_profile rows whose user_id equals the session user. Only a
         // successful update moves on to the next screen; an error leaves the user on this one.
-        queueHelper.updateData(new ApiClient.SubmitListener() {
+        queueHelper.updateRequest(new ApiCall.UpdateListener() {
             @Override
-            public void onSuccess() {
+            public void onResponse() {
                 // jobTypeCodes holds every code added by each Done tap in the work type sheet
                 // since this activity was created.
                 if(jobTypeCodes.size() > 0){
                     for(String code : jobTypeCodes){
-                        userInfo.registerCode(code);
+                        userInfo.subscribeToTopic(code);
                     }
                 }
-                userInfo.registerCode(experienceCode);
-                userInfo.registerCode(educationCode);
-                userInfo.registerCode(divisionCode);
-                userInfo.registerCode(districtCode);
+                userInfo.subscribeToTopic(experienceCode);
+                userInfo.subscribeToTopic(educationCode);
+                userInfo.subscribeToTopic(divisionCode);
+                userInfo.subscribeToTopic(districtCode);
                 goToNextScreen();
             }
 
             @Override
             public void onError(VolleyError error) {
             }
-        }, userInfo.getToken(JobApplyExtraInfo.this), userDataFinal , sessionManager.getBaseUrl() + "user_profile?user_id=eq." + sessionManager.getUserId()) ;
+        }, userInfo.getTempHeaders(JobApplyExtraInfo.this), userDataFinal , sessionManager.getSERVER_ENDPOINT() + "user_profile?user_id=eq." + sessionManager.getUSER_ID()) ;
     }
 
     private void uploadProfilePicture(){
         Bundle params = new Bundle();
-        params.putString("USER_ID", sessionManager.getUserId());
+        params.putString("USER_ID", sessionManager.getUSER_ID());
         params.putString("FROM","Job Apply Extra Info");
         params.putString("ACTIVITY", "Profile Picture Uploaded");
-        analytics.logEvent("profile_picture_upload", params);
+        analytics.saveEvent("profile_picture_upload", params);
         try {
             File file = new File(imageUri.getPath()) ;
-            ProfilePictureUploader profilePictureUploader = new ProfilePictureUploader(JobApplyExtraInfo.this,JobApplyExtraInfo.this,file,sessionManager);
+            UploadPictureInServer profilePictureUploader = new UploadPictureInServer(JobApplyExtraInfo.this,JobApplyExtraInfo.this,file);
             // A stored value of "1", or any value longer than 5 characters, means a picture
             // already exists and is replaced. Otherwise a new upload is made. The analytics event
             // above is logged before the attempt, so it is recorded even when the upload fails.
-            if ("1".equals(userInfo.getProfilePicture()) || (userInfo.getProfilePicture() != null && userInfo.getProfilePicture().length()>5)) {
-                profilePictureUploader.replace() ;
+            if ("1".equals(userInfo.getProfile_pic()) || (userInfo.getProfile_pic() != null && userInfo.getProfile_pic().length()>5)) {
+                profilePictureUploader.updateImage() ;
 
             } else {
-                profilePictureUploader.upload() ;
+                profilePictureUploader.insertImage() ;
             }
         } catch (Exception exception) {
-            userInfo.showMessage(JobApplyExtraInfo.this,"Profile picture upload failed, please try again later.");
+            userInfo.toast(JobApplyExtraInfo.this,"Profile picture upload failed, please try again later.");
         }
     }
 
@@ -400,9 +397,9 @@ public class JobApplyExtraInfo extends BaseActivity {
      * response does nothing, so the screen stays as it is.
      */
     public void proceedToNextPage() {
-        queueHelper.getJsonArray(new ApiClient.ApiCallback() {
+        queueHelper.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onSuccess(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 if (response.length() > 0) {
                     Intent intent = new Intent(JobApplyExtraInfo.this, JobApply2.class);
                     intent.putExtra("info", userInfo);
@@ -418,7 +415,7 @@ public class JobApplyExtraInfo extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        }, userInfo.getToken(JobApplyExtraInfo.this), sessionManager.getBaseUrl() + "job_list_extra_ques?select=*&job_listing_id=eq." + userInfo.getJobListingId()) ;
+        }, userInfo.getTempHeaders(JobApplyExtraInfo.this), sessionManager.getSERVER_ENDPOINT() + "job_list_extra_ques?select=*&job_listing_id=eq." + userInfo.getSelectedJobId()) ;
     }
 
     /**
@@ -429,29 +426,29 @@ public class JobApplyExtraInfo extends BaseActivity {
     public void loadUserData() {
         JSONObject userInfoFilterBreakdownJson = new JSONObject();
         try {
-            userInfoFilterBreakdownJson = new JSONObject(sessionManager.getFilterData());
+            userInfoFilterBreakdownJson = new JSONObject(sessionManager.getPUBLIC_DATA());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        universityOptions =  userInfo.getOptions(userInfoFilterBreakdownJson,"university_list");
-        educationOptions =  userInfo.getOptions(userInfoFilterBreakdownJson,"education");
-        divisionOptions =  userInfo.getOptions(userInfoFilterBreakdownJson,"division");
-        districtOptions = userInfo.getOptions(userInfoFilterBreakdownJson,"district");
-        workExperienceOptions = userInfo.getOptions(userInfoFilterBreakdownJson,"work_experience");
-        jobTypeOptions = userInfo.getOptions(userInfoFilterBreakdownJson,"job_type");
+        universityOptions =  userInfo.getDropDownData(userInfoFilterBreakdownJson,"university_list");
+        educationOptions =  userInfo.getDropDownData(userInfoFilterBreakdownJson,"education");
+        divisionOptions =  userInfo.getDropDownData(userInfoFilterBreakdownJson,"division");
+        districtOptions = userInfo.getDropDownData(userInfoFilterBreakdownJson,"district");
+        workExperienceOptions = userInfo.getDropDownData(userInfoFilterBreakdownJson,"work_experience");
+        jobTypeOptions = userInfo.getDropDownData(userInfoFilterBreakdownJson,"job_type");
 
         JSONObject userIdArray = new JSONObject();
         try {
-            userIdArray.put("user_id_data", sessionManager.getUserId());
+            userIdArray.put("user_id_data", sessionManager.getUSER_ID());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JSONArray values = new JSONArray();
         values.put(userIdArray);
 
-        queueHelper.postJsonArray(new ApiClient.UserDataListener() {
+        queueHelper.postRequest2(new ApiCall.PostListener2() {
             @Override
-            public void onSuccess(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Only the first row of the response is used. An empty response leaves the fields
                 // empty.
                 if (response.length() > 0) {
@@ -465,10 +462,10 @@ public class JobApplyExtraInfo extends BaseActivity {
                     try {
                         int educationId = userData.getInt("education");
                         selectedEducationIds.add(educationId);
-                        for (FilterOption educationOption : educationOptions) {
+                        for (PublicData11 educationOption : educationOptions) {
                             if (educationOption.getId() == educationId) {
-                                educationName = educationOption.getName();
-                                universityRequired = educationOption.needsUniversity();
+                                educationName = educationOption.getNameBN();
+                                universityRequired = educationOption.isDropDown();
                                 break;
                             }
                         }
@@ -490,9 +487,9 @@ public class JobApplyExtraInfo extends BaseActivity {
                     try {
                         int experienceId = userData.getInt("work_experience");
                         selectedExperienceIds.add(experienceId);
-                        for (FilterOption workExperienceOption : workExperienceOptions) {
+                        for (PublicData11 workExperienceOption : workExperienceOptions) {
                             if (workExperienceOption.getId() == experienceId) {
-                                experienceName = workExperienceOption.getName();
+                                experienceName = workExperienceOption.getNameBN();
                                 break;
                             }
                         }
@@ -531,12 +528,12 @@ public class JobApplyExtraInfo extends BaseActivity {
                         }
                         String workTypeString = "";
                         for (int i = 0; i < list.size(); i++) {
-                            for (FilterOption jobTypeOption : jobTypeOptions) {
+                            for (PublicData11 jobTypeOption : jobTypeOptions) {
                                 if (jobTypeOption.getId() ==  list.get(i)) {
                                     if (workTypeString.length() > 0) {
                                         workTypeString += ", ";
                                     }
-                                    workTypeString += jobTypeOption.getName();
+                                    workTypeString += jobTypeOption.getNameBN();
                                 }
                             }
                         }
@@ -562,9 +559,9 @@ public class JobApplyExtraInfo extends BaseActivity {
                         // The label reads "district, division". If the district id is not found in
                         // the options, the text starts with ", " and then the division label.
                         String districtName = "";
-                        for (FilterOption districtOption : districtOptions) {
+                        for (PublicData11 districtOption : districtOptions) {
                             if (districtOption.getId() == (districtId)) {
-                                districtName = districtOption.getLabel();
+                                districtName = districtOption.getNameBN();
                                 break;
                             }
                         }
@@ -572,9 +569,9 @@ public class JobApplyExtraInfo extends BaseActivity {
                         selectedDivisionIds.add(divisionId);
                         savedDivisionIds.add(divisionId);
 
-                        for (FilterOption divisionOption : divisionOptions) {
+                        for (PublicData11 divisionOption : divisionOptions) {
                             if (divisionOption.getId() == divisionId) {
-                                districtName += ", " + divisionOption.getLabel();
+                                districtName += ", " + divisionOption.getNameBN();
                                 break;
                             }
                         }
@@ -597,9 +594,9 @@ public class JobApplyExtraInfo extends BaseActivity {
                         // An id of 0 or less means no university is stored, and the university row
                         // is hidden.
                         if (universityId > 0) {
-                            for (FilterOption universityOption : universityOptions) {
+                            for (PublicData11 universityOption : universityOptions) {
                                 if (universityOption.getId() == (universityId)) {
-                                    universityName = universityOption.getName();
+                                    universityName = universityOption.getNameBN();
                                     break;
                                 }
                             }
@@ -618,14 +615,14 @@ public class JobApplyExtraInfo extends BaseActivity {
                     // The loading dialog shown in onCreate is dismissed only here, after a
                     // non-empty user data response.
                     updateNextButton();
-                    loadingHelper.dismiss();
+                    loadingHelper.endLoadingDialog();
                 }
             }
 
             @Override
             public void onError(VolleyError error) {
             }
-        }, userInfo.getToken(JobApplyExtraInfo.this), values, sessionManager.getBaseUrl() + "rpc/get_user_data_for_cv2") ;
+        }, userInfo.getTempHeaders(JobApplyExtraInfo.this), values, sessionManager.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv2") ;
     }
 
     public void goToNextScreen() {
@@ -678,18 +675,18 @@ public class JobApplyExtraInfo extends BaseActivity {
                 // id is its index in filteredDistricts, not in districtOptions, so every lookup
                 // from a checked district chip must go through filteredDistricts.
                 filteredDistricts = new ArrayList<>();
-                for (FilterOption districtOption : districtOptions) {
-                    if (selectedDivisionIds.contains(districtOption.getParentId())) {
+                for (PublicData11 districtOption : districtOptions) {
+                    if (selectedDivisionIds.contains(districtOption.getNameP())) {
                         filteredDistricts.add(districtOption);
                     }
                 }
 
                 for (int i = 0; i < filteredDistricts.size(); i++) {
-                    addDistrictChip(filteredDistricts.get(i).getName(), i);
+                    addDistrictChip(filteredDistricts.get(i).getNameBN(), i);
                 }
             }
         } else {
-            userInfo.showMessage(context,"আগে একটি বিভাগ নির্বাচন করুন");
+            userInfo.toast(context,"আগে একটি বিভাগ নির্বাচন করুন");
         }
     }
 
@@ -721,13 +718,13 @@ public class JobApplyExtraInfo extends BaseActivity {
         Button addImage = findViewById(R.id.add_image);
         backButton = findViewById(R.id.back);
 
-        analytics = new AnalyticsLogger(this);
+        analytics = new EventManager(this);
         context = this ;
-        sessionManager = new SessionManager(this) ;
-        queueHelper = new ApiClient(context);
-        loadingHelper = new LoadingDialog(this);
+        sessionManager = new Session(this) ;
+        queueHelper = new ApiCall(context);
+        loadingHelper = new loadingDialog(this);
         // Stays visible until loadUserData gets a non-empty response.
-        loadingHelper.show();
+        loadingHelper.startLoadingDialog();
         locationLayout = findViewById(R.id.location) ;
         educationLayout = findViewById(R.id.education);
         workTypeLayout = findViewById(R.id.work_type);
@@ -748,12 +745,15 @@ public class JobApplyExtraInfo extends BaseActivity {
 
         // position is used as an index into filteredUniversities. Only one university is kept. If
         // the index lookup fails, the selection stays empty and the next button stays inactive.
-        universityClickListener = new JobClickListener() {
+        universityClickListener = new RecyclerViewInterface() {
+            @Override
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> singleEducationInformations) {}
+
             @Override
             public void onItemClick(int position) {
                     selectedUniversityIds.clear();
                     try {
-                        universityText.setText(filteredUniversities.get(position).getName());
+                        universityText.setText(filteredUniversities.get(position).getNameBN());
                         universityTitle.setVisibility(View.VISIBLE);
                         selectedUniversityIds.add(filteredUniversities.get(position).getId());
                     }catch (Exception exception){}
@@ -764,12 +764,12 @@ public class JobApplyExtraInfo extends BaseActivity {
 
         // Without cached filter data, the user data is loaded only after the filter response has
         // been cached, because loadUserData reads its options from that cache.
-        if(userInfo.hasFilterData(context)) {
+        if(userInfo.isPublicDataExpire(context)) {
             loadUserData() ;
         }else{
-            queueHelper.getJsonArray(new ApiClient.ApiCallback() {
+            queueHelper.getRequest(new ApiCall.GetListener() {
                 @Override
-                public void onSuccess(JSONArray response) {
+                public void onResponse(JSONArray response) {
                     JSONObject object = new JSONObject();
                     try {
                         // Only the first element of the response is cached as the filter data.
@@ -777,14 +777,14 @@ public class JobApplyExtraInfo extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sessionManager.saveFilterData(object);
+                    sessionManager.setPUBLIC_DATA12(object);
                     loadUserData();
                 }
                 @Override
                 public void onError(VolleyError error) {
 
                 }
-            },userInfo.getToken(context),sessionManager.getFilterUrl()) ;
+            },userInfo.getTempHeaders(context),sessionManager.getPUBLIC_DATA_URL()) ;
         }
 
         addImage.setOnClickListener(new View.OnClickListener() {
@@ -797,10 +797,10 @@ public class JobApplyExtraInfo extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle params = new Bundle();
-                params.putString("USER_ID", sessionManager.getUserId());
+                params.putString("USER_ID", sessionManager.getUSER_ID());
                 params.putString("FROM","Job Apply Extra Info");
                 params.putString("ACTIVITY", "Profile Picture Clicked");
-                analytics.logEvent("profile_picture_upload", params);
+                analytics.saveEvent("profile_picture_upload", params);
                 pickProfileImage() ;
             }
         });
@@ -823,21 +823,19 @@ public class JobApplyExtraInfo extends BaseActivity {
                     // A university id is kept only when the chosen education needs one; otherwise
                     // 0 is stored, and submitApplication sends 0 as a null university_id.
                     if(selectedUniversityIds.size() > 0 && universityRequired){
-                        userInfo.setUniversityId(selectedUniversityIds.get(0));
+                        userInfo.setUniSelectedId(selectedUniversityIds.get(0));
                     }else{
-                        userInfo.setUniversityId(0);
+                        userInfo.setUniSelectedId(0);
                     }
-                    userInfo.setEducation(selectedEducationIds.get(0));
-                    userInfo.setDivision(selectedDivisionIds.get(0));
-                    userInfo.setDistrict(selectedDistrictIds.get(0));
-                    userInfo.setWorkExperience(selectedExperienceIds.get(0));
-                    userInfo.setJobType(selectedJobTypeIds.get(0));
-                    userInfo.setCustomFieldTwo(customFieldTwo);
-                    userInfo.setCustomFieldOne(customFieldOne);
+                    userInfo.setEdu_qul(selectedEducationIds.get(0));
+                    userInfo.setJob_find_div(selectedDivisionIds.get(0));
+                    userInfo.setJob_find_area(selectedDistrictIds.get(0));
+                    userInfo.setWork_experience(selectedExperienceIds.get(0));
+                    userInfo.setWorkTypeId(selectedJobTypeIds.get(0));
 
                     submitApplication();
                 } else {
-                    userInfo.showMessage(context, "অনুগ্রহ করে সব ইনপুট দিন");
+                    userInfo.toast(context, "অনুগ্রহ করে সব ইনপুট দিন");
                 }
             }
         });
@@ -857,11 +855,11 @@ public class JobApplyExtraInfo extends BaseActivity {
                 bottomSheet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheet.show();
 
-                bottomSheet.m().t0(false);
+                bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.m().A0(3);
-                bottomSheet.m().z0(true);
-                bottomSheet.m().w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setSkipCollapsed(true);
+                bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
                 divisionChips = bottomSheet.findViewById(R.id.division_options);
                 areaChips = bottomSheet.findViewById(R.id.area_options);
@@ -886,7 +884,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                 }
 
                 for (int i = 0; i < divisionOptions.size(); i++) {
-                    addDivisionChip(divisionOptions.get(i).getName(), i);
+                    addDivisionChip(divisionOptions.get(i).getNameBN(), i);
                 }
 
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -904,7 +902,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                             for (Integer integer : ids) {
                                 selectedDivisionIds.add(divisionOptions.get(integer).getId());
 
-                                divisionCode = divisionOptions.get(integer).getCode();
+                                divisionCode = divisionOptions.get(integer).getTopicName();
                             }
                             // Chips are added in index order and the id of each equals its index,
                             // so the checked id is also its child position. This lookup depends on
@@ -921,7 +919,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                                 for (Integer integer : districtIds) {
                                     selectedDistrictIds.add(filteredDistricts.get(integer).getId());
 
-                                    districtCode = filteredDistricts.get(integer).getCode();
+                                    districtCode = filteredDistricts.get(integer).getTopicName();
                                 }
                                 Chip chip = (Chip) areaChips.getChildAt(districtIds.get(0));
                                 districtName = chip.getText().toString();
@@ -930,9 +928,9 @@ public class JobApplyExtraInfo extends BaseActivity {
                         // Both a division and a district are needed. A district counts only while
                         // the district list is expanded, because collapsing removes its chips.
                         if (!divisionSelected && !districtSelected) {
-                            userInfo.showMessage(context, "একটি বিভাগ এবং একটি এলাকা নির্বাচন করতে হবে");
+                            userInfo.toast(context, "একটি বিভাগ এবং একটি এলাকা নির্বাচন করতে হবে");
                         } else if (!districtSelected) {
-                            userInfo.showMessage(context, "একটি এলাকা নির্বাচন করতে হবে");
+                            userInfo.toast(context, "একটি এলাকা নির্বাচন করতে হবে");
                         } else {
                             updateNextButton();
                             locationText.setText(districtName + ", " + divisionName);
@@ -983,11 +981,11 @@ public class JobApplyExtraInfo extends BaseActivity {
                 bottomSheet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheet.show();
 
-                bottomSheet.m().t0(false);
+                bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.m().A0(3);
-                bottomSheet.m().z0(true);
-                bottomSheet.m().w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setSkipCollapsed(true);
+                bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
                 optionChips = bottomSheet.findViewById(R.id.work_exp_options);
                 optionChips.setSingleSelection(true);
@@ -997,7 +995,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                 }
 
                 for (int i = 0; i < workExperienceOptions.size(); i++) {
-                    addExperienceChip(workExperienceOptions.get(i).getName(), i);
+                    addExperienceChip(workExperienceOptions.get(i).getNameBN(), i);
                 }
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1013,7 +1011,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                             for (Integer selectedID : ids) {
                                 selectedExperienceIds.add(workExperienceOptions.get(selectedID).getId());
 
-                                experienceCode = workExperienceOptions.get(selectedID).getCode();
+                                experienceCode = workExperienceOptions.get(selectedID).getTopicName();
                             }
                             if (ids.size() > 0) {
                                 Chip chip = (Chip) optionChips.getChildAt(ids.get(0));
@@ -1023,7 +1021,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                             updateNextButton();
                             bottomSheet.hide();
                         } else {
-                            userInfo.showMessage(context, "একটি অভিজ্ঞতা নির্বাচন করতে হবে");
+                            userInfo.toast(context, "একটি অভিজ্ঞতা নির্বাচন করতে হবে");
                         }
                     }
                 });
@@ -1044,11 +1042,11 @@ public class JobApplyExtraInfo extends BaseActivity {
                 bottomSheet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheet.show();
 
-                bottomSheet.m().t0(false);
+                bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.m().A0(3);
-                bottomSheet.m().z0(true);
-                bottomSheet.m().w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setSkipCollapsed(true);
+                bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
                 optionChips = bottomSheet.findViewById(R.id.edu_qul_options);
                 optionChips.setSingleSelection(true);
@@ -1059,7 +1057,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                 }
 
                 for (int i = 0; i < educationOptions.size(); i++) {
-                    addEducationChip(educationOptions.get(i).getName(), i);
+                    addEducationChip(educationOptions.get(i).getNameBN(), i);
                 }
                 optionChips.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
                     @Override
@@ -1078,7 +1076,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                             for (Integer selectedId : ids) {
                                 selectedEducationIds.add(educationOptions.get(selectedId).getId());
 
-                                educationCode = educationOptions.get(selectedId).getCode();
+                                educationCode = educationOptions.get(selectedId).getTopicName();
                             }
                             if (ids.size() > 0) {
                                 Chip chip = (Chip) optionChips.getChildAt(ids.get(0));
@@ -1088,7 +1086,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                                 // When it is not needed, the earlier university choice and its
                                 // label are reset so they do not count toward completeness or get
                                 // sent.
-                                if (educationOptions.get(ids.get(0)).needsUniversity()) {
+                                if (educationOptions.get(ids.get(0)).isDropDown()) {
                                     universityLayout.setEnabled(true);
                                     universityLayout.setVisibility(View.VISIBLE);
                                     universityRequired = true;
@@ -1104,7 +1102,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                             updateNextButton();
                             bottomSheet.hide();
                         } else {
-                            userInfo.showMessage(context, "একটি শিক্ষাগত যোগ্যতা নির্বাচন করতে হবে");
+                            userInfo.toast(context, "একটি শিক্ষাগত যোগ্যতা নির্বাচন করতে হবে");
                         }
                     }
                 });
@@ -1122,17 +1120,17 @@ public class JobApplyExtraInfo extends BaseActivity {
                 bottomSheet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheet.show();
 
-                bottomSheet.m().t0(false);
+                bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.m().A0(3);
-                bottomSheet.m().z0(true);
-                bottomSheet.m().w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setSkipCollapsed(true);
+                bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
                 universityRecycler = bottomSheet.findViewById(R.id.university_recycler_view);
                 EditText universitySearch = bottomSheet.findViewById(R.id.search_uni);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                layoutManager.A2(false);
-                layoutManager.z2(true);
+                layoutManager.setStackFromEnd(false);
+                layoutManager.setReverseLayout(true);
                 universityRecycler.setLayoutManager(layoutManager);
 
                 universityAdapter = new UniversityAdapter(context, filteredUniversities, universityClickListener);
@@ -1172,11 +1170,11 @@ public class JobApplyExtraInfo extends BaseActivity {
                 bottomSheet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheet.show();
 
-                bottomSheet.m().t0(false);
+                bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.m().A0(3);
-                bottomSheet.m().z0(true);
-                bottomSheet.m().w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setSkipCollapsed(true);
+                bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
 
                 optionChips = bottomSheet.findViewById(R.id.work_type_options);
@@ -1188,7 +1186,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                     doneButton.setActivated(true);
                 }
                 for (int i = 0; i < jobTypeOptions.size(); i++) {
-                    addJobTypeChip(jobTypeOptions.get(i).getName(), i);
+                    addJobTypeChip(jobTypeOptions.get(i).getNameBN(), i);
                 }
                 doneButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1202,18 +1200,18 @@ public class JobApplyExtraInfo extends BaseActivity {
                             String workTypeString = "";
                             for (Integer integer : ids) {
                                 selectedJobTypeIds.add(jobTypeOptions.get(integer).getId());
-                                jobTypeCodes.add(jobTypeOptions.get(integer).getCode());
+                                jobTypeCodes.add(jobTypeOptions.get(integer).getTopicName());
                                 if (workTypeString.length() > 0) {
                                     workTypeString += ", ";
                                 }
-                                workTypeString += jobTypeOptions.get(integer).getName();
+                                workTypeString += jobTypeOptions.get(integer).getNameBN();
                             }
                             updateNextButton();
                             workTypeText.setText(workTypeString);
                             workTypeTitle.setVisibility(View.VISIBLE);
                             bottomSheet.hide();
                         } else {
-                            userInfo.showMessage(context, "একটি কাজের ধরন নির্বাচন করতে হবে");
+                            userInfo.toast(context, "একটি কাজের ধরন নির্বাচন করতে হবে");
                         }
                     }
                 });

@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import com.shomvob.app.R;
 import com.squareup.picasso.Picasso;
 
-import utils.ContactDialog;
+import f1.ContactDialog;
 
 public class JobCOnfirmation extends BaseActivity {
-    private UserInfo userInfo;
+    private new_user_info userInfo;
     private Button applyButton;
     private ImageView confirmIcon, helpLine;
     @Override
@@ -38,7 +38,7 @@ public class JobCOnfirmation extends BaseActivity {
         helpLine = findViewById(R.id.help_line);
         try{
             // A failure to start the image load is ignored and the icon is left as it is.
-            Picasso.get().load("https://storage.example/storage/v1/object/public/assets/Job%20Apply/job_confirm.png").into(confirmIcon);
+            Picasso.get().load(BuildConfig.SERVER_URL + "storage/v1/object/public/assets/Job%20Apply/job_confirm.png").into(confirmIcon);
         }
         catch(Exception e){}
 

@@ -29,22 +29,17 @@ import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.shomvob.app.R;
 import com.squareup.picasso.Picasso;
 
-import util.AnalyticsLogger;
-import util.BrowserLinkAction;
-import util.JobClickListener;
-import util.LoadingDialog;
-import util.SessionManager;
+import com.example.shomvob_v3.adapter.job_post_adapter;
 
-import adapter.JobListAdapter;
-
-import model.CompanyItem;
-import model.JobItem;
+import com.example.shomvob_v3.model.JobPosts;
+import com.example.shomvob_v3.model.SingleEducationInformation;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -58,7 +53,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one job's details and the posting company's other jobs. The caller passes a FilterState
+ * Shows one job's details and the posting company's other jobs. The caller passes a new_user_info
  * under "info", or the screen is opened from a link. The layout is inflated only for a logged-in
  * user. A logged-out user is sent on to MainActivity once link handling finishes.
  */
@@ -69,11 +64,11 @@ public class JobDescription extends BaseActivity {
      */
     private boolean isLoggedIn = false;
 
-    private SessionManager auth;
-    private AnalyticsLogger analytics;
-    private LoadingDialog loader;
-    private ApiClient api;
-    private JobClickListener jobClickListener;
+    private Session auth;
+    private EventManager analytics;
+    private loadingDialog loader;
+    private ApiCall api;
+    private RecyclerViewInterface jobClickListener;
     private Context context;
 
     private RecyclerView companyJobsList;
@@ -98,10 +93,10 @@ public class JobDescription extends BaseActivity {
      * flow to JobApplyExtraInfo.
      */
     public ArrayList<Integer> jobTypeIds = new ArrayList<Integer>();
-    public ArrayList<JobItem> companyJobs = new ArrayList<JobItem>();
-    private FilterState session;
+    public ArrayList<JobPosts> companyJobs = new ArrayList<JobPosts>();
+    private new_user_info session;
     private String genderFilter = "";
-    private ArrayList<CompanyItem> companyJobItems = new ArrayList<CompanyItem>();
+    private ArrayList<JobPosts> companyJobItems = new ArrayList<JobPosts>();
     private LinearLayout companyJobsLayout;
     /**
      * Set before the profile request returns, so it stays true even when that request fails.
@@ -141,10 +136,10 @@ public class JobDescription extends BaseActivity {
                         // Null data means no dynamic link, so the raw data URI of the intent is
                         // used instead.
                         if (pendingDynamicLinkData != null) {
-                            params = pendingDynamicLinkData.b();
-                            Uri deepLink = pendingDynamicLinkData.a();
-                            session.trackDeepLink(JobDescription.this,deepLink.toString(),params);
-                            session.logDeepLink("Job Description",deepLink.toString(),params);
+                            params = pendingDynamicLinkData.getUtmParameters();
+                            Uri deepLink = pendingDynamicLinkData.getLink();
+                            session.visitedLinkData(JobDescription.this,deepLink.toString(),params);
+                            session.logForDynamicLink("Job Description",deepLink.toString(),params);
                             session.setDeepLink(deepLink.toString());
                             int jobID=0;
                             try {
@@ -154,17 +149,17 @@ public class JobDescription extends BaseActivity {
                                 jobID=Integer.parseInt(deepLink.toString().split("=")[1]);
                             }catch (Exception e){
                             }
-                            session.setJobId(jobID);
+                            session.setSelectedJobId(jobID);
                             proceedAfterSession();
                         } else {
                             Uri deepLink = getIntent().getData();
                             if (deepLink != null) {
                                 session.setDeepLink(deepLink.toString());
                                 int jobID=Integer.parseInt(deepLink.toString().split("=")[1]);
-                                session.setJobId(jobID);
+                                session.setSelectedJobId(jobID);
                                 proceedAfterSession();
                             }else{
-                                // With no link at all, the job id already in the FilterState from
+                                // With no link at all, the job id already in the new_user_info from
                                 // the extras is used.
                                 proceedAfterSession();
                             }
@@ -188,7 +183,7 @@ public class JobDescription extends BaseActivity {
     
     private Button applyButton;
 
-    private JobListAdapter companyJobsAdapter;
+    private job_post_adapter companyJobsAdapter;
     private TextView companyNameTitle, industryView;
     private TextView companyLinkView, companyWorksView;
     private TextView companyJobsTitle;
@@ -201,28 +196,28 @@ public class JobDescription extends BaseActivity {
     protected void onCreate(Bundle onSavedInstance) {
         super.onCreate(onSavedInstance);
 
-        this.loader = new LoadingDialog(this);
+        this.loader = new loadingDialog(this);
 
-        loader.showLoading();
-        auth = new SessionManager(this);
-        // Absent when the screen is opened from a link, so a fresh FilterState is created below.
+        loader.startLoadingDialog();
+        auth = new Session(this);
+        // Absent when the screen is opened from a link, so a fresh new_user_info is created below.
         session = getIntent().getParcelableExtra("info");
-        analytics = new AnalyticsLogger(this);
-        api = new ApiClient(this);
+        analytics = new EventManager(this);
+        api = new ApiCall(this);
         context = this;
 
         if (session == null) {
-            session = new FilterState();
+            session = new new_user_info();
         }
 
         // The session stores the literal "null" when there is no user. A logged-in user's tokens
-        // are copied into the FilterState because requests below take their headers from it.
-        if(!auth.getUserId().equals("null")){
+        // are copied into the new_user_info because requests below take their headers from it.
+        if(!auth.getUSER_ID().equals("null")){
             this.isLoggedIn = true;
-            this.session.setUserId(auth.getUserId());
-            this.session.setAccessToken(auth.getAccessToken());
-            this.session.setLoginInfo(auth.getLoginInfo());
-            this.session.setRefreshToken(auth.getRefreshToken());
+            this.session.setUser_id(auth.getUSER_ID());
+            this.session.setAccess_token(auth.getACCESS_TOKEN());
+            this.session.setMobile(auth.getMOBILE());
+            this.session.setRefreshToken(auth.getREFRESH_TOKEN());
         }else{
             // No layout is inflated here. The link is still resolved so its job id reaches
             // MainActivity through the "info" extra.
@@ -268,7 +263,7 @@ public class JobDescription extends BaseActivity {
             backButton.setOnClickListener(
                     new View.OnClickListener() {
                         public void onClick(View v) {
-                            // Cleared first because onBackPressed may hand this FilterState to the
+                            // Cleared first because onBackPressed may hand this new_user_info to the
                             // home screen, and the link must not travel with it.
                             JobDescription.this.session.setDeepLink("");
                             JobDescription.this.onBackPressed();
@@ -287,8 +282,8 @@ public class JobDescription extends BaseActivity {
 
             //initialize the recycler view
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            layoutManager.A2(false);
-            layoutManager.z2(false);
+            layoutManager.setStackFromEnd(false);
+            layoutManager.setReverseLayout(false);
             companyJobsList.setLayoutManager(layoutManager);
 
             //on company toggle button change
@@ -297,10 +292,10 @@ public class JobDescription extends BaseActivity {
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
                         Bundle var = new Bundle();
-                        var.putString("USER_ID",auth.getUserId());
+                        var.putString("USER_ID",auth.getUSER_ID());
                         var.putString("FROM","JobDescription");
                         var.putString("Action","company profile clicked");
-                        analytics.logEvent("company_profile",var);
+                        analytics.saveEvent("company_profile",var);
                         companyJobSection.setVisibility(View.VISIBLE);
                         jobInfoSection.setVisibility(View.GONE);
                     } else {
@@ -312,19 +307,22 @@ public class JobDescription extends BaseActivity {
             });
 
             //on company job item click
-            this.jobClickListener = new JobClickListener() {
+            this.jobClickListener = new RecyclerViewInterface() {
+                @Override
+                public void onItemClick(int position, ArrayList<SingleEducationInformation> singleEducationInformations) {}
+
                 @Override
                 public void onItemClick(int position) {
                     // Must be set before reopenJobDescription, because the new instance reads the
                     // job id from the "info" extra.
-                    JobDescription.this.session.setJobId(companyJobs.get(position).getId());
+                    JobDescription.this.session.setSelectedJobId(companyJobs.get(position).getPostId());
 
                     Bundle var = new Bundle();
-                    var.putString("USER_ID",session.getUserId());
-                    var.putString("JOB_ID",Integer.toString(session.getJobId()));
+                    var.putString("USER_ID",session.getUser_id());
+                    var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
                     var.putString("FROM","Company Description");
 
-                    analytics.logEvent("job_details_view",var);
+                    analytics.saveEvent("job_details_view",var);
 
                     JobDescription.this.reopenJobDescription();
                 }
@@ -348,7 +346,7 @@ public class JobDescription extends BaseActivity {
                             // deadline, then gender eligibility, then external URL versus in-app
                             // apply.
                             if(applied){
-                                session.showMessage(JobDescription.this,"আপনি পূর্বেই আবেদন করেছেন");
+                                session.toast(JobDescription.this,"আপনি পূর্বেই আবেদন করেছেন");
                             }else if (JobDescription.this.jobActive && !JobDescription.this.deadlinePassed) {
                                 // genderType must match the user's gender label or be "both". Any
                                 // other value, including one that failed to load, refuses the
@@ -362,10 +360,10 @@ public class JobDescription extends BaseActivity {
                                     if(JobDescription.this.isApplyUrl){
 
                                         Bundle var = new Bundle();
-                                        var.putString("USER_ID",auth.getUserId());
-                                        var.putString("JOB_ID",Integer.toString(session.getJobId()));
+                                        var.putString("USER_ID",auth.getUSER_ID());
+                                        var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
 
-                                        analytics.logEvent("job_apply",var);
+                                        analytics.saveEvent("job_apply",var);
                                         JobDescription.this.openApplyUrl();
                                     }else{
 
@@ -373,14 +371,14 @@ public class JobDescription extends BaseActivity {
                                         // education or work experience is 0 or less, if the date
                                         // of birth is empty or "0", or if no job types are known.
                                         // An incomplete profile goes to JobApplyExtraInfo first,
-                                        // with apply flag 1 set on the FilterState it receives.
+                                        // with apply flag 1 set on the new_user_info it receives.
                                         if(
-                                                (session.getDivision()<=0||session.getDistrict()<=0)||
-                                                        (session.getEducation()<=0) ||
-                                                        (session.getDateOfBirth().isEmpty() || session.getDateOfBirth().equals(null) || session.getDateOfBirth().equals("0")) ||
-                                                        (jobTypeIds.size()<=0||session.getWorkExperience()<=0)
+                                                (session.getJob_find_div()<=0||session.getJob_find_area()<=0)||
+                                                        (session.getEdu_qul()<=0) ||
+                                                        (session.getDate_of_birth().isEmpty() || session.getDate_of_birth().equals(null) || session.getDate_of_birth().equals("0")) ||
+                                                        (jobTypeIds.size()<=0||session.getWork_experience()<=0)
                                         ){
-                                            session.setApplyFlag(1);
+                                            session.setIsFromApplyJob(1);
                                             Intent intent = new Intent(JobDescription.this, JobApplyExtraInfo.class);
                                             intent.putExtra("info", session);
                                             intent.putExtra("is_cv_mandatory", cvMandatory);
@@ -388,21 +386,21 @@ public class JobDescription extends BaseActivity {
                                         }else{
 
                                             Bundle var = new Bundle();
-                                            var.putString("USER_ID",auth.getUserId());
-                                            var.putString("JOB_ID",Integer.toString(session.getJobId()));
+                                            var.putString("USER_ID",auth.getUSER_ID());
+                                            var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
 
-                                            analytics.logEvent("job_apply",var);
+                                            analytics.saveEvent("job_apply",var);
                                             JobDescription.this.continueApply();
                                         }
                                     }
 
 
                                 } else {
-                                    session.showMessage(JobDescription.this,"আপনি এই চাকরির জন্য প্রযোজ্য নন");
+                                    session.toast(JobDescription.this,"আপনি এই চাকরির জন্য প্রযোজ্য নন");
 
                                 }
                             } else {
-                                session.showMessage(JobDescription.this,"এই চাকরিটি আর আবেদন গ্রহন করছে না");
+                                session.toast(JobDescription.this,"এই চাকরিটি আর আবেদন গ্রহন করছে না");
 
                             }
 
@@ -423,17 +421,17 @@ public class JobDescription extends BaseActivity {
     }
 
     /**
-     * Copies profile fields into the FilterState. Each field has its own try, so a missing or
+     * Copies profile fields into the new_user_info. Each field has its own try, so a missing or
      * mistyped field keeps its previous value and the rest still load. On success the loader is
      * not hidden here; only onError hides it.
      */
     public void loadProfile(){
         profileLoaded = true;
-        session.fetchProfile(new FilterState.OnProfileLoadedListener() {
+        session.getOldUserInfo(new new_user_info.VolleyRequestListenerSignUP() {
             @Override
-            public void onSuccess(JSONObject profile) {
+            public void onResponse(JSONObject profile) {
                 try {
-                    session.setFullName(profile.getString("full_name"));
+                    session.setName(profile.getString("full_name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -455,7 +453,7 @@ public class JobDescription extends BaseActivity {
                     try {
                         String formatted = output.format(input.parse(dob));
 
-                        session.setDateOfBirth(formatted);
+                        session.setDate_of_birth(formatted);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -469,19 +467,19 @@ public class JobDescription extends BaseActivity {
                 }
 
                 try {
-                    session.setEducation(profile.getInt("education"));
+                    session.setEdu_qul(profile.getInt("education"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setDivision(profile.getInt("division"));
+                    session.setJob_find_div(profile.getInt("division"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setDistrict(profile.getInt("district"));
+                    session.setJob_find_area(profile.getInt("district"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -493,25 +491,25 @@ public class JobDescription extends BaseActivity {
                 }
 
                 try {
-                    session.setProfilePhoto(profile.getString("profile_photo"));
+                    session.setProfile_pic(profile.getString("profile_photo"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setNidNumber(profile.getString("nid_number"));
+                    session.setNid(profile.getString("nid_number"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setWorkExperience(profile.getInt("work_experience"));
+                    session.setWork_experience(profile.getInt("work_experience"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setJobType(profile.getInt("job_type"));
+                    session.setWorkTypeId(profile.getInt("job_type"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -543,18 +541,18 @@ public class JobDescription extends BaseActivity {
                 }
 
                 try {
-                    session.setUniversityId(profile.getInt("university_id"));
+                    session.setUniSelectedId(profile.getInt("university_id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    // The FilterState keeps completion as 1 or 0, not as a boolean.
+                    // new_user_info keeps completion as 1 or 0, not as a boolean.
                     boolean   completed_profile = profile.getBoolean("is_completed");
                     if (completed_profile) {
-                        session.setProfileCompleted(1);
+                        session.setIsProfileCompleted(1);
                     } else {
-                        session.setProfileCompleted(0);
+                        session.setIsProfileCompleted(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -564,8 +562,8 @@ public class JobDescription extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
-                session.showMessage(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
-                loader.hideLoading();
+                session.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                loader.endLoadingDialog();
             }
         },this);
     }
@@ -574,7 +572,7 @@ public class JobDescription extends BaseActivity {
      * With no other jobs, the list and its title are hidden.
      */
     private void populateCompanyView(){
-        loader.showLoading();
+        loader.startLoadingDialog();
         this.companyNameTitle.setText(this.companyNameText);
         this.industryView.setText(industry);
         this.companyLinkView.setText(websiteLink);
@@ -588,7 +586,7 @@ public class JobDescription extends BaseActivity {
         }
 
         if (companyJobs.size() > 0) {
-            companyJobsAdapter = new JobListAdapter(this.context, JobDescription.this, this.companyJobs, jobClickListener, session);
+            companyJobsAdapter = new job_post_adapter(this.context, JobDescription.this, this.companyJobs, jobClickListener, session);
             // PREVENT stops RecyclerView from handing saved scroll state to this adapter.
             companyJobsAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
             companyJobsAdapter.setHasStableIds(false);
@@ -598,35 +596,35 @@ public class JobDescription extends BaseActivity {
             companyJobsLayout.setVisibility(View.GONE);
         }
 
-        loader.hideLoading();
+        loader.endLoadingDialog();
     }
 
     /**
      * There are three routes. A logged-out user goes to MainActivity and the task is cleared, with
-     * the FilterState including any link job id. A logged-in user with a pending link goes through
+     * the new_user_info including any link job id. A logged-in user with a pending link goes through
      * the config fetch, the version check and a token check before the profile and details load. A
      * logged-in user without a link loads details directly.
      */
     private void proceedAfterSession(){
         if(!isLoggedIn){
-            loader.hideLoading();
+            loader.endLoadingDialog();
             Intent jobDescription_intent = new Intent(this,MainActivity.class);
             jobDescription_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(jobDescription_intent.putExtra("info", session));
             finish();
         }else{
             if(!this.session.getDeepLink().equals("")){
-                session.fetchConfig(new FilterState.ConfigCallback() {
+                session.getAppSettingsData(new new_user_info.VolleyRequestListenerAppSettings() {
                     @Override
-                    public void onSuccess(HashMap config) {
+                    public void onResponseAS(HashMap config) {
                         // Stays empty if the config lacks the key or it is not an ArrayList. The
                         // version check below then always sends the user to force_update.
                         ArrayList valid_versions = new ArrayList();
                         try {
-                            session.setAppEndpoint(config.get("app_endpoint").toString());
-                            session.setAuthEndpoint(config.get("auth_endpoint").toString());
+                            session.setServerEndPoint(config.get("app_endpoint").toString());
+                            session.setAuthEndPoint(config.get("auth_endpoint").toString());
                             session.setAuthToken(config.get("auth_token").toString());
-                            session.setPublicData(config.get("public_data").toString());
+                            session.setPublicDataUrl(config.get("public_data").toString());
 
                             valid_versions = (ArrayList) config.get("valid_app_versions");
                         }catch (Exception e){
@@ -647,28 +645,28 @@ public class JobDescription extends BaseActivity {
                         // must hold Integer values. For example, [160, 161] with installed code
                         // 162 forces an update, and a Long 162 would not match either.
                         if(!valid_versions.contains(versionCode)){
-                            loader.hideLoading();
+                            loader.endLoadingDialog();
                             Intent forceUpdate_intent = new Intent(JobDescription.this,force_update.class);
                             forceUpdate_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(forceUpdate_intent.putExtra("info", session));
                             finish();
                         } else if(!isLoggedIn) {
-                            loader.hideLoading();
+                            loader.endLoadingDialog();
                             Intent jobDescription_intent = new Intent(JobDescription.this,MainActivity.class);
                             jobDescription_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(jobDescription_intent.putExtra("info", session));
                             finish();
-                        } else if (session.isTokenValid(JobDescription.this)) {
+                        } else if (session.isTokenExpire(JobDescription.this)) {
                             loadProfile();
                             loadJobDetails();
                         }else{
                             // If the refresh fails, the stored session is cleared and MainActivity
                             // opens without the "info" extra.
-                            session.refreshToken(new FilterState.TokenCallback() {
+                            session.getNewToken(new new_user_info.VolleyRequestListenerToken() {
                                 @Override
                                 public void onError(VolleyError error) {
                                     System.out.println(error);
-                                    auth.clearSession();
+                                    auth.removeSession();
                                     Intent main_intent = new Intent(JobDescription.this, MainActivity.class);
                                     main_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                     startActivity(main_intent);
@@ -676,7 +674,7 @@ public class JobDescription extends BaseActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(JSONObject result) {
+                                public void onResponsetoken(JSONObject result) {
                                     // The fields are read in order. A failure leaves that field
                                     // and all later ones at "" or 0, and those defaults are still
                                     // saved.
@@ -690,11 +688,11 @@ public class JobDescription extends BaseActivity {
                                         e.printStackTrace();
                                     }
 
-                                    session.setAccessToken(access_token);
-                                    session.setExpiresIn(expires_at);
+                                    session.setAccess_token(access_token);
+                                    session.setExpires_in(expires_at);
                                     session.setRefreshToken(refresh_token);
 
-                                    auth.saveTokens(access_token,refresh_token,expires_at);
+                                    auth.setACCESS_TOKEN12(access_token,refresh_token,expires_at);
 
                                     loadProfile();
                                     loadJobDetails();
@@ -723,7 +721,7 @@ public class JobDescription extends BaseActivity {
 
         JSONObject user_id_data = new JSONObject();
         try {
-            user_id_data.put("user_id_data", auth.getUserId());
+            user_id_data.put("user_id_data", auth.getUSER_ID());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -731,13 +729,13 @@ public class JobDescription extends BaseActivity {
         JSONArray arr = new JSONArray();
         arr.put(user_id_data);
 
-        api.postJsonArray(new ApiClient.UserDataListener() {
+        api.postRequest2(new ApiCall.PostListener2() {
             @Override
-            public void onSuccess(JSONArray rList) {
+            public void onResponse(JSONArray rList) {
                 int length = rList.length();
                 Log.i("TAG", "company jobs: " + length);
 
-                ArrayList<JobItem> tempList = new ArrayList<JobItem>();
+                ArrayList<JobPosts> tempList = new ArrayList<JobPosts>();
                 JSONObject jobObj = new JSONObject();
                 JSONArray divisionIds = new JSONArray();
                 JSONArray districtIds = new JSONArray();
@@ -754,7 +752,7 @@ public class JobDescription extends BaseActivity {
                     boolean is_rpo=false;
 
                     // Recreated for every item so one job's filter arrays do not leak into the
-                    // next JobItem.
+                    // next JobPosts.
                     divisionIds = new JSONArray();
                     districtIds = new JSONArray();
                     eduList = new JSONArray();
@@ -905,22 +903,22 @@ public class JobDescription extends BaseActivity {
                     }
 
                     // Leaves the job on screen out of its own company list.
-                    if (id != JobDescription.this.session.getJobId()) {
-                        JobItem item = new JobItem(id, title, apply_deadline, salary_range, locations,company_logo,
-                                education,experience,job_type,divisionIds,districtIds,eduList,exList,saved_status,company_name,is_rpo);
+                    if (id != JobDescription.this.session.getSelectedJobId()) {
+                        JobPosts item = new JobPosts(id, title, apply_deadline, salary_range, locations,company_logo,
+                                education,experience,job_type,divisionIds,districtIds,eduList,exList,saved_status,company_name);
                         tempList.add(item);
                     }
                 }
                 companyJobs = new ArrayList<>(tempList);
                 populateCompanyView();
-                loader.hideLoading();
+                loader.endLoadingDialog();
             }
 
             @Override
             public void onError(VolleyError error) {
 
             }
-        }, session.getHeaders(context), arr, session.getApiUrl() + "rpc/custom_job_listing?gender_specific_type=neq." + this.genderFilter + "&company_profile_id=eq." + company_profile_id);
+        }, session.getTempHeaders(context), arr, session.getServerEndPoint() + "rpc/custom_job_listing?gender_specific_type=neq." + this.genderFilter + "&company_profile_id=eq." + company_profile_id);
 
     }
 
@@ -939,15 +937,15 @@ public class JobDescription extends BaseActivity {
         this.session.setDeepLink("");
 
         Bundle var = new Bundle();
-        var.putString("USER_ID",auth.getUserId());
-        var.putString("JOB_ID",Integer.toString(session.getJobId()));
+        var.putString("USER_ID",auth.getUSER_ID());
+        var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
 
-        analytics.logEvent("job_details_view",var);
+        analytics.saveEvent("job_details_view",var);
 
         JSONObject user_id_data = new JSONObject();
         try {
-            user_id_data.put("user_id_data", auth.getUserId());
-            user_id_data.put("job_id_data", session.getJobId());
+            user_id_data.put("user_id_data", auth.getUSER_ID());
+            user_id_data.put("job_id_data", session.getSelectedJobId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -955,9 +953,9 @@ public class JobDescription extends BaseActivity {
         JSONArray arr = new JSONArray();
         arr.put(user_id_data);
 
-        api.postJsonArray(new ApiClient.UserDataListener() {
+        api.postRequest2(new ApiCall.PostListener2() {
             @Override
-            public void onSuccess(JSONArray rList) {
+            public void onResponse(JSONArray rList) {
                 JSONObject jObj = new JSONObject();
                 try {
                     // An empty response leaves jObj empty, so every field below falls back to its
@@ -969,7 +967,7 @@ public class JobDescription extends BaseActivity {
 
                 // Hidden before the fields are filled. The company job load shows and hides the
                 // loader again.
-                loader.hideLoading();
+                loader.endLoadingDialog();
                 String job_title = "",company_logo="",company_name="";
                 String saved_status = "save";
 
@@ -1046,7 +1044,7 @@ public class JobDescription extends BaseActivity {
 
                         JobDescription.this.applyDeadlineView.setText("আবেদনের শেষ তারিখ - " + formatted);
                         // Date takes its argument as epoch milliseconds.
-                        Date currentDate = new Date(session.getCurrentTime());
+                        Date currentDate = new Date(session.getCurrentTime2());
                         String formattedDate = output.format(currentDate);
 
                         // Date.compareTo returns exactly -1, 0 or 1, so 1 means today is a later
@@ -1100,9 +1098,9 @@ public class JobDescription extends BaseActivity {
 
                 try {
                     // loadCompanyJobs reads this id at the end of this callback. If it is missing,
-                    // the id already in the FilterState is used.
+                    // the id already in the new_user_info is used.
                     int company_profile_id = jObj.getInt("company_profile_id");
-                    session.setCompanyProfileId(company_profile_id);
+                    session.setCompanyId(company_profile_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1168,9 +1166,9 @@ public class JobDescription extends BaseActivity {
 
                 // The result arrives asynchronously and sets applied, which the click handler
                 // checks.
-                JobDescription.this.session.checkApplyStatus(new FilterState.ApplyStatusCallback() {
+                JobDescription.this.session.isApplied(new new_user_info.VolleyRequestListenerIsValid() {
                     @Override
-                    public void onResult(boolean is_applied) {
+                    public void onResponse(boolean is_applied) {
                         if (!is_applied){
                             applyButton.setActivated(true);
                             applied=false;
@@ -1197,7 +1195,7 @@ public class JobDescription extends BaseActivity {
                         applyButton.setActivated(true);
                     }
                 }
-                loadCompanyJobs(JobDescription.this.session.getCompanyProfileId());
+                loadCompanyJobs(JobDescription.this.session.getCompanyId());
 
             }
 
@@ -1205,7 +1203,7 @@ public class JobDescription extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        }, session.getHeaders(this), arr, auth.getBaseUrl() + "rpc/get_single_job_description");
+        }, session.getTempHeaders(this), arr, auth.getSERVER_ENDPOINT() + "rpc/get_single_job_description");
 
     }
 
@@ -1214,8 +1212,8 @@ public class JobDescription extends BaseActivity {
      */
     public void openApplyUrl() {
 
-        BrowserLinkAction link = new BrowserLinkAction(this, JobDescription.this, Uri.parse(applyUrl));
-        link.open();
+        VisitLink link = new VisitLink(this, JobDescription.this, Uri.parse(applyUrl));
+        link.showUrlData();
     }
 
     /**
@@ -1228,23 +1226,23 @@ public class JobDescription extends BaseActivity {
         if (icon.getTag() != null && icon.getTag().equals("saved")) {
 
             Bundle var = new Bundle();
-            var.putString("USER_ID",session.getUserId());
-            var.putString("JOB_ID",Integer.toString(session.getJobId()));
+            var.putString("USER_ID",session.getUser_id());
+            var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
             var.putString("status","unsaved");
 
-            analytics.logEvent("job_saved",var);
+            analytics.saveEvent("job_saved",var);
 
             HashMap body = new HashMap();
             body.put("saved_job_status", "removed_from_saved");
 
-            session.updateSavedJob(new FilterState.SaveCallback() {
+            session.updateSavedPostData(new new_user_info.VolleyRequestListener() {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
                 }
 
                 @Override
-                public void onComplete() {
+                public void onOtpResponse() {
 
                 }
             }, context,body);
@@ -1257,23 +1255,23 @@ public class JobDescription extends BaseActivity {
         } else if (icon.getTag() != null && icon.getTag().equals("r_save")) {
 
             Bundle var = new Bundle();
-            var.putString("USER_ID",session.getUserId());
-            var.putString("JOB_ID",Integer.toString(session.getJobId()));
+            var.putString("USER_ID",session.getUser_id());
+            var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
             var.putString("status","saved");
 
-            analytics.logEvent("job_saved",var);
+            analytics.saveEvent("job_saved",var);
 
             HashMap body = new HashMap();
             body.put("saved_job_status", "saved");
 
-            session.updateSavedJob(new FilterState.SaveCallback() {
+            session.updateSavedPostData(new new_user_info.VolleyRequestListener() {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
                 }
 
                 @Override
-                public void onComplete() {
+                public void onOtpResponse() {
 
                 }
             }, context,body);
@@ -1285,25 +1283,25 @@ public class JobDescription extends BaseActivity {
         } else {
 
             Bundle var = new Bundle();
-            var.putString("USER_ID",session.getUserId());
-            var.putString("JOB_ID",Integer.toString(session.getJobId()));
+            var.putString("USER_ID",session.getUser_id());
+            var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
             var.putString("status","saved");
 
-            analytics.logEvent("job_saved",var);
+            analytics.saveEvent("job_saved",var);
 
             HashMap body = new HashMap();
-            body.put("user_id", session.getUserId());
-            body.put("job_listing", session.getJobId());
+            body.put("user_id", session.getUser_id());
+            body.put("job_listing", session.getSelectedJobId());
             body.put("saved_job_status", "saved");
 
-            session.saveJob(new FilterState.SaveCallback() {
+            session.insertSavedPostData(new new_user_info.VolleyRequestListener() {
                            @Override
                            public void onError(VolleyError error) {
                                System.out.println(error);
                            }
 
                            @Override
-                           public void onComplete() {
+                           public void onOtpResponse() {
 
                            }
                        },
@@ -1319,13 +1317,13 @@ public class JobDescription extends BaseActivity {
     }
     /**
      * If the job has any extra questions it opens JobApply2, otherwise JobApply3. Both get the
-     * same FilterState.
+     * same new_user_info.
      */
     public void openApplyFlow(){
 
-        api.getJsonArray(new ApiClient.ApiCallback() {
+        api.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onSuccess(JSONArray rList) {
+            public void onResponse(JSONArray rList) {
                 if (rList.length() > 0) {
                     Intent intent = new Intent(JobDescription.this, JobApply2.class);
                     intent.putExtra("info", session);
@@ -1341,7 +1339,7 @@ public class JobDescription extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        },session.getHeaders(this),auth.getBaseUrl()+"job_list_extra_ques?select=*&job_listing_id=eq."+session.getJobId());
+        },session.getTempHeaders(this),auth.getSERVER_ENDPOINT()+"job_list_extra_ques?select=*&job_listing_id=eq."+session.getSelectedJobId());
     }
 
     /**
@@ -1370,12 +1368,12 @@ public class JobDescription extends BaseActivity {
         optionsSheet.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         optionsSheet.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         optionsSheet.show();
-        optionsSheet.m().t0(false);
+        optionsSheet.getBehavior().setHideable(false);
         optionsSheet.setCanceledOnTouchOutside(true);
 
-        optionsSheet.m().A0(BottomSheetBehavior.STATE_EXPANDED);
-        optionsSheet.m().z0(true);
-        optionsSheet.m().w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+        optionsSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        optionsSheet.getBehavior().setSkipCollapsed(true);
+        optionsSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
         RelativeLayout save = (RelativeLayout) optionsSheet.findViewById(R.id.save);
         RelativeLayout share = (RelativeLayout) optionsSheet.findViewById(R.id.share);
@@ -1421,29 +1419,29 @@ public class JobDescription extends BaseActivity {
     public void shareJob(){
 
         Bundle var = new Bundle();
-        var.putString("USER_ID",auth.getUserId());
+        var.putString("USER_ID",auth.getUSER_ID());
         var.putString("FROM","Job Description");
         var.putString("ACTIVITY","Share Icon CLicked");
 
-        analytics.logEvent("job_share",var);
+        analytics.saveEvent("job_share",var);
 
         // Keep "id" as the only "=" in this link, because fetchDynamicLink reads the job id as the
         // text after the first "=".
-        String deepLink = "https://app.jobsite.example/single_job_description?id="+session.getJobId();
+        String deepLink = "https://app.jobsite.example/single_job_description?id="+session.getSelectedJobId();
         String dynamicLink = "https://link.jobsite.example";
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .e(Uri.parse(deepLink))
-                .c(dynamicLink)
-                .b(new m4.b_2.a_2("com.shomvob.app").b(163).a())
-                .d(new m4.d_2.a_2().d(auth.getUserId()).c("android_app").b("user_generated").a())
-                .f(new m4.e_2.a_2().d(session.getJobTitle()+" - "+session.getCompanyName()).b("").c(Uri.parse("https://storage.jobsite.example/storage/v1/object/public/job-sharing/Share-UI.png")).a())
-                .a()
+                .setLink(Uri.parse(deepLink))
+                .setDomainUriPrefix(dynamicLink)
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.shomvob.app").setMinimumVersion(163).build())
+                .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder().setSource(auth.getUSER_ID()).setMedium("android_app").setCampaign("user_generated").build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(session.getJobTitle()+" - "+session.getCompanyName()).setDescription("").setImageUrl(Uri.parse("https://storage.jobsite.example/storage/v1/object/public/job-sharing/Share-UI.png")).build())
+                .buildShortDynamicLink()
                 .addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                     @Override
                     public void onSuccess(ShortDynamicLink shortDynamicLink) {
 
-                        String dynamicLinkUri = shortDynamicLink.h().toString();
+                        String dynamicLinkUri = shortDynamicLink.getShortLink().toString();
 
                         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");

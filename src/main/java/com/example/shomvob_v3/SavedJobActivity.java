@@ -13,14 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.shomvob.app.R;
 
-import f1.AnalyticsLogger;
-import f1.LoadingDialog;
-import f1.SavedJobListener;
-import f1.SessionManager;
+import com.example.shomvob_v3.adapter.job_adapter2;
 
-import h1.SavedJobsAdapter;
-
-import i1.JobItem;
+import com.example.shomvob_v3.model.JobPosts;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -38,16 +33,16 @@ import org.json.JSONObject;
  */
 public class SavedJobActivity extends BaseActivity {
 
-    private UserInfo userInfo;
+    private new_user_info userInfo;
     private RecyclerView recyclerView;
     private ImageView backButton;
-    private SessionManager session;
-    private ApiClient apiClient;
-    private LoadingDialog loadingDialog;
+    private Session session;
+    private ApiCall apiClient;
+    private loadingDialog loadingDialog;
     private boolean hasLoaded = false;
-    private SavedJobsAdapter savedJobsAdapter;
+    private job_adapter2 savedJobsAdapter;
     private RelativeLayout emptyView;
-    private AnalyticsLogger analytics;
+    private EventManager analytics;
 
     /**
      * Holds this activity. It is assigned in onCreate before the listener, the layout manager or
@@ -55,10 +50,10 @@ public class SavedJobActivity extends BaseActivity {
      */
     private Context context;
 
-    private ArrayList<JobItem> savedJobs = new ArrayList<>();
+    private ArrayList<JobPosts> savedJobs = new ArrayList<>();
 
 
-    private SavedJobListener itemClickListener;
+    private RecyclerViewInterface2 itemClickListener;
 
 
     private void openJobDescription() {
@@ -74,7 +69,7 @@ public class SavedJobActivity extends BaseActivity {
     public void loadSavedJobs() {
         JSONObject jsonParams = new JSONObject();
         try {
-            jsonParams.put("user_id_data", session.getUserId());
+            jsonParams.put("user_id_data", session.getUSER_ID());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -82,16 +77,16 @@ public class SavedJobActivity extends BaseActivity {
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(jsonParams);
 
-        apiClient.postRequest(new ApiClient.UserDataListener() {
+        apiClient.postRequest2(new ApiCall.PostListener2() {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
-                userInfo.showToast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
-                loadingDialog.dismiss();
+                userInfo.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                loadingDialog.endLoadingDialog();
             }
 
             @Override
-            public void onSuccess(JSONArray response) {
+            public void onResponse(JSONArray response) {
 
                 int listSize = response.length();
                 for (int i = 0; i < listSize; i++) {
@@ -179,7 +174,7 @@ public class SavedJobActivity extends BaseActivity {
                         }
 
 
-                        savedJobs.add(new JobItem(id, jobTitle, deadline, salaryRange, locations, companyLogo, savedJobStatus));
+                        savedJobs.add(new JobPosts(id, jobTitle, deadline, salaryRange, locations, companyLogo, 0, 0, 0, savedJobStatus));
 
 
                     } catch (JSONException e) {
@@ -192,7 +187,14 @@ public class SavedJobActivity extends BaseActivity {
                 // The adapter is created only when at least one job was parsed. Otherwise the list
                 // is hidden and the empty view is shown. The dialog closes in both cases.
                 if (savedJobs.size() > 0) {
-                    savedJobsAdapter = new SavedJobsAdapter(context, SavedJobActivity.this, savedJobs, itemClickListener, userInfo);
+                    // job_adapter2 takes the rows as parallel lists
+                    ArrayList<Integer> ids = new ArrayList<>();
+                    ArrayList<String> titles = new ArrayList<>(), deadlines = new ArrayList<>(), salaries = new ArrayList<>(), logos = new ArrayList<>(), places = new ArrayList<>();
+                    for (JobPosts job : savedJobs) {
+                        ids.add(job.getPostId()); titles.add(job.getJobTitle()); deadlines.add(job.getDeadLine());
+                        salaries.add(job.getSalaryRange()); logos.add(job.getCompanyLogo()); places.add(job.getLocation());
+                    }
+                    savedJobsAdapter = new job_adapter2(context, SavedJobActivity.this, ids, titles, deadlines, salaries, logos, places, itemClickListener, userInfo);
                     // The saved scroll state is not reapplied to this adapter.
                     savedJobsAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
                     recyclerView.setAdapter(savedJobsAdapter);
@@ -201,10 +203,10 @@ public class SavedJobActivity extends BaseActivity {
                     recyclerView.setVisibility(View.INVISIBLE);
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                loadingDialog.dismiss();
+                loadingDialog.endLoadingDialog();
 
             }
-        }, userInfo.getAuthToken(context), jsonArray, session.getBaseUrl() + "rpc/custom_saved_jobs");
+        }, userInfo.getTempHeaders(context), jsonArray, session.getSERVER_ENDPOINT() + "rpc/custom_saved_jobs");
     }
 
     @Override
@@ -214,27 +216,27 @@ public class SavedJobActivity extends BaseActivity {
 
         userInfo = getIntent().getParcelableExtra("info");
 
-        session = new SessionManager(this);
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.show();
+        session = new Session(this);
+        loadingDialog = new loadingDialog(this);
+        loadingDialog.startLoadingDialog();
 
-        analytics = new AnalyticsLogger(this);
+        analytics = new EventManager(this);
 
-        apiClient = new ApiClient(this);
+        apiClient = new ApiCall(this);
         context = this;
 
         // Action 2 stores the tapped job's id on userInfo, which travels in the intent to
         // JobDescription. Any other action hides the whole list and shows the empty view.
-        itemClickListener = new SavedJobListener() {
+        itemClickListener = new RecyclerViewInterface2() {
             @Override
-            public void onAction(int position, int actionType) {
+            public void onItemClick(int position, int actionType) {
                 if (actionType == 2) {
-                    userInfo.setJobId(savedJobs.get(position).getId());
+                    userInfo.setSelectedJobId(savedJobs.get(position).getPostId());
                     Bundle b = new Bundle();
-                    b.putString("USER_ID", userInfo.getUserId());
-                    b.putString("JOB_ID", Integer.toString(userInfo.getJobId()));
+                    b.putString("USER_ID", userInfo.getUser_id());
+                    b.putString("JOB_ID", Integer.toString(userInfo.getSelectedJobId()));
                     b.putString("FROM", "Saved Jobs");
-                    analytics.logEvent("job_details_view", b);
+                    analytics.saveEvent("job_details_view", b);
                     openJobDescription();
                 } else {
                     recyclerView.setVisibility(View.INVISIBLE);
@@ -248,10 +250,17 @@ public class SavedJobActivity extends BaseActivity {
         backButton = findViewById(R.id.back);
         emptyView = findViewById(R.id.saved_jobs_null);
 
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onBackPressed();
+            }
+        });
+
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.A2(false);
-        linearLayoutManager.z2(true);
+        linearLayoutManager.setStackFromEnd(false);
+        linearLayoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setLayoutManager(linearLayoutManager);
 
@@ -259,12 +268,12 @@ public class SavedJobActivity extends BaseActivity {
         // With a valid token the jobs load immediately. Otherwise the token is refreshed first and
         // the new tokens are stored on userInfo and in the session before loading. Any missing key
         // in the refresh response stays "" or 0, and those values are stored as well.
-        if (userInfo.isTokenValid(context)) {
+        if (userInfo.isTokenExpire(context)) {
             loadSavedJobs();
         } else {
-            userInfo.refreshToken(new UserInfo.TokenCallback() {
+            userInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
                 @Override
-                public void onSuccess(JSONObject response) {
+                public void onResponsetoken(JSONObject response) {
                     String accessToken = "";
                     int expiresIn = 0;
                     String refreshToken = "";
@@ -275,10 +284,10 @@ public class SavedJobActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    userInfo.setAccessToken(accessToken);
-                    userInfo.setExpiresIn(expiresIn);
+                    userInfo.setAccess_token(accessToken);
+                    userInfo.setExpires_in(expiresIn);
                     userInfo.setRefreshToken(refreshToken);
-                    session.saveTokens(accessToken, refreshToken, expiresIn);
+                    session.setACCESS_TOKEN12(accessToken, refreshToken, expiresIn);
                     loadSavedJobs();
                 }
 

@@ -2507,4 +2507,15 @@ public class new_user_info implements Parcelable {
         dest.writeString(this.redirectUrl);
         dest.writeString(this.currentAddress);
     }
+
+    // The company of the job or company page on screen (company_profile_id); not parcelled.
+    private int companyId = 0;
+
+    public int getCompanyId() {
+        return companyId;
+    }
+
+    public void setCompanyId(int companyId) {
+        this.companyId = companyId;
+    }
 }

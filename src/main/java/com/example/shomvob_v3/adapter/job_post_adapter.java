@@ -582,6 +582,23 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
 
     }
 
+    /**
+     * Keeps posts whose salary range (salary start to end) meets the chosen range from start to
+     * end. Like the other filters it narrows the current posts.
+     */
+    public void salaryFilter(int start, int end){
 
+        ArrayList<JobPosts> filteredDataList = new ArrayList<>();
 
+        for(JobPosts job: posts){
+            if(job.getSalaryEnd() >= start && job.getSalaryStart() <= end){
+                filteredDataList.add(job);
+            }
+        }
+
+        posts.clear();
+        posts.addAll(filteredDataList);
+
+        notifyDataSetChanged();
+    }
 }

@@ -207,4 +207,24 @@ public class JobPosts {
     public void setSaveStatus(String saveStatus) {
         this.saveStatus = saveStatus;
     }
+
+    /**
+     * The salary range as numbers (salary_start, salary_end), for the search screen's salary
+     * filter. Only this constructor sets them; they stay 0 otherwise.
+     */
+    private int salaryStart, salaryEnd;
+
+    public JobPosts(Integer postId, String jobTitle, String deadLine, String salaryRange, String location, String companyLogo, int education, int workExp, int jobType, JSONArray divisionId,JSONArray districtId,JSONArray educationId,JSONArray workExpId, String saveStatus,String companyName, int salaryStart, int salaryEnd) {
+        this(postId, jobTitle, deadLine, salaryRange, location, companyLogo, education, workExp, jobType, divisionId, districtId, educationId, workExpId, saveStatus, companyName);
+        this.salaryStart = salaryStart;
+        this.salaryEnd = salaryEnd;
+    }
+
+    public int getSalaryStart() {
+        return salaryStart;
+    }
+
+    public int getSalaryEnd() {
+        return salaryEnd;
+    }
 }
