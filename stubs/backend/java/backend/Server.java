@@ -67,7 +67,8 @@ public final class Server {
                 try {
                     ss.bind(new InetSocketAddress(port));
                 } catch (BindException e) {
-                    if (tries >= 50) throw e;
+                    // another process on this machine (a second test run) may hold the port: wait for it
+                    if (tries >= 6000) throw e;
                     Thread.sleep(100);
                 }
             }

@@ -18,20 +18,20 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.shomvob.app.R;
 import com.squareup.picasso.Picasso;
 
-import util.AnalyticsLogger;
-import util.JobClickListener;
-import util.LoadingDialog;
-import util.SessionManager;
+import com.example.shomvob_v3.adapter.job_post_adapter;
 
-import adapter.JobListAdapter;
+import com.example.shomvob_v3.model.JobPosts;
+import com.example.shomvob_v3.model.SingleEducationInformation;
 
-import model.JobItem;
-
-import m4.g_2;
-import m4.h_2;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -45,18 +45,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows a company's profile and its active jobs. The FilterState in the "info" extra carries the
+ * Shows a company's profile and its active jobs. The new_user_info in the "info" extra carries the
  * company id, gender and tokens between screens. A deep link can supply the company id instead.
  */
 public class CompanyDescription extends BaseActivity {
-    LoadingDialog loadingDialog;
-    private ApiClient apiClient;
-    SessionManager session ;
-    private AnalyticsLogger analytics;
-    private JobClickListener jobClickListener;
+    loadingDialog loadingDialog;
+    private ApiCall apiClient;
+    Session session ;
+    private EventManager analytics;
+    private RecyclerViewInterface jobClickListener;
     private RecyclerView jobList;
-    private JobListAdapter jobAdapter;
-    private FilterState appState;
+    private job_post_adapter jobAdapter;
+    private new_user_info appState;
     private ImageView companyLogo;
     private TextView companyAddress;
     private TextView companyName;
@@ -75,7 +75,7 @@ public class CompanyDescription extends BaseActivity {
     boolean loggedIn = false;
     public ArrayList<Integer> jobTypeIds = new ArrayList<>();
 
-    public ArrayList<JobItem> jobs = new ArrayList<>();
+    public ArrayList<JobPosts> jobs = new ArrayList<>();
 
     /**
      * Fetches the company for appState's company id and fills the header views. The job list is
@@ -90,16 +90,16 @@ public class CompanyDescription extends BaseActivity {
         // link.
         appState.setDeepLink("");
         Bundle bundle = new Bundle();
-        bundle.putString("USER_ID", session.getUserId());
+        bundle.putString("USER_ID", session.getUSER_ID());
         bundle.putString("COMPANY_ID", Integer.toString(appState.getCompanyId()));
-        analytics.logEvent("company_details_view", bundle);
+        analytics.saveEvent("company_details_view", bundle);
 
         HashMap<String, Object> postdata = new HashMap<>();
         postdata.put("company_profile_id",appState.getCompanyId());
-        apiClient.postForObject(new ApiClient.CompanyDataCallback() {
+        apiClient.postRequest(new ApiCall.PostListener() {
             @Override
             public void onResponse(JSONObject response) {
-                loadingDialog.dismiss();
+                loadingDialog.endLoadingDialog();
                 int companyId = 0;
                 try {
                     companyId =  response.getInt("id");
@@ -158,26 +158,26 @@ public class CompanyDescription extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }, appState.getRequestHeaders(this), postdata, session.getBaseUrl()+"rpc/company_data");
+        }, appState.getTempHeaders(this), postdata, session.getSERVER_ENDPOINT()+"rpc/company_data");
     }
 
 
     // Resolves a pending dynamic link, falling back to the intent's data
     private void handleDeepLink() {
-        m4.f_2.c()
-                .b(getIntent())
-                .f(new h3.f_2<g_2>() {
+        FirebaseDynamicLinks.getInstance()
+                .getDynamicLink(getIntent())
+                .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
-                    public void onSuccess(g_2 pendingDynamicLinkData) {
+                    public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         Bundle bundle = new Bundle();
                         // Each branch below, and the failure handler, ends in routeToNextScreen.
                         if (pendingDynamicLinkData != null) {
-                            bundle = pendingDynamicLinkData.b();
-                            Uri deepLink = pendingDynamicLinkData.a();
+                            bundle = pendingDynamicLinkData.getUtmParameters();
+                            Uri deepLink = pendingDynamicLinkData.getLink();
                             // Only a resolved dynamic link is tracked and logged. Plain intent
                             // data below only sets the deep link and company id.
-                            appState.trackDynamicLink(CompanyDescription.this, deepLink.toString(), bundle);
-                            appState.logDynamicLink("Company Description", deepLink.toString(), bundle);
+                            appState.visitedLinkData(CompanyDescription.this, deepLink.toString(), bundle);
+                            appState.logForDynamicLink("Company Description", deepLink.toString(), bundle);
                             appState.setDeepLink(deepLink.toString());
                             // The company id is the text between the first and second '=' of the
                             // link, so a link ending in "?id=42" gives 42. A link without '=', or
@@ -201,9 +201,9 @@ public class CompanyDescription extends BaseActivity {
 
                     }
                 })
-                .d(new h3.e_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         routeToNextScreen();
                     }
                 });
@@ -224,7 +224,7 @@ public class CompanyDescription extends BaseActivity {
      */
     private void routeToNextScreen(){
         if(!loggedIn){
-            loadingDialog.dismiss();
+            loadingDialog.endLoadingDialog();
 
             Intent mainIntent = new Intent(CompanyDescription.this, MainActivity.class);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -232,16 +232,16 @@ public class CompanyDescription extends BaseActivity {
             finish();
         }
         else{
-            if(!appState.getConfigUrl().equals("")){
-                appState.loadConfig(new FilterState.ConfigCallback() {
+            if(!appState.getDeepLink().equals("")){
+                appState.getAppSettingsData(new new_user_info.VolleyRequestListenerAppSettings() {
                     @Override
-                    public void onResponse(HashMap config) {
+                    public void onResponseAS(HashMap config) {
                         ArrayList<Integer> appVersions = new ArrayList<>();
                         try{
-                            appState.setAppEndpoint(config.get("app_endpoint").toString());
-                            appState.setAuthEndpoint(config.get("auth_endpoint").toString());
+                            appState.setServerEndPoint(config.get("app_endpoint").toString());
+                            appState.setAuthEndPoint(config.get("auth_endpoint").toString());
                             appState.setAuthToken(config.get("auth_token").toString());
-                            appState.setPublicData(config.get("public_data").toString());
+                            appState.setPublicDataUrl(config.get("public_data").toString());
                             // If any of these keys is missing, its toString throws and the
                             // remaining assignments are skipped. appVersions then stays empty, so
                             // the check below sends the user to the update screen.
@@ -266,7 +266,7 @@ public class CompanyDescription extends BaseActivity {
                         // Only version codes listed by the config pass. A code of 0 from a failed
                         // lookup above is rejected unless the config lists 0.
                         if(!appVersions.contains(versionCode)){
-                            loadingDialog.dismiss();
+                            loadingDialog.endLoadingDialog();
 
                             Intent updateIntent = new Intent(CompanyDescription.this, force_update.class);
                             updateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -276,7 +276,7 @@ public class CompanyDescription extends BaseActivity {
                         else{
 
                             if(!loggedIn){
-                                loadingDialog.dismiss();
+                                loadingDialog.endLoadingDialog();
 
                                 Intent mainIntent = new Intent(CompanyDescription.this, MainActivity.class);
                                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -284,7 +284,7 @@ public class CompanyDescription extends BaseActivity {
                                 finish();
                             }
                             else {
-                                if (appState.isTokenValid(CompanyDescription.this)) {
+                                if (appState.isTokenExpire(CompanyDescription.this)) {
                                     loadUserProfile();
                                     // loadUserProfile has just set profileLoading, so the check
                                     // inside loadCompanyData skips a second profile request. The
@@ -295,11 +295,11 @@ public class CompanyDescription extends BaseActivity {
                                     // MainActivity without the state extra. On success the new
                                     // tokens go into both appState and the session. Missing fields
                                     // are stored as empty text or 0.
-                                    appState.refreshAccessToken(new FilterState.TokenCallback() {
+                                    appState.getNewToken(new new_user_info.VolleyRequestListenerToken() {
                                         @Override
                                         public void onError(VolleyError error) {
                                             System.out.println(error);
-                                            session.clearSession();
+                                            session.removeSession();
                                             Intent intent = new Intent(CompanyDescription.this, MainActivity.class);
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                             startActivity(intent);
@@ -307,7 +307,7 @@ public class CompanyDescription extends BaseActivity {
                                         }
 
                                         @Override
-                                        public void onResponse(JSONObject response) {
+                                        public void onResponsetoken(JSONObject response) {
                                             String token = "";
                                             int tokenExpiresIn = 0;
                                             String refreshToken = "";
@@ -318,10 +318,10 @@ public class CompanyDescription extends BaseActivity {
                                             } catch (JSONException e) {
                                                 e.printStackTrace();
                                             }
-                                            appState.setAccessToken(token);
-                                            appState.setExpiresIn(tokenExpiresIn);
+                                            appState.setAccess_token(token);
+                                            appState.setExpires_in(tokenExpiresIn);
                                             appState.setRefreshToken(refreshToken);
-                                            session.saveTokens(token, refreshToken, tokenExpiresIn);
+                                            session.setACCESS_TOKEN12(token, refreshToken, tokenExpiresIn);
 
                                             loadUserProfile();
                                             loadCompanyData();
@@ -353,7 +353,7 @@ public class CompanyDescription extends BaseActivity {
 
         JSONObject postData = new JSONObject();
         try {
-            postData.put("user_id_data",session.getUserId());
+            postData.put("user_id_data",session.getUSER_ID());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -363,7 +363,7 @@ public class CompanyDescription extends BaseActivity {
         // the filtered gender and limits results to this company. With genderFilter "male" and
         // company 7 it reads "gender_specific_type=neq.male&company_profile_id=eq.7". With no
         // filter, "neq." is followed by an empty value.
-        apiClient.postForArray(new ApiClient.UserDataListener(){
+        apiClient.postRequest2(new ApiCall.PostListener2(){
 
             @Override
             public void onResponse(JSONArray response) {
@@ -523,23 +523,23 @@ public class CompanyDescription extends BaseActivity {
                         }
 
 
-                        jobs.add(new JobItem(id,nid,deadline,salary,location,logo,education,workExperience,jobType,divisions,districts,educationFilter,workExperienceFilter,applied,company_name,is_rpo));
+                        jobs.add(new JobPosts(id,nid,deadline,salary,location,logo,education,workExperience,jobType,divisions,districts,educationFilter,workExperienceFilter,applied,company_name));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                 }
-                jobAdapter = new JobListAdapter(appContext,CompanyDescription.this,jobs,jobClickListener,appState);
+                jobAdapter = new job_post_adapter(appContext,CompanyDescription.this,jobs,jobClickListener,appState);
                 // PREVENT stops the RecyclerView from applying a saved scroll position to this
                 // adapter, and the policy is never relaxed here.
                 jobAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
                 jobList.setAdapter(jobAdapter);
-                loadingDialog.dismiss();
+                loadingDialog.endLoadingDialog();
             }
             @Override
             public void onError(VolleyError error) {
             }
-        },appState.getRequestHeaders(this),jsonArray,appState.getApiUrl()+"rpc/custom_job_listing?gender_specific_type=neq."+genderFilter+"&company_profile_id=eq."+appState.getCompanyId());
+        },appState.getTempHeaders(this),jsonArray,appState.getServerEndPoint()+"rpc/custom_job_listing?gender_specific_type=neq."+genderFilter+"&company_profile_id=eq."+appState.getCompanyId());
     }
 
     /**
@@ -548,36 +548,36 @@ public class CompanyDescription extends BaseActivity {
      */
     public void shareCompany(){
         Bundle bundle = new Bundle();
-        bundle.putString("USER_ID", session.getUserId());
+        bundle.putString("USER_ID", session.getUSER_ID());
         bundle.putString("FROM", "Company Description");
         bundle.putString("ACTIVITY", "Company Profile Share Clicked");
-        analytics.logEvent("company_profile_share", bundle);
+        analytics.saveEvent("company_profile_share", bundle);
 
         String link = "https://app.jobportal.example/single_company_description?id="+appState.getCompanyId();
 
         // Build a short dynamic link to this company and share it
-        m4.f_2.c()
-                .a()
-                .e(Uri.parse(link))
-                .c("https://link.jobportal.example")
-                .b(new m4.b_2.a_2("com.jobportal.app")
-                        .b(163)
-                        .a())
-                .d(new m4.d_2.a_2()
-                        .d("app")
-                        .c("android_app")
-                        .b("user_generated")
-                        .a())
-                .f(new m4.e_2.a_2()
-                        .d(appState.getShareTitle())
-                        .b("")
-                        .c(Uri.parse("https://storage.jobportal.example/storage/v1/object/public/app-sharing/Share-UI.png"))
-                        .a())
-                .a()
-                .f(new h3.f_2<h_2>() {
+        FirebaseDynamicLinks.getInstance()
+                .createDynamicLink()
+                .setLink(Uri.parse(link))
+                .setDomainUriPrefix("https://link.jobportal.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.jobportal.app")
+                        .setMinimumVersion(163)
+                        .build())
+                .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder()
+                        .setSource("app")
+                        .setMedium("android_app")
+                        .setCampaign("user_generated")
+                        .build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder()
+                        .setTitle(appState.getCompanyName())
+                        .setDescription("")
+                        .setImageUrl(Uri.parse("https://storage.jobportal.example/storage/v1/object/public/app-sharing/Share-UI.png"))
+                        .build())
+                .buildShortDynamicLink()
+                .addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                     @Override
-                    public void onSuccess(h_2 shortDynamicLink) {
-                        Uri shortLink = shortDynamicLink.h();
+                    public void onSuccess(ShortDynamicLink shortDynamicLink) {
+                        Uri shortLink = shortDynamicLink.getShortLink();
 
                         String shareBodyText = shortLink.toString();
                         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -589,9 +589,9 @@ public class CompanyDescription extends BaseActivity {
                         startActivity(Intent.createChooser(intent, "Share Job"));
                     }
                 })
-                .d(new h3.e_2() {
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
-                    public void a(Exception e) {
+                    public void onFailure(Exception e) {
                         e.printStackTrace();
                     }
                 });
@@ -605,12 +605,12 @@ public class CompanyDescription extends BaseActivity {
     public void loadUserProfile(){
         profileLoading = true;
 
-        appState.fetchUserProfile(new FilterState.OnProfileLoadedListener() {
+        appState.getOldUserInfo(new new_user_info.VolleyRequestListenerSignUP() {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
-                appState.showMessage(CompanyDescription.this,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
-                loadingDialog.dismiss();
+                appState.toast(CompanyDescription.this,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                loadingDialog.endLoadingDialog();
             }
 
             @Override
@@ -618,7 +618,7 @@ public class CompanyDescription extends BaseActivity {
 
                     try {
                         String name = response.getString("full_name");
-                        appState.setFullName(name);
+                        appState.setName(name);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -640,7 +640,7 @@ public class CompanyDescription extends BaseActivity {
                         try {
                             date = myFormat.parse(dob);
                             dob = dateFormat.format(date);
-                            appState.setDateOfBirth(dob);
+                            appState.setDate_of_birth(dob);
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -658,14 +658,14 @@ public class CompanyDescription extends BaseActivity {
 
                     try {
                         int education = response.getInt("education");
-                        appState.setEducation(education);
+                        appState.setEdu_qul(education);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     try {
                         int divisionId = response.getInt("division");
-                        appState.setDivision(divisionId);
+                        appState.setJob_find_div(divisionId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -673,7 +673,7 @@ public class CompanyDescription extends BaseActivity {
                     try {
                         int districtId = response.getInt("district");
 
-                        appState.setDistrict(districtId);
+                        appState.setJob_find_area(districtId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -688,14 +688,14 @@ public class CompanyDescription extends BaseActivity {
                     try {
                         String profilePhoto = response.getString("profile_photo");
 
-                        appState.setProfilePhoto(profilePhoto);
+                        appState.setProfile_pic(profilePhoto);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     try {
                         String nid = response.getString("nid_number");
 
-                        appState.setNidNumber(nid);
+                        appState.setNid(nid);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -703,14 +703,14 @@ public class CompanyDescription extends BaseActivity {
                     try {
                         int experience = response.getInt("work_experience");
 
-                        appState.setWorkExperience(experience);
+                        appState.setWork_experience(experience);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     try {
                         int jobType = response.getInt("job_type");
-                        appState.setJobType(jobType);
+                        appState.setWorkTypeId(jobType);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -750,7 +750,7 @@ public class CompanyDescription extends BaseActivity {
 
                     try {
                         int universityId = response.getInt("university_id");
-                        appState.setUniversityId(universityId);
+                        appState.setUniSelectedId(universityId);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -759,10 +759,10 @@ public class CompanyDescription extends BaseActivity {
                         Boolean profileCompleted = response.getBoolean("is_completed");
                         // is_completed is stored as 1 or 0.
                         if(profileCompleted){
-                            appState.setProfileCompleted(1);
+                            appState.setIsProfileCompleted(1);
                         }
                         else {
-                            appState.setProfileCompleted(0);
+                            appState.setIsProfileCompleted(0);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -777,44 +777,47 @@ public class CompanyDescription extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_description);
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new loadingDialog(this);
         // Shown before anything loads. It is dismissed once the job list is bound, when the
         // profile load fails, or when routing leaves this screen.
-        loadingDialog.show();
-        session = new SessionManager(this);
-        appState = (FilterState) getIntent().getParcelableExtra("info");
-        analytics = new AnalyticsLogger(this);
-        apiClient = new ApiClient(this);
+        loadingDialog.startLoadingDialog();
+        session = new Session(this);
+        appState = (new_user_info) getIntent().getParcelableExtra("info");
+        analytics = new EventManager(this);
+        apiClient = new ApiCall(this);
         jobList = findViewById(R.id.active_jobs);
         Bundle bundle = new Bundle();
-        bundle.putString("USER_ID", session.getUserId());
+        bundle.putString("USER_ID", session.getUSER_ID());
         bundle.putString("FROM", "Company Description");
         bundle.putString("ACTIVITY", "Visit Company Profile");
-        analytics.logEvent("company_profile_visit", bundle);
+        analytics.saveEvent("company_profile_visit", bundle);
 
-        // The extra may be absent, so a fresh FilterState is used. This must happen before the
+        // The extra may be absent, so a fresh new_user_info is used. This must happen before the
         // gender check and before any listener reads appState.
         if(appState==null){
-            appState = new FilterState();
+            appState = new new_user_info();
         }
 
-        jobClickListener = new JobClickListener() {
+        jobClickListener = new RecyclerViewInterface() {
             @Override
-            public void onJobClick(int position) {
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> singleEducationInformations) {}
+
+            @Override
+            public void onItemClick(int position) {
                 // position indexes jobs, the same list handed to the adapter.
-                appState.setJobId(jobs.get(position).getJobId());
+                appState.setSelectedJobId(jobs.get(position).getPostId());
                 Bundle bundle = new Bundle();
-                bundle.putString("USER_ID", appState.getUserId());
-                bundle.putString("JOB_ID", Integer.toString(appState.getJobId()));
+                bundle.putString("USER_ID", appState.getUser_id());
+                bundle.putString("JOB_ID", Integer.toString(appState.getSelectedJobId()));
                 bundle.putString("FROM", "Company Description");
-                analytics.logEvent("job_details_view", bundle);
+                analytics.saveEvent("job_details_view", bundle);
                 openJobDescription();
             }
         };
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(appContext);
-        linearLayoutManager.A2(false);
-        linearLayoutManager.z2(true);
+        linearLayoutManager.setStackFromEnd(false);
+        linearLayoutManager.setReverseLayout(true);
         jobList.setLayoutManager(linearLayoutManager);
         // Hide jobs restricted to the other gender
         if(appState.getGender().equals("মহিলা")){
@@ -828,12 +831,12 @@ public class CompanyDescription extends BaseActivity {
 
         // A user id of "null" text means no login. Otherwise the stored ids and tokens are copied
         // into appState for the requests below.
-        if(!session.getUserId().equals("null")){
+        if(!session.getUSER_ID().equals("null")){
             loggedIn = true;
-            appState.setUserId(session.getUserId());
-            appState.setAccessToken(session.getAccessToken());
-            appState.setLoginId(session.getLoginId());
-            appState.setRefreshToken(session.getRefreshToken());
+            appState.setUser_id(session.getUSER_ID());
+            appState.setAccess_token(session.getACCESS_TOKEN());
+            appState.setMobile(session.getMOBILE());
+            appState.setRefreshToken(session.getREFRESH_TOKEN());
         }
         else{
             // When logged out, the deep link is still resolved, so the company id and link are

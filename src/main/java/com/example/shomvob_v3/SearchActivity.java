@@ -25,21 +25,16 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
-import com.google.android.material.slider.BaseOnChangeListener;
 import com.google.android.material.slider.LabelFormatter;
 import com.google.android.material.slider.RangeSlider;
 import com.google.android.material.textfield.TextInputEditText;
 import com.shomvob.app.R;
 
-import f1.AnalyticsLogger;
-import f1.JobClickListener;
-import f1.LoadingDialog;
-import f1.SessionManager;
+import com.example.shomvob_v3.adapter.job_post_adapter;
 
-import h1.JobListAdapter;
-
-import i1.FilterOption;
-import i1.JobItem;
+import com.example.shomvob_v3.model.PublicData11;
+import com.example.shomvob_v3.model.JobPosts;
+import com.example.shomvob_v3.model.SingleEducationInformation;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -65,12 +60,12 @@ public class SearchActivity extends BaseActivity {
     private RelativeLayout filteredJobsSection;
     private RelativeLayout filterOpenLayout;
     private RecyclerView jobsList;
-    public ArrayList<JobItem> jobs = new ArrayList<>();
-    private JobListAdapter jobAdapter;
-    private AnalyticsLogger analytics;
-    private ApiClient jobListingApi;
-    private UserInfo filterState;
-    private JobClickListener jobClickListener;
+    public ArrayList<JobPosts> jobs = new ArrayList<>();
+    private job_post_adapter jobAdapter;
+    private EventManager analytics;
+    private ApiCall jobListingApi;
+    private new_user_info filterState;
+    private RecyclerViewInterface jobClickListener;
     private TextInputEditText searchInput;
 
     private BottomSheetDialog filterSheet;
@@ -86,15 +81,15 @@ public class SearchActivity extends BaseActivity {
     private ChipGroup jobTypeChips;
     private Button doneButton;
 
-    private ArrayList<FilterOption> experienceOptions = new ArrayList<>();
-    private ArrayList<FilterOption> educationOptions = new ArrayList<>();
-    private ArrayList<FilterOption> divisionOptions = new ArrayList<>();
-    private ArrayList<FilterOption> allAreaOptions = new ArrayList<>();
-    private ArrayList<FilterOption> filteredAreaOptions = new ArrayList<>();
-    private ArrayList<FilterOption> jobTypeOptions = new ArrayList<>();
-    private ArrayList<FilterOption> filterOptions;
-    LoadingDialog loader;
-    SessionManager session;
+    private ArrayList<PublicData11> experienceOptions = new ArrayList<>();
+    private ArrayList<PublicData11> educationOptions = new ArrayList<>();
+    private ArrayList<PublicData11> divisionOptions = new ArrayList<>();
+    private ArrayList<PublicData11> allAreaOptions = new ArrayList<>();
+    private ArrayList<PublicData11> filteredAreaOptions = new ArrayList<>();
+    private ArrayList<PublicData11> jobTypeOptions = new ArrayList<>();
+    private ArrayList<PublicData11> filterOptions;
+    loadingDialog loader;
+    Session session;
 
     private int minSalary = 1000;
     private int maxSalary = 100000;
@@ -121,19 +116,19 @@ public class SearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        loader = new LoadingDialog(this);
-        loader.showLoader();
+        loader = new loadingDialog(this);
+        loader.startLoadingDialog();
 
-        session = new SessionManager(this);
+        session = new Session(this);
         filterState = getIntent().getParcelableExtra("info");
-        analytics = new AnalyticsLogger(this);
-        jobListingApi = new ApiClient(this);
+        analytics = new EventManager(this);
+        jobListingApi = new ApiCall(this);
         context = this;
 
-        // When the screen is opened without an "info" extra, a blank UserInfo is used, so later
+        // When the screen is opened without an "info" extra, a blank new_user_info is used, so later
         // calls on it need no null check.
         if (filterState == null) {
-            filterState = new UserInfo();
+            filterState = new new_user_info();
         }
         backButton = findViewById(R.id.back);
         backgroundImage = findViewById(R.id.background_image);
@@ -146,8 +141,8 @@ public class SearchActivity extends BaseActivity {
         // image shows meanwhile.
         filteredJobsSection.setVisibility(View.INVISIBLE);
         LinearLayoutManager layoutMgr = new LinearLayoutManager(context);
-        layoutMgr.A2(false);
-        layoutMgr.z2(false);
+        layoutMgr.setStackFromEnd(false);
+        layoutMgr.setReverseLayout(false);
         jobsList.setLayoutManager(layoutMgr);
 
         // Both fetches start at creation, so the filter sheet and the search have data once the
@@ -162,17 +157,20 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        jobClickListener = new JobClickListener() {
+        jobClickListener = new RecyclerViewInterface() {
             @Override
-            public void onJobClick(int position) {
-                // The clicked job's id is stored in the same UserInfo that openJobDetails passes
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> singleEducationInformations) {}
+
+            @Override
+            public void onItemClick(int position) {
+                // The clicked job's id is stored in the same new_user_info that openJobDetails passes
                 // on as "info".
-                filterState.setJobId(jobs.get(position).getId());
+                filterState.setSelectedJobId(jobs.get(position).getPostId());
                 Bundle log = new Bundle();
-                log.putString("USER_ID", filterState.getUserId());
-                log.putString("JOB_ID", Integer.toString(filterState.getJobId()));
+                log.putString("USER_ID", filterState.getUser_id());
+                log.putString("JOB_ID", Integer.toString(filterState.getSelectedJobId()));
                 log.putString("FROM", "home");
-                analytics.logEvent("job_details_view", log);
+                analytics.saveEvent("job_details_view", log);
                 openJobDetails();
             }
         };
@@ -181,9 +179,9 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onClick(View filterView) {
                 Bundle log = new Bundle();
-                log.putString("USER_ID", session.getUserId());
+                log.putString("USER_ID", session.getUSER_ID());
                 log.putString("ACTIVITY", "filter_page_open");
-                analytics.logEvent("filter", log);
+                analytics.saveEvent("filter", log);
                 // The sheet and all its chips are rebuilt on every open. The selected id lists and
                 // the salary fields are what carry the choices from one opening to the next.
                 filterSheet = new BottomSheetDialog(filterView.getContext(), R.style.BottomSheetStyle);
@@ -191,11 +189,11 @@ public class SearchActivity extends BaseActivity {
                 filterSheet.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 filterSheet.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 filterSheet.show();
-                filterSheet.m().t0(false);
-                filterSheet.m().A0(BottomSheetBehavior.STATE_EXPANDED);
-                filterSheet.m().z0(true);
+                filterSheet.getBehavior().setHideable(false);
+                filterSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                filterSheet.getBehavior().setSkipCollapsed(true);
                 int displayHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-                filterSheet.m().w0(displayHeight);
+                filterSheet.getBehavior().setPeekHeight(displayHeight);
                 filterSheet.setCanceledOnTouchOutside(true);
 
                 divisionChips = filterSheet.findViewById(R.id.division_options);
@@ -238,7 +236,7 @@ public class SearchActivity extends BaseActivity {
                         return String.valueOf(Math.round(value));
                     }
                 });
-                salarySlider.h(new BaseOnChangeListener<RangeSlider>() {
+                salarySlider.addOnChangeListener(new RangeSlider.OnChangeListener() {
                     @SuppressLint("RestrictedApi")
                     @Override
                     public void onValueChange(RangeSlider slider, float value, boolean fromUser) {
@@ -258,13 +256,13 @@ public class SearchActivity extends BaseActivity {
 
                 // Each chip gets its index in the option list, which becomes its view id.
                 for (int i = 0; i < experienceOptions.size(); i++) {
-                    addExperienceChip(experienceOptions.get(i).getName(), i);
+                    addExperienceChip(experienceOptions.get(i).getNameBN(), i);
                 }
                 for (int i = 0; i < educationOptions.size(); i++) {
-                    addEducationChip(educationOptions.get(i).getName(), i);
+                    addEducationChip(educationOptions.get(i).getNameBN(), i);
                 }
                 for (int i = 0; i < divisionOptions.size(); i++) {
-                    addDivisionChip(divisionOptions.get(i).getName(), i);
+                    addDivisionChip(divisionOptions.get(i).getNameBN(), i);
                 }
 
                 // Job type and area chips are built up front only when something is already
@@ -274,7 +272,7 @@ public class SearchActivity extends BaseActivity {
                     jobTypeFilterOpen = true;
                     jobTypeArrow.setImageResource(R.drawable.ic_dropdown_arrow3);
                     for (int j = 0; j < jobTypeOptions.size(); j++) {
-                        addJobTypeChip(jobTypeOptions.get(j).getName(), j);
+                        addJobTypeChip(jobTypeOptions.get(j).getNameBN(), j);
                     }
                 }
 
@@ -284,13 +282,13 @@ public class SearchActivity extends BaseActivity {
                     // This uses the same parent-division match as the area section, so chip
                     // indices line up with filteredAreaOptions.
                     filteredAreaOptions = new ArrayList<>();
-                    for (FilterOption area : allAreaOptions) {
-                        if (selectedDivisionIds.contains(area.getParentId())) {
+                    for (PublicData11 area : allAreaOptions) {
+                        if (selectedDivisionIds.contains(area.getNameP())) {
                             filteredAreaOptions.add(area);
                         }
                     }
                     for (int k = 0; k < filteredAreaOptions.size(); k++) {
-                        addAreaChip(filteredAreaOptions.get(k).getName(), k);
+                        addAreaChip(filteredAreaOptions.get(k).getNameBN(), k);
                     }
                 }
 
@@ -298,9 +296,9 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onClick(View sheetView) {
                         Bundle logData = new Bundle();
-                        logData.putString("USER_ID", session.getUserId());
+                        logData.putString("USER_ID", session.getUSER_ID());
                         logData.putString("ACTIVITY", "filter_data_saved");
-                        analytics.logEvent("filter", logData);
+                        analytics.saveEvent("filter", logData);
                         // Saving commits the current selections, so the copies kept for undoing
                         // "remove all" are dropped.
                         savedAreaIds.clear();
@@ -313,9 +311,9 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onClick(View closeView) {
                         Bundle logData = new Bundle();
-                        logData.putString("USER_ID", session.getUserId());
+                        logData.putString("USER_ID", session.getUSER_ID());
                         logData.putString("ACTIVITY", "filter_page_close");
-                        analytics.logEvent("filter", logData);
+                        analytics.saveEvent("filter", logData);
                         // Closing without saving restores the selections cleared by "remove all"
                         if (selectedAreaIds.size() <= 0) {
                             selectedAreaIds = new ArrayList<>(savedAreaIds);
@@ -341,18 +339,18 @@ public class SearchActivity extends BaseActivity {
                     @Override
                     public void onClick(View clearView) {
                         Bundle logData = new Bundle();
-                        logData.putString("USER_ID", session.getUserId());
+                        logData.putString("USER_ID", session.getUSER_ID());
                         logData.putString("ACTIVITY", "filter_data_removed");
-                        analytics.logEvent("filter", logData);
+                        analytics.saveEvent("filter", logData);
                         // The area and job type selections are copied before clearing, so closing
                         // without saving can put them back.
                         savedAreaIds = new ArrayList<>(selectedAreaIds);
                         savedJobTypeIds = new ArrayList<>(selectedJobTypeIds);
-                        divisionChips.n();
-                        areaChips.n();
-                        educationChips.n();
-                        experienceChips.n();
-                        jobTypeChips.n();
+                        divisionChips.clearCheck();
+                        areaChips.clearCheck();
+                        educationChips.clearCheck();
+                        experienceChips.clearCheck();
+                        jobTypeChips.clearCheck();
                         areaFilterOpen = false;
                         selectedAreaIds.clear();
                         areaArrow.setImageResource(R.drawable.ic_dropdown_arrow4);
@@ -383,7 +381,7 @@ public class SearchActivity extends BaseActivity {
                             jobTypeFilterOpen = true;
                             jobTypeArrow.setImageResource(R.drawable.ic_dropdown_arrow3);
                             for (int m = 0; m < jobTypeOptions.size(); m++) {
-                                addJobTypeChip(jobTypeOptions.get(m).getName(), m);
+                                addJobTypeChip(jobTypeOptions.get(m).getNameBN(), m);
                             }
                         }
                     }
@@ -430,17 +428,17 @@ public class SearchActivity extends BaseActivity {
                                 areaFilterOpen = true;
                                 areaArrow.setImageResource(R.drawable.ic_dropdown_arrow3);
                                 filteredAreaOptions = new ArrayList<>();
-                                for (FilterOption area : allAreaOptions) {
-                                    if (selectedDivisionIds.contains(area.getParentId())) {
+                                for (PublicData11 area : allAreaOptions) {
+                                    if (selectedDivisionIds.contains(area.getNameP())) {
                                         filteredAreaOptions.add(area);
                                     }
                                 }
                                 for (int p = 0; p < filteredAreaOptions.size(); p++) {
-                                    addAreaChip(filteredAreaOptions.get(p).getName(), p);
+                                    addAreaChip(filteredAreaOptions.get(p).getNameBN(), p);
                                 }
                             }
                         } else {
-                            filterState.showMessage(context, "আগে একটি বিভাগ নির্বাচন করুন");
+                            filterState.toast(context, "আগে একটি বিভাগ নির্বাচন করুন");
                         }
                     }
                 });
@@ -469,7 +467,7 @@ public class SearchActivity extends BaseActivity {
                         jobAdapter.getFilter().filter(userQuery);
                     } else if (jobs != null) {
                         backgroundImage.setVisibility(View.VISIBLE);
-                        jobAdapter.resetFilter();
+                        jobAdapter.clearFilter();
                         filteredJobsSection.setVisibility(View.INVISIBLE);
                     }
                 } catch (Exception error) {
@@ -486,17 +484,17 @@ public class SearchActivity extends BaseActivity {
         // Cached filter data is used when present. Otherwise it is fetched, saved through the
         // session, then parsed. On a fetch error the option lists stay empty and the sheet shows
         // no chips.
-        if (filterState.hasFilterData(context)) {
+        if (filterState.isPublicDataExpire(context)) {
             loadFilterOptions("division", 1);
             loadFilterOptions("district", 2);
             loadFilterOptions("education", 3);
             loadFilterOptions("work_experience", 4);
             loadFilterOptions("job_type", 5);
         } else {
-            filterState.loadFilterData(new UserInfo.FilterLoadCallback() {
+            filterState.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
-                public void onSuccess(JSONObject responseData) {
-                    session.saveFilterData(responseData);
+                public void onResponsePD(JSONObject responseData) {
+                    session.setPUBLIC_DATA12(responseData);
                     loadFilterOptions("division", 1);
                     loadFilterOptions("district", 2);
                     loadFilterOptions("education", 3);
@@ -512,7 +510,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * The details screen receives the UserInfo, now holding the clicked job's id, as "info".
+     * The details screen receives the new_user_info, now holding the clicked job's id, as "info".
      */
     private void openJobDetails() {
         Intent detailIntent = new Intent(this, JobDescription.class);
@@ -523,7 +521,7 @@ public class SearchActivity extends BaseActivity {
     private void loadJobListings() {
         JSONObject filterJson = new JSONObject();
         try {
-            filterJson.put("user_id_data", session.getUserId());
+            filterJson.put("user_id_data", session.getUSER_ID());
         } catch (JSONException err) {
             err.printStackTrace();
         }
@@ -531,16 +529,16 @@ public class SearchActivity extends BaseActivity {
         JSONArray filterArray = new JSONArray();
         filterArray.put(filterJson);
 
-        jobListingApi.postJsonArray(new ApiClient.UserDataListener() {
+        jobListingApi.postRequest2(new ApiCall.PostListener2() {
             @Override
             public void onError(VolleyError jobError) {
-                filterState.showMessage(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                filterState.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
             }
 
             @Override
-            public void onSuccess(JSONArray jobArray) {
+            public void onResponse(JSONArray jobArray) {
                 int len = jobArray.length();
-                ArrayList<JobItem> tempJobs = new ArrayList<>();
+                ArrayList<JobPosts> tempJobs = new ArrayList<>();
                 for (int i = 0; i < len; i++) {
                     JSONArray division = new JSONArray(), district = new JSONArray(), education_filter = new JSONArray(), work_exp_filter = new JSONArray();
                     JSONObject object;
@@ -687,11 +685,11 @@ public class SearchActivity extends BaseActivity {
                     }
                     // Gender-specific jobs are only listed for users of that gender
                     if (genderType.equals("both")) {
-                        tempJobs.add(new JobItem(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, postRpo, salaryStart, salaryEnd));
+                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
                     } else if (genderType.equals("female") && filterState.getGender().equals("মহিলা")) {
-                        tempJobs.add(new JobItem(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, postRpo, salaryStart, salaryEnd));
+                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
                     } else if (genderType.equals("male") && filterState.getGender().equals("পুরুষ")) {
-                        tempJobs.add(new JobItem(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, postRpo, salaryStart, salaryEnd));
+                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
                     }
                 }
 
@@ -700,15 +698,14 @@ public class SearchActivity extends BaseActivity {
                 jobs = new ArrayList<>(tempJobs);
                 // jobAdapter is first assigned here and is replaced on every load. Search and
                 // filters act on this adapter.
-                jobAdapter = new JobListAdapter(context, SearchActivity.this, jobs, jobClickListener, filterState);
+                jobAdapter = new job_post_adapter(context, SearchActivity.this, jobs, jobClickListener, filterState);
                 jobAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
-                jobAdapter.setOptionEnabled(false);
                 jobsList.setAdapter(jobAdapter);
 
                 // The loader shown in onCreate is hidden once the listing is on screen.
-                loader.hideLoader();
+                loader.endLoadingDialog();
             }
-        }, filterState.getAuthToken(context), filterArray, session.getBaseUrl() + "rpc/custom_job_listing");
+        }, filterState.getTempHeaders(context), filterArray, session.getSERVER_ENDPOINT() + "rpc/custom_job_listing");
     }
 
     /**
@@ -719,48 +716,48 @@ public class SearchActivity extends BaseActivity {
     private void loadFilterOptions(String filterType, int optionType) {
         JSONObject filterResponse = new JSONObject();
         try {
-            filterResponse = new JSONObject(session.getFilterData());
+            filterResponse = new JSONObject(session.getPUBLIC_DATA());
         } catch (JSONException parseErr) {
             parseErr.printStackTrace();
         }
         filterOptions = new ArrayList<>();
-        filterOptions = filterState.parseFilterOptions(filterResponse, filterType);
+        filterOptions = filterState.getDropDownData(filterResponse, filterType);
         // Stores the value of the option matching the user's own choice
         if (optionType == 1) {
             divisionOptions.clear();
             // Each option list is replaced by a fresh copy, so chips built later index into this
             // new list.
             divisionOptions = new ArrayList<>(filterOptions);
-            for (FilterOption option : divisionOptions) {
-                if (option.getId() == filterState.getDivisionId()) {
-                    filterState.setSelectedValue(option.getValue());
+            for (PublicData11 option : divisionOptions) {
+                if (option.getId() == filterState.getJob_find_div()) {
+                    filterState.setJob_find_div_txt(option.getNameBN());
                     break;
                 }
             }
         } else if (optionType == 2) {
             allAreaOptions.clear();
             allAreaOptions = new ArrayList<>(filterOptions);
-            for (FilterOption area : allAreaOptions) {
-                if (area.getId() == filterState.getDistrictId()) {
-                    filterState.setSelectedValue(area.getValue());
+            for (PublicData11 area : allAreaOptions) {
+                if (area.getId() == filterState.getJob_find_area()) {
+                    filterState.setJob_find_area_txt(area.getNameBN());
                     break;
                 }
             }
         } else if (optionType == 3) {
             educationOptions.clear();
             educationOptions = new ArrayList<>(filterOptions);
-            for (FilterOption edu : educationOptions) {
-                if (edu.getId() == filterState.getEducationId()) {
-                    filterState.setSelectedValue(edu.getValue());
+            for (PublicData11 edu : educationOptions) {
+                if (edu.getId() == filterState.getEdu_qul()) {
+                    filterState.setEdu_qul_txt(edu.getNameBN());
                     break;
                 }
             }
         } else if (optionType == 4) {
             experienceOptions.clear();
             experienceOptions = new ArrayList<>(filterOptions);
-            for (FilterOption exp : experienceOptions) {
-                if (exp.getId() == filterState.getWorkExperienceId()) {
-                    filterState.setSelectedValue(exp.getValue());
+            for (PublicData11 exp : experienceOptions) {
+                if (exp.getId() == filterState.getWork_experience()) {
+                    filterState.setWork_experience_txt(exp.getNameBN());
                     break;
                 }
             }
@@ -769,9 +766,9 @@ public class SearchActivity extends BaseActivity {
             jobTypeOptions = new ArrayList<>(filterOptions);
             if (preselectedJobTypeIds.size() > 0) {
                 for (Integer typeId : preselectedJobTypeIds) {
-                    for (FilterOption type : jobTypeOptions) {
+                    for (PublicData11 type : jobTypeOptions) {
                         if (type.getId() == typeId) {
-                            filterState.setSelectedValue(type.getValue());
+                            filterState.setWorkTypeTxt(type.getNameBN());
                             break;
                         }
                     }
@@ -789,8 +786,8 @@ public class SearchActivity extends BaseActivity {
         // with education gives "division, education".
         String appliedFilters = "";
         try {
-            JobListAdapter adapter = jobAdapter;
-            adapter.resetFilter();
+            job_post_adapter adapter = jobAdapter;
+            adapter.clearFilter();
         } catch (Exception jsonError) {
         }
         try {
@@ -799,15 +796,15 @@ public class SearchActivity extends BaseActivity {
             // applies it.
             if (minSalary > 1000 && maxSalary <= 100000 || minSalary >= 1000 && maxSalary < 100000) {
                 appliedFilters += "salaryRange, ";
-                jobAdapter.filterBySalary(minSalary, maxSalary);
+                jobAdapter.salaryFilter(minSalary, maxSalary);
             }
         } catch (Exception jsonError) {
         }
         try {
             if (selectedDivisionIds.size() > 0) {
                 appliedFilters += "division";
-                JobListAdapter adapter = jobAdapter;
-                adapter.filterByDivision(selectedDivisionIds);
+                job_post_adapter adapter = jobAdapter;
+                adapter.divisionFilter(selectedDivisionIds);
             }
         } catch (Exception jsonError) {
         }
@@ -817,8 +814,8 @@ public class SearchActivity extends BaseActivity {
                     appliedFilters += ", ";
                 }
                 appliedFilters += "area";
-                JobListAdapter adapter = jobAdapter;
-                adapter.filterByArea(selectedAreaIds);
+                job_post_adapter adapter = jobAdapter;
+                adapter.areaFilter(selectedAreaIds);
             }
         } catch (Exception jsonError) {
         }
@@ -828,8 +825,8 @@ public class SearchActivity extends BaseActivity {
                     appliedFilters += ", ";
                 }
                 appliedFilters += "education";
-                JobListAdapter adapter = jobAdapter;
-                adapter.filterByEducation(selectedEducationIds);
+                job_post_adapter adapter = jobAdapter;
+                adapter.eduFilter(selectedEducationIds);
             }
         } catch (Exception jsonError) {
         }
@@ -839,8 +836,8 @@ public class SearchActivity extends BaseActivity {
                     appliedFilters += ", ";
                 }
                 appliedFilters += "experience";
-                JobListAdapter adapter = jobAdapter;
-                adapter.filterByExperience(selectedExperienceIds);
+                job_post_adapter adapter = jobAdapter;
+                adapter.expFilter(selectedExperienceIds);
             }
         } catch (Exception jsonError) {
         }
@@ -850,8 +847,8 @@ public class SearchActivity extends BaseActivity {
                     appliedFilters += ", ";
                 }
                 appliedFilters += "job_type";
-                JobListAdapter adapter = jobAdapter;
-                adapter.filterByJobType(selectedJobTypeIds);
+                job_post_adapter adapter = jobAdapter;
+                adapter.jobTypeFilter(selectedJobTypeIds);
             }
         } catch (Exception jsonError) {
         }
@@ -865,10 +862,10 @@ public class SearchActivity extends BaseActivity {
             filteredJobsSection.setVisibility(View.INVISIBLE);
         }
         Bundle logData = new Bundle();
-        logData.putString("USER_ID", session.getUserId());
+        logData.putString("USER_ID", session.getUSER_ID());
         logData.putString("ACTIVITY", "filter_data_saved");
         logData.putString("SELECTED_DATA", appliedFilters);
-        analytics.logEvent("filter", logData);
+        analytics.saveEvent("filter", logData);
     }
 
     /**
