@@ -30,12 +30,9 @@ import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 import com.shomvob.app.R;
 
-import adapters.UniversityAdapter;
-import models.FilterOption;
-import utils.AnalyticsLogger;
-import utils.JobClickListener;
-import utils.LoadingDialog;
-import utils.SessionManager;
+import com.example.shomvob_v3.adapter.UniversityAdapter;
+import com.example.shomvob_v3.model.PublicData11;
+import com.example.shomvob_v3.model.SingleEducationInformation;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,16 +55,16 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
     private Button nextButton,cancelButton;
 
-    private ArrayList<FilterOption> workExperienceOptions = new ArrayList<>();
-    private ArrayList<FilterOption> educationOptions = new ArrayList<>();
-    private ArrayList<FilterOption> divisionOptions = new ArrayList<>();
-    private ArrayList<FilterOption> districtOptions = new ArrayList<>();
-    private ArrayList<FilterOption> areaOptions = new ArrayList<>();
-    private ArrayList<FilterOption> jobTypeOptions = new ArrayList<>();
-    private ArrayList<FilterOption> universityOptions = new ArrayList<>();
-    private ArrayList<FilterOption> universityListOptions = new ArrayList<>();
-    private ArrayList<FilterOption> otherOptions = new ArrayList<>();
-    private ArrayList<FilterOption> loadedOptions = new ArrayList<>();
+    private ArrayList<PublicData11> workExperienceOptions = new ArrayList<>();
+    private ArrayList<PublicData11> educationOptions = new ArrayList<>();
+    private ArrayList<PublicData11> divisionOptions = new ArrayList<>();
+    private ArrayList<PublicData11> districtOptions = new ArrayList<>();
+    private ArrayList<PublicData11> areaOptions = new ArrayList<>();
+    private ArrayList<PublicData11> jobTypeOptions = new ArrayList<>();
+    private ArrayList<PublicData11> universityOptions = new ArrayList<>();
+    private ArrayList<PublicData11> universityListOptions = new ArrayList<>();
+    private ArrayList<PublicData11> otherOptions = new ArrayList<>();
+    private ArrayList<PublicData11> loadedOptions = new ArrayList<>();
 
     /**
      * Confirmed choices, stored as option ids rather than list indices.
@@ -103,7 +100,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
     private ArrayList<String> jobTypeTags = new ArrayList<>();
 
 
-    private LoadingDialog loadingDialog;
+    private loadingDialog loadingDialog;
     /**
      * These point at views in whichever bottom sheet was opened last. Each sheet reassigns them
      * when it opens.
@@ -120,13 +117,13 @@ public class JobFindInfoProfile extends AppCompatActivity {
      */
     private boolean areaListOpen = false;
 
-    private FilterState filterState;
+    private new_user_info filterState;
     private Context context;
-    private SessionManager sessionManager;
+    private Session sessionManager;
 
 
-    private ApiClient apiClient;
-    private JobClickListener universityClickListener;
+    private ApiCall apiClient;
+    private RecyclerViewInterface universityClickListener;
     private boolean universityRequired = false;
 
     /**
@@ -148,12 +145,12 @@ public class JobFindInfoProfile extends AppCompatActivity {
         JSONObject filterObject = new JSONObject();
 
         try {
-            filterObject = new JSONObject(sessionManager.getFilterData());
+            filterObject = new JSONObject(sessionManager.getPUBLIC_DATA());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         loadedOptions = new ArrayList<>();
-        loadedOptions = filterState.getOptions(filterObject,option);
+        loadedOptions = filterState.getDropDownData(filterObject,option);
 
         if(id == 1) {
             divisionOptions.clear();
@@ -182,7 +179,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
      * they were.
      */
     private void loadLookupData(){
-        if(filterState.hasFilterData(context)) {
+        if(filterState.isPublicDataExpire(context)) {
             loadOptions("division",1);
             loadOptions("district",2);
             loadOptions("education",3);
@@ -190,11 +187,11 @@ public class JobFindInfoProfile extends AppCompatActivity {
             loadOptions("job_type",5);
             loadOptions("university_list",6);
         }else{
-            filterState.fetchFilterData(new FilterState.FilterLoadCallback() {
+            filterState.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
-                public void onSuccess(JSONObject Object) {
+                public void onResponsePD(JSONObject Object) {
 
-                    sessionManager.saveFilterData(Object);
+                    sessionManager.setPUBLIC_DATA12(Object);
                     loadOptions("division",1);
                     loadOptions("district",2);
                     loadOptions("education",3);
@@ -396,7 +393,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 // five checked, tap a sixth, count is 6, the chip is unchecked, count is 5 again.
                 if(optionsChipGroup.getCheckedChipIds().size()>5){
                     chip.setChecked(false);
-                    filterState.showToast(JobFindInfoProfile.this,"You can select at most 5 job types.");
+                    filterState.toast(JobFindInfoProfile.this,"You can select at most 5 job types.");
                 }
             }
         });
@@ -414,48 +411,48 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
         HashMap<String, Object> map = new HashMap<>();
 
-        if(filterState.getUniversityId()!=0){
-            map.put("university_id",filterState.getUniversityId());
+        if(filterState.getUniSelectedId()!=0){
+            map.put("university_id",filterState.getUniSelectedId());
         }else{
             map.put("university_id",null);
         }
 
-        if(filterState.getEducation()!=0){
-            map.put("education",filterState.getEducation());
+        if(filterState.getEdu_qul()!=0){
+            map.put("education",filterState.getEdu_qul());
         }
 
-        if(filterState.getDistrict()!=0){
-            map.put("district",filterState.getDistrict());
+        if(filterState.getJob_find_area()!=0){
+            map.put("district",filterState.getJob_find_area());
         }
 
-        if(filterState.getDivision()!=0){
-            map.put("division",filterState.getDivision());
+        if(filterState.getJob_find_div()!=0){
+            map.put("division",filterState.getJob_find_div());
             // The division tag is added before the request. The other tags are added only after
             // the update succeeds.
-            filterState.addTag(filterState.getDivisionTag());
+            filterState.subscribeToTopic(divisionTag);
         }
 
         if(selectedJobTypeIds.size() > 0){
             map.put("job_type_list",selectedJobTypeIds);
         }
 
-        if(filterState.getWorkExperience()!=0){
-            map.put("work_experience",filterState.getWorkExperience());
+        if(filterState.getWork_experience()!=0){
+            map.put("work_experience",filterState.getWork_experience());
         }
 
-        apiClient.updateData(new ApiClient.SubmitListener() {
+        apiClient.updateRequest(new ApiCall.UpdateListener() {
             @Override
-            public void onSuccess() {
+            public void onResponse() {
 
                 if(jobTypeTags.size()>0){
                     for(String type:jobTypeTags) {
-                        filterState.addTag(type);
+                        filterState.subscribeToTopic(type);
                     }
                 }
-                filterState.addTag(experienceTag);
-                filterState.addTag(educationTag);
-                filterState.addTag(divisionTag);
-                filterState.addTag(districtTag);
+                filterState.subscribeToTopic(experienceTag);
+                filterState.subscribeToTopic(educationTag);
+                filterState.subscribeToTopic(divisionTag);
+                filterState.subscribeToTopic(districtTag);
 
                 // The new-task and clear-task flags empty the back stack, so going back from the
                 // next screen does not return here. filterState is passed along as the "info"
@@ -468,7 +465,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             public void onError(VolleyError error) {
 
             }
-        },filterState.getAuthToken(this),map,sessionManager.getBaseUrl() +"user_profile?user_id=eq." + sessionManager.getUserId());
+        },filterState.getTempHeaders(this),map,sessionManager.getSERVER_ENDPOINT() +"user_profile?user_id=eq." + sessionManager.getUSER_ID());
 
     }
 
@@ -483,21 +480,21 @@ public class JobFindInfoProfile extends AppCompatActivity {
         JSONObject filterObject = new JSONObject();
 
         try {
-            filterObject = new JSONObject(sessionManager.getFilterData());
+            filterObject = new JSONObject(sessionManager.getPUBLIC_DATA());
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        universityOptions = filterState.getOptions(filterObject,"university_list");
-        educationOptions = filterState.getOptions(filterObject,"education");
-        divisionOptions = filterState.getOptions(filterObject,"division");
-        districtOptions = filterState.getOptions(filterObject,"district");
-        workExperienceOptions = filterState.getOptions(filterObject,"work_experience");
-        jobTypeOptions = filterState.getOptions(filterObject,"job_type");
+        universityOptions = filterState.getDropDownData(filterObject,"university_list");
+        educationOptions = filterState.getDropDownData(filterObject,"education");
+        divisionOptions = filterState.getDropDownData(filterObject,"division");
+        districtOptions = filterState.getDropDownData(filterObject,"district");
+        workExperienceOptions = filterState.getDropDownData(filterObject,"work_experience");
+        jobTypeOptions = filterState.getDropDownData(filterObject,"job_type");
 
         JSONObject filter1 = new JSONObject();
         try {
-            filter1.put("user_id_data",sessionManager.getUserId());
+            filter1.put("user_id_data",sessionManager.getUSER_ID());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -505,9 +502,9 @@ public class JobFindInfoProfile extends AppCompatActivity {
         JSONArray filter = new JSONArray();
         filter.put(filter1);
 
-        apiClient.fetchData(new ApiClient.UserDataListener() {
+        apiClient.postRequest2(new ApiCall.PostListener2() {
             @Override
-            public void onSuccess(JSONArray userDataArray) {
+            public void onResponse(JSONArray userDataArray) {
 
                 // An empty result leaves every selection empty.
                 if(userDataArray.length()>0){
@@ -524,10 +521,10 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         int a = userData.getInt("education");
                         selectedEducationIds.add(a);
 
-                        for(FilterOption i: educationOptions){
+                        for(PublicData11 i: educationOptions){
                             if(i.getId() == a){
-                                educationName = i.getName();
-                                universityRequired = i.isUniversityRequired();
+                                educationName = i.getNameBN();
+                                universityRequired = i.isDropDown();
                                 break;
                             }
                         }
@@ -554,9 +551,9 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         int a = userData.getInt("work_experience");
                         selectedExperienceIds.add(a);
 
-                        for(FilterOption i: workExperienceOptions){
+                        for(PublicData11 i: workExperienceOptions){
                             if(i.getId() == a){
-                                experienceName = i.getName();
+                                experienceName = i.getNameBN();
                                 break;
                             }
                         }
@@ -604,12 +601,12 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         // 5". An id with no matching option is left out of the text but kept in
                         // the selection.
                         for(int i=0;i<job_type_id.size();i++){
-                            for(FilterOption j:jobTypeOptions){
+                            for(PublicData11 j:jobTypeOptions){
                                 if(j.getId() == job_type_id.get(i)){
                                     if(job_type.length() > 0){
                                         job_type += ", ";
                                     }
-                                    job_type += j.getName();
+                                    job_type += j.getNameBN();
                                 }
                             }
                         }
@@ -636,9 +633,9 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                         String location = "";
 
-                        for(FilterOption i: districtOptions){
+                        for(PublicData11 i: districtOptions){
                             if(i.getId() == a){
-                                location = i.getDisplayName();
+                                location = districtName = i.getNameBN();
                                 break;
                             }
                         }
@@ -649,11 +646,12 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         selectedDivisionIds.add(a);
                         savedDivisionIds.add(a);
 
-                        for(FilterOption i: divisionOptions){
+                        for(PublicData11 i: divisionOptions){
                             if(i.getId() == a){
                                 // The location text is "district, division", the same order the
                                 // location sheet writes.
-                                location += ", " + i.getDisplayName();
+                                divisionName = i.getNameBN();
+                                location += ", " + divisionName;
                                 break;
                             }
                         }
@@ -681,9 +679,9 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         // and the row is hidden.
                         if(a>0) {
 
-                            for (FilterOption i : universityOptions) {
+                            for (PublicData11 i : universityOptions) {
                                 if (i.getId() == a) {
-                                    universityName = i.getName();
+                                    universityName = i.getNameBN();
                                     break;
                                 }
                             }
@@ -705,7 +703,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                     // This runs after all fields are parsed, so the button reflects the prefilled
                     // data.
                     updateNextButton();
-                    loadingDialog.dismiss();
+                    loadingDialog.endLoadingDialog();
                 }
 
 
@@ -715,7 +713,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             public void onError(VolleyError error) {
 
             }
-        },filterState.getAuthToken(this),filter,sessionManager.getBaseUrl() + "rpc/get_user_data_for_cv2");
+        },filterState.getTempHeaders(this),filter,sessionManager.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv2");
     }
 
     /**
@@ -763,18 +761,18 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 // into this list, and only until the next open.
                 areaOptions = new ArrayList<>();
 
-                for (FilterOption i: districtOptions){
-                    if(selectedDivisionIds.contains(i.getParentId())){
+                for (PublicData11 i: districtOptions){
+                    if(selectedDivisionIds.contains(i.getNameP())){
                         areaOptions.add(i);
                     }
                 }
 
                 for (int i = 0; i < areaOptions.size(); i++) {
-                    addAreaChip(areaOptions.get(i).getName(), i);
+                    addAreaChip(areaOptions.get(i).getNameBN(), i);
                 }
             }
         }else{
-            filterState.showToast(context,"\u0986\u0997\u09c7 \u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
+            filterState.toast(context,"\u0986\u0997\u09c7 \u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
         }
     }
 
@@ -783,13 +781,13 @@ public class JobFindInfoProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_find_info_profile);
 
-        filterState = (FilterState) getIntent().getParcelableExtra("info");
+        filterState = (new_user_info) getIntent().getParcelableExtra("info");
 
         context = this;
 
-        sessionManager = new SessionManager(this);
+        sessionManager = new Session(this);
 
-        apiClient = new ApiClient(this);
+        apiClient = new ApiCall(this);
 
         locationLayout = findViewById(R.id.location);
         educationLayout = findViewById(R.id.education);
@@ -812,22 +810,25 @@ public class JobFindInfoProfile extends AppCompatActivity {
         nextButton = findViewById(R.id.next);
         cancelButton = findViewById(R.id.cancel);
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new loadingDialog(this);
 
-        AnalyticsLogger analyticsLogger = new AnalyticsLogger(this);
+        EventManager analyticsLogger = new EventManager(this);
 
-        filterState = (FilterState) getIntent().getParcelableExtra("info");
+        filterState = (new_user_info) getIntent().getParcelableExtra("info");
 
         loadLookupData();
 
-        universityClickListener = new JobClickListener() {
+        universityClickListener = new RecyclerViewInterface() {
+            @Override
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> singleEducationInformations) {}
+
             @Override
             public void onItemClick(int i) {
                 // The selection is cleared first, so a failed lookup below leaves no university
                 // selected rather than a stale one.
                 selectedUniversityIds.clear();
                 try {
-                    universityText.setText(universityListOptions.get(i).getName());
+                    universityText.setText(universityListOptions.get(i).getNameBN());
                     universityTitle.setVisibility(View.VISIBLE);
                     selectedUniversityIds.add(universityListOptions.get(i).getId());
                 }catch (Exception e){
@@ -859,14 +860,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheetDialog.show();
-                bottomSheetDialog.m().t0(false);
+                bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.m().A0(3);
-                bottomSheetDialog.m().z0(true);
+                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-                bottomSheetDialog.m().w0(screenHeight);
+                bottomSheetDialog.getBehavior().setPeekHeight(screenHeight);
 
                 divisionChipGroup = bottomSheetDialog.findViewById(R.id.division_options);
                 areaChipGroup = bottomSheetDialog.findViewById(R.id.area_options);
@@ -893,7 +894,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 }
 
                 for(int i=0;i<divisionOptions.size();i++){
-                    addDivisionChip(divisionOptions.get(i).getName(),i);
+                    addDivisionChip(divisionOptions.get(i).getNameBN(),i);
                 }
 
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -915,7 +916,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                                 selectedDivisionIds.add(divisionOptions.get(i).getId());
                                 // This keeps the tag of the last checked division. With single
                                 // selection that is the only one.
-                                divisionTag = divisionOptions.get(i).getTag();
+                                divisionTag = divisionOptions.get(i).getTopicName();
                             }
                             divisionChosen = true;
 
@@ -934,7 +935,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                                 selectedDistrictIds.clear();
                                 for(Integer i:selectedIds2){
                                     selectedDistrictIds.add(areaOptions.get(i).getId());
-                                    districtTag = areaOptions.get(i).getTag();
+                                    districtTag = areaOptions.get(i).getTopicName();
                                 }
                                 areaChosen = true;
                                 Chip chip1 = (Chip) areaChipGroup.getChildAt(selectedIds2.get(0));
@@ -943,12 +944,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         }
 
                         if(!divisionChosen && !areaChosen){
-                            filterState.showToast(context,"\u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u098f\u09ac\u0982 \u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u098f\u09ac\u0982 \u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }else if(!areaChosen){
-                            filterState.showToast(context,"\u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                         else {
                             updateNextButton();
+                            districtName = districts;
+                            divisionName = divisions;
                             locationText.setText(districts + ", " + divisions);
                             locationTitle.setVisibility(View.VISIBLE);
                             bottomSheetDialog.hide();
@@ -1001,14 +1004,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheetDialog.show();
-                bottomSheetDialog.m().t0(false);
+                bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.m().A0(3);
-                bottomSheetDialog.m().z0(true);
+                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-                bottomSheetDialog.m().w0(screenHeight);
+                bottomSheetDialog.getBehavior().setPeekHeight(screenHeight);
 
                 optionsChipGroup = bottomSheetDialog.findViewById(R.id.work_exp_options);
                 optionsChipGroup.setSingleSelection(true);
@@ -1020,7 +1023,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 }
 
                 for(int i=0;i<workExperienceOptions.size();i++){
-                    addWorkExperienceChip(workExperienceOptions.get(i).getName(),i);
+                    addWorkExperienceChip(workExperienceOptions.get(i).getNameBN(),i);
                 }
 
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -1040,7 +1043,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             selectedExperienceIds.clear();
                             for(Integer i:selectedIds){
                                 selectedExperienceIds.add(workExperienceOptions.get(i).getId());
-                                experienceTag = workExperienceOptions.get(i).getTag();
+                                experienceTag = workExperienceOptions.get(i).getTopicName();
                             }
 
                             if(selectedIds.size()>0) {
@@ -1051,7 +1054,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             updateNextButton();
                             bottomSheetDialog.hide();
                         }else{
-                            filterState.showToast(context,"\u098f\u0995\u099f\u09bf \u0985\u09ad\u09bf\u099c\u09cd\u099e\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u0985\u09ad\u09bf\u099c\u09cd\u099e\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1073,14 +1076,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheetDialog.show();
-                bottomSheetDialog.m().t0(false);
+                bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.m().A0(3);
-                bottomSheetDialog.m().z0(true);
+                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-                bottomSheetDialog.m().w0(screenHeight);
+                bottomSheetDialog.getBehavior().setPeekHeight(screenHeight);
 
                 optionsChipGroup = bottomSheetDialog.findViewById(R.id.edu_qul_options);
                 optionsChipGroup.setSingleSelection(true);
@@ -1092,7 +1095,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 }
 
                 for(int i=0;i<educationOptions.size();i++){
-                    addEducationChip(educationOptions.get(i).getName(),i);
+                    addEducationChip(educationOptions.get(i).getNameBN(),i);
                 }
 
                 optionsChipGroup.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
@@ -1112,7 +1115,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         if(selectedID.size()>0) {
                             for(Integer i:selectedID){
                                 selectedEducationIds.add(educationOptions.get(i).getId());
-                                educationTag = educationOptions.get(i).getTag();
+                                educationTag = educationOptions.get(i).getTopicName();
                             }
 
                             if(selectedID.size()>0) {
@@ -1122,7 +1125,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                                 // The first checked education decides the university rule. A
                                 // choice that needs no university also drops any university picked
                                 // earlier.
-                                if(educationOptions.get(selectedID.get(0)).isUniversityRequired()){
+                                if(educationOptions.get(selectedID.get(0)).isDropDown()){
                                     universityLayout.setEnabled(true);
                                     universityLayout.setVisibility(View.VISIBLE);
                                     universityRequired = true;
@@ -1138,7 +1141,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             updateNextButton();
                             bottomSheetDialog.hide();
                         }else{
-                            filterState.showToast(context,"\u098f\u0995\u099f\u09bf \u09b6\u09bf\u0995\u09cd\u09b7\u09be\u0997\u09a4 \u09af\u09cb\u0997\u09cd\u09af\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u09b6\u09bf\u0995\u09cd\u09b7\u09be\u0997\u09a4 \u09af\u09cb\u0997\u09cd\u09af\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1156,21 +1159,21 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheetDialog.show();
-                bottomSheetDialog.m().t0(false);
+                bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.m().A0(3);
-                bottomSheetDialog.m().z0(true);
+                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-                bottomSheetDialog.m().w0(screenHeight);
+                bottomSheetDialog.getBehavior().setPeekHeight(screenHeight);
 
                 universityRecyclerView = bottomSheetDialog.findViewById(R.id.university_recycler_view);
                 EditText searchview = bottomSheetDialog.findViewById(R.id.search_uni);
 
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                layoutManager.A2(false);
-                layoutManager.z2(true);
+                layoutManager.setStackFromEnd(false);
+                layoutManager.setReverseLayout(true);
                 universityRecyclerView.setLayoutManager(layoutManager);
                 universityAdapter = new UniversityAdapter(context, universityListOptions, universityClickListener);
                 universityRecyclerView.setAdapter(universityAdapter);
@@ -1212,14 +1215,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 bottomSheetDialog.show();
-                bottomSheetDialog.m().t0(false);
+                bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.m().A0(3);
-                bottomSheetDialog.m().z0(true);
+                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
-                bottomSheetDialog.m().w0(screenHeight);
+                bottomSheetDialog.getBehavior().setPeekHeight(screenHeight);
 
                 optionsChipGroup = (ChipGroup) bottomSheetDialog.findViewById(R.id.work_type_options);
                 optionsChipGroup.setSingleSelection(false);
@@ -1235,7 +1238,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
 
                 for (int i = 0; i < jobTypeOptions.size(); i++) {
-                    addJobTypeChip(jobTypeOptions.get(i).getName(), i);
+                    addJobTypeChip(jobTypeOptions.get(i).getNameBN(), i);
                 }
 
                 doneButton.setOnClickListener(new View.OnClickListener() {
@@ -1250,18 +1253,18 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             // jobTypeTags and added only after a successful save.
                             for (Integer i : selectedIds) {
                                 selectedJobTypeIds.add(jobTypeOptions.get(i).getId());
-                                jobTypeTags.add(jobTypeOptions.get(i).getTag());
+                                jobTypeTags.add(jobTypeOptions.get(i).getTopicName());
                                 if (typetext.length() > 0) {
                                     typetext += ", ";
                                 }
-                                typetext += jobTypeOptions.get(i).getName();
+                                typetext += jobTypeOptions.get(i).getNameBN();
                             }
                             updateNextButton();
                             workTypeText.setText(typetext);
                             workTypeTitle.setVisibility(View.VISIBLE);
                             bottomSheetDialog.hide();
                         } else {
-                            filterState.showToast(context, "\u098f\u0995\u099f\u09bf \u0995\u09be\u099c\u09c7\u09b0 \u09a7\u09b0\u09a8 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            filterState.toast(context, "\u098f\u0995\u099f\u09bf \u0995\u09be\u099c\u09c7\u09b0 \u09a7\u09b0\u09a8 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1332,37 +1335,37 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                 if(isFormValid()) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("USER_ID", sessionManager.getUserId());
+                    bundle.putString("USER_ID", sessionManager.getUSER_ID());
                     bundle.putString("STAGE", "profile_in_job_search_info");
-                    analyticsLogger.logEvent("profile_in_signup_next", bundle);
+                    analyticsLogger.saveEvent("profile_in_signup_next", bundle);
 
                     Bundle bundle2 = new Bundle();
-                    bundle2.putString("USER_ID", sessionManager.getUserId());
+                    bundle2.putString("USER_ID", sessionManager.getUSER_ID());
 
                     bundle2.putString("FROM", "New User Job Find Page");
                     bundle2.putString("ACTIVITY", "Job Find Information Updated");
 
-                    analyticsLogger.logEvent("job_find_info", bundle2);
+                    analyticsLogger.saveEvent("job_find_info", bundle2);
 
                     // The university is kept only when the education requires it. Otherwise it is
                     // 0, which saveProfile sends as a null university_id.
                     if(selectedUniversityIds.size()>0 && universityRequired) {
-                        filterState.setUniversityId(selectedUniversityIds.get(0));
+                        filterState.setUniSelectedId(selectedUniversityIds.get(0));
                     }else{
-                        filterState.setUniversityId(0);
+                        filterState.setUniSelectedId(0);
                     }
                     // Only the first id of each list goes into filterState. isFormValid guarantees
                     // each list is non-empty, so get(0) cannot fail here.
-                    filterState.setEducation(selectedEducationIds.get(0));
-                    filterState.setDivision(selectedDivisionIds.get(0));
-                    filterState.setDistrict(selectedDistrictIds.get(0));
-                    filterState.setWorkExperience(selectedExperienceIds.get(0));
-                    filterState.setJobType(selectedJobTypeIds.get(0));
-                    filterState.setDistrictName(districtName);
-                    filterState.setDivisionName(divisionName);
+                    filterState.setEdu_qul(selectedEducationIds.get(0));
+                    filterState.setJob_find_div(selectedDivisionIds.get(0));
+                    filterState.setJob_find_area(selectedDistrictIds.get(0));
+                    filterState.setWork_experience(selectedExperienceIds.get(0));
+                    filterState.setWorkTypeId(selectedJobTypeIds.get(0));
+                    filterState.setJob_find_area_txt(districtName);
+                    filterState.setJob_find_div_txt(divisionName);
                     saveProfile();
                 } else{
-                    filterState.showToast(context,"\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b8\u09ac \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8");
+                    filterState.toast(context,"\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b8\u09ac \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8");
                 }
             }
         });
