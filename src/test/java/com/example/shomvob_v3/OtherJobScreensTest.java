@@ -1,0 +1,195 @@
+package com.example.shomvob_v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.slider.RangeSlider;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J24 JobDescription, J25 CompanyDescription, J26 SearchActivity, J27 SavedJobActivity, J29 JobCOnfirmation. */
+public class OtherJobScreensTest extends BackendTest {
+
+    private static final String FEMALE = "8801812345678";
+    private static final String EMPTY_PROFILE = "8801912345678";
+
+    /** The job screen as a list opens it: "info" carries the signed-in user and the job id. */
+    private Activity openJob(String phone, int jobId) throws Exception {
+        new_user_info info = logIn(phone);
+        info.setSelectedJobId(jobId);
+        Activity job = Robolectric.buildActivity(JobDescription.class,
+                new Intent(context, JobDescription.class).putExtra("info", info)).setup().get();
+        waitFor(() -> ((TextView) job.findViewById(R.id.job_title)).getText().length() > 0);
+        return job;
+    }
+
+    private static Intent nextIntent() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static int selectedJob(Intent intent) {
+        return ((new_user_info) intent.getParcelableExtra("info")).getSelectedJobId();
+    }
+
+    @Test
+    public void aJobShowsItsDetailsSavesSharesAppliesAndListsTheCompanysOtherJobs() throws Exception {
+        Activity job = openJob(FEMALE, 1);
+        assertEquals("সেলাই মেশিন অপারেটর", ((TextView) job.findViewById(R.id.job_title)).getText().toString());
+        assertEquals("Green Textiles Ltd.", ((TextView) job.findViewById(R.id.company_name)).getText().toString());
+
+        job.findViewById(R.id.options).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        sheet.findViewById(R.id.save).performClick();
+        waitFor(() -> backend.Server.rows("saved_jobs").stream().anyMatch(r -> "7f3c2a10-0000-4000-8000-000000000002".equals(r.get("user_id"))
+                && Long.valueOf(1).equals(r.get("job_listing")) && "saved".equals(r.get("saved_job_status"))));
+        sheet.findViewById(R.id.share).performClick();
+        Intent chooser = nextIntent();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).startsWith("https://link.jobsite.example"));
+
+        // job 1 has screening questions
+        job.findViewById(R.id.apply).performClick();
+        Intent apply = nextIntent();
+        assertEquals(JobApply2.class.getName(), apply.getComponent().getClassName());
+        assertEquals(1, selectedJob(apply));
+
+        job.findViewById(R.id.switchButton).performClick();
+        assertEquals(View.VISIBLE, job.findViewById(R.id.company_job_section).getVisibility());
+        RecyclerView companyJobs = job.findViewById(R.id.company_jobs);
+        waitFor(() -> companyJobs.getAdapter() != null);
+        assertEquals(1, companyJobs.getAdapter().getItemCount());
+        clickRow(companyJobs, 0);
+        Intent other = nextIntent();
+        assertEquals(JobDescription.class.getName(), other.getComponent().getClassName());
+        assertEquals(5, selectedJob(other));
+    }
+
+    @Test
+    public void aJobPastItsDeadlineOrForTheOtherGenderRefusesTheApplication() throws Exception {
+        Activity pastDeadline = openJob(FEMALE, 4);
+        pastDeadline.findViewById(R.id.apply).performClick();
+        assertEquals("এই চাকরিটি আর আবেদন গ্রহন করছে না", ShadowToast.getTextOfLatestToast());
+
+        Activity femaleOnly = openJob(PHONE, 3);
+        femaleOnly.findViewById(R.id.apply).performClick();
+        assertEquals("আপনি এই চাকরির জন্য প্রযোজ্য নন", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void anIncompleteProfileIsSentToJobApplyExtraInfo() throws Exception {
+        Activity job = openJob(EMPTY_PROFILE, 1);
+        job.findViewById(R.id.apply).performClick();
+        Intent extraInfo = nextIntent();
+        assertEquals(JobApplyExtraInfo.class.getName(), extraInfo.getComponent().getClassName());
+        new_user_info info = extraInfo.getParcelableExtra("info");
+        assertEquals(1, info.getIsFromApplyJob());
+        assertEquals(1, info.getSelectedJobId());
+    }
+
+    @Test
+    public void theCompanyLinkOpensTheCompanyAndItsJobs() throws Exception {
+        logIn(PHONE);
+        Activity company = Robolectric.buildActivity(CompanyDescription.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.jobportal.example/single_company_description?id=1"))).setup().get();
+        RecyclerView jobs = company.findViewById(R.id.active_jobs);
+        waitFor(() -> jobs.getAdapter() != null);
+        assertEquals("Green Textiles Ltd.", ((TextView) company.findViewById(R.id.company_name)).getText().toString());
+        assertEquals("Board Bazar, Gazipur", ((TextView) company.findViewById(R.id.company_address)).getText().toString());
+        assertEquals(2, jobs.getAdapter().getItemCount());
+        clickRow(jobs, 1);
+        Intent job = nextIntent();
+        assertEquals(JobDescription.class.getName(), job.getComponent().getClassName());
+        assertEquals(5, selectedJob(job));
+    }
+
+    private Activity openSearch() throws Exception {
+        new_user_info info = logIn(PHONE);
+        info.setGender("পুরুষ");
+        Activity search = Robolectric.buildActivity(SearchActivity.class,
+                new Intent(context, SearchActivity.class).putExtra("info", info)).setup().get();
+        RecyclerView list = search.findViewById(R.id.filter_jobs);
+        waitFor(() -> list.getAdapter() != null);
+        return search;
+    }
+
+    @Test
+    public void searchListsTheUsersJobsAndFindsByText() throws Exception {
+        Activity search = openSearch();
+        RecyclerView list = search.findViewById(R.id.filter_jobs);
+        // jobs for a man: 1, 2, 4, 5, 6 (3 is for women, 7 is closed)
+        assertEquals(5, list.getAdapter().getItemCount());
+        ((TextView) search.findViewById(R.id.search)).setText("নিরাপত্তা");
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.filter_job_section).getVisibility());
+        clickRow(list, 0);
+        Intent job = nextIntent();
+        assertEquals(JobDescription.class.getName(), job.getComponent().getClassName());
+        assertEquals(2, selectedJob(job));
+    }
+
+    @Test
+    public void theSalarySliderKeepsJobsWhoseSalaryMeetsTheRange() throws Exception {
+        Activity search = openSearch();
+        RecyclerView list = search.findViewById(R.id.filter_jobs);
+        search.findViewById(R.id.filter).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        ((RangeSlider) sheet.findViewById(R.id.salary_range)).setValues(16000f, 100000f);
+        assertEquals("16000", ((TextView) sheet.findViewById(R.id.start_salary)).getText().toString());
+        sheet.findViewById(R.id.done).performClick();
+        // salaries 18000-22000 (job 5) and 15000-20000 (job 6) reach 16000; the others end below it
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.filter_job_section).getVisibility());
+    }
+
+    @Test
+    public void savedJobsAreListedAndOpenTheirJob() throws Exception {
+        new_user_info info = logIn(PHONE);
+        Activity saved = Robolectric.buildActivity(SavedJobActivity.class,
+                new Intent(context, SavedJobActivity.class).putExtra("info", info)).setup().get();
+        RecyclerView list = saved.findViewById(R.id.recycler_view_saved_jobs);
+        waitFor(() -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getItemCount());
+        clickRow(list, 1);
+        Intent job = nextIntent();
+        assertEquals(JobDescription.class.getName(), job.getComponent().getClassName());
+        assertEquals(5, selectedJob(job));
+        saved.findViewById(R.id.back).performClick();
+        assertTrue(saved.isFinishing());
+    }
+
+    @Test
+    public void theConfirmationGoesHomeAndShowsTheHelpLine() throws Exception {
+        new_user_info info = logIn(PHONE);
+        new Session(context).setCONTACT_INFO("help@example.com", "09600000000", "https://facebook.example/page");
+        Activity done = Robolectric.buildActivity(JobCOnfirmation.class,
+                new Intent(context, JobCOnfirmation.class).putExtra("info", info)).setup().get();
+        done.findViewById(R.id.help_line).performClick();
+        assertEquals("09600000000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.phone)).getText().toString());
+        done.findViewById(R.id.apply).performClick();
+        assertEquals(home.class.getName(), nextIntent().getComponent().getClassName());
+        assertTrue(done.isFinishing());
+    }
+}
