@@ -18,9 +18,7 @@ import com.android.volley.VolleyError;
 import com.shomvob.app.R;
 import com.squareup.picasso.Picasso;
 
-import f1.BrowserLinkAction;
 import f1.ContactDialog;
-import f1.SessionManager;
 
 import i1.FeatureItem;
 
@@ -33,9 +31,9 @@ import org.json.JSONObject;
 public class AppFeature extends BaseActivity {
     private GridLayout featureGrid;
     ArrayList<FeatureItem>featureItems=new ArrayList<>();
-    private UserInfo userInfo;
-    private ApiClient apiClient;
-    private SessionManager urlBuilder;
+    private new_user_info userInfo;
+    private ApiCall apiClient;
+    private Session urlBuilder;
     private ImageView backButton;
     private void addFeatureView(FeatureItem featureItem) {
         RelativeLayout featureLayout = new RelativeLayout(this);
@@ -92,9 +90,9 @@ public class AppFeature extends BaseActivity {
         // Only visible banners of carousel type feature_cart are fetched, sorted by
         // display_sorting_id ascending. That server order becomes the order of the grid cells.
         String uri="app_banner?select=*&is_visible2=eq.True&carousel_type=eq.feature_cart&order=display_sorting_id.asc";
-        apiClient.getJsonArray(new ApiClient.ApiCallback() {
+        apiClient.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onSuccess(JSONArray dataArray) {
+            public void onResponse(JSONArray dataArray) {
                 for (int i = 0, n = dataArray.length(); i < n; i++) {
                     JSONObject object = null;
                     int id;
@@ -124,7 +122,7 @@ public class AppFeature extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        },userInfo.getRequestHeaders(this),urlBuilder.getBaseUrl()+uri);
+        },userInfo.getTempHeaders(this),urlBuilder.getSERVER_ENDPOINT()+uri);
     }
     /**
      * The cast truncates the result. For example, 26dp at density 2.75 is 71.5, which becomes
@@ -159,8 +157,8 @@ public class AppFeature extends BaseActivity {
                             e.printStackTrace();
                         }
                     }else if(featureItems.get(index).getLinkType().equals("browserLink")){
-                        BrowserLinkAction b=new BrowserLinkAction(AppFeature.this,AppFeature.this, Uri.parse(featureItems.get(index).getLink()));
-                        b.open();
+                        VisitLink b=new VisitLink(AppFeature.this,AppFeature.this, Uri.parse(featureItems.get(index).getLink()));
+                        b.showUrlData();
                     }else if(featureItems.get(index).getLinkType().equals("pop_up")){
                         if(featureItems.get(index).getLink().equals("help")){
                            ContactDialog d=new ContactDialog(AppFeature.this,AppFeature.this);
@@ -215,16 +213,16 @@ public class AppFeature extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_app_feature);
 
-        // Without an "info" extra, an empty UserInfo is used so later header lookups still have an
+        // Without an "info" extra, an empty new_user_info is used so later header lookups still have an
         // object.
         Object info=getIntent().getParcelableExtra("info");
         if(info!=null){
-            userInfo=(UserInfo)info;
+            userInfo=(new_user_info)info;
         }else{
-            userInfo=new UserInfo();
+            userInfo=new new_user_info();
         }
-        apiClient=new ApiClient(this);
-        urlBuilder=new SessionManager(this);
+        apiClient=new ApiCall(this);
+        urlBuilder=new Session(this);
         featureGrid=(GridLayout) findViewById(R.id.app_feature2);
         backButton=(ImageView) findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {

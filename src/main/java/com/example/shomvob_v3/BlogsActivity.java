@@ -11,9 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.shomvob.app.R;
 
-import f1.LoadingDialog;
-import f1.SessionManager;
-
 import h1.BlogAdapter;
 
 import i1.BlogPost;
@@ -25,18 +22,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class BlogsActivity extends AppCompatActivity {
-    private LoadingDialog loadingDialog;
-    private UserInfo userInfo;
-    private ApiClient apiClient;
-    private SessionManager urlBuilder;
+    private loadingDialog loadingDialog;
+    private new_user_info userInfo;
+    private ApiCall apiClient;
+    private Session urlBuilder;
     private ImageView backButton;
     private RecyclerView blogsList;
     private ArrayList<BlogPost> blogs=new ArrayList<>();
     private BlogAdapter blogsAdapter;
     private void loadBlogs(){
-        apiClient.getJsonArray(new ApiClient.ApiCallback() {
+        apiClient.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onSuccess(JSONArray jsonArray) {
+            public void onResponse(JSONArray jsonArray) {
                 int id;
                 String title,text,imageurl,redirecturl;
                 for(int i=0,n=jsonArray.length();i<n;i++) {
@@ -64,30 +61,30 @@ public class BlogsActivity extends AppCompatActivity {
                 blogsList.setAdapter(blogsAdapter);
                 // The dialog shown in onCreate is dismissed only here, after a successful load has
                 // bound the list.
-                loadingDialog.dismiss();
+                loadingDialog.endLoadingDialog();
             }
 
             @Override
             public void onError(VolleyError error) {
 
             }
-        },userInfo.getAuthHeaders(this),urlBuilder.getBaseUrl()+"blogs?blog_type=neq.employers&is_visible=eq.true");
+        },userInfo.getTempHeaders(this),urlBuilder.getSERVER_ENDPOINT()+"blogs?blog_type=neq.employers&is_visible=eq.true");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blogs);
         Object info=getIntent().getParcelableExtra("info");
-        userInfo=(UserInfo)info;
-        urlBuilder=new SessionManager(this);
-        apiClient=new ApiClient (this);
-        loadingDialog=new LoadingDialog(this);
-        loadingDialog.show();
+        userInfo=(new_user_info)info;
+        urlBuilder=new Session(this);
+        apiClient=new ApiCall (this);
+        loadingDialog=new loadingDialog(this);
+        loadingDialog.startLoadingDialog();
         backButton=(ImageView) findViewById(R.id.back);
         blogsList=(RecyclerView) findViewById(R.id.blogs_list);
         LinearLayoutManager linearLayoutManager= new LinearLayoutManager(this);
-        linearLayoutManager.A2(false);
-        linearLayoutManager.z2(true);
+        linearLayoutManager.setStackFromEnd(false);
+        linearLayoutManager.setReverseLayout(true);
         blogsList.setLayoutManager(linearLayoutManager);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -11,15 +11,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.shomvob.app.R;
 
-import f1.AnalyticsLogger;
-import f1.JobClickListener;
-import f1.LoadingDialog;
-import f1.SessionManager;
-
-import h1.JobAdapter;
-import h1.StoryAdapter;
-
-import i1.Story;
+import com.example.shomvob_v3.adapter.success_story_adapter;
+import com.example.shomvob_v3.adapter.success_story_adapter2;
+import com.example.shomvob_v3.model.SingleEducationInformation;
+import com.example.shomvob_v3.model.SuccessStory;
 
 import java.util.ArrayList;
 
@@ -35,19 +30,19 @@ public class SuccessStoryActivity extends BaseActivity {
     private RecyclerView storyRecycler;
     private RecyclerView jobRecycler;
     Context context;
-    private ArrayList<Story> stories = new ArrayList<>();
+    private ArrayList<SuccessStory> stories = new ArrayList<>();
     ArrayList<String> jobTitles = new ArrayList<>();
     ArrayList<String> jobNames = new ArrayList<>();
     ArrayList<String> profilePhotos = new ArrayList<>();
     ArrayList<String> companyLogos = new ArrayList<>();
     public ArrayList<String> storyNames = new ArrayList<>();
     public ArrayList<String> storyDetailsList = new ArrayList<>();
-    JobClickListener storyClickListener;
-    private StoryAdapter storyAdapter;
-    private JobAdapter jobAdapter;
-    UserInfo userInfo;
-    private ApiClient apiClient;
-    LoadingDialog loadingHelper;
+    RecyclerViewInterface storyClickListener;
+    private success_story_adapter storyAdapter;
+    private success_story_adapter2 jobAdapter;
+    new_user_info userInfo;
+    private ApiCall apiClient;
+    loadingDialog loadingHelper;
     private ImageView backButton;
 
     @Override
@@ -58,20 +53,20 @@ public class SuccessStoryActivity extends BaseActivity {
         context = this;
         // Receive user data from the intent
         userInfo = getIntent().getParcelableExtra("info");
-        // Without the "info" extra, an empty UserInfo stands in so the getUserId and token calls
+        // Without the "info" extra, an empty new_user_info stands in so the getUserId and token calls
         // below do not hit null.
-        if(userInfo == null) userInfo = new UserInfo();
-        loadingHelper = new LoadingDialog(this);
-        loadingHelper.show();
+        if(userInfo == null) userInfo = new new_user_info();
+        loadingHelper = new loadingDialog(this);
+        loadingHelper.startLoadingDialog();
 
-        // Initialize ApiClient
-        apiClient = new ApiClient(context);
+        // Initialize ApiCall
+        apiClient = new ApiCall(context);
 
         // Log analytics event
         Bundle firebaseBundle = new Bundle();
-        firebaseBundle.putString("USER_ID", userInfo.getUserId());
-        AnalyticsLogger analyticsLogger = new AnalyticsLogger(this);
-        analyticsLogger.logEvent("success_story", firebaseBundle);
+        firebaseBundle.putString("USER_ID", userInfo.getUser_id());
+        EventManager analyticsLogger = new EventManager(this);
+        analyticsLogger.saveEvent("success_story", firebaseBundle);
 
         // Initialize views
         storyRecycler = findViewById(R.id.recycler_view_success_story);
@@ -79,45 +74,50 @@ public class SuccessStoryActivity extends BaseActivity {
         backButton = findViewById(R.id.back);
 
         LinearLayoutManager storyLayoutManager = new LinearLayoutManager(context);
-        storyLayoutManager.A2(true);
-        storyLayoutManager.z2(true);
+        storyLayoutManager.setStackFromEnd(true);
+        storyLayoutManager.setReverseLayout(true);
 
         LinearLayoutManager jobLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
-        jobLayoutManager.A2(true);
-        jobLayoutManager.z2(true);
+        jobLayoutManager.setStackFromEnd(true);
+        jobLayoutManager.setReverseLayout(true);
 
         storyRecycler.setLayoutManager(storyLayoutManager);
         jobRecycler.setLayoutManager(jobLayoutManager);
 
-        SessionManager sessionManager = new SessionManager(context);
-        storyClickListener = new JobClickListener() {
+        Session sessionManager = new Session(context);
+        storyClickListener = new RecyclerViewInterface() {
             @Override
             public void onItemClick(int position) {
                 // Open SuccessStoryDetails for the selected story
-                userInfo.setSelectedStory(position);
+                userInfo.setSelectedStoryId(position);
 
                 Bundle bundle1 = new Bundle();
-                bundle1.putString("USER_ID", userInfo.getUserId());
+                bundle1.putString("USER_ID", userInfo.getUser_id());
                 bundle1.putString("FROM", "success_story");
-                // The value logged here is the list position stored by setSelectedStory.
-                bundle1.putString("SUCCESS_STORY_ID", String.valueOf(userInfo.getSelectedStory()));
+                // The value logged here is the list position stored by setSelectedStoryId.
+                bundle1.putString("SUCCESS_STORY_ID", String.valueOf(userInfo.getSelectedStoryId()));
 
-                AnalyticsLogger analyticsLogger = new AnalyticsLogger(SuccessStoryActivity.this);
-                analyticsLogger.logEvent("single_success_story", bundle1);
+                EventManager analyticsLogger = new EventManager(SuccessStoryActivity.this);
+                analyticsLogger.saveEvent("single_success_story", bundle1);
 
                 Intent intent = new Intent(SuccessStoryActivity.this, SuccessStoryDetails.class);
                 intent.putExtra("info", userInfo);
                 startActivity(intent);
             }
+
+            @Override
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> eduInfo) {
+
+            }
         };
 
         // Load right away, or fetch new tokens first
-        if(userInfo.isTokenValid(context)){
+        if(userInfo.isTokenExpire(context)){
             loadStories();
         } else {
-            userInfo.requestNewToken(new UserInfo.TokenCallback() {
+            userInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onResponsetoken(JSONObject response) {
                     // These defaults are what get saved if parsing stops early; if "expires_in" is
                     // missing, "refresh_token" is never read and stays empty.
                     String accessToken = "", refreshToken = "";
@@ -129,12 +129,12 @@ public class SuccessStoryActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    userInfo.setAccessToken(accessToken);
-                    userInfo.setExpiresIn(expireIn);
+                    userInfo.setAccess_token(accessToken);
+                    userInfo.setExpires_in(expireIn);
                     userInfo.setRefreshToken(refreshToken);
                     // Tokens are stored in the session and on userInfo before loadStories runs, so
                     // its requests use the new access token.
-                    sessionManager.saveTokens(accessToken, refreshToken, expireIn);
+                    sessionManager.setACCESS_TOKEN12(accessToken, refreshToken, expireIn);
                     loadStories();
                 }
                 @Override
@@ -152,7 +152,7 @@ public class SuccessStoryActivity extends BaseActivity {
      * The lists are only appended to, so a second call adds every entry again.
      */
     public void loadStories() {
-        apiClient.requestSuccessStories(new ApiClient.UserDataListener() {
+        apiClient.postRequest2(new ApiCall.PostListener2() {
             @Override
             public void onResponse(JSONArray response) {
                 // Each entry is parsed on its own; a malformed one is skipped and the rest are
@@ -173,7 +173,7 @@ public class SuccessStoryActivity extends BaseActivity {
                         if (story_details == null || story_details.equals("null")) story_details = "";
                         int like_count = jsonObject.getInt("like_count");
                         boolean is_visible = jsonObject.getBoolean("is_visible");
-                        Story s = new Story(storyId, titleDisplay, name, image, story_details, like_count,is_visible);
+                        SuccessStory s = new SuccessStory(storyId, titleDisplay, name, image, story_details, like_count,is_visible);
                         // Hidden stories are dropped here, so adapter positions count only visible
                         // ones.
                         if(s.isVisible()) stories.add(s);
@@ -182,7 +182,7 @@ public class SuccessStoryActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                storyAdapter = new StoryAdapter(context, stories, storyClickListener,userInfo);
+                storyAdapter = new success_story_adapter(context, stories, storyClickListener,userInfo);
                 // With PREVENT, the RecyclerView does not restore saved scroll state for this
                 // adapter.
                 storyAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
@@ -193,10 +193,10 @@ public class SuccessStoryActivity extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        }, userInfo.getAuthToken(context), null, userInfo.getSuccessStoriesUrl());
+        }, userInfo.getTempHeaders(context), new JSONArray(), userInfo.getNewSuccessStoryCardUrl());
 
         // Fetch new jobs
-        apiClient.requestJsonArray(new ApiClient.ApiCallback() {
+        apiClient.getRequest(new ApiCall.GetListener() {
             @Override
             public void onResponse(JSONArray response) {
                 for (int i = 0; i < response.length(); i++) {
@@ -212,18 +212,18 @@ public class SuccessStoryActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                jobAdapter = new JobAdapter(context, jobTitles, jobNames, profilePhotos, companyLogos,userInfo);
+                jobAdapter = new success_story_adapter2(context, jobTitles, jobNames, profilePhotos, companyLogos,userInfo);
                 jobAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
                 jobRecycler.setAdapter(jobAdapter);
                 // The dialog is dismissed only here, after the jobs list is shown.
-                loadingHelper.dismiss();
+                loadingHelper.endLoadingDialog();
             }
 
             @Override
             public void onError(VolleyError error) {
 
             }
-        }, userInfo.getAuthToken(context), userInfo.getNewJobsUrl());
+        }, userInfo.getTempHeaders(context), userInfo.getNewSuccessfulJobUrl());
 
 
     }

@@ -12,14 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.shomvob.app.R;
 
-import f1.BrowserLinkAction;
-import f1.JobClickListener;
-import f1.LoadingDialog;
-import f1.SessionManager;
-
-import h1.VideoAdapter;
-
-import i1.VideoItem;
+import com.example.shomvob_v3.adapter.training_post_adapter;
+import com.example.shomvob_v3.model.SingleEducationInformation;
 
 import java.util.ArrayList;
 
@@ -28,18 +22,20 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists training videos; tapping one opens its YouTube link through BrowserLinkAction.
+ * Lists training videos; tapping one opens its YouTube link through VisitLink.
  */
 public class TipsActivity extends AppCompatActivity {
     private ImageView backButton;
     private RecyclerView videoRecycler;
-    private ArrayList<VideoItem> videos = new ArrayList<>();
-    private VideoAdapter videoAdapter;
-    private JobClickListener videoClickListener;
-    private UserInfo userInfo;
-    private LoadingDialog loadingHelper;
-    private ApiClient apiClient;
-    private SessionManager appConfig;
+    private ArrayList<String> videos = new ArrayList<>();
+    private ArrayList<Integer> videoIds = new ArrayList<>();
+    private ArrayList<String> videoImages = new ArrayList<>();
+    private training_post_adapter videoAdapter;
+    private RecyclerViewInterface videoClickListener;
+    private new_user_info userInfo;
+    private loadingDialog loadingHelper;
+    private ApiCall apiClient;
+    private Session appConfig;
 
 
 
@@ -48,7 +44,7 @@ public class TipsActivity extends AppCompatActivity {
      * calls duplicate them.
      */
     private void loadVideos() {
-        ApiClient.ApiCallback callback = new ApiClient.ApiCallback() {
+        ApiCall.GetListener callback = new ApiCall.GetListener() {
             @Override
             public void onResponse(JSONArray response) {
                 Log.i("TAG", "onResponse: " + response);
@@ -59,18 +55,20 @@ public class TipsActivity extends AppCompatActivity {
                         int id = jsonObject.getInt("id");
                         String videoImage = jsonObject.getString("video_image");
                         String youtubeLink = jsonObject.getString("youtube_link");
-                        videos.add(new VideoItem(id, videoImage, youtubeLink));
+                        videoIds.add(id);
+                        videoImages.add(videoImage);
+                        videos.add(youtubeLink);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                 }
-                videoAdapter = new VideoAdapter(TipsActivity.this, videos, videoClickListener,1);
+                videoAdapter = new training_post_adapter(TipsActivity.this, videoIds, videoImages, videoClickListener);
                 videoAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
                 videoRecycler.setAdapter(videoAdapter);
                 // The loading dialog shown in onCreate is dismissed only after a successful
                 // response.
-                loadingHelper.dismiss();
+                loadingHelper.endLoadingDialog();
             }
 
             @Override
@@ -80,7 +78,7 @@ public class TipsActivity extends AppCompatActivity {
         };
         // Visibility is filtered by the server through the "is_visible=eq.true" query, not in the
         // loop above.
-        apiClient.requestJsonArray(callback, userInfo.getAuthToken(this), appConfig.getBaseUrl()+"/training_videos?select=*&is_visible=eq.true");
+        apiClient.getRequest(callback, userInfo.getTempHeaders(this), appConfig.getSERVER_ENDPOINT()+"training_videos?select=*&is_visible=eq.true");
     }
     
 
@@ -90,23 +88,28 @@ public class TipsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_tips);
 
         userInfo = getIntent().getParcelableExtra("info");
-        appConfig = new SessionManager(this);
-        apiClient = new ApiClient(this);
-        loadingHelper = new LoadingDialog(this);
-        loadingHelper.show();
+        appConfig = new Session(this);
+        apiClient = new ApiCall(this);
+        loadingHelper = new loadingDialog(this);
+        loadingHelper.startLoadingDialog();
         backButton = findViewById(R.id.back);
         videoRecycler = findViewById(R.id.tips_list);
         LinearLayoutManager jobLayoutManager = new LinearLayoutManager(this);
-        jobLayoutManager.A2(false);
-        jobLayoutManager.z2(true);
+        jobLayoutManager.setStackFromEnd(false);
+        jobLayoutManager.setReverseLayout(true);
         videoRecycler.setLayoutManager(jobLayoutManager);
-        videoClickListener = new JobClickListener() {
+        videoClickListener = new RecyclerViewInterface() {
             @Override
             public void onItemClick(int position) {
                 // The position indexes the videos list, the one the adapter was built from.
-                userInfo.setVideoLink(videos.get(position).getYoutubeLink());
-                BrowserLinkAction browserLinkAction = new BrowserLinkAction(TipsActivity.this,TipsActivity.this, Uri.parse(videos.get(position).getYoutubeLink()));
-                browserLinkAction.launch();
+                userInfo.setSelectedVideoUrl(videos.get(position));
+                VisitLink browserLinkAction = new VisitLink(TipsActivity.this,TipsActivity.this, Uri.parse(videos.get(position)));
+                browserLinkAction.showUrlData();
+            }
+
+            @Override
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> eduInfo) {
+
             }
         };
 
