@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -128,6 +129,38 @@ public class ApiCall {
                 listener.onError(error);
             }
         }));
+    }
+
+    /**
+     * POST of form fields (application/x-www-form-urlencoded) answered with a JSON object, as the
+     * CV generator takes them.
+     */
+    public void postFormRequest(final PostListener listener, final Map headers, final Map params, String url) {
+        MySingleton.getInstance(context).addToRequestQueue(new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                try {
+                    listener.onResponse(response.trim().isEmpty() ? new JSONObject() : new JSONObject(response));
+                } catch (JSONException e) {
+                    listener.onError(new ParseError(e));
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener.onError(error);
+            }
+        }) {
+            @Override
+            public Map<String, String> getHeaders() throws AuthFailureError {
+                return headers == null ? new HashMap<String, String>() : headers;
+            }
+
+            @Override
+            protected Map<String, String> getParams() {
+                return params;
+            }
+        });
     }
 
     private void send(ApiRequest request) {

@@ -24,13 +24,9 @@ import com.shomvob.app.R;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
+import com.github.drjacky.imagepicker.ImagePicker;
 
-import f1.AnalyticsLogger;
 import f1.ContactDialog;
-import f1.LoadingDialog;
-import f1.RetrofitClient;
-import f1.SessionManager;
-import f1.StorageService;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -60,9 +56,9 @@ public class CV_Maker_Personal_Info extends BaseActivity {
     private Retrofit retrofit;
     private RequestBody requestBody;
     private MultipartBody.Part imagePart;
-    private ApiClient api;
-    private SessionManager session;
-    private UserInfo personalInfo;
+    private ApiCall api;
+    private Session session;
+    private new_user_info personalInfo;
     private TextInputEditText nameInput, dobInput, emailInput, addressInput, phoneInput;
     private LinearLayout dobContainer;
     private TextView nextButton, nameNote, dobNote, addressNote, emailNote, picNote;
@@ -74,13 +70,13 @@ public class CV_Maker_Personal_Info extends BaseActivity {
     private int dobAge = 0;
     private Uri imageUri;
 
-    private LoadingDialog progressDialog;
-    private AnalyticsLogger analyticsLogger;
+    private loadingDialog progressDialog;
+    private EventManager analyticsLogger;
 
 
     private void loadProfileImage(String photoUrl) {
         profileImage.setPadding(0, 0, 0, 0);
-        String imageUrl = photoUrl+"?token="+personalInfo.u();
+        String imageUrl = photoUrl+"?token="+personalInfo.getAccess_token();
         // Both caches are skipped because every upload goes to the same object name,
         // profile/profile_image.jpg. A cached copy would keep showing the old picture after a
         // replacement.
@@ -94,10 +90,10 @@ public class CV_Maker_Personal_Info extends BaseActivity {
 
     private void openImagePicker() {
         // Launch the image picker
-        j1.a_2.a.a(this)
-                .g(220.0f, 220.0f)
-                .e(500)
-                .k();
+        ImagePicker.Companion.with(this)
+                .crop(220.0f, 220.0f)
+                .compress(500)
+                .start();
     }
 
     @Override
@@ -125,15 +121,15 @@ public class CV_Maker_Personal_Info extends BaseActivity {
         setContentView(R.layout.activity_cv_maker_personal_info);
 
 
-        // The launching intent must carry a UserInfo under "info". It is used straight away,
+        // The launching intent must carry a new_user_info under "info". It is used straight away,
         // before any view is bound.
-        personalInfo = (UserInfo) getIntent().getParcelableExtra("info");
-        api = new ApiClient(this);
-        session = new SessionManager(this);
-        progressDialog = new LoadingDialog(this);
-        progressDialog.c();
-        analyticsLogger = new AnalyticsLogger(this);
-        personalInfo.p1(session.q());
+        personalInfo = (new_user_info) getIntent().getParcelableExtra("info");
+        api = new ApiCall(this);
+        session = new Session(this);
+        progressDialog = new loadingDialog(this);
+        progressDialog.startLoadingDialog();
+        analyticsLogger = new EventManager(this);
+        personalInfo.setUser_id(session.getUSER_ID());
 
         // Each flag defaults to false when absent. The flags are forwarded unchanged to the next
         // screen, so that later screens know where the flow began.
@@ -197,10 +193,10 @@ public class CV_Maker_Personal_Info extends BaseActivity {
             public void onClick(View v){
                 //analytics for user
                 Bundle params = new Bundle();
-                params.putString("USER_ID", session.q());
+                params.putString("USER_ID", session.getUSER_ID());
                 params.putString("FROM", "CV Maker Personal Info");
                 params.putString("ACTIVITY", "Profile Picture Clicked");
-                analyticsLogger.a("profile_picture_upload", params);
+                analyticsLogger.saveEvent("profile_picture_upload", params);
                 openImagePicker();
             }
         });
@@ -234,7 +230,7 @@ public class CV_Maker_Personal_Info extends BaseActivity {
             @Override
             public void onClick(View v) {
                 ContactDialog dialog = new ContactDialog(CV_Maker_Personal_Info.this, CV_Maker_Personal_Info.this);
-                dialog.d();
+                dialog.show();
             }
         });
 
@@ -315,14 +311,14 @@ public class CV_Maker_Personal_Info extends BaseActivity {
     }
 
     private void saveProfile(HashMap profile) {
-        api.e(new ApiClient.SubmitListener() {
+        api.updateRequest(new ApiCall.UpdateListener() {
             @Override
-            public void b() {
+            public void onResponse() {
 
 
-                progressDialog.b();
-                personalInfo.u1("age"+dobAge);
-                personalInfo.s1("age"+age);
+                progressDialog.endLoadingDialog();
+                personalInfo.unsubscribeToTopic("age"+dobAge);
+                personalInfo.subscribeToTopic("age"+age);
 
                 // With FLAG_ACTIVITY_CLEAR_TOP, if the target activity is already in the task, the
                 // activities above it, including this one, are removed instead of a new copy being
@@ -345,12 +341,12 @@ public class CV_Maker_Personal_Info extends BaseActivity {
             }
 
             @Override
-            public void a(VolleyError error) {
+            public void onError(VolleyError error) {
 
-                progressDialog.b();
+                progressDialog.endLoadingDialog();
 
             }
-        }, personalInfo.n0(this), profile, session.p()+"user_profile?user_id=eq." + session.q());
+        }, personalInfo.getTempHeaders(this), profile, session.getSERVER_ENDPOINT()+"user_profile?user_id=eq." + session.getUSER_ID());
 
 
     }
@@ -361,28 +357,28 @@ public class CV_Maker_Personal_Info extends BaseActivity {
      * saving.
      */
     private void uploadImageAndSave(HashMap profile) {
-        String path = "https://backend.example/storage/v1/object/shomvob-bucket/" + session.q() +"/";
+        String path = BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/" + session.getUSER_ID() +"/";
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer "+session.a());
-        headers.put("apikey",session.b());
+        headers.put("Authorization", "Bearer "+session.getACCESS_TOKEN());
+        headers.put("apikey",session.getAPI_KEY());
         try {
 
 
             File file2 = new File(imageUri.getPath());
-             requestBody = RequestBody.create(MediaType.d("image/jpg"), file2);
+             requestBody = RequestBody.create(MediaType.parse("image/jpg"), file2);
              imagePart = MultipartBody.Part.createFormData("", "",
                     requestBody);
 
-            retrofit = RetrofitClient.a(path);
-            StorageService retrofitInterface = retrofit.create(StorageService.class);
+            retrofit = NetworkClient.getRetrofit(path);
+            UploadApis retrofitInterface = retrofit.create(UploadApis.class);
             Call call;
 
-            // Chooses between the two StorageService calls by whether the stored value already
+            // Chooses between the two UploadApis calls by whether the stored value already
             // passes the photo rule. Both calls target the same object path.
-            if(personalInfo.Y().equals("1") || (personalInfo.Y() != null && personalInfo.Y().length()>5)){
-                call = retrofitInterface.b("profile/profile_image.jpg", headers, imagePart);
+            if(personalInfo.getProfile_pic().equals("1") || (personalInfo.getProfile_pic() != null && personalInfo.getProfile_pic().length()>5)){
+                call = retrofitInterface.update("profile/profile_image.jpg", headers, imagePart);
             }else{
-                call = retrofitInterface.a("profile/profile_image.jpg", headers, imagePart);
+                call = retrofitInterface.upload("profile/profile_image.jpg", headers, imagePart);
             }
 
             call.enqueue(new Callback() {
@@ -390,38 +386,28 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                 public void onResponse(Call call, Response response) {
                     Log.i("TAG", "image_upload: i am in upload --> "+ response+" "+call);
 
-                    if (response.code() == 200) {
+                    if (response.isSuccessful()) {
                         logProfilePictureUpload();
-                        personalInfo.d1("https://backend.example/storage/v1/object/public/shomvob-bucket/"+personalInfo.q0()+"/profile/profile_image.jpg");
+                        personalInfo.setProfile_pic(BuildConfig.SERVER_URL + "storage/v1/object/public/app-bucket/"+personalInfo.getUser_id()+"/profile/profile_image.jpg");
 
                         // The photo link is added to the same profile map, so that name, email,
                         // birth date, address and photo are written in one save.
-                        profile.put("profile_photo", personalInfo.Y());
+                        profile.put("profile_photo", personalInfo.getProfile_pic());
 
                         saveProfile(profile);
 
                     } else {
-                        personalInfo.t1(CV_Maker_Personal_Info.this,"Profile picture upload failed, please try again later.");
+                        personalInfo.toast(CV_Maker_Personal_Info.this,"Profile picture upload failed, please try again later.");
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, Throwable t) {
-                    // The upload succeeded even though the empty response body could not be converted
-                    if(t.toString().contains("Failed to invoke public okhttp3.RequestBody() with no args")){
-                        logProfilePictureUpload();
-                        personalInfo.d1("https://backend.example/storage/v1/object/public/shomvob-bucket/"+personalInfo.q0()+"/profile/profile_image.jpg");
-
-                        profile.put("profile_photo", personalInfo.Y());
-
-                        saveProfile(profile);
-                    }else{
-                        personalInfo.t1(CV_Maker_Personal_Info.this,"Profile picture upload failed, please try again later.");
-                    }
+                    personalInfo.toast(CV_Maker_Personal_Info.this,"Profile picture upload failed, please try again later.");
                 }
             });
         }catch (Exception e){
-            personalInfo.t1(CV_Maker_Personal_Info.this,"Profile picture upload failed, please try again later.");
+            personalInfo.toast(CV_Maker_Personal_Info.this,"Profile picture upload failed, please try again later.");
         }
     }
 
@@ -485,25 +471,25 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                 && !email.isEmpty()
                 && Patterns.EMAIL_ADDRESS.matcher(email).matches()
                 && !addressInput.getText().toString().trim().isEmpty()
-                && (hasNewImage || personalInfo.Y().equals("1") || personalInfo.Y().length() > 5);
+                && (hasNewImage || personalInfo.getProfile_pic().equals("1") || personalInfo.getProfile_pic().length() > 5);
     }
 
 
     public void logProfilePictureUpload() {
         Bundle params = new Bundle();
-        params.putString("USER_ID", session.q());
+        params.putString("USER_ID", session.getUSER_ID());
         params.putString("FROM", "CV Maker Personal Info");
         params.putString("ACTIVITY", "Profile Picture Uploaded");
-        analyticsLogger.a("profile_picture_upload", params);
+        analyticsLogger.saveEvent("profile_picture_upload", params);
     }
 
     private RelativeLayout bottom_bar;
     private RelativeLayout main_layout;
     public void loadProfile() {
-        api.b(new ApiClient.ApiCallback() {
+        api.getRequest(new ApiCall.GetListener() {
             @Override
-            public void b(JSONArray response) {
-                progressDialog.b();
+            public void onResponse(JSONArray response) {
+                progressDialog.endLoadingDialog();
                 // Parsing...
                 JSONObject obj = new JSONObject();
                 // If the array is empty or not an object, obj stays empty, and each field lookup
@@ -516,16 +502,16 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                 }
 
                 try {
-                    personalInfo.a1(obj.getString("full_name"));
-                    nameInput.setText(personalInfo.R());
+                    personalInfo.setName(obj.getString("full_name"));
+                    nameInput.setText(personalInfo.getName());
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    personalInfo.Z0(obj.getString("username"));
-                    phoneInput.setText(personalInfo.Q());
+                    personalInfo.setMobile(obj.getString("username"));
+                    phoneInput.setText(personalInfo.getMobile());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -533,8 +519,8 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                     // Android's JSONObject returns a JSON null as the text "null", so that value
                     // is filtered out like an empty string.
                     if (obj.getString("email")!=null && !obj.getString("email").isEmpty() && !obj.getString("email").equals("null")){
-                        personalInfo.N0(obj.getString("email"));
-                        emailInput.setText(personalInfo.E());
+                        personalInfo.setEmail(obj.getString("email"));
+                        emailInput.setText(personalInfo.getEmail());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -543,8 +529,8 @@ public class CV_Maker_Personal_Info extends BaseActivity {
 
                 try {
                     if (obj.getString("current_address") != null && !obj.getString("current_address").isEmpty() && !obj.getString("current_address").equals("null")){
-                        personalInfo.I0(obj.getString("current_address"));
-                        addressInput.setText(personalInfo.s());
+                        personalInfo.setCurrentAddress(obj.getString("current_address"));
+                        addressInput.setText(personalInfo.getCurrentAddress());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -556,7 +542,7 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                     // Five characters or fewer is treated as no usable link. In that case the
                     // storage path is checked for an existing image through a signed URL.
                     if(photo_url.length() > 5) {
-                        personalInfo.d1(photo_url);
+                        personalInfo.setProfile_pic(photo_url);
                         loadProfileImage(photo_url);
 
                     }else{
@@ -576,9 +562,9 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                     try {
                         Date dob = inputFormat.parse(date_of_birth);
                         String outputDate = outputFormat.format(dob);
-                        personalInfo.K0(outputDate);
+                        personalInfo.setDate_of_birth(outputDate);
 
-                        dobInput.setText(personalInfo.v());
+                        dobInput.setText(personalInfo.getDate_of_birth());
 
                         // dobAge keeps the age from the stored birth date. age is recalculated on
                         // every validation.
@@ -592,16 +578,16 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                progressDialog.b();
+                progressDialog.endLoadingDialog();
 
             }
 
             @Override
-            public void a(VolleyError error) {
+            public void onError(VolleyError error) {
 
-                personalInfo.t1(CV_Maker_Personal_Info.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                personalInfo.toast(CV_Maker_Personal_Info.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
             }
-        }, personalInfo.n0(this), session.p() + "user_profile?select=*&user_id=eq." + session.q());
+        }, personalInfo.getTempHeaders(this), session.getSERVER_ENDPOINT() + "user_profile?select=*&user_id=eq." + session.getUSER_ID());
     }
 
     public void fetchSignedPhotoUrl() {
@@ -612,16 +598,16 @@ public class CV_Maker_Personal_Info extends BaseActivity {
         // length does not matter here.
         jsonBody.put("expiresIn", 3600);
 
-        api.c(new ApiClient.CompanyDataCallback() {
+        api.postRequest(new ApiCall.PostListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onError(VolleyError error) {
                 //error in fetching signed url: mark the photo as missing
-                personalInfo.d1("0");
-                savePhotoUrl(personalInfo.Y());
+                personalInfo.setProfile_pic("0");
+                savePhotoUrl(personalInfo.getProfile_pic());
             }
 
             @Override
-            public void b(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 String signedUrl = null;
                 try {
                     signedUrl = response.getString("signedURL");
@@ -633,14 +619,14 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                     // A signed URL coming back only proves an image exists at the fixed path. The
                     // signed link itself is not kept; the public path to the same object is
                     // stored, shown and written back instead.
-                    personalInfo.d1("https://backend.example/storage/v1/object/public/shomvob-bucket/"+session.q()+"/profile/profile_image.jpg");
-                    loadProfileImage(personalInfo.Y());
-                    savePhotoUrl(personalInfo.Y());
+                    personalInfo.setProfile_pic(BuildConfig.SERVER_URL + "storage/v1/object/public/app-bucket/"+session.getUSER_ID()+"/profile/profile_image.jpg");
+                    loadProfileImage(personalInfo.getProfile_pic());
+                    savePhotoUrl(personalInfo.getProfile_pic());
                 }
 
 
             }
-        }, personalInfo.n0(this), jsonBody, personalInfo.l0() + session.q() + "/profile/profile_image.jpg");
+        }, personalInfo.getTempHeaders(this), jsonBody, personalInfo.getSupabaseStorageUrl() + session.getUSER_ID() + "/profile/profile_image.jpg");
 
 
     }
@@ -650,7 +636,7 @@ public class CV_Maker_Personal_Info extends BaseActivity {
      * ends it itself after marking the fields.
      */
     private void submitForm() {
-        progressDialog.c();
+        progressDialog.startLoadingDialog();
         if(isFormValid()){
 
             HashMap profile = new HashMap();
@@ -678,11 +664,11 @@ public class CV_Maker_Personal_Info extends BaseActivity {
             profile.put("current_address",address);
 
 
-            personalInfo.a1(name);
-            personalInfo.N0(email);
+            personalInfo.setName(name);
+            personalInfo.setEmail(email);
             // The profile object keeps the dd/MM/yyyy text; only the request body gets the
             // yyyy-MM-dd form.
-            personalInfo.K0(date_of_birth);
+            personalInfo.setDate_of_birth(date_of_birth);
 
             // When a new image was picked, the profile is saved only after the upload succeeds, so
             // the photo link sent always points at the uploaded file.
@@ -756,7 +742,7 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                 }
             }
 
-            if(!personalInfo.Y().equals("1") && personalInfo.Y().length() <= 5 && !hasNewImage){
+            if(!personalInfo.getProfile_pic().equals("1") && personalInfo.getProfile_pic().length() <= 5 && !hasNewImage){
                 picNote.setText("*Profile picture must not be empty");
                 profileImage.setBackground(getDrawable(R.drawable.image_view_background_3));
             }else{
@@ -793,15 +779,15 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                 }
             }
 
-            progressDialog.b();
+            progressDialog.endLoadingDialog();
         }
     }
 
     public void showDatePicker() {
 
         DatePickerHelper dp = new DatePickerHelper(this, dobInput);
-        dp.e();
-        dp.j();
+        dp.createDialog();
+        dp.show();
 
 
         // Enable the dobContainer
@@ -816,17 +802,17 @@ public class CV_Maker_Personal_Info extends BaseActivity {
     public void savePhotoUrl(String photoUrl){
         HashMap updatedProfile = new HashMap();
         updatedProfile.put("profile_photo",photoUrl);
-        UserInfo info = new UserInfo();
-        new ApiClient(this).e(new ApiClient.SubmitListener() {
+        new_user_info info = new new_user_info();
+        new ApiCall(this).updateRequest(new ApiCall.UpdateListener() {
             @Override
-            public void b() {
+            public void onResponse() {
 
             }
 
             @Override
-            public void a(VolleyError error) {
+            public void onError(VolleyError error) {
 
             }
-        }, info.n0(this), updatedProfile, session.p() + "user_profile?user_id=eq." + session.q());
+        }, info.getTempHeaders(this), updatedProfile, session.getSERVER_ENDPOINT() + "user_profile?user_id=eq." + session.getUSER_ID());
     }
 }

@@ -14,23 +14,20 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.shomvob.app.R;
 
-import utils.SessionManager;
-import utils.LoadingDialog;
+import h1.CvPagerAdapter;
 
-import adapters.CvPagerAdapter;
-
-import fragments.SectionFragmentA;
-import fragments.SectionFragmentB;
-import fragments.SectionFragmentC;
-import fragments.SectionFragmentD;
-import fragments.SectionFragmentE;
+import g1.SectionFragmentA;
+import g1.SectionFragmentB;
+import g1.SectionFragmentC;
+import g1.SectionFragmentD;
+import g1.SectionFragmentE;
 
 public class CvMaker extends BaseActivity {
-    private UserInfo cvInfo;
-    private SessionManager userSession;
+    private new_user_info cvInfo;
+    private Session userSession;
     private Context context;
-    private ApiClient apiClient;
-    private LoadingDialog loadingDialog;
+    private ApiCall apiClient;
+    private loadingDialog loadingDialog;
     Button nextButton;
     private ImageView backButton;
     private int stage;
@@ -48,7 +45,7 @@ public class CvMaker extends BaseActivity {
         // section fragments that started a request through this activity still see its outcome.
         super.onActivityResult(requestCode, resultCode, data);
         FragmentManager fm = getSupportFragmentManager();
-        for (Fragment fragment : fm.s0()) {
+        for (Fragment fragment : fm.getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
 
@@ -59,11 +56,11 @@ public class CvMaker extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cv_maker);
         context = this;
-        userSession = new SessionManager(this);
-        loadingDialog = new LoadingDialog(this);
-        apiClient = new ApiClient(context);
+        userSession = new Session(this);
+        loadingDialog = new loadingDialog(this);
+        apiClient = new ApiCall(context);
 
-        // Retrieve the UserInfo object from the Intent
+        // Retrieve the new_user_info object from the Intent
         cvInfo = getIntent().getParcelableExtra("info");
 
         nextButton = findViewById(R.id.next);
@@ -85,8 +82,8 @@ public class CvMaker extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         // Select the tab of the requested stage
-        TabLayout.Tab tab = tabLayout.x(stage);
-        tabLayout.F(tab);
+        TabLayout.Tab tab = tabLayout.getTabAt(stage);
+        tabLayout.selectTab(tab);
         // Coming from the CV preview, the button keeps the save label on every tab. Otherwise the
         // listener below switches it between the save label on the last tab and the next label
         // elsewhere.
@@ -103,23 +100,23 @@ public class CvMaker extends BaseActivity {
             }
         });
 
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 // Records the index of the tab passed to this callback; it starts at 0 like the
                 // default stage.
-                currentTab = tab.g();
+                currentTab = tab.getPosition();
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Index 4 is the last of the five stages tracked by stageDone.
-                if(tab.g() == 4){
+                if(tab.getPosition() == 4){
                     nextButton.setText("সেইভ করুন");
                 }
                 else{
@@ -140,7 +137,7 @@ public class CvMaker extends BaseActivity {
                 // Every matching section fragment in the loop is called, not only the one on
                 // screen, and each receives the same selected tab position. isEditing decides
                 // between an update and a first save.
-                for (Fragment fragment : fm.s0()) {
+                for (Fragment fragment : fm.getFragments()) {
                     if(fragment instanceof SectionFragmentD){
                         if(isEditing){
                             ((SectionFragmentD) fragment).updateStage(tabLayout.getSelectedTabPosition());
@@ -203,11 +200,11 @@ public class CvMaker extends BaseActivity {
     }
 
     public void goToNextTab() {
-        TabLayout.Tab nextTab = tabLayout.x(tabLayout.getSelectedTabPosition() + 1);
-        tabLayout.F(nextTab);
+        TabLayout.Tab nextTab = tabLayout.getTabAt(tabLayout.getSelectedTabPosition() + 1);
+        tabLayout.selectTab(nextTab);
     }
 
-    public UserInfo getCvInfo(){
+    public new_user_info getCvInfo(){
         return cvInfo;
     }
 

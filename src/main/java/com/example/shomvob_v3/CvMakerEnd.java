@@ -10,10 +10,6 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.shomvob.app.R;
 
-import utils.AlertHelper;
-import utils.LoadingDialog;
-import utils.SessionManager;
-
 import java.util.HashMap;
 
 import org.json.JSONArray;
@@ -22,13 +18,13 @@ import org.json.JSONObject;
 
 public class CvMakerEnd extends BaseActivity {
     private Context context;
-    private UserInfo cvInfo;
-    private ApiClient apiClient;
-    private SessionManager userSession;
-    private LoadingDialog loadingDialog;
+    private new_user_info cvInfo;
+    private ApiCall apiClient;
+    private Session userSession;
+    private loadingDialog loadingDialog;
     private Button backButton, nextButton;
     private Button closeButton;
-    private AlertHelper alertHelper;
+    private HandlePDF alertHelper;
     private TextView cvText;
     private boolean isFromJobApply = false, isFromResume = false;
 
@@ -49,15 +45,15 @@ public class CvMakerEnd extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cv_maker_end);
 
-        loadingDialog = new LoadingDialog(this);
+        loadingDialog = new loadingDialog(this);
         // Shown before the CV request starts and hidden only in its success callback.
-        loadingDialog.show();
+        loadingDialog.startLoadingDialog();
 
         context = this;
         cvInfo = getIntent().getParcelableExtra("info");
-        apiClient = new ApiClient(this);
-        userSession = new SessionManager(this);
-        alertHelper = new AlertHelper(this, this);
+        apiClient = new ApiCall(this);
+        userSession = new Session(this);
+        alertHelper = new HandlePDF(this, this);
         closeButton = findViewById(R.id.close);
         cvText = findViewById(R.id.cv_maker_text);
         nextButton = findViewById(R.id.next);
@@ -125,9 +121,9 @@ public class CvMakerEnd extends BaseActivity {
         // Extra questions are looked up for the job in cvInfo, so the "info" extra must be
         // present. A non-empty result leads to JobApply2 and an empty one straight to JobApply3.
         // On error nothing opens and the user stays here.
-        apiClient.requestArray(new ApiClient.ApiCallback() {
+        apiClient.getRequest(new ApiCall.GetListener() {
                     @Override
-                    public void onSuccess(JSONArray success) {
+                    public void onResponse(JSONArray success) {
                         if(success.length() > 0){
                             Intent profile = new Intent(CvMakerEnd.this, JobApply2.class);
                             profile.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -143,26 +139,26 @@ public class CvMakerEnd extends BaseActivity {
                     public void onError(VolleyError error) {
                         // Do nothing
                     }
-                }, cvInfo.getRequestHeaders(this), userSession.getBaseUrl()+"job_list_extra_ques?select=*&job_listing_id=eq."+cvInfo.getJobListingId());
+                }, cvInfo.getTempHeaders(this), userSession.getSERVER_ENDPOINT()+"job_list_extra_ques?select=*&job_listing_id=eq."+cvInfo.getSelectedJobId());
     }
 
     public void generateCv(){
-        String url = "https://api.jobs.example/api/v2/cv/generator";
+        String url = BuildConfig.SERVER_URL + "api/v2/cv/generator";
         HashMap<String, String> requestParams = new HashMap<>();
         // The user's access token and id are sent as request parameters, and the authorization
         // value as a header.
-        requestParams.put("user_access_token", userSession.getAccessToken());
-        requestParams.put("user_id", userSession.getUserId());
+        requestParams.put("user_access_token", userSession.getACCESS_TOKEN());
+        requestParams.put("user_id", userSession.getUSER_ID());
 
         HashMap<String, String> requestHeaders = new HashMap<>();
-        requestHeaders.put("Authorization", userSession.getAuthorization());
+        requestHeaders.put("Authorization", userSession.getAPP_SETTINGS_TOKEN());
 
-        apiClient.requestObject(new ApiClient.CompanyDataCallback() {
+        apiClient.postFormRequest(new ApiCall.PostListener() {
             @Override
-            public void onSuccess(JSONObject jsonObject) {
+            public void onResponse(JSONObject jsonObject) {
                 // Hidden before parsing, so a response without "data" still closes the dialog but
                 // leaves the text and the button unchanged.
-                loadingDialog.hide();
+                loadingDialog.endLoadingDialog();
                 try {
                     cvInfo.setCvData(jsonObject.getString("data"));
                     cvText.setText("আপনার সিভি বানানো সম্পূর্ণ হয়েছে\n"+

@@ -29,16 +29,11 @@ import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
-import f1.AlertHelper;
-import f1.AnalyticsLogger;
-import f1.SessionManager;
-import f1.LoadingDialog;
-
 import h1.SkillAdapter;
 
 import i1.EducationItem;
 import i1.ExperienceItem;
-import i1.Reference;
+import i1.ReferenceItem;
 import i1.NamedItem;
 
 import java.text.ParseException;
@@ -54,8 +49,8 @@ import org.json.JSONObject;
 
 public class CvPreview extends BaseActivity {
     private TextView backButton, closeButton, nameText, phoneText, emailText, locationText, dateOfBirthText, downloadButton, warningText;
-    private AnalyticsLogger analytics;
-    private SessionManager session;
+    private EventManager analytics;
+    private Session session;
     private RelativeLayout addMoreLayout, otherInfoLayout, mainLayout;
     private LinearLayout warningLayout;
     private LinearLayout referenceSection, skillSection, educationSection, courseSection, experienceSection;
@@ -65,13 +60,13 @@ public class CvPreview extends BaseActivity {
     private h1.EducationAdapter educationAdapter;
     private SkillAdapter skillAdapter;
     private h1.CourseAdapter courseAdapter;
-    private UserInfo userInfo;
+    private new_user_info userInfo;
     private h1.ReferenceAdapter referenceAdapter;
     private boolean isFromJobApply = false, isFromResume = false, hasExperience = true, hasSkills = true, hasCourses = true, hasReferences = true;
     private String fullName="", cvPdfData="";
     private ImageView profileImage, editPersonalIcon, editExperienceIcon, editEducationIcon, editSkillIcon, editCourseIcon, editReferenceIcon;
-    private LoadingDialog loadingDialog;
-    private com.example.shomvob_v3.ApiClient apiClient;
+    private loadingDialog loadingDialog;
+    private com.example.shomvob_v3.ApiCall apiClient;
     private boolean hasSkillItems =false, hasCourseItems =false, hasReferenceItems=false, isFromCvMaker=false, hasExperienceItems=false;
 
     /**
@@ -97,7 +92,7 @@ public class CvPreview extends BaseActivity {
      * under the same path shows up on the next load.
      */
     private void loadProfileImage(String imageUrl) {
-        imageUrl = imageUrl + "?token=" + userInfo.getToken();
+        imageUrl = imageUrl + "?token=" + userInfo.getAccess_token();
         Picasso.get()
                 .load(imageUrl)
                 .networkPolicy(NetworkPolicy.NO_CACHE)
@@ -107,10 +102,10 @@ public class CvPreview extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_cv_preview);
-        loadingDialog = new LoadingDialog(CvPreview.this);
+        loadingDialog = new loadingDialog(CvPreview.this);
         // The dialog is shown before the data request. It is dismissed at the end of
         // loadUserData's success handler when the response has at least one row.
-        loadingDialog.start();
+        loadingDialog.startLoadingDialog();
         // "info" must be supplied by every caller. userInfo is used without null checks for the
         // request headers, the image token and every navigation extra.
         userInfo = getIntent().getParcelableExtra("info");
@@ -125,8 +120,8 @@ public class CvPreview extends BaseActivity {
         try {
             isFromResume = getIntent().getBooleanExtra("is_from_resume", false);
         }catch (Exception ignored){}
-        session = new SessionManager(this);
-        apiClient = new com.example.shomvob_v3.ApiClient(CvPreview.this);
+        session = new Session(this);
+        apiClient = new com.example.shomvob_v3.ApiCall(CvPreview.this);
         nameText = findViewById(R.id.name);
         phoneText = findViewById(R.id.phone_number);
         emailText = findViewById(R.id.email);
@@ -140,7 +135,7 @@ public class CvPreview extends BaseActivity {
         mainLayout = findViewById(R.id.main_layout);
         closeButton = findViewById(R.id.close);
         backButton = findViewById(R.id.back);
-        analytics = new AnalyticsLogger(this);
+        analytics = new EventManager(this);
         profileImage = findViewById(R.id.profile_image);
         editPersonalIcon = findViewById(R.id.edit1);
         editExperienceIcon = findViewById(R.id.edit2);
@@ -166,27 +161,27 @@ public class CvPreview extends BaseActivity {
             closeButton.setVisibility(View.INVISIBLE);
         }
         Bundle bundle = new Bundle();
-        bundle.putString("USER_ID", session.getUserId());
+        bundle.putString("USER_ID", session.getUSER_ID());
         bundle.putString("ACTIVITY", "CV preview");
-        analytics.logEvent("cv_preview", bundle);
+        analytics.saveEvent("cv_preview", bundle);
 
         // Each RecyclerView needs its own LayoutManager instance, because RecyclerView rejects a
         // manager that is already attached to another one.
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this);
-        layoutManager1.A2(false);
-        layoutManager1.z2(false);
+        layoutManager1.setStackFromEnd(false);
+        layoutManager1.setReverseLayout(false);
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(this);
-        layoutManager2.A2(false);
-        layoutManager2.z2(false);
+        layoutManager2.setStackFromEnd(false);
+        layoutManager2.setReverseLayout(false);
         LinearLayoutManager layoutManager3 = new LinearLayoutManager(this);
-        layoutManager2.A2(false);
-        layoutManager2.z2(false);
+        layoutManager2.setStackFromEnd(false);
+        layoutManager2.setReverseLayout(false);
         LinearLayoutManager layoutManager4 = new LinearLayoutManager(this);
-        layoutManager2.A2(false);
-        layoutManager2.z2(false);
+        layoutManager2.setStackFromEnd(false);
+        layoutManager2.setReverseLayout(false);
         LinearLayoutManager layoutManager5 = new LinearLayoutManager(this);
-        layoutManager2.A2(false);
-        layoutManager2.z2(false);
+        layoutManager2.setStackFromEnd(false);
+        layoutManager2.setReverseLayout(false);
         experienceRecycler.setLayoutManager(layoutManager1);
         educationRecycler.setLayoutManager(layoutManager2);
         skillRecycler.setLayoutManager(layoutManager3);
@@ -202,9 +197,9 @@ public class CvPreview extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("USER_ID", session.getUserId());
+                bundle.putString("USER_ID", session.getUSER_ID());
                 bundle.putString("ACTIVITY", "Personal Info Edit Click");
-                analytics.logEvent("cv_preview", bundle);
+                analytics.saveEvent("cv_preview", bundle);
                 // With CLEAR_TOP, an existing CvMaker in the back stack has the activities above
                 // it cleared and receives this intent.
                 startActivity(new Intent(CvPreview.this, CvMaker.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("info", userInfo).putExtra("is_cv_upload_toast", true).putExtra("is_from_job_apply", isFromJobApply).putExtra("is_from_cv_preview", true).putExtra("stage", 0));
@@ -216,9 +211,9 @@ public class CvPreview extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("USER_ID", session.getUserId());
+                bundle.putString("USER_ID", session.getUSER_ID());
                 bundle.putString("ACTIVITY", "Previous Experience Edit Click");
-                analytics.logEvent("cv_preview", bundle);
+                analytics.saveEvent("cv_preview", bundle);
                 startActivity(new Intent(CvPreview.this, CvMaker.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("info", userInfo).putExtra("is_cv_upload_toast", true).putExtra("is_from_job_apply", isFromJobApply).putExtra("is_from_cv_preview", true).putExtra("stage", 2));
             }
         });
@@ -226,9 +221,9 @@ public class CvPreview extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("USER_ID", session.getUserId());
+                bundle.putString("USER_ID", session.getUSER_ID());
                 bundle.putString("ACTIVITY", "Education Info Edit Click");
-                analytics.logEvent("cv_preview", bundle);
+                analytics.saveEvent("cv_preview", bundle);
                 startActivity(new Intent(CvPreview.this, CvMaker.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("info", userInfo).putExtra("is_cv_upload_toast", true).putExtra("is_from_job_apply", isFromJobApply).putExtra("is_from_cv_preview", true).putExtra("stage", 1));
             }
         });
@@ -236,9 +231,9 @@ public class CvPreview extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("USER_ID", session.getUserId());
+                bundle.putString("USER_ID", session.getUSER_ID());
                 bundle.putString("ACTIVITY", "Skill Info Edit Click");
-                analytics.logEvent("cv_preview", bundle);
+                analytics.saveEvent("cv_preview", bundle);
                 startActivity(new Intent(CvPreview.this, CvMaker.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("info", userInfo).putExtra("is_cv_upload_toast", true).putExtra("is_from_job_apply", isFromJobApply).putExtra("is_from_cv_preview", true).putExtra("stage", 3));
             }
         });
@@ -247,9 +242,9 @@ public class CvPreview extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("USER_ID", session.getUserId());
+                bundle.putString("USER_ID", session.getUSER_ID());
                 bundle.putString("ACTIVITY", "Course Info Edit Click");
-                analytics.logEvent("cv_preview", bundle);
+                analytics.saveEvent("cv_preview", bundle);
                 startActivity(new Intent(CvPreview.this, CvMaker.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("info", userInfo).putExtra("is_cv_upload_toast", true).putExtra("is_from_job_apply", isFromJobApply).putExtra("is_from_cv_preview", true).putExtra("stage", 3));
             }
         });
@@ -257,9 +252,9 @@ public class CvPreview extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("USER_ID", session.getUserId());
+                bundle.putString("USER_ID", session.getUSER_ID());
                 bundle.putString("ACTIVITY", "Reference Edit Click");
-                analytics.logEvent("cv_preview", bundle);
+                analytics.saveEvent("cv_preview", bundle);
                 startActivity(new Intent(CvPreview.this, CvMaker.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("info", userInfo).putExtra("is_cv_upload_toast", true).putExtra("is_from_job_apply", isFromJobApply).putExtra("is_from_cv_preview", true).putExtra("stage", 4));
             }
         });
@@ -273,12 +268,11 @@ public class CvPreview extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // The resume path reuses an existing resume instance through CLEAR_TOP. The home
-                // path sets the page to "profile" before passing userInfo along.
+                // path opens the profile tab ("fragment" 4) and passes userInfo along.
                 if(isFromResume){
                     startActivity(new Intent(CvPreview.this, resume.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("info", userInfo).putExtra("is_from_cv_maker", false).putExtra("is_from_job_apply", isFromJobApply));
                 }else{
-                    userInfo.setCurrentPage("profile");
-                    startActivity(new Intent(CvPreview.this, home.class).putExtra("info", userInfo));
+                    startActivity(new Intent(CvPreview.this, home.class).putExtra("info", userInfo).putExtra("fragment", 4));
                 }
             }
         });
@@ -286,9 +280,9 @@ public class CvPreview extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
-                bundle.putString("USER_ID", session.getUserId());
+                bundle.putString("USER_ID", session.getUSER_ID());
                 bundle.putString("ACTIVITY", "Confirmed");
-                analytics.logEvent("cv_preview", bundle);
+                analytics.saveEvent("cv_preview", bundle);
                 generateCv();
             }
         });
@@ -305,9 +299,9 @@ public class CvPreview extends BaseActivity {
                 // empty. Education is not part of this check.
                 if(!(hasSkillItems && hasCourseItems && hasReferenceItems && hasExperienceItems)){
                     Bundle bundle = new Bundle();
-                    bundle.putString("USER_ID", session.getUserId());
+                    bundle.putString("USER_ID", session.getUSER_ID());
                     bundle.putString("ACTIVITY", "Add more clicked");
-                    analytics.logEvent("cv_preview", bundle);
+                    analytics.saveEvent("cv_preview", bundle);
                     showAddMorePopup();
                 }
             }
@@ -324,7 +318,7 @@ public class CvPreview extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 downloadPdf();
             } else {
-                userInfo.showToast(this, "Download failed for storage permission.");
+                userInfo.toast(this, "Download failed for storage permission.");
             }
         }
     }
@@ -334,16 +328,16 @@ public class CvPreview extends BaseActivity {
      * JSONException on success leaves the user on this screen with no navigation.
      */
     public void generateCv(){
-        loadingDialog.show();
+        loadingDialog.startLoadingDialog();
         HashMap<String, String> params = new HashMap<>();
-        params.put("user_access_token", session.getAccessToken());
-        params.put("user_id", session.getUserId());
+        params.put("user_access_token", session.getACCESS_TOKEN());
+        params.put("user_id", session.getUSER_ID());
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("Authorization", session.getAuthorization());
+        headers.put("Authorization", session.getAPP_SETTINGS_TOKEN());
         Log.i("TAG", "generateCv: i am in cv generate");
-        apiClient.postParams(new ApiClient.CompanyDataCallback() {
+        apiClient.postFormRequest(new ApiCall.PostListener() {
             @Override
-            public void onSuccess(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 try {
                     // The same "data" string is kept in userInfo for the next screen and in
                     // cvPdfData for downloadPdf.
@@ -356,8 +350,7 @@ public class CvPreview extends BaseActivity {
                         startActivity(new Intent(CvPreview.this, resume.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info", userInfo).putExtra("is_from_cv_maker", false).putExtra("is_from_job_apply", isFromJobApply).putExtra("is_from_cv_preview", true).putExtra("is_cv_selected", true).putExtra("is_cv_maker_clicked", true));
                     }else{
                         Log.i("TAG", "generateCv: i am in cv generate --> profile");
-                        userInfo.setCurrentPage("profile");
-                        startActivity(new Intent(CvPreview.this, home.class).putExtra("info", userInfo));
+                        startActivity(new Intent(CvPreview.this, home.class).putExtra("info", userInfo).putExtra("fragment", 4));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -366,9 +359,9 @@ public class CvPreview extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-                loadingDialog.dismiss();
+                loadingDialog.endLoadingDialog();
             }
-        }, headers, params, "https://backend-api.jobs.example/api/v2/cv/generator");
+        }, headers, params, BuildConfig.SERVER_URL + "api/v2/cv/generator");
     }
 
     /**
@@ -378,15 +371,15 @@ public class CvPreview extends BaseActivity {
     public void loadUserData(){
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("user_id_data", session.getUserId());
+            jsonObject.put("user_id_data", session.getUSER_ID());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JSONArray jsonArray = new JSONArray();
         jsonArray.put(jsonObject);
-        apiClient.postJsonArray(new ApiClient.UserDataListener() {
+        apiClient.postRequest2(new ApiCall.PostListener2() {
             @Override
-            public void onSuccess(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 if (response.length() > 0) {
                     // If row 0 cannot be read, userData stays an empty object. Every lookup below
                     // then throws and is caught on its own, and the experience, skill, course and
@@ -449,7 +442,7 @@ public class CvPreview extends BaseActivity {
                     try {
                         // profile_photo is a path relative to this public bucket; loadProfileImage
                         // adds the token.
-                        String supabaseURL = "https://storage.app.example/storage/v1/object/public/app-bucket/";
+                        String supabaseURL = BuildConfig.SERVER_URL + "storage/v1/object/public/app-bucket/";
                         supabaseURL += userData.getString("profile_photo");
                         loadProfileImage(supabaseURL);
                     } catch (JSONException e) {
@@ -569,11 +562,11 @@ public class CvPreview extends BaseActivity {
                     try {
                         JSONArray referenceArray = userData.getJSONArray("user_reference_data");
                         if (referenceArray != null && referenceArray.length() > 0) {
-                            ArrayList<Reference> items = new ArrayList<>();
+                            ArrayList<ReferenceItem> items = new ArrayList<>();
                             for (int i = 0; i < referenceArray.length(); i++) {
                                 JSONObject reference = new JSONObject();
                                 reference = referenceArray.getJSONObject(i);
-                                items.add(new Reference(i, reference.getString("reference_name"), reference.getString("reference_company"), reference.getString("reference_designation"), reference.getString("reference_phone"), reference.getString("reference_email")));
+                                items.add(new ReferenceItem(i, reference.getString("reference_name"), reference.getString("reference_company"), reference.getString("reference_designation"), reference.getString("reference_phone"), reference.getString("reference_email")));
                             }
                             if (items.size() > 0) {
                                 hasReferenceItems = true;
@@ -595,7 +588,7 @@ public class CvPreview extends BaseActivity {
                     if(hasSkillItems && hasCourseItems && hasReferenceItems && hasExperienceItems){
                         addMoreLayout.setVisibility(View.INVISIBLE);
                     }
-                    loadingDialog.dismiss();
+                    loadingDialog.endLoadingDialog();
                 }
             }
 
@@ -603,7 +596,7 @@ public class CvPreview extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        }, userInfo.getHeaders(this), jsonArray,session.getBaseUrl() + "rpc/get_user_data_for_cv");
+        }, userInfo.getTempHeaders(this), jsonArray,session.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv");
     }
 
     public void downloadPdf(){
@@ -614,8 +607,8 @@ public class CvPreview extends BaseActivity {
         // Both read and write storage must be granted. Otherwise the permission is requested, and
         // the download resumes in onRequestPermissionsResult.
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-            AlertHelper alertHelper = new AlertHelper(this, this);
-            alertHelper.downloadFile(cvPdfData, fileName, warningText, warningLayout);
+            HandlePDF alertHelper = new HandlePDF(this, this);
+            alertHelper.DownloadPdf(cvPdfData, fileName);
         } else {
             requestStoragePermission();
         }
@@ -634,13 +627,13 @@ public class CvPreview extends BaseActivity {
         // The dialog is shown before its behavior is configured, because the behavior settings
         // below act on the shown sheet.
         bottomSheetDialog.show();
-        bottomSheetDialog.getBehavior().t0(false);
+        bottomSheetDialog.getBehavior().setHideable(false);
         bottomSheetDialog.setCanceledOnTouchOutside(true);
-        bottomSheetDialog.getBehavior().A0(BottomSheetBehavior.STATE_EXPANDED);
-        bottomSheetDialog.getBehavior().z0(true);
+        bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        bottomSheetDialog.getBehavior().setSkipCollapsed(true);
         // Resources.getSystem() reports the whole display, not this activity's window.
         int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
-        bottomSheetDialog.getBehavior().w0(screenHeight);
+        bottomSheetDialog.getBehavior().setPeekHeight(screenHeight);
         RelativeLayout close = bottomSheetDialog.findViewById(R.id.close);
         RelativeLayout skills = bottomSheetDialog.findViewById(R.id.skill_add);
         RelativeLayout courseLayout = bottomSheetDialog.findViewById(R.id.course_certificate_add);

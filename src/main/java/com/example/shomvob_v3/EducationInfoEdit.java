@@ -462,6 +462,11 @@ public class EducationInfoEdit extends AppCompatActivity {
                     public void onResponse(JSONObject response) {
                         // Reload the screen once the last record is saved
                         if(cnt>=educationInformation.size()){
+                            // In the CV maker the next step (experience) follows, with the same flags.
+                            if(getIntent().getBooleanExtra("is_from_cv_maker", false))
+                                startActivity(new Intent(EducationInfoEdit.this,PreviousExperienceEdit.class).putExtra("info",newUserInfo).putExtra("is_from_cv_maker",true)
+                                        .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
+                            else
                                 // CLEAR_TASK with NEW_TASK drops this instance and the back stack,
                                 // so the reloaded screen reads the saved rows afresh.
                                 startActivity(new Intent(EducationInfoEdit.this,EducationInfoEdit.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",newUserInfo));

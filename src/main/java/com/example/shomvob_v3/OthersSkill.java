@@ -23,15 +23,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.shomvob.app.R;
 
-import f1.AnalyticsLogger;
 import f1.ContactDialog;
-import f1.JobClickListener;
-import f1.LoadingDialog;
-import f1.SessionManager;
 
-import h1.SkillAdapter;
+import com.example.shomvob_v3.adapter.skillAdapter;
 
-import i1.FilterOption;
+import com.example.shomvob_v3.model.PublicData11;
 import i1.UserSkill;
 
 import java.util.ArrayList;
@@ -49,20 +45,20 @@ public class OthersSkill extends BaseActivity {
     private TextInputEditText skillInput1, skillInput2, skillInput3, skillInput4, skillInput5;
     private LinearLayout skillRow1, skillRow2, skillRow3, skillRow4, skillRow5;
     private Button backButton, nextButton, skipButton, closeButton;
-    private LoadingDialog loadingDialog;
+    private loadingDialog loadingDialog;
     private TextView helpLine;
     private Context context;
-    private ApiClient apiClient;
-    private UserInfo profileInfo;
-    private JobClickListener skillClickListener;
-    private SkillAdapter skillAdapter;
+    private ApiCall apiClient;
+    private new_user_info profileInfo;
+    private RecyclerViewInterface skillClickListener;
+    private skillAdapter skillAdapter;
     private BottomSheetDialog skillDialog;
     private RecyclerView skillRecyclerView;
-    private ArrayList<FilterOption> availableSkills;
+    private ArrayList<PublicData11> availableSkills;
     private ArrayList<UserSkill> savedSkills = new ArrayList<>();
-    private ArrayList<FilterOption> skillCourses = new ArrayList<>();
+    private ArrayList<PublicData11> skillCourses = new ArrayList<>();
     private ArrayList<Integer> selectedSkillIds;
-    private SessionManager userSession;
+    private Session userSession;
     private RecyclerView recyclerView;
     /**
      * Slot (0 to 4) whose popup is open. It stays -1 until a row is tapped, and the popup click
@@ -71,7 +67,7 @@ public class OthersSkill extends BaseActivity {
     private int selectedSlot = -1;
     private boolean isFromJobApply = false;
     private boolean isFromResume = false;
-    private AnalyticsLogger analytics;
+    private EventManager analytics;
 
     public OthersSkill() {
         availableSkills = new ArrayList<>();
@@ -103,7 +99,7 @@ public class OthersSkill extends BaseActivity {
         }
         // Hides the loading overlay shown in onCreate. It is reached only after both fetches
         // returned at least one row.
-        loadingDialog.hideLoading();
+        loadingDialog.endLoadingDialog();
     }
 
     /**
@@ -113,7 +109,7 @@ public class OthersSkill extends BaseActivity {
     public void showSkillPopup() {
         // Offer only skills not already chosen in another slot
         availableSkills = new ArrayList<>();
-        for (FilterOption skill : skillCourses) {
+        for (PublicData11 skill : skillCourses) {
             boolean shouldAdd = true;
             // Skips the open slot itself, so its current skill stays pickable. Example: with slots
             // [12, 0, 7, 0, 0] and selectedSlot 2, skill 12 is left out and skill 7 is kept.
@@ -135,23 +131,23 @@ public class OthersSkill extends BaseActivity {
         skillDialog.getWindow().setLayout(-1, -2);
         skillDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         skillDialog.show();
-        skillDialog.getBehavior().t0(false);
+        skillDialog.getBehavior().setHideable(false);
         skillDialog.setCanceledOnTouchOutside(true);
-        skillDialog.getBehavior().A0(3);
-        skillDialog.getBehavior().z0(true);
-        skillDialog.getBehavior().w0(Resources.getSystem().getDisplayMetrics().heightPixels);
+        skillDialog.getBehavior().setState(3);
+        skillDialog.getBehavior().setSkipCollapsed(true);
+        skillDialog.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
         skillRecyclerView = skillDialog.findViewById(R.id.skill_recycler_view);
         EditText searchInput = skillDialog.findViewById(R.id.search_skill);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.A2(false);
-        layoutManager.z2(false);
+        layoutManager.setStackFromEnd(false);
+        layoutManager.setReverseLayout(false);
 
         skillRecyclerView.setLayoutManager(layoutManager);
         // The click handler reads availableSkills by adapter position, so the adapter must get
         // this same list.
-        skillAdapter = new SkillAdapter(context, availableSkills, skillClickListener);
+        skillAdapter = new skillAdapter(context, availableSkills, skillClickListener);
         skillRecyclerView.setAdapter(skillAdapter);
 
         searchInput.addTextChangedListener(new TextWatcher() {
@@ -183,9 +179,9 @@ public class OthersSkill extends BaseActivity {
      * match ids against the course list.
      */
     public void fetchUserSkills() {
-        apiClient.getData(new ApiClient.ApiCallback() {
+        apiClient.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onSuccess(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 if (response.length() > 0) {
                     for (int i = 0; i < response.length(); ++i) {
                         // A row that fails to parse is logged and still added, as id 0 and an
@@ -220,7 +216,7 @@ public class OthersSkill extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }, profileInfo.getAuthToken(context), userSession.getBaseUrl() + "user_skills?select=*&user_id=eq." + userSession.getUserId());
+        }, profileInfo.getTempHeaders(context), userSession.getSERVER_ENDPOINT() + "user_skills?select=*&user_id=eq." + userSession.getUSER_ID());
     }
 
     /**
@@ -228,9 +224,9 @@ public class OthersSkill extends BaseActivity {
      * order is kept for the popup.
      */
     public void fetchSkillCourses() {
-        apiClient.getData(new ApiClient.ApiCallback() {
+        apiClient.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onSuccess(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 if (response.length() > 0) {
                     for (int i = 0; i < response.length(); ++i) {
                         JSONObject skillCourse = new JSONObject();
@@ -266,7 +262,7 @@ public class OthersSkill extends BaseActivity {
                         // Only entries of type "skill" are offered. Other types in the list are
                         // dropped.
                         if (type.equals("skill")) {
-                            skillCourses.add(new FilterOption(id, name, type, displaySerial));
+                            skillCourses.add(new PublicData11(id, name, type, displaySerial));
                         }
                     }
 
@@ -279,7 +275,7 @@ public class OthersSkill extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }, profileInfo.getAuthToken(this), userSession.getBaseUrl() + "skill_course_list?select=*&order=display_serial.asc");
+        }, profileInfo.getTempHeaders(this), userSession.getSERVER_ENDPOINT() + "skill_course_list?select=*&order=display_serial.asc");
     }
 
     /**
@@ -288,16 +284,16 @@ public class OthersSkill extends BaseActivity {
      * and the screen stays open.
      */
     public void fetchExistingSkills() {
-        apiClient.deleteData(new ApiClient.ApiErrorCallback() {
+        apiClient.deleteRequest(new ApiCall.DeleteListener() {
             @Override
-            public void onSuccess() {
+            public void onResponse() {
                 saveSkills();
             }
 
             @Override
             public void onError(VolleyError error) {
             }
-        }, profileInfo.getAuthToken(context), userSession.getBaseUrl() + "user_skills?user_id=eq." + userSession.getUserId());
+        }, profileInfo.getTempHeaders(context), userSession.getSERVER_ENDPOINT() + "user_skills?user_id=eq." + userSession.getUSER_ID());
     }
 
     /**
@@ -309,12 +305,12 @@ public class OthersSkill extends BaseActivity {
         for (int i = 0; i < selectedSkillIds.size(); ++i) {
             if (selectedSkillIds.get(i) > 0) {
                 HashMap skill = new HashMap();
-                skill.put("user_id", userSession.getUserId());
+                skill.put("user_id", userSession.getUSER_ID());
                 skill.put("skill_id", selectedSkillIds.get(i));
                 // If no course has this id, the row is sent without skill_name_text.
-                for (FilterOption skillCourse : skillCourses) {
+                for (PublicData11 skillCourse : skillCourses) {
                     if (skillCourse.getId() == selectedSkillIds.get(i)) {
-                        skill.put("skill_name_text", skillCourse.getName());
+                        skill.put("skill_name_text", skillCourse.getNameEN());
                     }
                 }
                 updateData.put(new JSONObject(skill));
@@ -322,9 +318,9 @@ public class OthersSkill extends BaseActivity {
         }
 
         Log.i("TAG", "updateData: " + updateData);
-        apiClient.postData(new ApiClient.UserDataListener() {
+        apiClient.postRequest2(new ApiCall.PostListener2() {
                           @Override
-                          public void onSuccess(JSONArray response) {
+                          public void onResponse(JSONArray response) {
                               // Moves on only after the post succeeds, carrying the same origin
                               // flags this screen received.
                               startActivity(new Intent(OthersSkill.this, CvMakerEnd.class).setFlags(67108864)
@@ -337,8 +333,8 @@ public class OthersSkill extends BaseActivity {
                           @Override
                           public void onError(VolleyError error) {
                           }
-                      },profileInfo.getAuthToken(context)
-                , updateData, userSession.getBaseUrl() + "user_skills");
+                      },profileInfo.getTempHeaders(context)
+                , updateData, userSession.getSERVER_ENDPOINT() + "user_skills");
     }
 
     /**
@@ -361,13 +357,13 @@ public class OthersSkill extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_others_skill);
-        this.loadingDialog = new LoadingDialog(this);
+        this.loadingDialog = new loadingDialog(this);
         // Shown before any request starts. It is hidden only in fillSkillFields.
-        this.loadingDialog.showLoading();
+        this.loadingDialog.startLoadingDialog();
         this.context = this;
         this.recyclerView = this.findViewById(R.id.recycler_view_);
         this.backButton = this.findViewById(R.id.back);
-        this.analytics = new AnalyticsLogger(this);
+        this.analytics = new EventManager(this);
         this.profileInfo = this.getIntent().getParcelableExtra("info");
 
         // A bad extra leaves the default false rather than stopping the screen.
@@ -381,8 +377,8 @@ public class OthersSkill extends BaseActivity {
         } catch (Exception ignored) {
         }
 
-        this.apiClient = new ApiClient(this);
-        this.userSession = new SessionManager(this);
+        this.apiClient = new ApiCall(this);
+        this.userSession = new Session(this);
 
         this.closeButton = this.findViewById(R.id.close);
         this.nextButton = this.findViewById(R.id.next);
@@ -405,25 +401,29 @@ public class OthersSkill extends BaseActivity {
             this.selectedSkillIds.add(0);
         }
 
-        this.skillClickListener = new JobClickListener() {
+        this.skillClickListener = new RecyclerViewInterface() {
             @Override
-            public void onJobClick(int position) {
+            public void onItemClick(int position) {
                 // selectedSlot is set by the row tap that opened the popup. Text and id are
                 // written to the same slot so the two stay in step.
                 if (selectedSlot == 0) {
-                    skillInput1.setText(availableSkills.get(position).getName());
+                    skillInput1.setText(availableSkills.get(position).getNameEN());
                 } else if (selectedSlot == 1) {
-                    skillInput2.setText(availableSkills.get(position).getName());
+                    skillInput2.setText(availableSkills.get(position).getNameEN());
                 } else if (selectedSlot == 2) {
-                    skillInput3.setText(availableSkills.get(position).getName());
+                    skillInput3.setText(availableSkills.get(position).getNameEN());
                 } else if (selectedSlot == 3) {
-                    skillInput4.setText(availableSkills.get(position).getName());
+                    skillInput4.setText(availableSkills.get(position).getNameEN());
                 } else if (selectedSlot == 4) {
-                    skillInput5.setText(availableSkills.get(position).getName());
+                    skillInput5.setText(availableSkills.get(position).getNameEN());
                 }
 
                 selectedSkillIds.set(selectedSlot, availableSkills.get(position).getId());
                 skillDialog.hide();
+            }
+
+            @Override
+            public void onItemClick(int position, ArrayList<com.example.shomvob_v3.model.SingleEducationInformation> list) {
             }
         };
         // Starts the load chain: courses first, then the user's saved skills.
@@ -440,10 +440,10 @@ public class OthersSkill extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("USER_ID",
-                        OthersSkill.this.userSession.getUserId());
+                        OthersSkill.this.userSession.getUSER_ID());
                 bundle.putString("From", "Other Skills");
                 bundle.putString("ACTIVITY", "skip");
-                analytics.logEvent("cv_maker", bundle);
+                analytics.saveEvent("cv_maker", bundle);
 
                 OthersSkill.this.startActivity(
                         new Intent(OthersSkill.this, CvMakerEnd.class)
@@ -461,10 +461,10 @@ public class OthersSkill extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("USER_ID",
-                        OthersSkill.this.userSession.getUserId());
+                        OthersSkill.this.userSession.getUSER_ID());
                 bundle.putString("From", "Other Skills");
                 bundle.putString("ACTIVITY", "next");
-                analytics.logEvent("cv_maker", bundle);
+                analytics.saveEvent("cv_maker", bundle);
 
                 OthersSkill.this.fetchExistingSkills();
             }
@@ -474,13 +474,13 @@ public class OthersSkill extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("USER_ID",
-                        OthersSkill.this.userSession.getUserId());
+                        OthersSkill.this.userSession.getUSER_ID());
                 bundle.putString("FROM", "Other Skill");
                 bundle.putString("ACTIVITY", "Help line clicked");
-                OthersSkill.this.analytics.logEvent("help_line", bundle);
+                OthersSkill.this.analytics.saveEvent("help_line", bundle);
 
                 (new ContactDialog(
-                        OthersSkill.this, OthersSkill.this)).showDialog();
+                        OthersSkill.this, OthersSkill.this)).show();
             }
         });
         this.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -488,10 +488,10 @@ public class OthersSkill extends BaseActivity {
             public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("USER_ID",
-                        OthersSkill.this.userSession.getUserId());
+                        OthersSkill.this.userSession.getUSER_ID());
                 bundle.putString("From", "Other Skills");
                 bundle.putString("ACTIVITY", "close");
-                OthersSkill.this.analytics.logEvent("cv_maker", bundle);
+                OthersSkill.this.analytics.saveEvent("cv_maker", bundle);
 
                 // Close returns to the resume screen when that is where the flow began, otherwise
                 // to profile2. Both pass is_from_cv_maker false.

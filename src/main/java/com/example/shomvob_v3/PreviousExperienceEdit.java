@@ -283,6 +283,11 @@ public class PreviousExperienceEdit extends AppCompatActivity {
         apiCall.postRequest2(new ApiCall.PostListener2() {
             @Override
             public void onResponse(JSONArray response) {
+                // In the CV maker the next step (courses) follows, with the same flags.
+                if(getIntent().getBooleanExtra("is_from_cv_maker", false))
+                    startActivity(new Intent(PreviousExperienceEdit.this,SkillsInfoEdit.class).putExtra("info", newUserInfo).putExtra("is_from_cv_maker",true)
+                            .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
+                else
                 // Reopens this screen as a fresh task so the list is rebuilt from the rows the
                 // server now holds.
                 startActivity(new Intent(PreviousExperienceEdit.this,PreviousExperienceEdit.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK|Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -13,9 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.shomvob.app.R;
 
-import f1.LoadingDialog;
-import f1.SessionManager;
-
 import g1.SectionFragmentA;
 import g1.SectionFragmentB;
 import g1.SectionFragmentC;
@@ -31,10 +28,10 @@ import h1.CvPagerAdapter;
 public class ProfileEdit extends BaseActivity {
     Button nextButton;
     private Context context;
-    private SessionManager userSession;
-    private ApiClient requestHelper;
-    private LoadingDialog loadingDialog;
-    private UserInfo profileInfo;
+    private Session userSession;
+    private ApiCall requestHelper;
+    private loadingDialog loadingDialog;
+    private new_user_info profileInfo;
     private CvPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private TabLayout tabLayout;
@@ -51,7 +48,7 @@ public class ProfileEdit extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        for(Fragment fragment : this.getSupportFragmentManager().s0()) {
+        for(Fragment fragment : this.getSupportFragmentManager().getFragments()) {
             fragment.onActivityResult(requestCode, resultCode, data);
         }
     }
@@ -62,9 +59,9 @@ public class ProfileEdit extends BaseActivity {
         this.setContentView(R.layout.activity_profile_edit);
 
         this.context = this;
-        this.userSession = new SessionManager(this);
-        this.loadingDialog = new LoadingDialog(this);
-        this.requestHelper = new ApiClient(this.context);
+        this.userSession = new Session(this);
+        this.loadingDialog = new loadingDialog(this);
+        this.requestHelper = new ApiCall(this.context);
         this.profileInfo = this.getIntent().getParcelableExtra("info");
 
         this.nextButton = this.findViewById(R.id.next);
@@ -80,7 +77,7 @@ public class ProfileEdit extends BaseActivity {
         this.tabLayout.setupWithViewPager(this.viewPager);
 
         TabLayout.Tab firstTab =  this.tabLayout.getTabAt(startStage);
-        this.tabLayout.F(firstTab);
+        this.tabLayout.selectTab(firstTab);
 
 
 
@@ -95,7 +92,7 @@ public class ProfileEdit extends BaseActivity {
         this.nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                for(Fragment fragment : ProfileEdit.this.getSupportFragmentManager().s0()) {
+                for(Fragment fragment : ProfileEdit.this.getSupportFragmentManager().getFragments()) {
                     if (fragment instanceof SectionFragmentD) {
                         if (ProfileEdit.this.editMode) {
                             ((SectionFragmentD) fragment).saveTab(ProfileEdit.this.tabLayout.getSelectedTabPosition());
@@ -145,7 +142,7 @@ public class ProfileEdit extends BaseActivity {
     /**
      * The parcel passed in as "info". It is null when the extra was not supplied.
      */
-    public UserInfo getProfileInfo() {
+    public new_user_info getProfileInfo() {
         return this.profileInfo;
     }
 }

@@ -14,11 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.VolleyError;
 import com.shomvob.app.R;
 
-import f1.AnalyticsLogger;
 import f1.ContactDialog;
-import f1.LoadingDialog;
 import f1.ReferenceListener;
-import f1.SessionManager;
 
 import h1.ReferenceAdapter2;
 
@@ -39,12 +36,12 @@ public class Reference extends BaseActivity {
 
 
     private Button backButton;
-    private LoadingDialog loadingDialog;
+    private loadingDialog loadingDialog;
     private TextView nextButton, skipButton;
-    private ApiClient apiClient;
-    private SessionManager session;
+    private ApiCall apiClient;
+    private Session session;
     private boolean isFromCvMaker = false, isFromJobApply = false, isFromResume = false, isFromCvPreview = false;
-    private UserInfo userInfo;
+    private new_user_info userInfo;
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
     private ReferenceAdapter2 adapter;
@@ -53,34 +50,34 @@ public class Reference extends BaseActivity {
     private ImageView helpLine;
     private Button closeButton;
     private RelativeLayout addMoreLayout, bottomBar, referenceLayout;
-    private AnalyticsLogger analytics;
+    private EventManager analytics;
 
     /**
      * The loading dialog is shown first, and every path must dismiss it. The invalid branch
-     * dismisses it here. A checkRequest error dismisses it in its own callback. On success,
+     * dismisses it here. A delete error dismisses it in its own callback. On success,
      * uploadReferences dismisses it in both of its callbacks.
      */
     private void saveReferences() {
-        loadingDialog.show();
+        loadingDialog.startLoadingDialog();
 
         if (isDataValid()) {
 
-            // The upload starts only after checkRequest succeeds against this user's
-            // user_reference rows. If checkRequest fails, nothing is posted.
-            apiClient.checkRequest(new ApiClient.ApiErrorCallback() {
+            // The upload starts only after the delete succeeds against this user's
+            // user_reference rows. If the delete fails, nothing is posted.
+            apiClient.deleteRequest(new ApiCall.DeleteListener() {
                 @Override
                 public void onError(VolleyError error) {
-                    loadingDialog.dismiss();
+                    loadingDialog.endLoadingDialog();
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onResponse() {
                     uploadReferences();
                 }
-            }, userInfo.getAuthToken(this), session.getBaseUrl() + "user_reference?user_id=eq." + session.getUserId());
+            }, userInfo.getTempHeaders(this), session.getSERVER_ENDPOINT() + "user_reference?user_id=eq." + session.getUSER_ID());
         } else {
-            loadingDialog.dismiss();
-            userInfo.showToast(this, "Data must not be empty.");
+            loadingDialog.endLoadingDialog();
+            userInfo.toast(this, "Data must not be empty.");
         }
     }
 
@@ -91,16 +88,16 @@ public class Reference extends BaseActivity {
      * they depend on this having run.
      */
     public void initAdapter() {
-        loadingDialog.dismiss();
+        loadingDialog.endLoadingDialog();
         adapter = new ReferenceAdapter2(referenceListener, references, this);
         recyclerView.setAdapter(adapter);
 
     }
 
     public void loadReferences() {
-        apiClient.getRequest(new ApiClient.ApiCallback() {
+        apiClient.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onSuccess(JSONArray response) {
+            public void onResponse(JSONArray response) {
                 // Each field is read in its own try block, so a missing key leaves that field at
                 // its default (0 or "") and the row is still kept. If an element is not an object,
                 // the empty JSONObject stays in place and the whole row falls back to defaults.
@@ -164,7 +161,7 @@ public class Reference extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
             }
-        }, userInfo.getAuthToken(this), session.getBaseUrl() + "user_reference?select=*&user_id=eq." + session.getUserId());
+        }, userInfo.getTempHeaders(this), session.getSERVER_ENDPOINT() + "user_reference?select=*&user_id=eq." + session.getUSER_ID());
     }
 
     public void openCvPreview() {
@@ -184,7 +181,7 @@ public class Reference extends BaseActivity {
         for (int i = 0; i < references.size(); i++) {
             HashMap<String, String> params = new HashMap<>();
 
-            params.put("user_id", session.getUserId());
+            params.put("user_id", session.getUSER_ID());
             params.put("ref_name", references.get(i).getRefName());
             params.put("company_name", references.get(i).getCompanyName());
             params.put("ref_designation", references.get(i).getDesignation());
@@ -195,19 +192,19 @@ public class Reference extends BaseActivity {
             jsonArray.put(jsonObject);
         }
 
-        apiClient.postRequest(new ApiClient.UserDataListener() {
+        apiClient.postRequest2(new ApiCall.PostListener2() {
             @Override
             public void onError(VolleyError error) {
-                loadingDialog.dismiss();
+                loadingDialog.endLoadingDialog();
             }
 
             @Override
-            public void onSuccess(JSONArray response) {
-                loadingDialog.dismiss();
+            public void onResponse(JSONArray response) {
+                loadingDialog.endLoadingDialog();
                 openCvPreview();
             }
 
-        }, userInfo.getAuthToken(this), jsonArray, session.getBaseUrl() + "user_reference");
+        }, userInfo.getTempHeaders(this), jsonArray, session.getSERVER_ENDPOINT() + "user_reference");
 
     }
 
@@ -221,13 +218,13 @@ public class Reference extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reference);
-        loadingDialog = new LoadingDialog(this);
-        loadingDialog.show();
+        loadingDialog = new loadingDialog(this);
+        loadingDialog.startLoadingDialog();
         // Everything below calls userInfo without a null check, so the caller must pass "info".
         userInfo = getIntent().getParcelableExtra("info");
-        apiClient = new ApiClient(this);
-        session = new SessionManager(this);
-        analytics = new AnalyticsLogger(this);
+        apiClient = new ApiCall(this);
+        session = new Session(this);
+        analytics = new EventManager(this);
         // An absent extra gives false, which keeps the default flow.
         try {
             isFromCvMaker = getIntent().getBooleanExtra("is_from_cv_maker", false);
@@ -271,16 +268,16 @@ public class Reference extends BaseActivity {
         }
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.A2(true);
-        layoutManager.z2(false);
+        layoutManager.setStackFromEnd(true);
+        layoutManager.setReverseLayout(false);
 
         recyclerView.setLayoutManager(layoutManager);
 
 
         Bundle bundle = new Bundle();
-        bundle.putString("USER_ID", session.getUserId());
+        bundle.putString("USER_ID", session.getUSER_ID());
         bundle.putString("ACTIVITY", "page view");
-        analytics.logEvent("reference", bundle);
+        analytics.saveEvent("reference", bundle);
 
 
         // The listener is created before loadReferences, so initAdapter hands the adapter a ready
@@ -319,9 +316,9 @@ public class Reference extends BaseActivity {
 
         addMoreLayout.setOnClickListener(v -> {
             Bundle b = new Bundle();
-            b.putString("USER_ID", session.getUserId());
+            b.putString("USER_ID", session.getUSER_ID());
             b.putString("ACTIVITY", "add more clicked");
-            analytics.logEvent("reference", b);
+            analytics.saveEvent("reference", b);
 
             // The blank item is uploaded along with the others on next.
             references.add(new ReferenceItem());
@@ -330,37 +327,37 @@ public class Reference extends BaseActivity {
 
         helpLine.setOnClickListener(v -> {
             Bundle b = new Bundle();
-            b.putString("USER_ID", session.getUserId());
+            b.putString("USER_ID", session.getUSER_ID());
             b.putString("FROM", "Reference");
             b.putString("ACTIVITY", "Help line clicked");
-            analytics.logEvent("help_line", b);
+            analytics.saveEvent("help_line", b);
             new ContactDialog(this, this).show();
         });
 
 
         backButton.setOnClickListener(v -> {
             Bundle b = new Bundle();
-            b.putString("USER_ID", session.getUserId());
+            b.putString("USER_ID", session.getUSER_ID());
             b.putString("ACTIVITY", "Back button clicked");
-            analytics.logEvent("reference", b);
+            analytics.saveEvent("reference", b);
             onBackPressed();
         });
 
         nextButton.setOnClickListener(v -> {
             Bundle b = new Bundle();
-            b.putString("USER_ID", session.getUserId());
+            b.putString("USER_ID", session.getUSER_ID());
             b.putString("STAGE", "Reference");
             b.putString("ACTIVITY", "next");
-            analytics.logEvent("cv_maker", b);
+            analytics.saveEvent("cv_maker", b);
             saveReferences();
         });
 
         closeButton.setOnClickListener(v -> {
             Bundle b = new Bundle();
-            b.putString("USER_ID", session.getUserId());
+            b.putString("USER_ID", session.getUSER_ID());
             b.putString("STAGE", "Reference");
             b.putString("ACTIVITY", "close");
-            analytics.logEvent("cv_maker", b);
+            analytics.saveEvent("cv_maker", b);
 
             // From job apply, the user returns to the resume screen and the activities above it
             // are cleared. Otherwise profile2 starts in a fresh task and the whole back stack is
@@ -377,10 +374,10 @@ public class Reference extends BaseActivity {
 
         skipButton.setOnClickListener(v -> {
             Bundle b = new Bundle();
-            b.putString("USER_ID", session.getUserId());
+            b.putString("USER_ID", session.getUSER_ID());
             b.putString("STAGE", "Reference");
             b.putString("ACTIVITY", "skip");
-            analytics.logEvent("cv_maker", b);
+            analytics.saveEvent("cv_maker", b);
             // From the CV preview, skip returns without saving. Otherwise it opens the preview,
             // also without saving the edits.
             if (isFromCvPreview) {

@@ -600,6 +600,11 @@ public class SkillsInfoEdit extends AppCompatActivity {
             public void onResponse(JSONObject response) {
 //              All done here for data upload
                 if(position >= skillsInfos.size()){
+                    // In the CV maker the next step (skills) follows, with the same flags.
+                    if(getIntent().getBooleanExtra("is_from_cv_maker", false))
+                        startActivity(new Intent(SkillsInfoEdit.this, OthersSkill.class).putExtra("info",newUserInfo).putExtra("is_from_cv_maker",true)
+                                .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
+                    else
                     // Restarting in a cleared task reloads the rows from the server and drops this
                     // screen from the back stack.
                     startActivity(new Intent(SkillsInfoEdit.this, SkillsInfoEdit.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",newUserInfo));

@@ -425,6 +425,17 @@ public class new_user_info implements Parcelable {
         this.cv = cv;
     }
 
+    // The URL of the CV the generator made last (its "data" answer).
+    private String cvData = "";
+
+    public String getCvData() {
+        return cvData;
+    }
+
+    public void setCvData(String cvData) {
+        this.cvData = cvData;
+    }
+
     public String getJob_find_div_txt() {
         return job_find_div_txt;
     }
@@ -2446,6 +2457,7 @@ public class new_user_info implements Parcelable {
         this.authToken = in.readString();
         this.redirectUrl = in.readString();
         this.currentAddress = in.readString();
+        this.cvData = in.readString();
     }
 
     @Override
@@ -2506,5 +2518,6 @@ public class new_user_info implements Parcelable {
         dest.writeString(this.authToken);
         dest.writeString(this.redirectUrl);
         dest.writeString(this.currentAddress);
+        dest.writeString(this.cvData);
     }
 }

@@ -30,7 +30,7 @@ import retrofit2.Retrofit;
  */
 public class resume extends AppCompatActivity {
     private TextView cvStatus;
-    private Button download, upload, back;
+    private Button download, upload, back, makeCv;
     private new_user_info newUserInfo;
     private Session session;
     private ApiCall apiCall;
@@ -45,6 +45,7 @@ public class resume extends AppCompatActivity {
         download = findViewById(R.id.download_cv);
         upload = findViewById(R.id.upload_cv);
         back = findViewById(R.id.back);
+        makeCv = findViewById(R.id.make_cv);
 
         newUserInfo = getIntent().getParcelableExtra("info");
         session = new Session(this);
@@ -72,6 +73,16 @@ public class resume extends AppCompatActivity {
                         newUserInfo.toast(resume.this, "Something went wrong. Please try again later.");
                     }
                 }, resume.this, "/cv/cv.pdf");
+            }
+        });
+
+        // The CV maker starts with personal info; its screens come back here with these flags.
+        makeCv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(resume.this, CV_Maker_Personal_Info.class).putExtra("info", newUserInfo)
+                        .putExtra("is_from_resume", true)
+                        .putExtra("is_from_job_apply", getIntent().getBooleanExtra("is_from_job_apply", false)));
             }
         });
 
