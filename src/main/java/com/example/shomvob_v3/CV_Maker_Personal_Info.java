@@ -502,8 +502,10 @@ public class CV_Maker_Personal_Info extends BaseActivity {
                 }
 
                 try {
-                    personalInfo.setName(obj.getString("full_name"));
-                    nameInput.setText(personalInfo.getName());
+                    if (!obj.isNull("full_name")) {
+                        personalInfo.setName(obj.getString("full_name"));
+                        nameInput.setText(personalInfo.getName());
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
