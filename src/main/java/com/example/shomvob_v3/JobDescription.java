@@ -586,7 +586,11 @@ public class JobDescription extends BaseActivity {
         }
 
         if (companyJobs.size() > 0) {
-            companyJobsAdapter = new job_post_adapter(this.context, JobDescription.this, this.companyJobs, jobClickListener, session);
+            // The list gets its own new_user_info: its rows set the selected job id when shown or
+            // saved, and the job on this screen must keep its own.
+            new_user_info companyListInfo = new new_user_info();
+            companyListInfo.setUser_id(session.getUser_id());
+            companyJobsAdapter = new job_post_adapter(this.context, JobDescription.this, this.companyJobs, jobClickListener, companyListInfo);
             // PREVENT stops RecyclerView from handing saved scroll state to this adapter.
             companyJobsAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
             companyJobsAdapter.setHasStableIds(false);

@@ -43,10 +43,14 @@ public class OtherJobScreensTest extends BackendTest {
     }
 
     private static void clickRow(RecyclerView list, int position) {
+        showRows(list);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static void showRows(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     private static int selectedJob(Intent intent) {
@@ -80,6 +84,10 @@ public class OtherJobScreensTest extends BackendTest {
         RecyclerView companyJobs = job.findViewById(R.id.company_jobs);
         waitFor(() -> companyJobs.getAdapter() != null);
         assertEquals(1, companyJobs.getAdapter().getItemCount());
+        // with the company's jobs shown, Apply still names the job on screen
+        showRows(companyJobs);
+        job.findViewById(R.id.apply).performClick();
+        assertEquals(1, selectedJob(nextIntent()));
         clickRow(companyJobs, 0);
         Intent other = nextIntent();
         assertEquals(JobDescription.class.getName(), other.getComponent().getClassName());
