@@ -49,8 +49,7 @@ public class ApplyTest extends BackendTest {
 
     /** Opens the job description and taps Apply once it is enabled. */
     private Activity applyFromDescription(new_user_info info) throws Exception {
-        Activity description = Robolectric.buildActivity(job_description.class,
-                new Intent(context, job_description.class).putExtra("info", info)).setup().get();
+        Activity description = launch(new Intent(context, job_description.class).putExtra("info", info));
         Button apply = description.findViewById(R.id.apply);
         waitFor(apply::isEnabled);
         apply.performClick();
@@ -131,7 +130,7 @@ public class ApplyTest extends BackendTest {
     @Test
     public void anUnansweredQuestionShowsTheWarning() throws Exception {
         new_user_info info = info(PHONE, "Rahim Uddin", "পুরুষ", "1", 1);
-        Activity apply2 = Robolectric.buildActivity(JobApply2.class, new Intent(context, JobApply2.class).putExtra("info", info)).setup().get();
+        Activity apply2 = launch(new Intent(context, JobApply2.class).putExtra("info", info));
         RecyclerView questions = apply2.findViewById(R.id.recycler_view_qna);
         waitFor(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 2);
         ((EditText) row(questions, 1).findViewById(R.id.short_ans)).setText("Some years");
@@ -144,7 +143,7 @@ public class ApplyTest extends BackendTest {
     @Test
     public void theStoredCvIsDownloadedWithASignedUrl() throws Exception {
         new_user_info info = info(PHONE, "Rahim Uddin", "পুরুষ", "1", 5);
-        Activity apply1 = Robolectric.buildActivity(JobApply1.class, new Intent(context, JobApply1.class).putExtra("info", info)).setup().get();
+        Activity apply1 = launch(new Intent(context, JobApply1.class).putExtra("info", info));
         waitFor(() -> !((JobApply1) apply1).cvDownloadUrl.isEmpty());
         apply1.findViewById(R.id.cv_file).performClick();
         ShadowDownloadManager downloads = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
@@ -156,7 +155,7 @@ public class ApplyTest extends BackendTest {
     public void aCvMandatoryJobNeedsACvWhichTheUserCanUploadAndDownload() throws Exception {
         String fatema = "7f3c2a10-0000-4000-8000-000000000002";
         new_user_info info = info("8801812345678", "Fatema Akter", "মহিলা", "0", 5);
-        Activity apply1 = Robolectric.buildActivity(JobApply1.class, new Intent(context, JobApply1.class).putExtra("info", info)).setup().get();
+        Activity apply1 = launch(new Intent(context, JobApply1.class).putExtra("info", info));
         TextView warning = apply1.findViewById(R.id.cv3);
         waitFor(() -> apply1.findViewById(R.id.cv1).getVisibility() == View.VISIBLE);
         apply1.findViewById(R.id.confirm_personal_info).performClick();

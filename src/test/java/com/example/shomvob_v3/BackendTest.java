@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -72,9 +73,19 @@ public abstract class BackendTest {
     /** Waits for the next screen the app starts and creates it as the system would. */
     static Activity next() throws Exception {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** Creates the screen an Intent names with a copy of it made through a Parcel, as Android hands it on. */
+    static Activity launch(Intent intent) throws Exception {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(BackendTest.class.getClassLoader());
+        Class<? extends Activity> screen = Class.forName(copy.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, copy).setup().get();
     }
 
     /** Signs the user in on the server and stores the session the way sign_up_otp does. */

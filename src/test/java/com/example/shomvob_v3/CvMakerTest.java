@@ -67,8 +67,8 @@ public class CvMakerTest extends BackendTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
-    private Activity open(Class<? extends Activity> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent.setClass(context, screen)).setup().get();
+    private Activity open(Class<? extends Activity> screen, Intent intent) throws Exception {
+        return launch(intent.setClass(context, screen));
     }
 
     /** Waits for an editor's list to load, taps its save and returns the screen it goes on to. */

@@ -25,8 +25,7 @@ public class DocumentsTest extends BackendTest {
 
     @Test
     public void aCertificateIsListedAndItsDownloadIsEnqueued() throws Exception {
-        Activity profile = Robolectric.buildActivity(profile2.class,
-                new Intent(context, profile2.class).putExtra("info", logIn(PHONE))).setup().get();
+        Activity profile = launch(new Intent(context, profile2.class).putExtra("info", logIn(PHONE)));
         profile.findViewById(R.id.documents).performClick();
         Activity documents = next();
         assertTrue(documents instanceof Documents);

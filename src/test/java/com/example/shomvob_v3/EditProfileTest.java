@@ -35,8 +35,7 @@ public class EditProfileTest extends BackendTest {
 
     /** As the old profile screen opens it (its Edit), once every selector shows its label. */
     private Activity openFromProfile(String phone, String name) throws Exception {
-        Activity old = Robolectric.buildActivity(profile.class,
-                new Intent(context, profile.class).putExtra("info", logIn(phone))).setup().get();
+        Activity old = launch(new Intent(context, profile.class).putExtra("info", logIn(phone)));
         waitFor(() -> text(old, R.id.name).equals(name));
         old.findViewById(R.id.edit).performClick();
         Activity edit = next();
@@ -98,8 +97,7 @@ public class EditProfileTest extends BackendTest {
         info.setCv("1");
         info.setSelectedJobId(2);
         info.setIsFromApplyJob(1);
-        Activity edit = Robolectric.buildActivity(EditProfile.class,
-                new Intent(context, EditProfile.class).putExtra("info", info)).setup().get();
+        Activity edit = launch(new Intent(context, EditProfile.class).putExtra("info", info));
         waitFor(() -> text(edit, R.id.institution).equals("ঢাকা বিশ্ববিদ্যালয়") && !text(edit, R.id.job_area).isEmpty()
                 && !text(edit, R.id.work_type).isEmpty() && !text(edit, R.id.work_exp).isEmpty() && !text(edit, R.id.job_division).isEmpty());
         edit.findViewById(R.id.save).performClick();

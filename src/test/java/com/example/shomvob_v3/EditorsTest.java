@@ -39,7 +39,7 @@ public class EditorsTest extends BackendTest {
     /** Opens profile2 as home does and taps the card that opens one editor. */
     private Activity openFromProfile(int card) throws Exception {
         new_user_info info = logIn(PHONE);
-        Activity profile = Robolectric.buildActivity(profile2.class, new Intent(context, profile2.class).putExtra("info", info)).setup().get();
+        Activity profile = launch(new Intent(context, profile2.class).putExtra("info", info));
         profile.findViewById(card).performClick();
         return next();
     }
@@ -332,7 +332,7 @@ public class EditorsTest extends BackendTest {
     @Test
     public void jobFindingPreferencesRefuseAnEmptyList() throws Exception {
         new_user_info info = logIn("8801912345678");
-        Activity edit = Robolectric.buildActivity(JobFindInfoEdit.class, new Intent(context, JobFindInfoEdit.class).putExtra("info", info)).setup().get();
+        Activity edit = launch(new Intent(context, JobFindInfoEdit.class).putExtra("info", info));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         edit.findViewById(R.id.job_type2).performClick();
         pickInSheet(R.id.work_type_options, "পার্ট টাইম");

@@ -30,8 +30,7 @@ public class FeatureScreensTest extends BackendTest {
     /** Opens AppFeature as a signed-in user and waits for every visible feature_cart row to be a cell. */
     private AppFeature openFeatures() throws Exception {
         new_user_info info = logIn(PHONE);
-        AppFeature features = Robolectric.buildActivity(AppFeature.class,
-                new Intent(context, AppFeature.class).putExtra("info", info)).setup().get();
+        AppFeature features = (AppFeature) launch(new Intent(context, AppFeature.class).putExtra("info", info));
         GridLayout grid = features.findViewById(R.id.app_feature2);
         waitFor(() -> grid.getChildCount() == featureTitles().size());
         return features;
@@ -108,9 +107,7 @@ public class FeatureScreensTest extends BackendTest {
 
     /** Opens AppFeature and taps the cell linking that screen's class; returns the screen it opens. */
     private Activity openThrough(String className) throws Exception {
-        Intent intent = tapLink(openFeatures(), className);
-        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
-                intent).setup().get();
+        return launch(tapLink(openFeatures(), className));
     }
 
     private static Intent lastStarted() {
@@ -152,7 +149,7 @@ public class FeatureScreensTest extends BackendTest {
         backend.Server.expireTokens();
         session.setACCESS_TOKEN12(oldToken, session.getREFRESH_TOKEN(), -60);
         Intent intent = tapLink(features, "SuccessStoryActivity");
-        Activity stories = Robolectric.buildActivity(SuccessStoryActivity.class, intent).setup().get();
+        Activity stories = launch(intent);
 
         RecyclerView storyList = stories.findViewById(R.id.recycler_view_success_story);
         RecyclerView jobList = stories.findViewById(R.id.recycler_view_new_job);

@@ -27,8 +27,7 @@ public class JobDescriptionTest extends BackendTest {
         info.setCv("1");
         info.setIsProfileCompleted(1);
         info.setSelectedJobId(jobId);
-        return Robolectric.buildActivity(job_description.class,
-                new Intent(context, job_description.class).putExtra("info", info)).setup().get();
+        return launch(new Intent(context, job_description.class).putExtra("info", info));
     }
 
     private static String text(Activity screen, int id) {
@@ -75,8 +74,7 @@ public class JobDescriptionTest extends BackendTest {
         new_user_info info = logIn(PHONE);
         info.setGender("পুরুষ");
         info.setSelectedJobId(1);
-        Activity screen = Robolectric.buildActivity(job_description.class,
-                new Intent(context, job_description.class).putExtra("info", info)).setup().get();
+        Activity screen = launch(new Intent(context, job_description.class).putExtra("info", info));
         Button apply = screen.findViewById(R.id.apply);
         waitFor(apply::isEnabled);
         apply.performClick();

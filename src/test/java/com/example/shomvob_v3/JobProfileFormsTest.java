@@ -58,11 +58,11 @@ public class JobProfileFormsTest extends BackendTest {
     }
 
     /** JobDescription's gate opens the form with the job and the CV rule; it waits for the stored answers. */
-    private Activity openExtraInfo(new_user_info info, int jobId, boolean cvMandatory) {
+    private Activity openExtraInfo(new_user_info info, int jobId, boolean cvMandatory) throws Exception {
         info.setSelectedJobId(jobId);
         info.setIsFromApplyJob(1);
-        Activity form = Robolectric.buildActivity(JobApplyExtraInfo.class, new Intent(context, JobApplyExtraInfo.class)
-                .putExtra("info", info).putExtra("is_cv_mandatory", cvMandatory)).setup().get();
+        Activity form = launch(new Intent(context, JobApplyExtraInfo.class)
+                .putExtra("info", info).putExtra("is_cv_mandatory", cvMandatory));
         Dialog loader = ShadowDialog.getLatestDialog();
         waitFor(() -> !loader.isShowing());
         return form;
@@ -138,8 +138,7 @@ public class JobProfileFormsTest extends BackendTest {
             }
         }, context, false);
         waitFor(cached::get);
-        Activity form = Robolectric.buildActivity(JobFindInfoProfile.class,
-                new Intent(context, JobFindInfoProfile.class).putExtra("info", info)).setup().get();
+        Activity form = launch(new Intent(context, JobFindInfoProfile.class).putExtra("info", info));
         waitFor(() -> ((TextView) form.findViewById(R.id.location_text)).getText().toString().contains(","));
         return form;
     }

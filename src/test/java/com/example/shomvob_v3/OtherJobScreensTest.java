@@ -31,8 +31,7 @@ public class OtherJobScreensTest extends BackendTest {
     private Activity openJob(String phone, int jobId) throws Exception {
         new_user_info info = logIn(phone);
         info.setSelectedJobId(jobId);
-        Activity job = Robolectric.buildActivity(JobDescription.class,
-                new Intent(context, JobDescription.class).putExtra("info", info)).setup().get();
+        Activity job = launch(new Intent(context, JobDescription.class).putExtra("info", info));
         waitFor(() -> ((TextView) job.findViewById(R.id.job_title)).getText().length() > 0);
         return job;
     }
@@ -136,8 +135,7 @@ public class OtherJobScreensTest extends BackendTest {
     private Activity openSearch() throws Exception {
         new_user_info info = logIn(PHONE);
         info.setGender("পুরুষ");
-        Activity search = Robolectric.buildActivity(SearchActivity.class,
-                new Intent(context, SearchActivity.class).putExtra("info", info)).setup().get();
+        Activity search = launch(new Intent(context, SearchActivity.class).putExtra("info", info));
         RecyclerView list = search.findViewById(R.id.filter_jobs);
         waitFor(() -> list.getAdapter() != null);
         return search;
@@ -175,8 +173,7 @@ public class OtherJobScreensTest extends BackendTest {
     @Test
     public void savedJobsAreListedAndOpenTheirJob() throws Exception {
         new_user_info info = logIn(PHONE);
-        Activity saved = Robolectric.buildActivity(SavedJobActivity.class,
-                new Intent(context, SavedJobActivity.class).putExtra("info", info)).setup().get();
+        Activity saved = launch(new Intent(context, SavedJobActivity.class).putExtra("info", info));
         RecyclerView list = saved.findViewById(R.id.recycler_view_saved_jobs);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
@@ -192,8 +189,7 @@ public class OtherJobScreensTest extends BackendTest {
     public void theConfirmationGoesHomeAndShowsTheHelpLine() throws Exception {
         new_user_info info = logIn(PHONE);
         new Session(context).setCONTACT_INFO("help@example.com", "09600000000", "https://facebook.example/page");
-        Activity done = Robolectric.buildActivity(JobCOnfirmation.class,
-                new Intent(context, JobCOnfirmation.class).putExtra("info", info)).setup().get();
+        Activity done = launch(new Intent(context, JobCOnfirmation.class).putExtra("info", info));
         done.findViewById(R.id.help_line).performClick();
         assertEquals("09600000000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.phone)).getText().toString());
         done.findViewById(R.id.apply).performClick();

@@ -44,8 +44,8 @@ public class ProfileTest extends BackendTest {
         return next();
     }
 
-    private Activity open(new_user_info info) {
-        return Robolectric.buildActivity(profile2.class, new Intent(context, profile2.class).putExtra("info", info)).setup().get();
+    private Activity open(new_user_info info) throws Exception {
+        return launch(new Intent(context, profile2.class).putExtra("info", info));
     }
 
     /** Whether the view shows a loaded photo (of that width, unless 0). Picasso hands its results over
@@ -155,7 +155,7 @@ public class ProfileTest extends BackendTest {
     @Test
     public void theOldProfileShowsTheProfileDownloadsTheCvAndOpensTheEditor() throws Exception {
         new_user_info info = logIn(PHONE);
-        Activity old = Robolectric.buildActivity(profile.class, new Intent(context, profile.class).putExtra("info", info)).setup().get();
+        Activity old = launch(new Intent(context, profile.class).putExtra("info", info));
         TextView cv = old.findViewById(R.id.cv_profile);
         waitFor(() -> cv.getText().toString().equals("cv.pdf")
                 && text(old, R.id.edu_qul).equals("স্নাতক") && text(old, R.id.workexp).equals("১-৩ বছর"));

@@ -33,8 +33,7 @@ public class ResumeTest extends BackendTest {
 
     @Test
     public void anUploadedPdfIsStoredTheCvFlagSetAndItDownloads() throws Exception {
-        Activity profile = Robolectric.buildActivity(profile2.class,
-                new Intent(context, profile2.class).putExtra("info", logIn("8801812345678"))).setup().get();
+        Activity profile = launch(new Intent(context, profile2.class).putExtra("info", logIn("8801812345678")));
         profile.findViewById(R.id.resume).performClick();
         Activity resume = next();
         assertTrue(resume instanceof resume);

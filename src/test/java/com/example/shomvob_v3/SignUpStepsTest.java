@@ -102,7 +102,7 @@ public class SignUpStepsTest extends BackendTest {
 
     private Activity open(Class<? extends Activity> screen, String phone) throws Exception {
         new_user_info info = logIn(phone);
-        return Robolectric.buildActivity(screen, new Intent(context, screen).putExtra("info", info)).setup().get();
+        return launch(new Intent(context, screen).putExtra("info", info));
     }
 
     /** Checks the chip with this text in the open sheet's group and saves the sheet. */
@@ -254,7 +254,7 @@ public class SignUpStepsTest extends BackendTest {
         Activity cv = open(upload_cv.class, "8801812345678");
         cv.findViewById(R.id.skip_btn).performClick();
         assertTrue(next() instanceof home);
-        Activity cv2 = Robolectric.buildActivity(upload_cv.class, cv.getIntent()).setup().get();
+        Activity cv2 = launch(cv.getIntent());
         cv2.findViewById(R.id.next_btn).performClick();
         assertTrue(next() instanceof home);
         String fatema = "7f3c2a10-0000-4000-8000-000000000002";

@@ -27,7 +27,7 @@ public class TrainingAndStoriesTest extends BackendTest {
     /** Home for the seeded user with the given bottom tab tapped; answers that tab's list once it has rows. */
     private RecyclerView openTab(int tab, int list) throws Exception {
         new_user_info info = logIn(PHONE);
-        screen = Robolectric.buildActivity(home.class, new Intent(context, home.class).putExtra("info", info)).setup().get();
+        screen = launch(new Intent(context, home.class).putExtra("info", info));
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
         waitFor(() -> screen.findViewById(list) != null);
         RecyclerView rows = screen.findViewById(list);
