@@ -107,6 +107,8 @@ public class EducationInfoEdit extends AppCompatActivity {
         addMore = this.findViewById(R.id.add_more);
         save = this.findViewById(R.id.save);
         back = this.findViewById(R.id.back);
+        // In the CV maker Save is the way on to the next step, so it shows from the start.
+        if(getIntent().getBooleanExtra("is_from_cv_maker", false)) save.setVisibility(View.VISIBLE);
         newUserInfo = getIntent().getParcelableExtra("info");
         apiCall = new ApiCall(EducationInfoEdit.this);
         session = new Session(EducationInfoEdit.this);

@@ -1,5 +1,6 @@
 package com.example.shomvob_v3;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -1324,18 +1325,23 @@ public class JobDescription extends BaseActivity {
      * same new_user_info.
      */
     public void openApplyFlow(){
+        openApplyFlow(this, session);
+    }
 
-        api.getRequest(new ApiCall.GetListener() {
+    /** JobApply2 when the job has extra questions, else JobApply3; resume goes on through it as well. */
+    public static void openApplyFlow(final Activity activity, final new_user_info session){
+
+        new ApiCall(activity).getRequest(new ApiCall.GetListener() {
             @Override
             public void onResponse(JSONArray rList) {
                 if (rList.length() > 0) {
-                    Intent intent = new Intent(JobDescription.this, JobApply2.class);
+                    Intent intent = new Intent(activity, JobApply2.class);
                     intent.putExtra("info", session);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                 } else {
-                    Intent intent = new Intent(JobDescription.this, JobApply3.class);
+                    Intent intent = new Intent(activity, JobApply3.class);
                     intent.putExtra("info", session);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                 }
             }
 
@@ -1343,7 +1349,7 @@ public class JobDescription extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        },session.getTempHeaders(this),auth.getSERVER_ENDPOINT()+"job_list_extra_ques?select=*&job_listing_id=eq."+session.getSelectedJobId());
+        },session.getTempHeaders(activity),new Session(activity).getSERVER_ENDPOINT()+"job_list_extra_ques?select=*&job_listing_id=eq."+session.getSelectedJobId());
     }
 
     /**

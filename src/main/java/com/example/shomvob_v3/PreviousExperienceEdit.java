@@ -80,6 +80,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
         save = findViewById(R.id.save);
         back = findViewById(R.id.back);
         addMore =findViewById(R.id.add_more);
+        // In the CV maker Save is the way on to the next step, so it shows from the start.
+        if(getIntent().getBooleanExtra("is_from_cv_maker", false)) save.setVisibility(View.VISIBLE);
 
         newUserInfo = getIntent().getParcelableExtra("info");
         apiCall = new ApiCall(PreviousExperienceEdit.this);
@@ -156,7 +158,10 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
                 // Saving replaces the user's rows wholesale: every existing experience row is
                 // deleted, and the full list is posted only after the delete succeeds.
-                if(isValid())
+                // In the CV maker a step whose only row is the blank seeded one goes on without posting it.
+                if(getIntent().getBooleanExtra("is_from_cv_maker", false) && previousExperiences.size() == 1 && previousExperiences.get(0).isBlank())
+                    openNextStep();
+                else if(isValid())
                     apiCall.deleteRequest(new ApiCall.DeleteListener() {
                         @Override
                         public void onResponse() {
@@ -214,6 +219,12 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
             }
         },newUserInfo.getTempHeaders(context), session.getPUBLIC_DATA_URL());
+    }
+
+    // In the CV maker the next step (courses) follows, with the same flags.
+    private void openNextStep(){
+                    startActivity(new Intent(PreviousExperienceEdit.this,SkillsInfoEdit.class).putExtra("info", newUserInfo).putExtra("is_from_cv_maker",true)
+                            .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
     }
 
     public void print(int pos){
@@ -285,10 +296,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
         apiCall.postRequest2(new ApiCall.PostListener2() {
             @Override
             public void onResponse(JSONArray response) {
-                // In the CV maker the next step (courses) follows, with the same flags.
                 if(getIntent().getBooleanExtra("is_from_cv_maker", false))
-                    startActivity(new Intent(PreviousExperienceEdit.this,SkillsInfoEdit.class).putExtra("info", newUserInfo).putExtra("is_from_cv_maker",true)
-                            .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
+                    openNextStep();
                 else
                 // Reopens this screen as a fresh task so the list is rebuilt from the rows the
                 // server now holds.

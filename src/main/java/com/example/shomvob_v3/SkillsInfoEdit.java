@@ -89,6 +89,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
         session = new Session(this);
 
         save = findViewById(R.id.save);
+        // In the CV maker Save is the way on to the next step, so it shows from the start.
+        if(getIntent().getBooleanExtra("is_from_cv_maker", false)) save.setVisibility(View.VISIBLE);
 
         linearLayoutManager = new LinearLayoutManager(this);
         // Stacking from the end keeps the rows anchored to the bottom of the list.
@@ -181,7 +183,10 @@ public class SkillsInfoEdit extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 loader.startLoadingDialog();
-                if(isValid()){
+                // In the CV maker a step whose only row is the blank seeded one goes on without posting it.
+                if(getIntent().getBooleanExtra("is_from_cv_maker", false) && skillsInfos.size() == 1 && skillsInfos.get(0).isBlank())
+                    openNextStep();
+                else if(isValid()){
                     // Saving replaces the user's rows: every user_courses row for this user is
                     // deleted first, then each entry in the list is inserted again by
                     // updateData(). Inserting before the delete finished would let the delete
@@ -601,10 +606,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
             public void onResponse(JSONObject response) {
 //              All done here for data upload
                 if(position >= skillsInfos.size()){
-                    // In the CV maker the next step (skills) follows, with the same flags.
                     if(getIntent().getBooleanExtra("is_from_cv_maker", false))
-                        startActivity(new Intent(SkillsInfoEdit.this, OthersSkill.class).putExtra("info",newUserInfo).putExtra("is_from_cv_maker",true)
-                                .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
+                        openNextStep();
                     else
                     // Restarting in a cleared task reloads the rows from the server and drops this
                     // screen from the back stack.
@@ -615,6 +618,12 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
     }
 
+
+    // In the CV maker the next step (skills) follows, with the same flags.
+    private void openNextStep(){
+                        startActivity(new Intent(SkillsInfoEdit.this, OthersSkill.class).putExtra("info",newUserInfo).putExtra("is_from_cv_maker",true)
+                                .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
+    }
 
     public void dropDown(){
         // A fresh copy on each open, so the popup's filter starts from the full course list every

@@ -117,6 +117,10 @@ public class resume extends AppCompatActivity {
     private void showCvStatus() {
         cvStatus.setText(hasCv ? "আপনার সিভি আপলোড করা আছে" : "আপনার কোনো সিভি নেই");
         download.setVisibility(hasCv ? View.VISIBLE : View.GONE);
+        // Opened as part of an application, a stored or just uploaded CV lets the application go on.
+        if (hasCv && getIntent().getBooleanExtra("is_from_job_apply", false)) {
+            JobDescription.openApplyFlow(this, newUserInfo);
+        }
     }
 
     @Override

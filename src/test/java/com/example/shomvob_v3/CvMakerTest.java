@@ -71,10 +71,11 @@ public class CvMakerTest extends BackendTest {
         return launch(intent.setClass(context, screen));
     }
 
-    /** Waits for an editor's list to load, taps its save and returns the screen it goes on to. */
+    /** Waits for an editor's list to load, taps its save (shown in the CV maker) and returns the screen it goes on to. */
     private static Activity saveEditor(Activity editor, int rows) throws Exception {
         RecyclerView list = editor.findViewById(R.id.recycler_view_);
         waitFor(() -> count(list) == rows);
+        assertEquals(View.VISIBLE, editor.findViewById(R.id.save).getVisibility());
         editor.findViewById(R.id.save).performClick();
         return next();
     }
@@ -98,11 +99,9 @@ public class CvMakerTest extends BackendTest {
         new_user_info info = logIn(PHONE);
         String name = (String) userRows("user_profile", USER_ID).get(0).get("full_name");
         int storedReferences = userRows("user_reference", USER_ID).size();
-        Activity resume = open(resume.class, new Intent().putExtra("info", info).putExtra("is_from_job_apply", true));
-        resume.findViewById(R.id.make_cv).performClick();
-
-        Activity personal = next();
-        assertTrue(personal instanceof CV_Maker_Personal_Info);
+        // as resume's "make CV" opens it during an application (with a CV stored, resume itself goes on to apply)
+        Activity personal = open(CV_Maker_Personal_Info.class, new Intent().putExtra("info", info)
+                .putExtra("is_from_resume", true).putExtra("is_from_job_apply", true));
         // the stored photo ("1") is found in storage and its link written back
         waitFor(() -> String.valueOf(userRows("user_profile", USER_ID).get(0).get("profile_photo")).startsWith("http"));
         assertEquals(name, text(personal, R.id.name));
@@ -174,6 +173,32 @@ public class CvMakerTest extends BackendTest {
         new_user_info carried = back.getIntent().getParcelableExtra("info");
         assertEquals(BuildConfig.SERVER_URL + "storage/v1/object/public/app-bucket/" + USER_ID + "/cv/generated_cv.pdf", carried.getCvData());
         assertTrue(new String(backend.Server.storedObject("app-bucket", USER_ID + "/cv/generated_cv.pdf"), "ISO-8859-1").contains("Nasima Begum"));
+    }
+
+    @Test
+    public void aUserWithNoExperienceAndNoCoursesWalksTheChainToAGeneratedCv() throws Exception {
+        String fatema = "7f3c2a10-0000-4000-8000-000000000002";
+        Activity resume = open(resume.class, new Intent().putExtra("info", logIn("8801812345678")));
+        resume.findViewById(R.id.make_cv).performClick();
+        Activity personal = next();
+        waitFor(() -> text(personal, R.id.name).equals("Fatema Akter"));
+        personal.findViewById(R.id.next).performClick();
+
+        Activity experience = saveEditor(next(), 1);
+        assertTrue(experience instanceof PreviousExperienceEdit);
+        // the blank rows the editors seed are passed over, not posted
+        Activity courses = saveEditor(experience, 1);
+        assertTrue(courses instanceof SkillsInfoEdit);
+        Activity skills = saveEditor(courses, 1);
+        assertTrue(skills instanceof OthersSkill);
+        assertEquals(0, userRows("user_experience", fatema).size());
+        assertEquals(0, userRows("user_courses", fatema).size());
+
+        skills.findViewById(R.id.next).performClick();
+        Activity end = next();
+        assertTrue(end instanceof CvMakerEnd);
+        waitFor(() -> end.findViewById(R.id.next).isEnabled());
+        assertTrue(new String(backend.Server.storedObject("app-bucket", fatema + "/cv/generated_cv.pdf"), "ISO-8859-1").contains("Fatema Akter"));
     }
 
     // ---- J31: the personal-info checks ----

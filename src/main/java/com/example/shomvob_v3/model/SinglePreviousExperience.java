@@ -155,4 +155,9 @@ public class SinglePreviousExperience {
     public void setWorkTypeID(int workTypeID) {
         this.workTypeID = workTypeID;
     }
+
+    /** A row nothing was entered in, as the editor seeds it when no experience is stored. */
+    public boolean isBlank() {
+        return id == 0 && workTypeID <= 0 && startDate.isEmpty() && companyName.isEmpty() && jobRole.isEmpty() && otherWorkType.isEmpty();
+    }
 }
