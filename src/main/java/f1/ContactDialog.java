@@ -14,12 +14,14 @@ import android.widget.TextView;
 import com.example.shomvob_v3.R;
 import com.example.shomvob_v3.Session;
 import com.example.shomvob_v3.VisitLink;
+import com.example.shomvob_v3.new_user_info;
+import com.example.shomvob_v3.profile2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * The help-line sheet (contact_info_popup), as profile2 shows it: the phone number from the
- * session dials, the Facebook page opens in the browser.
+ * session (loaded with profile2's request where missing) dials, the Facebook page opens in the browser.
  */
 public class ContactDialog {
     private Context context;
@@ -31,6 +33,15 @@ public class ContactDialog {
     }
 
     public void show() {
+        // Only profile2 stored the help line before: where it is still missing it is loaded first.
+        if (new Session(context).getCONTACT_PHONE().isEmpty()) {
+            profile2.loadContactInfo(context, new new_user_info(), () -> showSheet());
+        } else {
+            showSheet();
+        }
+    }
+
+    private void showSheet() {
         Session session = new Session(context);
         BottomSheetDialog popUP = new BottomSheetDialog(activity, R.style.BottomSheetStyle);
         popUP.setContentView(R.layout.contact_info_popup);

@@ -314,18 +314,20 @@ public class JobDescription extends BaseActivity {
 
                 @Override
                 public void onItemClick(int position) {
-                    // Must be set before reopenJobDescription, because the new instance reads the
-                    // job id from the "info" extra.
-                    JobDescription.this.session.setSelectedJobId(companyJobs.get(position).getPostId());
+                    // The new instance reads the job id from its own "info" extra, so this screen
+                    // keeps its own job.
+                    new_user_info companyJobInfo = new new_user_info();
+                    companyJobInfo.setGender(session.getGender());
+                    companyJobInfo.setSelectedJobId(companyJobs.get(position).getPostId());
 
                     Bundle var = new Bundle();
                     var.putString("USER_ID",session.getUser_id());
-                    var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
+                    var.putString("JOB_ID",Integer.toString(companyJobInfo.getSelectedJobId()));
                     var.putString("FROM","Company Description");
 
                     analytics.saveEvent("job_details_view",var);
 
-                    JobDescription.this.reopenJobDescription();
+                    JobDescription.this.reopenJobDescription(companyJobInfo);
                 }
             };
 
@@ -415,9 +417,9 @@ public class JobDescription extends BaseActivity {
     /**
      * Starts a new instance on top of this one, so back returns to the previous job.
      */
-    private void reopenJobDescription() {
+    private void reopenJobDescription(new_user_info info) {
         Intent intent = new Intent(context, JobDescription.class);
-        intent.putExtra("info", session);
+        intent.putExtra("info", info);
         startActivity(intent);
     }
 

@@ -231,7 +231,7 @@ public class SavedJobActivity extends BaseActivity {
             @Override
             public void onItemClick(int position, int actionType) {
                 if (actionType == 2) {
-                    userInfo.setSelectedJobId(savedJobs.get(position).getPostId());
+                    userInfo.setSelectedJobId(savedJobsAdapter.postId.get(position));
                     Bundle b = new Bundle();
                     b.putString("USER_ID", userInfo.getUser_id());
                     b.putString("JOB_ID", Integer.toString(userInfo.getSelectedJobId()));

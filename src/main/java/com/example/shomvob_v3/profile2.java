@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -98,34 +99,8 @@ public class profile2 extends AppCompatActivity {
             }
         });
 
-            apiCall.getRequest(new ApiCall.GetListener() {
-                @Override
-                public void onError(VolleyError error) {
-
-                }
-
-                @Override
-                public void onResponse(JSONArray response) {
-                    JSONArray settingsData = new JSONArray();
-                    String phone,facebookLink,email;
-                    try {
-                        // Settings rows are read by position: index 0 is the phone, 1 the email
-                        // and 2 the Facebook link. A different row order on the server would swap
-                        // the stored values.
-                        settingsData = response.getJSONObject(0).getJSONArray("settings_data");
-                        phone = settingsData.getJSONObject(0).getString("value");
-                        email = settingsData.getJSONObject(1).getString("value");
-                        facebookLink = settingsData.getJSONObject(2).getString("value");
-
-                        session.setCONTACT_INFO(email,phone,facebookLink);
-                        // The loading dialog is ended only here, after the contact info has been
-                        // parsed and stored in the session.
-                        loader.endLoadingDialog();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            },newUserInfo.getTempHeaders(profile2.this),newUserInfo.getSupabseEndPoint() + "app_settings?select=*&&type=eq.cv_contact_info");
+        // The loading dialog is ended only after the contact info has been parsed and stored.
+        loadContactInfo(profile2.this, newUserInfo, () -> loader.endLoadingDialog());
 
         createCv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -421,5 +396,39 @@ public class profile2 extends AppCompatActivity {
         // super.onBackPressed finishes this activity, and home is then started in a fresh task, so
         // Back leads to home rather than to earlier screens.
         startActivity(new Intent(profile2.this, home.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",newUserInfo));
+    }
+
+    /**
+     * Stores the help line (phone, e-mail, Facebook page) from app_settings in the session, then
+     * runs stored. f1.ContactDialog loads it this way where no screen has stored it yet.
+     */
+    public static void loadContactInfo(final Context context, new_user_info newUserInfo, final Runnable stored) {
+        final Session session = new Session(context);
+            new ApiCall(context).getRequest(new ApiCall.GetListener() {
+                @Override
+                public void onError(VolleyError error) {
+
+                }
+
+                @Override
+                public void onResponse(JSONArray response) {
+                    JSONArray settingsData = new JSONArray();
+                    String phone,facebookLink,email;
+                    try {
+                        // Settings rows are read by position: index 0 is the phone, 1 the email
+                        // and 2 the Facebook link. A different row order on the server would swap
+                        // the stored values.
+                        settingsData = response.getJSONObject(0).getJSONArray("settings_data");
+                        phone = settingsData.getJSONObject(0).getString("value");
+                        email = settingsData.getJSONObject(1).getString("value");
+                        facebookLink = settingsData.getJSONObject(2).getString("value");
+
+                        session.setCONTACT_INFO(email,phone,facebookLink);
+                        stored.run();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            },newUserInfo.getTempHeaders(context),newUserInfo.getSupabseEndPoint() + "app_settings?select=*&&type=eq.cv_contact_info");
     }
 }

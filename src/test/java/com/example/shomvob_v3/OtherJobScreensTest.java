@@ -91,6 +91,11 @@ public class OtherJobScreensTest extends BackendTest {
         Intent other = nextIntent();
         assertEquals(JobDescription.class.getName(), other.getComponent().getClassName());
         assertEquals(5, selectedJob(other));
+        Activity second = launch(other);
+        waitFor(() -> ((TextView) second.findViewById(R.id.job_title)).getText().toString().equals("হিসাব সহকারী"));
+        // back on the first job, Apply still names it
+        job.findViewById(R.id.apply).performClick();
+        assertEquals(1, selectedJob(nextIntent()));
     }
 
     @Test
@@ -171,13 +176,19 @@ public class OtherJobScreensTest extends BackendTest {
     }
 
     @Test
-    public void savedJobsAreListedAndOpenTheirJob() throws Exception {
+    public void savedJobsAreListedUnsavedAndOpenTheJobTheRowShows() throws Exception {
         new_user_info info = logIn(PHONE);
         Activity saved = launch(new Intent(context, SavedJobActivity.class).putExtra("info", info));
         RecyclerView list = saved.findViewById(R.id.recycler_view_saved_jobs);
         waitFor(() -> list.getAdapter() != null);
         assertEquals(2, list.getAdapter().getItemCount());
-        clickRow(list, 1);
+        // unsaving job 1 removes its row; a tap on the row left opens the job it shows
+        showRows(list);
+        View saveIcon = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.save_post);
+        waitFor(() -> "saved".equals(saveIcon.getTag()));
+        saveIcon.performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        clickRow(list, 0);
         Intent job = nextIntent();
         assertEquals(JobDescription.class.getName(), job.getComponent().getClassName());
         assertEquals(5, selectedJob(job));
@@ -188,10 +199,14 @@ public class OtherJobScreensTest extends BackendTest {
     @Test
     public void theConfirmationGoesHomeAndShowsTheHelpLine() throws Exception {
         new_user_info info = logIn(PHONE);
-        new Session(context).setCONTACT_INFO("help@example.com", "09600000000", "https://facebook.example/page");
         Activity done = launch(new Intent(context, JobCOnfirmation.class).putExtra("info", info));
+        // profile2 has not been opened: the sheet loads the help line itself
         done.findViewById(R.id.help_line).performClick();
-        assertEquals("09600000000", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.phone)).getText().toString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView phone = ShadowDialog.getLatestDialog().findViewById(R.id.phone);
+        assertEquals("+8809612345678", phone.getText().toString());
+        phone.performClick();
+        assertEquals("tel:+8809612345678", nextIntent().getData().toString());
         done.findViewById(R.id.apply).performClick();
         assertEquals(home.class.getName(), nextIntent().getComponent().getClassName());
         assertTrue(done.isFinishing());
