@@ -70,6 +70,8 @@ public class EducationInfoEdit extends AppCompatActivity {
     private LinearLayoutManager linearLayoutManager;
     private EducationInformationAdapter adapter;
     private ArrayList<PublicData11> data22,degreeList,universityList;
+    // A copy for the university sheet, whose adapter filters the list it is given in place.
+    private ArrayList<PublicData11> universityOptions = new ArrayList<>();
     private UniversityAdapter universityAdapter;
     private BottomSheetDialog popUP;
     private RecyclerViewInterface recyclerViewInterface2;
@@ -124,10 +126,10 @@ public class EducationInfoEdit extends AppCompatActivity {
             public void onItemClick(int position) {
                 // Keeps only the single university just chosen.
                 uniIds.clear();
-                educationInformation.get(pos1).setUniversityId(universityList.get(position).getId());
-                educationInformation.get(pos1).setUniversityText(universityList.get(position).getNameBN());
+                educationInformation.get(pos1).setUniversityId(universityOptions.get(position).getId());
+                educationInformation.get(pos1).setUniversityText(universityOptions.get(position).getNameBN());
                 adapter.notifyItemChanged(pos1);
-                uniIds.add(universityList.get(position).getId());
+                uniIds.add(universityOptions.get(position).getId());
                 popUP.hide();
             }
 
@@ -837,7 +839,8 @@ public class EducationInfoEdit extends AppCompatActivity {
         // Reverse layout puts the first university at the bottom of the sheet.
         linearLayoutManager1.setReverseLayout(true);
         uni_popup_options2.setLayoutManager(linearLayoutManager1);
-        universityAdapter = new UniversityAdapter(context, universityList, recyclerViewInterface2);
+        universityOptions = new ArrayList<>(universityList);
+        universityAdapter = new UniversityAdapter(context, universityOptions, recyclerViewInterface2);
         uni_popup_options2.setAdapter(universityAdapter);
         search.addTextChangedListener(new TextWatcher() {
             @Override

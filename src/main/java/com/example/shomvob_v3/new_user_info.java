@@ -863,7 +863,7 @@ public class new_user_info implements Parcelable {
 
 
         apiCalled("Get Ad Carousel Data", postUrl, postData, headers);
-        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, this.serverEndPoint + "app_banner?select=*", null,
+        JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET, this.serverEndPoint + "app_banner?select=*&carousel_type=eq.ad_carousel&is_visible2=eq.true", null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

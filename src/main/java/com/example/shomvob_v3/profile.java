@@ -74,6 +74,8 @@ public class profile extends AppCompatActivity {
         loader.startLoadingDialog();
         session = new Session(this);
         newUserInfo = getIntent().getParcelableExtra("info");
+        // Opened from the your_profile link there is no "info" extra: a fresh object is used.
+        if (newUserInfo == null) newUserInfo = new new_user_info();
         manager = new EventManager(this);
 
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -81,8 +83,7 @@ public class profile extends AppCompatActivity {
 
 
         // The session marks a logged-out user with the literal string "null", not a Java null. Any
-        // other value counts as logged in. This branch also needs the "info" extra to be present,
-        // since it writes into that object.
+        // other value counts as logged in.
         if (!session.getUSER_ID().equals("null")) {
             isLogIn = true;
             // Session credentials override whatever the incoming "info" object carried, so later
@@ -577,13 +578,13 @@ public class profile extends AppCompatActivity {
                 Log.i("Profile Info", "onResponse: " + response);
 
                 try {
-                    newUserInfo.setName(response.getString("full_name"));
+                    newUserInfo.setName(response.isNull("full_name") ? "" : response.getString("full_name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
 
                 }
                 try {
-                    newUserInfo.setGender(response.getString("gender"));
+                    newUserInfo.setGender(response.isNull("gender") ? "" : response.getString("gender"));
                 } catch (JSONException e) {
                     e.printStackTrace();
 

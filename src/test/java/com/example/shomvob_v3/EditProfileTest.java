@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -78,6 +80,18 @@ public class EditProfileTest extends BackendTest {
         assertEquals("1995-05-15", profileRow(USER_ID).get("date_of_birth"));
         byte[] bytes = Files.readAllBytes(photo.toPath());
         waitFor(() -> Arrays.equals(bytes, backend.Server.storedObject("app-bucket", USER_ID + "/profile/profile_image.jpg")));
+    }
+
+    @Test
+    public void aProfileWithNoNameOrGenderYetShowsEmptyFieldsNotNull() throws Exception {
+        Activity old = launch(new Intent(context, profile.class).putExtra("info", logIn("8801912345678")));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+        assertEquals("", text(old, R.id.name));
+        old.findViewById(R.id.edit).performClick();
+        Activity edit = next();
+        assertEquals("", text(edit, R.id.name));
+        assertEquals("", text(edit, R.id.gender));
     }
 
     @Test

@@ -159,6 +159,9 @@ public class EditorsTest extends BackendTest {
         // typing only in a row's text field shows Save
         type(row(list, 0), R.id.subject, "Physics");
         assertEquals(View.VISIBLE, edit.findViewById(R.id.save).getVisibility());
+        // an SSC row's school field is shown and typed in
+        assertTrue(row(list, 0).findViewById(R.id.institution).isShown());
+        type(row(list, 0), R.id.institution, "Mirpur Model School");
 
         edit.findViewById(R.id.add_more).performClick();
         row(list, 2).findViewById(R.id.degree2).performClick();
@@ -169,6 +172,11 @@ public class EditorsTest extends BackendTest {
         ((TextView) universities.findViewById(R.id.search_uni)).setText("National");
         waitFor(() -> count(found) == 1);
         pickInList(found, "জাতীয় বিশ্ববিদ্যালয়");
+        // a later university sheet offers every university again
+        row(list, 1).findViewById(R.id.institution2).performClick();
+        RecyclerView again = ShadowDialog.getLatestDialog().findViewById(R.id.university_recycler_view);
+        assertEquals(3, count(again));
+        pickInList(again, "ঢাকা বিশ্ববিদ্যালয়");
         type(row(list, 2), R.id.subject, "Management");
         row(list, 2).findViewById(R.id.is_end).performClick();
         row(list, 2).findViewById(R.id.document2).performClick();
@@ -180,7 +188,7 @@ public class EditorsTest extends BackendTest {
         List<Map<String, Object>> rows = userRows("user_education");
         Map<String, Object> ssc = rows.stream().filter(r -> Long.valueOf(1).equals(r.get("education_id"))).findFirst().get();
         assertEquals("Physics", ssc.get("subject"));
-        assertEquals("Mirpur High School", ssc.get("school_name"));
+        assertEquals("Mirpur Model School", ssc.get("school_name"));
         assertEquals("2011-06-30", ssc.get("end_date"));
         Map<String, Object> bachelor = rows.stream().filter(r -> Long.valueOf(3).equals(r.get("education_id"))).findFirst().get();
         assertEquals(1L, bachelor.get("university_id"));

@@ -28,7 +28,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** J6 (home feed, search, filter sheet, carousel), J7 (save/unsave in the feed and the saved list) and the token refresh. */
 public class HomeFeedTest extends BackendTest {
@@ -193,11 +195,17 @@ public class HomeFeedTest extends BackendTest {
     }
 
     @Test
-    public void carouselBannersOpenTheirLinkOrScreen() throws Exception {
+    public void onlyVisibleAdBannersAreShownAndOpenTheirLinkOrScreen() throws Exception {
+        Map<String, Object> hidden = new HashMap<>(backend.Server.rows("app_banner").get(0));
+        hidden.remove("id");
+        hidden.put("is_visible2", false);
+        backend.Server.insert("app_banner", hidden);
         logIn(PHONE);
         Activity home = openHome();
         RecyclerView carousel = home.findViewById(R.id.recycler_view_ad_carousel);
         waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getItemCount() > 0);
+        // the four visible ad banners: AppFeature's cards and hidden banners are left out
+        assertEquals(4, carousel.getAdapter().getItemCount());
         home_fragment_2 fragment = (home_fragment_2) ((home) home).getSupportFragmentManager().getFragments().get(0);
         for (String link : new String[]{"https://www.example.com/job-fair", "https://app.jobportal.example/single_job_description?id=1"}) {
             int pos = 0;

@@ -174,6 +174,18 @@ public class ProfileTest extends BackendTest {
         assertTrue(next() instanceof EditProfile);
     }
 
+    @Test
+    public void theYourProfileLinkGoesToTheStartSignedOutAndShowsTheProfileSignedIn() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.jobportal.example/your_profile")).setClass(context, profile.class);
+        launch(link);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+        logIn(PHONE);
+        Activity old = launch(link);
+        waitFor(() -> text(old, R.id.name).equals("Rahim Uddin"));
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
