@@ -1,12 +1,10 @@
 /*
  * STAND-IN for com.smarteist.autoimageslider.SliderView (smarteist's autoimageslider library,
  * not served by any repository this build can reach).
- * A FrameLayout holding an androidx ViewPager that pages through a SliderViewAdapter (swipe, or
- * auto-cycle every few seconds, wrapping round to the first page), and a row of dots at the bottom
- * that marks the current page. It reads no XML attributes: set it up in code.
- * Members: setSliderAdapter(SliderViewAdapter), getCurrentPagePosition(), setCurrentPagePosition(int),
- * setAutoCycle(boolean), setScrollTimeInSec(int), startAutoCycle(), stopAutoCycle().
- * (No caller in the app sets it up yet; these are the members an onboarding slider needs.)
+ * A FrameLayout holding an androidx ViewPager that pages through a SliderViewAdapter by swiping,
+ * and a row of dots at the bottom that marks the current page. It reads no XML attributes.
+ * Members: the layout constructor and setSliderAdapter(SliderViewAdapter), which MainActivity's
+ * onboarding slider calls.
  */
 package com.smarteist.autoimageslider;
 
@@ -25,30 +23,9 @@ public class SliderView extends FrameLayout {
 
     private final ViewPager pager;
     private final LinearLayout dots;
-    private boolean cycling;
-    private int scrollTimeInSec = 2;
-
-    private final Runnable nextPage = new Runnable() {
-        @Override
-        public void run() {
-            int count = pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
-            if (count > 1) {
-                pager.setCurrentItem((pager.getCurrentItem() + 1) % count, true);
-            }
-            postDelayed(this, scrollTimeInSec * 1000L);
-        }
-    };
-
-    public SliderView(Context context) {
-        this(context, null);
-    }
 
     public SliderView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public SliderView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         pager = new ViewPager(context);
         pager.setId(View.generateViewId());
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -81,55 +58,6 @@ public class SliderView extends FrameLayout {
             dots.addView(dot, params);
         }
         markDot(pager.getCurrentItem());
-    }
-
-    public int getCurrentPagePosition() {
-        return pager.getCurrentItem();
-    }
-
-    public void setCurrentPagePosition(int position) {
-        pager.setCurrentItem(position, true);
-    }
-
-    /** true starts cycling (as startAutoCycle), false stops it. */
-    public void setAutoCycle(boolean autoCycle) {
-        if (autoCycle) {
-            startAutoCycle();
-        } else {
-            stopAutoCycle();
-        }
-    }
-
-    public void setScrollTimeInSec(int seconds) {
-        this.scrollTimeInSec = Math.max(1, seconds);
-        if (cycling) {
-            startAutoCycle();
-        }
-    }
-
-    public void startAutoCycle() {
-        removeCallbacks(nextPage);
-        cycling = true;
-        postDelayed(nextPage, scrollTimeInSec * 1000L);
-    }
-
-    public void stopAutoCycle() {
-        cycling = false;
-        removeCallbacks(nextPage);
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        removeCallbacks(nextPage);
-        super.onDetachedFromWindow();
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        if (cycling) {
-            startAutoCycle();
-        }
     }
 
     private void markDot(int position) {

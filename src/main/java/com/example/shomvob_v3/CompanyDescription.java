@@ -219,8 +219,8 @@ public class CompanyDescription extends BaseActivity {
 
     /**
      * When logged out, this clears the task and opens MainActivity with the current state. When
-     * logged in and a config URL is set, it validates the app version and token before loading.
-     * With no config URL, it loads the company directly.
+     * logged in and opened from a link (a deep link is set), it validates the app version and token
+     * before loading. Otherwise it loads the company directly.
      */
     private void routeToNextScreen(){
         if(!loggedIn){

@@ -117,7 +117,7 @@ public class JobDescription extends BaseActivity {
     private BottomSheetDialog optionsSheet;
 
     /**
-     * Written only by the checkApplyStatus callback. While true, the apply button only shows a
+     * Written only by the isApplied callback. While true, the apply button only shows a
      * message.
      */
     private boolean applied=false;

@@ -3,10 +3,9 @@
  * Why: it shares its package with FirebaseMessaging, which cannot run here (see that file).
  * It is a plain android.app.Service. A push arrives the way FCM hands it to an app: a start
  * intent with the action "com.google.firebase.MESSAGING_EVENT" and the message as extras, which
- * becomes onMessageReceived(new RemoteMessage(extras)); the action
- * "com.google.firebase.messaging.NEW_TOKEN" with a "token" extra becomes onNewToken(token).
+ * becomes onMessageReceived(new RemoteMessage(extras)).
  * The subclass is declared in the manifest with an intent filter for MESSAGING_EVENT.
- * Members: onMessageReceived(RemoteMessage) and onNewToken(String), both empty here.
+ * Members: onMessageReceived(RemoteMessage), which the app's service overrides.
  */
 package com.google.firebase.messaging;
 
@@ -18,23 +17,15 @@ import android.os.IBinder;
 public class FirebaseMessagingService extends Service {
 
     static final String ACTION_MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT";
-    static final String ACTION_NEW_TOKEN = "com.google.firebase.messaging.NEW_TOKEN";
 
     public void onMessageReceived(RemoteMessage remoteMessage) {
     }
 
-    public void onNewToken(String token) {
-    }
-
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            if (ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
-                Bundle extras = intent.getExtras();
-                onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
-            } else if (ACTION_NEW_TOKEN.equals(intent.getAction())) {
-                onNewToken(intent.getStringExtra("token"));
-            }
+        if (intent != null && ACTION_MESSAGING_EVENT.equals(intent.getAction())) {
+            Bundle extras = intent.getExtras();
+            onMessageReceived(new RemoteMessage(extras == null ? new Bundle() : extras));
         }
         stopSelf(startId);
         return START_NOT_STICKY;
