@@ -223,8 +223,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
     // In the CV maker the next step (courses) follows, with the same flags.
     private void openNextStep(){
-                    startActivity(new Intent(PreviousExperienceEdit.this,SkillsInfoEdit.class).putExtra("info", newUserInfo).putExtra("is_from_cv_maker",true)
-                            .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
+        startActivity(new Intent(PreviousExperienceEdit.this,SkillsInfoEdit.class).putExtra("info", newUserInfo).putExtra("is_from_cv_maker",true)
+                .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
     }
 
     public void print(int pos){

@@ -621,8 +621,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
     // In the CV maker the next step (skills) follows, with the same flags.
     private void openNextStep(){
-                        startActivity(new Intent(SkillsInfoEdit.this, OthersSkill.class).putExtra("info",newUserInfo).putExtra("is_from_cv_maker",true)
-                                .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
+        startActivity(new Intent(SkillsInfoEdit.this, OthersSkill.class).putExtra("info",newUserInfo).putExtra("is_from_cv_maker",true)
+                .putExtra("is_from_job_apply",getIntent().getBooleanExtra("is_from_job_apply",false)).putExtra("is_from_resume",getIntent().getBooleanExtra("is_from_resume",false)));
     }
 
     public void dropDown(){

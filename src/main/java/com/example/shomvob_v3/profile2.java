@@ -404,31 +404,31 @@ public class profile2 extends AppCompatActivity {
      */
     public static void loadContactInfo(final Context context, new_user_info newUserInfo, final Runnable stored) {
         final Session session = new Session(context);
-            new ApiCall(context).getRequest(new ApiCall.GetListener() {
-                @Override
-                public void onError(VolleyError error) {
+        new ApiCall(context).getRequest(new ApiCall.GetListener() {
+            @Override
+            public void onError(VolleyError error) {
 
+            }
+
+            @Override
+            public void onResponse(JSONArray response) {
+                JSONArray settingsData = new JSONArray();
+                String phone,facebookLink,email;
+                try {
+                    // Settings rows are read by position: index 0 is the phone, 1 the email
+                    // and 2 the Facebook link. A different row order on the server would swap
+                    // the stored values.
+                    settingsData = response.getJSONObject(0).getJSONArray("settings_data");
+                    phone = settingsData.getJSONObject(0).getString("value");
+                    email = settingsData.getJSONObject(1).getString("value");
+                    facebookLink = settingsData.getJSONObject(2).getString("value");
+
+                    session.setCONTACT_INFO(email,phone,facebookLink);
+                    stored.run();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
-
-                @Override
-                public void onResponse(JSONArray response) {
-                    JSONArray settingsData = new JSONArray();
-                    String phone,facebookLink,email;
-                    try {
-                        // Settings rows are read by position: index 0 is the phone, 1 the email
-                        // and 2 the Facebook link. A different row order on the server would swap
-                        // the stored values.
-                        settingsData = response.getJSONObject(0).getJSONArray("settings_data");
-                        phone = settingsData.getJSONObject(0).getString("value");
-                        email = settingsData.getJSONObject(1).getString("value");
-                        facebookLink = settingsData.getJSONObject(2).getString("value");
-
-                        session.setCONTACT_INFO(email,phone,facebookLink);
-                        stored.run();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
-                }
-            },newUserInfo.getTempHeaders(context),newUserInfo.getSupabseEndPoint() + "app_settings?select=*&&type=eq.cv_contact_info");
+            }
+        },newUserInfo.getTempHeaders(context),newUserInfo.getSupabseEndPoint() + "app_settings?select=*&&type=eq.cv_contact_info");
     }
 }

@@ -22,7 +22,6 @@ import com.example.shomvob_v3.model.JobApplyQNA;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 

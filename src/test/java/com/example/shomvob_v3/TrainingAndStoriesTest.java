@@ -15,7 +15,6 @@ import com.example.shomvob_v3.adapter.success_story_adapter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.util.Map;

@@ -89,7 +89,6 @@ public class SingleSkillsInfo {
     }
 
 
-
     /** A row nothing was entered in, as the editor seeds it when no course is stored. */
     public boolean isBlank() {
         return id == 0 && skillId <= 0 && institution.isEmpty() && certificateUrl.isEmpty();
