@@ -42,6 +42,8 @@ public final class Server {
     static String base = "http://localhost:54321/";
     private static ServerSocket socket;
     private static String stopKey;
+    /** Requests whose "METHOD /path" starts with one of these answer 503, as a server in trouble would. */
+    private static final List<String> failing = new ArrayList<>();
 
     public static void main(String[] args) throws InterruptedException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : 54321);
@@ -58,6 +60,7 @@ public final class Server {
             Auth.reset();
             Storage.reset();
             Tables.load(seed);
+            failing.clear();
         }
         ServerSocket ss;
         try {
@@ -154,6 +157,13 @@ public final class Server {
     public static byte[] storedObject(String bucket, String path) {
         synchronized (LOCK) {
             return Storage.get(bucket + "/" + path);
+        }
+    }
+
+    /** From now until the next start, requests whose "METHOD /path" starts with prefix answer 503. */
+    public static void fail(String prefix) {
+        synchronized (LOCK) {
+            failing.add(prefix);
         }
     }
 
@@ -294,6 +304,8 @@ public final class Server {
                 return empty(204);
             }
             synchronized (LOCK) {
+                for (String prefix : failing)
+                    if ((r.method + " " + r.path).startsWith(prefix)) return error(503, "failing on purpose");
                 return route(r);
             }
         } catch (IllegalArgumentException | IllegalStateException | JsonParseException | ClassCastException e) {
