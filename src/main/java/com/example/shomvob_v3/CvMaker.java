@@ -115,6 +115,8 @@ public class CvMaker extends BaseActivity {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                // Next saves this tab's section anew, or updates it once its stage is done.
+                isEditing = stageDone[tab.getPosition()];
                 // Index 4 is the last of the five stages tracked by stageDone.
                 if(tab.getPosition() == 4){
                     nextButton.setText("সেইভ করুন");

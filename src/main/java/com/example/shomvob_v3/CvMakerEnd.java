@@ -46,7 +46,7 @@ public class CvMakerEnd extends BaseActivity {
         setContentView(R.layout.activity_cv_maker_end);
 
         loadingDialog = new loadingDialog(this);
-        // Shown before the CV request starts and hidden only in its success callback.
+        // Shown before the CV request starts and hidden in either of its callbacks.
         loadingDialog.startLoadingDialog();
 
         context = this;
@@ -172,7 +172,8 @@ public class CvMakerEnd extends BaseActivity {
             }
             @Override
             public void onError(VolleyError error) {
-                // Do nothing
+                loadingDialog.endLoadingDialog();
+                cvInfo.toast(context, "Something went wrong. Please try again later.");
             }
         }, requestHeaders, requestParams, url);
     }

@@ -104,7 +104,7 @@ public class CvPreview extends BaseActivity {
         setContentView(R.layout.activity_cv_preview);
         loadingDialog = new loadingDialog(CvPreview.this);
         // The dialog is shown before the data request. It is dismissed at the end of
-        // loadUserData's success handler when the response has at least one row.
+        // loadUserData's success handler when the response has at least one row, or on its error.
         loadingDialog.startLoadingDialog();
         // "info" must be supplied by every caller. userInfo is used without null checks for the
         // request headers, the image token and every navigation extra.
@@ -594,7 +594,8 @@ public class CvPreview extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loadingDialog.endLoadingDialog();
+                userInfo.toast(CvPreview.this, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
             }
         }, userInfo.getTempHeaders(this), jsonArray,session.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv");
     }

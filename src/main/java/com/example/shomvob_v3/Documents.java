@@ -125,7 +125,8 @@ public class Documents extends AppCompatActivity {
 
                 @Override
                 public void onError(VolleyError e) {
-
+                    loader.endLoadingDialog();
+                    newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
             }, newUserInfo.getTempHeaders(context), session.getPUBLIC_DATA_URL());
         }
@@ -152,6 +153,9 @@ public class Documents extends AppCompatActivity {
         apiCall.getRequest(new ApiCall.GetListener() {
             @Override
             public void onResponse(JSONArray response1) {
+                // Whichever of getData1 or getData2 answers first closes the shared dialog, with
+                // rows or without.
+                loader.endLoadingDialog();
                 if(response1.length()>0){
                     for(int i=0;i<response1.length();i++){
                         JSONObject object = new JSONObject();
@@ -188,9 +192,6 @@ public class Documents extends AppCompatActivity {
                         if(url!=null && !url.equals("null") && !url.equals("") &&!url.isEmpty())
                             educationDocuments.add(new SingleDocument(degree_name,url));
                     }
-                    // The dialog closes only when at least one education row arrives. An empty
-                    // response or an error leaves it open here.
-                    loader.endLoadingDialog();
                     adapter1 = new DocumentAdepter(educationDocuments,context,recyclerViewInterface,1);
                     recyclerView1.setAdapter(adapter1);
                 }
@@ -198,7 +199,8 @@ public class Documents extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError e) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         }, newUserInfo.getTempHeaders(context), url1);
     }
@@ -213,6 +215,7 @@ public class Documents extends AppCompatActivity {
         apiCall.getRequest(new ApiCall.GetListener() {
             @Override
             public void onResponse(JSONArray response2) {
+                loader.endLoadingDialog();
                 if(response2.length()>0){
                     for(int i=0;i<response2.length();i++){
                         JSONObject object = new JSONObject();
@@ -247,15 +250,14 @@ public class Documents extends AppCompatActivity {
                             othersDocuments.add(new SingleDocument(course_name,url));
 
                     }
-                    // Whichever of getData1 or getData2 answers with rows first closes the shared
-                    // dialog.
-                    loader.endLoadingDialog();
                     adapter2 = new DocumentAdepter(othersDocuments,context,recyclerViewInterface,2);
                     recyclerView2.setAdapter(adapter2);
                 }
             }
             @Override
             public void onError(VolleyError e) {
+                loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         }, newUserInfo.getTempHeaders(context), url1);
     }
@@ -351,6 +353,8 @@ public class Documents extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError e) {
+                loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         }, newUserInfo.getTempHeaders(this), url1);
     }

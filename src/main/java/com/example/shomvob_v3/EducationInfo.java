@@ -145,6 +145,8 @@ public class EducationInfo extends AppCompatActivity {
 
                 @Override
                 public void onError(VolleyError error) {
+                    loader.endLoadingDialog();
+                    newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
             }, newUserInfo.getTempHeaders(context), session.getPUBLIC_DATA_URL());
         }
@@ -326,6 +328,8 @@ public class EducationInfo extends AppCompatActivity {
 
                                 @Override
                                 public void onError(VolleyError error) {
+                                    loader.endLoadingDialog();
+                                    newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                                 }
                             }, newUserInfo.getTempHeaders(EducationInfo.this), session.getSERVER_ENDPOINT() + "user_profile?select=*&user_id=eq." + session.getUSER_ID());
 
@@ -335,6 +339,8 @@ public class EducationInfo extends AppCompatActivity {
 
                     @Override
                     public void onError(VolleyError error) {
+                        loader.endLoadingDialog();
+                        newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                     }
                 }, newUserInfo.getTempHeaders(context), session.getSERVER_ENDPOINT() + "user_education?select=*&user_id=eq." + session.getUSER_ID());
 

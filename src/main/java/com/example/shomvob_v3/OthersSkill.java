@@ -97,8 +97,8 @@ public class OthersSkill extends BaseActivity {
                 selectedSkillIds.set(i, savedSkills.get(i).getSkillId());
             }
         }
-        // Hides the loading overlay shown in onCreate. It is reached only after both fetches
-        // returned at least one row.
+        // Hides the loading overlay shown in onCreate. It is reached once the saved skills have
+        // loaded, even when the user has none.
         loadingDialog.endLoadingDialog();
     }
 
@@ -208,13 +208,14 @@ public class OthersSkill extends BaseActivity {
                         // loaded.
                         savedSkills.add(new UserSkill(skillId, skillName));
                     }
-
-                    fillSkillFields();
                 }
+                fillSkillFields();
             }
 
             @Override
             public void onError(VolleyError error) {
+                loadingDialog.endLoadingDialog();
+                profileInfo.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
             }
         }, profileInfo.getTempHeaders(context), userSession.getSERVER_ENDPOINT() + "user_skills?select=*&user_id=eq." + userSession.getUSER_ID());
     }
@@ -274,6 +275,8 @@ public class OthersSkill extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
+                loadingDialog.endLoadingDialog();
+                profileInfo.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
             }
         }, profileInfo.getTempHeaders(this), userSession.getSERVER_ENDPOINT() + "skill_course_list?select=*&order=display_serial.asc");
     }
@@ -332,6 +335,7 @@ public class OthersSkill extends BaseActivity {
 
                           @Override
                           public void onError(VolleyError error) {
+                              profileInfo.toast(context, "Something went wrong. Please try again later.");
                           }
                       },profileInfo.getTempHeaders(context)
                 , updateData, userSession.getSERVER_ENDPOINT() + "user_skills");
@@ -358,7 +362,7 @@ public class OthersSkill extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_others_skill);
         this.loadingDialog = new loadingDialog(this);
-        // Shown before any request starts. It is hidden only in fillSkillFields.
+        // Shown before any request starts. It is hidden in fillSkillFields or when a load fails.
         this.loadingDialog.startLoadingDialog();
         this.context = this;
         this.recyclerView = this.findViewById(R.id.recycler_view_);

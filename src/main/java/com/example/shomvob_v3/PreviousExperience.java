@@ -140,11 +140,12 @@ public class PreviousExperience extends AppCompatActivity {
                     getData();
                 }
 
-                // On error, getData never runs, so the list stays empty and the loader stays
-                // showing.
+                // On error, getData never runs, so the list stays empty; the loader is closed and
+                // the user told.
                 @Override
                 public void onError(VolleyError error) {
-
+                    loader.endLoadingDialog();
+                    newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
             }, newUserInfo.getTempHeaders(context), session.getPUBLIC_DATA_URL());
 
@@ -277,7 +278,8 @@ public class PreviousExperience extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         }, newUserInfo.getTempHeaders(context), session.getSERVER_ENDPOINT() + "user_experience?select=*&user_id=eq." + session.getUSER_ID());
 
