@@ -1,11 +1,14 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,7 +21,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +41,9 @@ public class CvMakerTest extends BackendTest {
     }
 
     private static final String NO_NAME_PHONE = "8801912345678", NO_NAME_ID = "7f3c2a10-0000-4000-8000-000000000003";
+
+    private static final String LOAD_FAILED = "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8",
+            SAVE_FAILED = "Something went wrong. Please try again later.";
 
     private static List<Map<String, Object>> userRows(String table, String user) {
         return backend.Server.rows(table).stream().filter(r -> user.equals(r.get("user_id"))).collect(Collectors.toList());
@@ -200,6 +208,82 @@ public class CvMakerTest extends BackendTest {
         assertTrue(new String(backend.Server.storedObject("app-bucket", fatema + "/cv/generated_cv.pdf"), "ISO-8859-1").contains("Fatema Akter"));
     }
 
+    @Test
+    public void skillsOfAUserWithNoneOpenAndAFailedSaveIsTold() throws Exception {
+        Activity skills = open(OthersSkill.class, new Intent().putExtra("info", logIn("8801812345678")).putExtra("is_from_resume", true));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        // no stored skills: the screen opens all the same
+        waitFor(() -> !loader.isShowing());
+        skills.findViewById(R.id.other_skill1_2).performClick();
+        row(ShadowDialog.getLatestDialog().findViewById(R.id.skill_recycler_view), 0).performClick();
+        backend.Server.fail("POST /rest/v1/user_skills");
+        try {
+            skills.findViewById(R.id.next).performClick();
+            waitFor(() -> SAVE_FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
+    public void theCvMakerScreensTellWhenTheirRequestsFail() throws Exception {
+        try {
+            // OthersSkill: the course list, then the stored skills
+            backend.Server.fail("GET /rest/v1/skill_course_list");
+            open(OthersSkill.class, new Intent().putExtra("info", logIn(PHONE)));
+            assertLoaderEndsWithToast(LOAD_FAILED);
+            backend.Server.start(54321);
+            backend.Server.fail("GET /rest/v1/user_skills");
+            open(OthersSkill.class, new Intent().putExtra("info", logIn(PHONE)));
+            assertLoaderEndsWithToast(LOAD_FAILED);
+
+            // CvMakerEnd: the CV is not made, so the application does not go on
+            backend.Server.fail("POST /api/v2/cv/generator");
+            Activity end = open(CvMakerEnd.class, new Intent().putExtra("info", logIn(PHONE)).putExtra("is_from_job_apply", true));
+            assertLoaderEndsWithToast(SAVE_FAILED);
+            assertFalse(end.findViewById(R.id.next).isEnabled());
+
+            // CvPreview: the user's data
+            backend.Server.fail("POST /rest/v1/rpc/get_user_data_for_cv");
+            open(CvPreview.class, new Intent().putExtra("info", logIn(PHONE)).putExtra("is_from_cv_maker", true));
+            assertLoaderEndsWithToast(LOAD_FAILED);
+
+            // Reference: the stored references; a reference can still be added
+            backend.Server.fail("GET /rest/v1/user_reference");
+            Activity reference = open(Reference.class, new Intent().putExtra("info", logIn(PHONE)).putExtra("is_from_cv_maker", true));
+            assertLoaderEndsWithToast(LOAD_FAILED);
+            reference.findViewById(R.id.add_more).performClick();
+            assertEquals(1, count(reference.findViewById(R.id.recycler_view_)));
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
+    public void aFailedSaveOfTheReferencesIsTold() throws Exception {
+        Activity reference = open(Reference.class, new Intent().putExtra("info", logIn(PHONE)).putExtra("is_from_cv_maker", true));
+        RecyclerView references = reference.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(references) == userRows("user_reference", USER_ID).size());
+        backend.Server.fail("POST /rest/v1/user_reference");
+        try {
+            reference.findViewById(R.id.next).performClick();
+            waitFor(() -> SAVE_FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    /** The loading dialog the screen has just shown closes, and the toast says why. */
+    private static void assertLoaderEndsWithToast(String toast) {
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loader.isShowing());
+        ShadowToast.reset();
+    }
+
     // ---- J31: the personal-info checks ----
 
     @Test
@@ -262,6 +346,37 @@ public class CvMakerTest extends BackendTest {
         assertTrue(education.getIntent().getBooleanExtra("is_from_resume", false));
     }
 
+    @Test
+    public void personalInfoTellsWhenTheProfileOrThePhotoUploadFails() throws Exception {
+        try {
+            backend.Server.fail("GET /rest/v1/user_profile");
+            open(CV_Maker_Personal_Info.class, new Intent().putExtra("info", logIn(NO_NAME_PHONE)));
+            assertLoaderEndsWithToast(LOAD_FAILED);
+            backend.Server.start(54321);
+
+            Activity personal = open(CV_Maker_Personal_Info.class, new Intent().putExtra("info", logIn(NO_NAME_PHONE)));
+            waitFor(() -> text(personal, R.id.phone).equals(NO_NAME_PHONE));
+            type(personal, R.id.name, "Sumon Mia");
+            type(personal, R.id.address, "Gazipur");
+            type(personal, R.id.dob, LocalDate.now().minusYears(20).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+            type(personal, R.id.email, "sumon@example.com");
+            File photo = new File(context.getCacheDir(), "face2.jpg");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                out.write(new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+            }
+            Uri picked = Uri.parse("content://picker" + photo.getAbsolutePath());
+            shadowOf(context.getContentResolver()).registerInputStream(picked, new java.io.ByteArrayInputStream(new byte[4]));
+            personal.findViewById(R.id.add_image).performClick();
+            shadowOf(personal).receiveResult(shadowOf(personal).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(picked));
+            backend.Server.fail("POST /storage/v1/object/app-bucket/");
+            personal.findViewById(R.id.next).performClick();
+            assertLoaderEndsWithToast("Profile picture upload failed, please try again later.");
+            assertEquals(null, userRows("user_profile", NO_NAME_ID).get(0).get("full_name"));
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
     // ---- J32: the section tabs ----
 
     @Test
@@ -287,6 +402,30 @@ public class CvMakerTest extends BackendTest {
         assertEquals(storedReferences, saved.size());
         assertEquals(firstName + " Chowdhury", saved.get(0).get("ref_name"));
         assertEquals("karim@example.com", saved.get(0).get("email"));
+    }
+
+    @Test
+    public void nextOnATabWhoseSectionDidNotLoadDoesNotReplaceTheStoredRows() throws Exception {
+        new_user_info info = logIn(PHONE);
+        int stored = userRows("user_education", USER_ID).size();
+        Activity preview = open(CvPreview.class, new Intent().putExtra("info", info).putExtra("is_from_cv_maker", true));
+        waitFor(() -> text(preview, R.id.name).length() > 0);
+        backend.Server.fail("GET /rest/v1/user_education");
+        try {
+            preview.findViewById(R.id.edit1).performClick();
+            CvMaker maker = (CvMaker) next();
+            // the personal section has its row, so it is done; then the education tab is chosen
+            sectionRows(maker, g1.SectionFragmentA.class);
+            waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+            ((com.google.android.material.tabs.TabLayout) maker.findViewById(R.id.tab)).getTabAt(1).view.performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            maker.findViewById(R.id.next).performClick();
+
+            assertTrue(next() instanceof CvPreview);
+            assertEquals(stored, userRows("user_education", USER_ID).size());
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +16,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 
 /** J22: the user's certificates, each downloadable. */
 public class DocumentsTest extends BackendTest {
+
+    private static final String LOAD_FAILED = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     @Test
     public void aCertificateIsListedAndItsDownloadIsEnqueued() throws Exception {
@@ -45,6 +51,36 @@ public class DocumentsTest extends BackendTest {
         // The link the download manager gets serves the certificate.
         try (InputStream in = new URL(url).openStream()) {
             assertEquals("%PDF", new String(in.readNBytes(4), "US-ASCII"));
+        }
+    }
+
+    @Test
+    public void aUserWithNoEducationAndNoCoursesSeesTheScreenWithoutTheLoader() throws Exception {
+        launch(new Intent(context, Documents.class).putExtra("info", logIn("8801812345678")));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+    }
+
+    @Test
+    public void aFailedLoadIsToldAndEndsTheLoader() throws Exception {
+        try {
+            backend.Server.fail("GET /api/v2/public_data");
+            launch(new Intent(context, Documents.class).putExtra("info", logIn(PHONE)));
+            Dialog loader = ShadowDialog.getLatestDialog();
+            waitFor(() -> LOAD_FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(loader.isShowing());
+
+            backend.Server.start(54321);
+            ShadowToast.reset();
+            backend.Server.fail("GET /rest/v1/user_education");
+            backend.Server.fail("GET /rest/v1/user_courses");
+            launch(new Intent(context, Documents.class).putExtra("info", logIn(PHONE)));
+            Dialog loader2 = ShadowDialog.getLatestDialog();
+            waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals(LOAD_FAILED, ShadowToast.getTextOfLatestToast());
+            assertFalse(loader2.isShowing());
+        } finally {
+            backend.Server.start(54321);
         }
     }
 }

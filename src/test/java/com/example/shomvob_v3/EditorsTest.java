@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +35,8 @@ import java.util.stream.Collectors;
 
 /** J17–J21: the profile editors, opened from profile2, save to the server replacement's tables. */
 public class EditorsTest extends BackendTest {
+
+    private static final String LOAD_FAILED = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     /** Opens profile2 as home does and taps the card that opens one editor. */
     private Activity openFromProfile(int card) throws Exception {
@@ -213,6 +216,29 @@ public class EditorsTest extends BackendTest {
         assertEquals(saved, userRows("user_education").size());
     }
 
+    @Test
+    public void theEducationListTellsWhenALoadFails() throws Exception {
+        try {
+            assertFailedLoadIsTold(EducationInfo.class, PHONE, "GET /api/v2/public_data");
+            assertFailedLoadIsTold(EducationInfo.class, PHONE, "GET /rest/v1/user_education");
+            // with no education rows the profile's degree is read instead
+            assertFailedLoadIsTold(EducationInfo.class, "8801812345678", "GET /rest/v1/user_profile");
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    /** With requests failing on prefix, the screen's loader closes and the toast says the data did not load. */
+    private void assertFailedLoadIsTold(Class<? extends Activity> screen, String phone, String prefix) throws Exception {
+        backend.Server.start(54321);
+        ShadowToast.reset();
+        backend.Server.fail(prefix);
+        launch(new Intent(context, screen).putExtra("info", logIn(phone)));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> LOAD_FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loader.isShowing());
+    }
+
     // ---- J19 experience ----
 
     @Test
@@ -261,6 +287,16 @@ public class EditorsTest extends BackendTest {
         edit.findViewById(R.id.save).performClick();
         assertEquals("Date must not be empty.", text(row(list, count(list) - 1), R.id.time_range_note));
         assertEquals(saved, userRows("user_experience").size());
+    }
+
+    @Test
+    public void theExperienceListTellsWhenALoadFails() throws Exception {
+        try {
+            assertFailedLoadIsTold(PreviousExperience.class, PHONE, "GET /api/v2/public_data");
+            assertFailedLoadIsTold(PreviousExperience.class, PHONE, "GET /rest/v1/user_experience");
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 
     // ---- J20 courses ----
