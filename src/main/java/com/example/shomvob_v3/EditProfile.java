@@ -588,6 +588,8 @@ public class EditProfile extends AppCompatActivity {
                             @Override
                             public void onError(VolleyError error) {
                                 System.out.println(error);
+                                loader.endLoadingDialog();
+                                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                             }
                         },context);
                     }
@@ -752,11 +754,11 @@ public class EditProfile extends AppCompatActivity {
                 divisionPopUp.setContentView(R.layout.division_pop_up);
                 divisionPopUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 divisionPopUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                chk1("division", 1);
                 divisionPopUp.show();
                 division_popUp_options = divisionPopUp.findViewById(R.id.division_options);
                 division_popUp_options.removeAllViews();
                 division_popUp_options.setSingleSelection(true);
+                chk1("division", 1);
 
                 divisionPopUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -794,11 +796,11 @@ public class EditProfile extends AppCompatActivity {
                 gender_popUp.setContentView(R.layout.gender_pop_up);
                 gender_popUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 gender_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                chk1("gender", 7);
                 gender_popUp.show();
                 gender_popUp_options = gender_popUp.findViewById(R.id.gender_options);
                 gender_popUp_options.removeAllViews();
                 gender_popUp_options.setSingleSelection(true);
+                chk1("gender", 7);
 
                 gender_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -824,8 +826,8 @@ public class EditProfile extends AppCompatActivity {
             public void onClick(View view) {
                 // The district list is rebuilt before the sheet opens, so it follows the current
                 // division.
-                chk1("district",2);
                 loader.startLoadingDialog();
+                chk1("district",2);
                 dropDownClicked = 2;
                     // The sheet works on a copy, so the adapter and its filter never change the
                     // cached areaList2.
@@ -882,11 +884,11 @@ public class EditProfile extends AppCompatActivity {
                 edu_popUp.setContentView(R.layout.edu_popup);
                 edu_popUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 edu_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                chk1("education", 3);
                 edu_popUp.show();
                 edu_popUp_options = edu_popUp.findViewById(R.id.edu_options);
                 edu_popUp_options.removeAllViews();
                 edu_popUp_options.setSingleSelection(true);
+                chk1("education", 3);
 
                 edu_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -927,11 +929,11 @@ public class EditProfile extends AppCompatActivity {
                 work_exp_popUp.setContentView(R.layout.work_exp_popup);
                 work_exp_popUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 work_exp_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                chk1("work_experience", 4);
                 work_exp_popUp.show();
                 work_exp_popUp_options = work_exp_popUp.findViewById(R.id.work_exp_options);
                 work_exp_popUp_options.removeAllViews();
                 work_exp_popUp_options.setSingleSelection(true);
+                chk1("work_experience", 4);
 
                 work_exp_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1001,11 +1003,11 @@ public class EditProfile extends AppCompatActivity {
                 work_type_popUp.setContentView(R.layout.job_type_popup2);
                 work_type_popUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 work_type_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-                chk1("job_type", 6);
                 work_type_popUp.show();
                 work_type_popUp_options = work_type_popUp.findViewById(R.id.job_type_options2);
                 work_type_popUp_options.removeAllViews();
                 work_type_popUp_options.setSingleSelection(true);
+                chk1("job_type", 6);
 
                 work_type_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1032,7 +1034,10 @@ public class EditProfile extends AppCompatActivity {
     public void updateUserData2(HashMap<String, Object> data) {
         apiCall.updateRequest(new ApiCall.UpdateListener() {
             @Override
-            public void onError(VolleyError error) {}
+            public void onError(VolleyError error) {
+                loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+            }
 
             @Override
             public void onResponse() {
@@ -1360,8 +1365,8 @@ public class EditProfile extends AppCompatActivity {
     /**
      * Builds the options for one list from the public data cached in Session. When
      * isPublicDataExpire returns true, the cached copy is used directly. Otherwise the data is
-     * fetched, stored, and then used. On a fetch error, chk never runs and the options stay as
-     * they were.
+     * fetched, stored, and then used. On a fetch error, chk never runs, the options stay as
+     * they were, the loader closes and the user is told.
      */
     public void chk1(String key, int type) {
         if(newUserInfo.isPublicDataExpire(context)){
@@ -1372,6 +1377,8 @@ public class EditProfile extends AppCompatActivity {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
+                    loader.endLoadingDialog();
+                    newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
 
                 @Override

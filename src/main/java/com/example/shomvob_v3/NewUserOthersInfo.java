@@ -782,6 +782,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
+                    newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
             }, context, false);
         }

@@ -8,8 +8,8 @@ import android.os.CountDownTimer;
 import android.view.LayoutInflater;
 
 /**
- * A non-cancelable spinner shown over the owning activity. Each start builds a new dialog and
- * replaces the reference, so end only dismisses the latest one.
+ * A non-cancelable spinner shown over the owning activity. Each start ends the dialog shown
+ * before and builds a new one, so end dismisses the one showing.
  */
 public class loadingDialog {
     Activity activity;
@@ -20,6 +20,7 @@ public class loadingDialog {
     }
 
     public void startLoadingDialog(){
+        endLoadingDialog();
         AlertDialog.Builder alert = new AlertDialog.Builder(activity);
         LayoutInflater inflater = activity.getLayoutInflater();
         alert.setView(inflater.inflate(R.layout.loading, null));
@@ -33,8 +34,8 @@ public class loadingDialog {
     }
 
     public void endLoadingDialog(){
-        // Both the timer and callers invoke this, so it can run on a closed dialog or a finished
-        // activity. Any exception is swallowed.
+        // Both a new start and callers invoke this, so it can run before any dialog, on a closed
+        // dialog or a finished activity. Any exception is swallowed.
         try{
             alertDialog.dismiss();
         }
@@ -43,7 +44,9 @@ public class loadingDialog {
 
     // dismisses the dialog automatically after the given number of seconds
     public void countDown(int ts){
-        // The duration is given in seconds, so 5 becomes 5000 ms. Ticks are ignored.
+        // The duration is given in seconds, so 5 becomes 5000 ms. Ticks are ignored. The timer
+        // dismisses the dialog it was started for, not one a later start shows.
+        final AlertDialog dialog = alertDialog;
         new CountDownTimer(ts*1000, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {}
@@ -51,7 +54,7 @@ public class loadingDialog {
             @Override
             public void onFinish() {
                 try {
-                    endLoadingDialog();
+                    dialog.dismiss();
                 } catch (Exception e){}
             }
         }.start();

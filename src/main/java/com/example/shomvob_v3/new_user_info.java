@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -1641,7 +1642,9 @@ public class new_user_info implements Parcelable {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                volleyRequestListener.onOtpResponse();
+                // An accepted insert answers with an empty body, which Volley reports as a ParseError.
+                if (error instanceof ParseError) volleyRequestListener.onOtpResponse();
+                else volleyRequestListener.onError(error);
             }
 
         }) {
@@ -1707,7 +1710,9 @@ public class new_user_info implements Parcelable {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error);
-                volleyRequestListener.onOtpResponse();
+                // An accepted insert answers with an empty body, which Volley reports as a ParseError.
+                if (error instanceof ParseError) volleyRequestListener.onOtpResponse();
+                else volleyRequestListener.onError(error);
             }
         }) {
             @Override
@@ -1947,7 +1952,9 @@ public class new_user_info implements Parcelable {
             @Override
             public void onErrorResponse(VolleyError error) {
                 System.out.println(error);
-                volleyRequestListener.onOtpResponseUp();
+                // An accepted update answers with an empty body, which Volley reports as a ParseError.
+                if (error instanceof ParseError) volleyRequestListener.onOtpResponseUp();
+                else volleyRequestListener.onError(error);
             }
 
         }) {

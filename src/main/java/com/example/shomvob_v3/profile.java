@@ -223,13 +223,16 @@ public class profile extends AppCompatActivity {
                     @Override
                     public void onError(VolleyError error) {
                         System.out.println(error);
+                        newUserInfo.toast(profile.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                        loader.endLoadingDialog();
                     }
 
                     @Override
                     public void onResponseAS(HashMap<String, Object> response) {
                         ArrayList<Integer> version = new ArrayList<>();
-                        // If any key is missing, the exception skips the rest of this block and
-                        // version stays empty. An empty list sends the user to force_update below.
+                        // If any other key is missing, the exception skips the rest of this block
+                        // and version stays empty; without valid_app_versions it is null. Either
+                        // sends the user to force_update below.
                         try {
                             newUserInfo.setServerEndPoint(response.get("app_endpoint").toString());
                             newUserInfo.setAuthEndPoint(response.get("auth_endpoint").toString());
@@ -251,9 +254,9 @@ public class profile extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         // Only installed version codes listed in valid_app_versions may continue.
-                        // Any other code, or an empty list, goes to force_update with the task
-                        // cleared.
-                        if (!version.contains(versionCode)) {
+                        // Any other code, or an empty or missing list, goes to force_update with
+                        // the task cleared.
+                        if (version == null || !version.contains(versionCode)) {
                             Intent intent = new Intent(profile.this, force_update.class);
                             intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent.putExtra("info", newUserInfo));

@@ -106,7 +106,8 @@ public class sign_up_otp extends AppCompatActivity {
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        loader.endLoadingDialog();
+                        newUserInfo.toast(sign_up_otp.this, "Something went wrong. Please try again later.");
                     }
                 },newUserInfo.getTempHeaders(context),mobileData,newUserInfo.getAuthEndPoint()+"/otp/phone?is_retry=0");
             }
@@ -167,6 +168,8 @@ public class sign_up_otp extends AppCompatActivity {
                             @Override
                             public void onError(VolleyError error) {
                                 System.out.println(error);
+                                loader.endLoadingDialog();
+                                newUserInfo.toast(sign_up_otp.this, "Something went wrong. Please try again later.");
                             }
 
                             @Override
@@ -397,7 +400,8 @@ public class sign_up_otp extends AppCompatActivity {
 
                     @Override
                     public void onError(VolleyError error) {
-
+                        loader.endLoadingDialog();
+                        newUserInfo.toast(sign_up_otp.this, "Something went wrong. Please try again later.");
                     }
                 },newUserInfo.getTempHeaders(context),iajUserAgreement,session.getSERVER_ENDPOINT()+"privacy_prolicy_agreement");
 
@@ -406,7 +410,8 @@ public class sign_up_otp extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(sign_up_otp.this, "Something went wrong. Please try again later.");
             }
         },newUserInfo.getTempHeaders(context),userProfile,session.getSERVER_ENDPOINT()+"user_profile");
 

@@ -194,22 +194,25 @@ public class upload_cv extends AppCompatActivity {
             tempHeaders.put("apikey",session.getAPI_KEY());
 
             Call<ResponseBody> responseBodyCall = uploadApis2.uploadCv(tempHeaders,multipartBody);
-            newUserInfo.toast(upload_cv.this,"CV Uploaded");
-            newUserInfo.setCv("1");
             responseBodyCall.enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     System.out.println(response);
                     // Only a successful upload leads on to updateCvData and home. Any other
-                    // answer and every failure leave the user on this screen.
+                    // answer and every failure close the loader, say so and leave the user on
+                    // this screen.
                     if(response.isSuccessful()){
+                        newUserInfo.toast(upload_cv.this,"CV Uploaded");
+                        newUserInfo.setCv("1");
                         // update the cv data
                         updateCvData();
-                    }
+                    } else onFailure(call, null);
                 }
 
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
+                    loadingDialog.endLoadingDialog();
+                    newUserInfo.toast(upload_cv.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
             });
 
@@ -266,7 +269,7 @@ public class upload_cv extends AppCompatActivity {
         HashMap<String,Object> body = new HashMap<>();
         body.put("CV","1");
         body.put("cv_data",cvData);
-        // Only a successful update moves on to home; an error leaves the user here.
+        // Only a successful update moves on to home; an error leaves the user here and says so.
         apiCall.updateRequest(new ApiCall.UpdateListener() {
             @Override
             public void onResponse() {
@@ -278,6 +281,7 @@ public class upload_cv extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
+                newUserInfo.toast(upload_cv.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         },newUserInfo.getTempHeaders(upload_cv.this),body,session.getSERVER_ENDPOINT() + "user_profile?user_id=eq." + session.getUSER_ID());
     }
