@@ -450,7 +450,7 @@ public class EditProfile extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // The loader opens before validation. The invalid branch closes it at the end. The
-                // valid branch leaves it up until the activity finishes.
+                // valid branch leaves it up until the activity finishes or the save fails.
                 loader.startLoadingDialog();
                 if (check_enable()) {
                     Bundle bundle = new Bundle();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.example.shomvob_v3.model.JobApplyQNA;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
@@ -124,6 +126,32 @@ public class ApplyTest extends BackendTest {
 
         assertTrue(rows("user_job", USER_ID).stream().anyMatch(r -> Long.valueOf(6).equals(r.get("job_listing"))));
         assertEquals(answersBefore, backend.Server.rows("job_list_extra_ques_ans").size());
+    }
+
+    @Test
+    public void aFailedSubmitClosesTheLoaderAndStoresNoApplication() throws Exception {
+        // the answers are refused: the application is not sent either
+        new_user_info info = info(PHONE, "Rahim Uddin", "পুরুষ", "1", 3);
+        ArrayList<JobApplyQNA> answers = new ArrayList<>();
+        answers.add(new JobApplyQNA(2, "How many years have you worked?", new JSONArray(), 2, "Two years"));
+        info.setQuans(answers);
+        backend.Server.fail("POST /rest/v1/job_list_extra_ques_ans");
+        Activity apply3 = launch(new Intent(context, JobApply3.class).putExtra("info", info));
+        apply3.findViewById(R.id.confirm_personal_info).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertTrue(rows("user_job", USER_ID).stream().noneMatch(r -> Long.valueOf(3).equals(r.get("job_listing"))));
+
+        // the application itself is refused
+        info.setQuans(new ArrayList<>());
+        backend.Server.fail("POST /rest/v1/user_job");
+        Activity again = launch(new Intent(context, JobApply3.class).putExtra("info", info));
+        again.findViewById(R.id.confirm_personal_info).performClick();
+        Dialog loader2 = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader2.isShowing() || shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        backend.Server.start(54321);
     }
 
     @Test

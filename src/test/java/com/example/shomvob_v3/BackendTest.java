@@ -37,6 +37,11 @@ public abstract class BackendTest {
 
     final Context context = RuntimeEnvironment.getApplication();
 
+    static {
+        // Retrofit then answers on the main looper, as on a device, whichever test class uses it first.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
     @BeforeClass
     public static void startServer() {
         backend.Server.start(54321);

@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,24 +12,32 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.chip.ChipGroup;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
 /** J16: EditProfile. */
 public class EditProfileTest extends BackendTest {
+    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
+
     static {
         // Retrofit then answers on the main looper, as on a device.
         System.setProperty("java.vm.name", "Dalvik");
@@ -129,6 +138,55 @@ public class EditProfileTest extends BackendTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.warning_layout).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals("1995-05-15", profileRow(USER_ID).get("date_of_birth"));
+    }
+
+    @Test
+    public void aFailedSaveClosesTheLoaderSaysSoAndKeepsTheStoredProfile() throws Exception {
+        Map<String, Object> stored = profileRow(USER_ID);
+        Activity edit = openFromProfile(PHONE, (String) stored.get("full_name"));
+        waitFor(() -> text(edit, R.id.institution).equals("ঢাকা বিশ্ববিদ্যালয়"));
+        edit.findViewById(R.id.gender).performClick();
+        BottomSheetDialog sheet = (BottomSheetDialog) ShadowDialog.getLatestDialog();
+        ChipGroup genders = sheet.findViewById(R.id.gender_options);
+        waitFor(() -> genders.getChildCount() == 3);
+        genders.getChildAt(1).performClick();
+        sheet.cancel();
+        waitFor(() -> text(edit, R.id.gender).equals("মহিলা"));
+
+        backend.Server.fail("PATCH /rest/v1/user_profile");
+        edit.findViewById(R.id.save).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loader.isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(stored.get("gender"), profileRow(USER_ID).get("gender"));
+
+        // the token has run out and its refresh fails
+        Session session = new Session(context);
+        session.setACCESS_TOKEN12(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
+        backend.Server.fail("POST /auth/v1/token");
+        ShadowToast.reset();
+        edit.findViewById(R.id.save).performClick();
+        Dialog loader2 = ShadowDialog.getLatestDialog();
+        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loader2.isShowing());
+        backend.Server.start(54321);
+    }
+
+    @Test
+    public void aSecondLoaderEndsTheFirstAndEachTimerClosesItsOwn() throws Exception {
+        Activity edit = launch(new Intent(context, EditProfile.class).putExtra("info", logIn(PHONE)));
+        loadingDialog loader = new loadingDialog(edit);
+        loader.startLoadingDialog();
+        Dialog first = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        loader.startLoadingDialog();
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(second.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(second.isShowing());
     }
 
     @Test

@@ -1,10 +1,12 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -20,11 +22,15 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -184,6 +190,30 @@ public class ProfileTest extends BackendTest {
         logIn(PHONE);
         Activity old = launch(link);
         waitFor(() -> text(old, R.id.name).equals("Rahim Uddin"));
+    }
+
+    @Test
+    public void theYourProfileLinkSaysSoWhenTheSettingsFailAndNeedsListedVersions() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.jobportal.example/your_profile")).setClass(context, profile.class);
+        logIn(PHONE);
+        backend.Server.fail("POST /api/v2/app_settings");
+        launch(link);
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loader.isShowing());
+
+        // the server's settings list no valid versions
+        backend.Server.start(54321);
+        new_user_info info = logIn(PHONE);
+        HttpURLConnection delete = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + "rest/v1/app_settings?type=eq.valid_app_versions").openConnection();
+        delete.setRequestMethod("DELETE");
+        delete.setRequestProperty("apikey", "test");
+        delete.setRequestProperty("Authorization", "Bearer " + info.getAccess_token());
+        assertEquals(204, delete.getResponseCode());
+        launch(link);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(force_update.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        backend.Server.start(54321);
     }
 
     private static String text(Activity activity, int id) {

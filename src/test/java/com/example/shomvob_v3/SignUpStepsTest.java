@@ -2,11 +2,13 @@ package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.ImageDecoder;
 import android.net.Uri;
@@ -44,6 +46,7 @@ public class SignUpStepsTest extends BackendTest {
     /** The seeded account whose profile has no name yet. */
     private static final String NEW_PHONE = "8801912345678";
     private static final String NEW_ID = "7f3c2a10-0000-4000-8000-000000000003";
+    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     /**
      * ImageView.setImageURI(file Uri) on SDK 35 needs ImageDecoder's nCreate(FileDescriptor, long, ...), which
@@ -232,6 +235,14 @@ public class SignUpStepsTest extends BackendTest {
     }
 
     @Test
+    public void jobPreferencesSayWhenTheirOptionsFailToLoad() throws Exception {
+        backend.Server.fail("GET /api/v2/public_data");
+        open(NewUserOthersInfo.class);
+        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        backend.Server.start(54321);
+    }
+
+    @Test
     public void aPickedPdfIsStoredAndTheProfileMarkedBeforeHome() throws Exception {
         Activity cv = open(upload_cv.class);
         File pdf = new File(context.getCacheDir(), "my-cv.pdf");
@@ -247,6 +258,34 @@ public class SignUpStepsTest extends BackendTest {
         List<?> cvData = (List<?>) row.get("cv_data");
         assertEquals(BuildConfig.SERVER_URL + "storage/v1/object/sign/app-bucket/" + NEW_ID + "/cv/cv.pdf",
                 ((Map<?, ?>) cvData.get(0)).get("url"));
+    }
+
+    @Test
+    public void aFailedUploadOrProfileMarkSaysSoAndStays() throws Exception {
+        backend.Server.start(54321);
+        Activity cv = open(upload_cv.class);
+        File pdf = new File(context.getCacheDir(), "my-cv.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4\n% a small CV\n%%EOF\n".getBytes(StandardCharsets.US_ASCII));
+        cv.findViewById(R.id.cv2).performClick();
+        pick(cv, pdf);
+        backend.Server.stop();
+        cv.findViewById(R.id.next_btn).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(loader.isShowing());
+        assertNull(shadowOf(cv).getNextStartedActivity());
+
+        // the file is stored but the profile is not marked
+        backend.Server.start(54321);
+        Activity cv2 = open(upload_cv.class);
+        cv2.findViewById(R.id.cv2).performClick();
+        pick(cv2, pdf);
+        backend.Server.fail("PATCH /rest/v1/user_profile");
+        ShadowToast.reset();
+        cv2.findViewById(R.id.next_btn).performClick();
+        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(cv2).getNextStartedActivity());
+        backend.Server.start(54321);
     }
 
     @Test

@@ -1,11 +1,14 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,6 +16,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** J1 (start) and J2 (sign-up and sign-in by phone and OTP). */
 public class StartTest extends BackendTest {
@@ -75,6 +83,35 @@ public class StartTest extends BackendTest {
         waitFor(() -> otp.findViewById(R.id.warning_layout).getVisibility() == View.VISIBLE);
         assertEquals("", ((TextView) otp.findViewById(R.id.otp1)).getText().toString());
         assertEquals("null", new Session(context).getUSER_ID());
+    }
+
+    @Test
+    public void aFailedSignInOrResendClosesTheLoaderAndSaysSo() throws Exception {
+        Activity otp = enterPhone("01700000003");
+        backend.Server.fail("POST /auth/v1/token");
+        enterOtp(otp, backend.Server.lastOtp("8801700000003"));
+        waitFor(() -> "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        ShadowToast.reset();
+        backend.Server.fail("POST /api/v2/auth/otp/phone");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        otp.findViewById(R.id.resend_otp_sign_up).performClick();
+        waitFor(() -> "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        backend.Server.start(54321);
+    }
+
+    @Test
+    public void aFailedProfileCreationClosesTheLoaderAndSaysSo() throws Exception {
+        Activity otp = enterPhone("01700000004");
+        backend.Server.fail("POST /rest/v1/user_profile");
+        enterOtp(otp, backend.Server.lastOtp("8801700000004"));
+        waitFor(() -> "Something went wrong. Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        backend.Server.start(54321);
     }
 
     @Test
