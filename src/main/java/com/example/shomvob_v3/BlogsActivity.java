@@ -59,14 +59,15 @@ public class BlogsActivity extends AppCompatActivity {
                 // adapter.
                 blogsAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
                 blogsList.setAdapter(blogsAdapter);
-                // The dialog shown in onCreate is dismissed only here, after a successful load has
-                // bound the list.
+                // The dialog shown in onCreate is dismissed here, after a successful load has bound
+                // the list, or in onError.
                 loadingDialog.endLoadingDialog();
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                loadingDialog.endLoadingDialog();
+                userInfo.toast(BlogsActivity.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         },userInfo.getTempHeaders(this),urlBuilder.getSERVER_ENDPOINT()+"blogs?blog_type=neq.employers&is_visible=eq.true");
     }

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 
 /**
  * Shows visible success stories in a vertical list and new jobs in a horizontal list; the loading
- * dialog stays up until the jobs response arrives.
+ * dialog stays up until the jobs response arrives or a request fails.
  */
 public class SuccessStoryActivity extends BaseActivity {
     private RecyclerView storyRecycler;
@@ -140,6 +140,8 @@ public class SuccessStoryActivity extends BaseActivity {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
+                    loadingHelper.endLoadingDialog();
+                    userInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
             }, context);
         }
@@ -191,7 +193,8 @@ public class SuccessStoryActivity extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loadingHelper.endLoadingDialog();
+                userInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         }, userInfo.getTempHeaders(context), new JSONArray(), userInfo.getNewSuccessStoryCardUrl());
 
@@ -202,11 +205,14 @@ public class SuccessStoryActivity extends BaseActivity {
                 for (int i = 0; i < response.length(); i++) {
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
-                        // The four lists are read by index together, one slot per job.
-                        jobTitles.add(jsonObject.getString("job_title"));
-                        jobNames.add(jsonObject.getString("name"));
-                        profilePhotos.add(jsonObject.getString("profile_photo"));
-                        companyLogos.add(jsonObject.getString("company_logo"));
+                        // The four lists are read by index together, one slot per job, so all four
+                        // fields are read before any list grows and an entry missing one is skipped.
+                        String jobTitle = jsonObject.getString("job_title"), jobName = jsonObject.getString("name");
+                        String profilePhoto = jsonObject.getString("profile_photo"), companyLogo = jsonObject.getString("company_logo");
+                        jobTitles.add(jobTitle);
+                        jobNames.add(jobName);
+                        profilePhotos.add(profilePhoto);
+                        companyLogos.add(companyLogo);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -215,13 +221,14 @@ public class SuccessStoryActivity extends BaseActivity {
                 jobAdapter = new success_story_adapter2(context, jobTitles, jobNames, profilePhotos, companyLogos,userInfo);
                 jobAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
                 jobRecycler.setAdapter(jobAdapter);
-                // The dialog is dismissed only here, after the jobs list is shown.
+                // The dialog is dismissed here, after the jobs list is shown, or when a request fails.
                 loadingHelper.endLoadingDialog();
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                loadingHelper.endLoadingDialog();
+                userInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         }, userInfo.getTempHeaders(context), userInfo.getNewSuccessfulJobUrl());
 

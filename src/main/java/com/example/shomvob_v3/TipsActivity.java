@@ -66,14 +66,14 @@ public class TipsActivity extends AppCompatActivity {
                 videoAdapter = new training_post_adapter(TipsActivity.this, videoIds, videoImages, videoClickListener);
                 videoAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
                 videoRecycler.setAdapter(videoAdapter);
-                // The loading dialog shown in onCreate is dismissed only after a successful
-                // response.
+                // The loading dialog shown in onCreate is dismissed here, or in onError.
                 loadingHelper.endLoadingDialog();
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                loadingHelper.endLoadingDialog();
+                userInfo.toast(TipsActivity.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         };
         // Visibility is filtered by the server through the "is_visible=eq.true" query, not in the

@@ -135,10 +135,14 @@ public class success_story_fragment extends Fragment {
                         for(int i=0;i<length;i++){
                             try {
                                 JSONObject object=response.getJSONObject(i);
-                                job_title.add(object.getString("job_title"));
-                                name.add(object.getString("name"));
-                                profile_photo.add(object.getString("profile_photo"));
-                                company_logo.add(object.getString("company_logo"));
+                                // All four fields are read before any list grows, so an entry missing
+                                // one is skipped whole and the lists stay parallel.
+                                String title=object.getString("job_title"), person=object.getString("name");
+                                String photo=object.getString("profile_photo"), logo=object.getString("company_logo");
+                                job_title.add(title);
+                                name.add(person);
+                                profile_photo.add(photo);
+                                company_logo.add(logo);
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -247,6 +251,8 @@ public class success_story_fragment extends Fragment {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
+                    loader.endLoadingDialog();
+                    newUserInfo.toast(context,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
             },context);
 
@@ -263,6 +269,8 @@ public class success_story_fragment extends Fragment {
             @Override
             public void onResponse(JSONArray response) {
                 int length=response.length();
+                // A recreated view loads again, so the stories of an earlier load are dropped first.
+                successStories.clear();
                 // Every field is read before the SuccessStory is built, so a row missing any field
                 // is skipped whole and the loop goes on.
                 for(int i=0;i<length;i++){
@@ -310,11 +318,14 @@ public class success_story_fragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
+                loader.endLoadingDialog();
+                newUserInfo.toast(context,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         });
 
         // This request runs alongside getPost, in no fixed order. The loading dialog is dismissed
-        // here when the job list is shown, whether or not the stories have arrived.
+        // here when the job list is shown, whether or not the stories have arrived, or when either
+        // request fails.
         getPost1(new VolleyRequestListener1() {
             @Override
             public void onResponse(ArrayList<String> job_title, ArrayList<String> name, ArrayList<String> profile_photo, ArrayList<String> company_logo) {
@@ -327,6 +338,8 @@ public class success_story_fragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
+                loader.endLoadingDialog();
+                newUserInfo.toast(context,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         });
     }

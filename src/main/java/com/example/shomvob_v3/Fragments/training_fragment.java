@@ -189,6 +189,8 @@ public class training_fragment extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
+                loader.endLoadingDialog();
+                newUserInfo.toast(context,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         });
         return v;

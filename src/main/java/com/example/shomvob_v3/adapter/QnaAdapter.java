@@ -60,6 +60,11 @@ public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.viewholder>{
                 // A multiple-choice answer is stored as the option index in text form. A
                 // non-numeric or empty answer makes parseInt throw NumberFormatException.
                 int ans = Integer.parseInt(qnas.get(position).getAnswer());
+                // A recycled row still holds the options of the question it showed before. Its
+                // listener is dropped first, so clearing them writes into no question.
+                holder.qu_options.setOnCheckedChangeListener(null);
+                holder.qu_options.clearCheck();
+                holder.qu_options.removeAllViews();
                 for(int i=0;i<jsonArray.length();i++) {
                     String option = "";
                     RadioButton radioButton = new RadioButton(context);
@@ -74,7 +79,7 @@ public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.viewholder>{
                         e.printStackTrace();
                     }
                     if(i == ans) {
-                        radioButton.setSelected(true);
+                        radioButton.setChecked(true);
                     }
                     radioButton.setText(option);
                     radioButton.setTextColor(Color.parseColor("#0078E7"));
@@ -106,8 +111,12 @@ public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.viewholder>{
         else {
             holder.qu_options.setVisibility(View.INVISIBLE);
             holder.shortAns.setVisibility(View.VISIBLE);
+            // The watcher of the question this row showed before is dropped, and the field shows this
+            // question's own answer ("-1" being none yet) before the new watcher is added.
+            holder.shortAns.removeTextChangedListener(holder.watcher);
+            holder.shortAns.setText(qnas.get(position).getAnswer().equals("-1") ? "" : qnas.get(position).getAnswer());
             // Every keystroke replaces the stored answer with the full, untrimmed text.
-            holder.shortAns.addTextChangedListener(new TextWatcher() {
+            holder.shortAns.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -149,6 +158,7 @@ public class QnaAdapter extends RecyclerView.Adapter<QnaAdapter.viewholder>{
         public TextView qu;
         public EditText shortAns;
         public  RadioGroup qu_options;
+        public TextWatcher watcher;
 
         public viewholder(@NonNull View itemView) {
             super(itemView);

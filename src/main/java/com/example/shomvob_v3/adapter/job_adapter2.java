@@ -75,13 +75,17 @@ public class job_adapter2 extends RecyclerView.Adapter<job_adapter2.viewholder> 
         holder.deadline.setText(deadLine.get(position));
         if(!companyLogo.get(position).isEmpty()){
             Picasso.get().load(companyLogo.get(position)).into(holder.company_logo);
+        }else{
+            // Cancels the recycled row's earlier load and clears its logo.
+            Picasso.get().load((String) null).into(holder.company_logo);
         }
         holder.location.setText(location_.get(position));
         // Set before the status lookup below, which is given no job id of its own.
         newUserInfo.setSelectedJobId(postId.get(position));
+        int post_id = holder.post_id = postId.get(position);
 
-        // The answer arrives asynchronously and is applied to this holder, whichever row it shows
-        // by then.
+        // The answer arrives asynchronously and is applied to this holder only while it still
+        // shows the same job.
         newUserInfo.getSavedJobInfo(new new_user_info.VolleyRequestListener2() {
             @Override
             public void onError(VolleyError error) {
@@ -92,6 +96,7 @@ public class job_adapter2 extends RecyclerView.Adapter<job_adapter2.viewholder> 
 
             @Override
             public void onResponse(String status) {
+                if (holder.post_id != post_id) return;
 
                 // "save" and any other value show the unsaved icon, but only "r_save" makes the
                 // next tap use update instead of insert.
@@ -122,6 +127,7 @@ public class job_adapter2 extends RecyclerView.Adapter<job_adapter2.viewholder> 
 
         public ImageView company_logo, save_post;
         public TextView job_title, job_apply, location, deadline;
+        public int post_id;
 
         public viewholder(@NonNull View itemView, RecyclerViewInterface2 recyclerViewInterface) {
             super(itemView);
@@ -243,6 +249,10 @@ public class job_adapter2 extends RecyclerView.Adapter<job_adapter2.viewholder> 
          * answers; request errors are only printed.
          */
         public void changeSaveStatus(int pos){
+            // Binds of other rows during a token refresh overwrite the selected id, so it is set
+            // again from the job this row shows.
+            newUserInfo.setSelectedJobId(post_id);
+            int tapped = post_id;
 
             if(save_post.getTag().equals("saved")){
                 Bundle bundle = new Bundle();
@@ -263,6 +273,8 @@ public class job_adapter2 extends RecyclerView.Adapter<job_adapter2.viewholder> 
                     @Override
                     public void onOtpResponse() {
 
+                        // Rows removed meanwhile shift positions, so the job is found by its id.
+                        int pos = postId.indexOf(tapped);
                         //deleting
                         postId.remove(pos);
                         jobTitle.remove(pos);

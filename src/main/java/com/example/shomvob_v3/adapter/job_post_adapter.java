@@ -74,14 +74,16 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
         holder.job_title.setText(posts.get(position).getJobTitle());
         holder.salary_range.setText(posts.get(position).getSalaryRange());
         holder.deadline.setText(posts.get(position).getDeadLine());
-        // An empty logo URL is skipped because Picasso rejects an empty path. Load errors are only
-        // logged, and the row keeps whatever image the view already had.
+        // Picasso rejects an empty path, so an empty logo URL loads null instead: that cancels the
+        // recycled row's earlier load and clears its logo. Load errors are only logged.
         if(!posts.get(position).getCompanyLogo().isEmpty()){
             try {
                 Picasso.get().load(posts.get(position).getCompanyLogo()).into(holder.company_logo);
             }catch (Exception e){
                 Log.e("Company Logo", "onBindViewHolder: Logo URL --> "+posts.get(position).getCompanyLogo());
             }
+        }else{
+            Picasso.get().load((String) null).into(holder.company_logo);
         }
         // Only the first comma-separated location is shown. For example, "A,B" is shown as "A
         // ...". A location without a comma, including an empty one, is shown unchanged.
@@ -158,8 +160,8 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
                     int pos = getAdapterPosition();
                     if(pos!=RecyclerView.NO_POSITION){
                         // Sets the selected id from the clicked row before the request, because
-                        // changeSaveStatus reads the job id from newUserInfo. If the position is
-                        // NO_POSITION, the previously selected id is used.
+                        // changeSaveStatus reads the job id from newUserInfo; changeSaveStatus sets
+                        // it again from the row's post once any token refresh is done.
                         newUserInfo.setSelectedJobId(posts.get(pos).getPostId());
                     }
 
@@ -216,6 +218,9 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
         @SuppressLint("ResourceType")
         public void changeSaveStatus() {
             JobPosts tapped = post;
+            // Binds of other rows during a token refresh overwrite the selected id, so it is set
+            // again from this row's post before the requests read it.
+            newUserInfo.setSelectedJobId(tapped.getPostId());
             // Each tag leads to a different server call. "saved" updates the record to removed,
             // "r_save" updates it back to saved, and any other tag (for example "save") inserts a
             // new record.
@@ -242,10 +247,12 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
 
                     @Override
                     public void onOtpResponse() {
-                        // updating saved_post_status
+                        // updating saved_post_status; the icon only while the row still shows that post
 
-                        save_post.setTag("r_save");
-                        save_post.setImageResource(R.drawable.ic_unsave_post);
+                        if (post == tapped) {
+                            save_post.setTag("r_save");
+                            save_post.setImageResource(R.drawable.ic_unsave_post);
+                        }
                         tapped.setSaveStatus("removed_from_saved");
                     }
                 }, context, postData);
@@ -271,9 +278,11 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
 
                     @Override
                     public void onOtpResponse() {
-                        // updating saved_post_status
-                        save_post.setTag("saved");
-                        save_post.setImageResource(R.drawable.ic_saved_post);
+                        // updating saved_post_status; the icon only while the row still shows that post
+                        if (post == tapped) {
+                            save_post.setTag("saved");
+                            save_post.setImageResource(R.drawable.ic_saved_post);
+                        }
                         tapped.setSaveStatus("saved");
                     }
                 }, context, postData);
@@ -305,9 +314,11 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
                     @Override
                     public void onOtpResponse() {
                         // created new data successfully
-                        // updating saved_post status
-                        save_post.setTag("saved");
-                        save_post.setImageResource(R.drawable.ic_saved_post);
+                        // updating saved_post status; the icon only while the row still shows that post
+                        if (post == tapped) {
+                            save_post.setTag("saved");
+                            save_post.setImageResource(R.drawable.ic_saved_post);
+                        }
                         tapped.setSaveStatus("saved");
                     }
                 }, context, postData);

@@ -89,8 +89,8 @@ public class notifications_adapter extends RecyclerView.Adapter<notifications_ad
 
         }
 
-        // Both null and empty URLs are skipped. A row without an image keeps whatever the recycled
-        // view last showed.
+        // For a null or empty URL, null is loaded: that cancels the recycled view's earlier load
+        // and clears the picture it last showed.
         if(singleNotification.getImageUrl()!=null && !singleNotification.getImageUrl().isEmpty()){
             try{
                 // The image is scaled to exactly 100x100 pixels before display.
@@ -98,6 +98,8 @@ public class notifications_adapter extends RecyclerView.Adapter<notifications_ad
             }catch (Exception e){
                 e.printStackTrace();
             }
+        }else{
+            Picasso.get().load((String) null).into(holder.notiImage);
         }
 
 

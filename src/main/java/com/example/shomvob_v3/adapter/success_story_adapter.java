@@ -58,11 +58,15 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
 
         if(!successStories.get(position).getImageUrl().isEmpty()){
             Picasso.get().load(successStories.get(position).getImageUrl()).into(holder.story_img);
+        }else{
+            // Cancels the recycled row's earlier load and clears its picture.
+            Picasso.get().load((String) null).into(holder.story_img);
         }
         // Sets this row's story id on the shared newUserInfo before the like lookup, since
         // getJobLikedInfo is passed no story id of its own. Every bind overwrites it, so it holds
         // the id of the row bound most recently.
         newUserInfo.setSelectedStoryId(successStories.get(position).getStoryId());
+        holder.story_id = successStories.get(position).getStoryId();
 
         // Resets to the unliked icon first so a recycled holder does not show the previous row's
         // icon while the lookup is in flight.
@@ -113,9 +117,11 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
 
     /**
      * Sets the like icon and tag from the server reply. "liked" marks the row liked. "like" shows
-     * unliked with tag "like". Any other reply shows unliked with tag "r_like".
+     * unliked with tag "like". Any other reply shows unliked with tag "r_like". A reply that comes
+     * after the holder was bound to another story is dropped.
      */
     public void getLikedDatas(viewholder holder) {
+        int story_id = newUserInfo.getSelectedStoryId();
         newUserInfo.getJobLikedInfo(new new_user_info.VolleyRequestListener3() {
             @Override
             public void onError(VolleyError error) {
@@ -124,6 +130,7 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
 
             @Override
             public void onResponse(String message) {
+                if(holder.story_id != story_id) return;
                 if(message.equals("liked")){
                     holder.like.setImageResource(R.drawable.ic_like);
                     holder.like.setTag("liked");
@@ -155,6 +162,7 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
         public TextView story_description;
         public TextView like_count;
         public ImageView like;
+        public int story_id;
         public viewholder(@NonNull View itemView, RecyclerViewInterface recyclerViewInterface) {
             super(itemView);
             story_img = (ImageView) itemView.findViewById(R.id.story_img);
@@ -228,9 +236,13 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
          * updateLikeCount.
          */
         public void changeLikeData (int pos){
-            if(pos != RecyclerView.NO_POSITION){
-                newUserInfo.setSelectedStoryId(successStories.get(pos).getStoryId());
+            // A tap while the list is being updated has no row to act on.
+            if(pos == RecyclerView.NO_POSITION){
+                return;
             }
+            newUserInfo.setSelectedStoryId(successStories.get(pos).getStoryId());
+            // The replies change the row's views only while it still shows the tapped story.
+            int tapped = story_id;
 
 
             int likeCount = 0;
@@ -242,7 +254,8 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
 
 
 
-            if (like.getTag().equals("liked")){
+            // The tag is null until the like lookup has answered; such a tap inserts a like.
+            if ("liked".equals(like.getTag())){
                 HashMap<String, Object> likedData = new HashMap<>();
                 likedData.put("is_liked", false);
                 // This is computed from the model count at click time. For example, a count of 5
@@ -271,22 +284,24 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
                                 SuccessStory story = successStories.get(pos);
                                 story.setLikeCount(finalLikes);
                                 successStories.set(pos, story);
-                                like_count.setText(Integer.toString(finalLikes));
+                                if (story_id == tapped) like_count.setText(Integer.toString(finalLikes));
                             }
                         }, context, likeCountMap);
 
                         // The icon and tag flip as soon as the like-record update succeeds,
                         // without waiting for the like-count call. The next tap then takes the
                         // opposite branch.
-                        like.setTag("r_like");
-                        like.setImageResource(R.drawable.ic_unlike);
+                        if (story_id == tapped) {
+                            like.setTag("r_like");
+                            like.setImageResource(R.drawable.ic_unlike);
+                        }
 
                     }
 
                 }, context, likedData);
             }
 
-            else if (like.getTag().equals("r_like")) {
+            else if ("r_like".equals(like.getTag())) {
                 HashMap<String, Object> likedData = new HashMap<>();
                 likedData.put("is_liked", true);
                 int finalLikes = likeCount+1;
@@ -310,12 +325,14 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
                                 SuccessStory story = successStories.get(pos);
                                 story.setLikeCount(finalLikes);
                                 successStories.set(pos, story);
-                                like_count.setText(Integer.toString(finalLikes));
+                                if (story_id == tapped) like_count.setText(Integer.toString(finalLikes));
                             }
                         }, context, likeCountMap);
 
-                        like.setTag("liked");
-                        like.setImageResource(R.drawable.ic_like);
+                        if (story_id == tapped) {
+                            like.setTag("liked");
+                            like.setImageResource(R.drawable.ic_like);
+                        }
 
                     }
 
@@ -349,14 +366,16 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
                                 SuccessStory story = successStories.get(pos);
                                 story.setLikeCount(finalLikes);
                                 successStories.set(pos, story);
-                                like_count.setText(Integer.toString(finalLikes));
+                                if (story_id == tapped) like_count.setText(Integer.toString(finalLikes));
                             }
                         }, context, likeCountMap);
 
                         // After an insert the tag becomes "liked", so later taps go through the
                         // update branches instead of inserting again.
-                        like.setTag("liked");
-                        like.setImageResource(R.drawable.ic_like);
+                        if (story_id == tapped) {
+                            like.setTag("liked");
+                            like.setImageResource(R.drawable.ic_like);
+                        }
                     }
 
                 }, context, likedData);

@@ -52,12 +52,17 @@ public class success_story_adapter2 extends RecyclerView.Adapter<success_story_a
     public void onBindViewHolder(@NonNull viewholder holder, int position) {
         holder.job_title.setText(jobTitle.get(position));
         holder.name.setText(name.get(position));
-        // Empty URLs are skipped because Picasso rejects an empty path.
+        // Picasso rejects an empty path, so an empty URL loads null instead: that cancels the
+        // recycled row's earlier load and clears its picture.
         if(!companyLogo.get(position).isEmpty()){
             Picasso.get().load(companyLogo.get(position)).into(holder.company_logo);
+        }else{
+            Picasso.get().load((String) null).into(holder.company_logo);
         }
         if(!profilePicture.get(position).isEmpty()){
             Picasso.get().load(profilePicture.get(position)).into(holder.profile_picture);
+        }else{
+            Picasso.get().load((String) null).into(holder.profile_picture);
         }
 
     }

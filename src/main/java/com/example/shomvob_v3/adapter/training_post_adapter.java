@@ -43,9 +43,12 @@ public class training_post_adapter extends RecyclerView.Adapter<training_post_ad
 
     @Override
     public void onBindViewHolder(@NonNull viewholder holder, int position) {
-        // Empty URLs are skipped because Picasso rejects an empty path.
+        // Picasso rejects an empty path, so an empty URL loads null instead: that cancels the
+        // recycled row's earlier load and clears its picture.
         if(!post_background.get(position).isEmpty()){
             Picasso.get().load(post_background.get(position)).into(holder.post_background);
+        }else{
+            Picasso.get().load((String) null).into(holder.post_background);
         }
     }
     @Override
