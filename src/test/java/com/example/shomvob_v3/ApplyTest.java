@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.shomvob_v3.adapter.QnaAdapter;
 import com.example.shomvob_v3.model.JobApplyQNA;
 
 import org.json.JSONArray;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -137,6 +139,43 @@ public class ApplyTest extends BackendTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, apply2.findViewById(R.id.warning_layout).getVisibility());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void reboundQuestionRowsShowTheirOwnOptionsAndAnswers() throws Exception {
+        Map<String, Object> third = new HashMap<>();
+        third.put("job_listing_id", 1L);
+        third.put("questions", "আপনি কবে থেকে কাজ শুরু করতে পারবেন?");
+        third.put("type", "text");
+        third.put("options", new ArrayList<>());
+        long thirdId = (Long) backend.Server.insert("job_list_extra_ques", third).get("id");
+        Activity apply2 = launch(new Intent(context, JobApply2.class).putExtra("info", info(PHONE, "Rahim Uddin", "পুরুষ", "1", 1)));
+        RecyclerView questions = apply2.findViewById(R.id.recycler_view_qna);
+        waitFor(() -> questions.getAdapter() != null && questions.getAdapter().getItemCount() == 3);
+        QnaAdapter adapter = (QnaAdapter) questions.getAdapter();
+        questions.measure(0, 0);
+        questions.layout(0, 0, 1000, 4000);
+
+        QnaAdapter.viewholder choice = (QnaAdapter.viewholder) questions.findViewHolderForAdapterPosition(0);
+        choice.qu_options.getChildAt(1).performClick();
+        adapter.onBindViewHolder(choice, 0); // bound again, as scrolling back does
+        assertEquals(3, choice.qu_options.getChildCount());
+        assertEquals(1, choice.qu_options.getCheckedRadioButtonId());
+
+        QnaAdapter.viewholder text = (QnaAdapter.viewholder) questions.findViewHolderForAdapterPosition(1);
+        text.shortAns.setText("Two years in a sewing line");
+        adapter.onBindViewHolder(text, 2); // the row is reused for the third question
+        assertEquals("", text.shortAns.getText().toString());
+        text.shortAns.setText("Next month");
+
+        apply2.findViewById(R.id.confirm).performClick();
+        next().findViewById(R.id.confirm_personal_info).performClick();
+        assertEquals(home.class.getName(), nextScreen());
+        List<Map<String, Object>> answers = rows("job_list_extra_ques_ans", USER_ID);
+        assertEquals("বিকাল", option(answers, 1));
+        assertEquals("Two years in a sewing line", option(answers, 2));
+        assertEquals("Next month", option(answers, thirdId));
+        backend.Server.start(54321);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,6 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Comparator;
 import java.util.LinkedHashMap;
@@ -140,6 +143,26 @@ public class FeatureScreensTest extends BackendTest {
         assertEquals("https://www.youtube.com/watch?v=aaaaaaaaaa2", link.getDataString());
     }
 
+    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
+
+    /** Waits for the failed-load toast; the loader shown by the screen is closed by then. */
+    private static void assertLoadFailureShown() {
+        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedBlogAndVideoLoadsCloseTheLoaderAndSaySo() throws Exception {
+        backend.Server.fail("GET /rest/v1/blogs");
+        backend.Server.fail("GET /rest/v1/training_videos");
+        openThrough("BlogsActivity");
+        assertLoadFailureShown();
+        openThrough("TipsActivity");
+        assertLoadFailureShown();
+        backend.Server.start(54321);
+    }
+
     @Test
     public void storiesAndSuccessfulJobsLoadAfterATokenRefreshAndATapOpensTheStory() throws Exception {
         AppFeature features = openFeatures();
@@ -159,5 +182,22 @@ public class FeatureScreensTest extends BackendTest {
 
         tapRow(storyList, 0);
         assertTrue(next() instanceof SuccessStoryDetails);
+    }
+
+    @Test
+    public void aFailedTokenRefreshOrNewJobsLoadClosesTheStoriesLoaderAndSaysSo() throws Exception {
+        AppFeature features = openFeatures();
+        Session session = new Session(context);
+        session.setACCESS_TOKEN12(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
+        backend.Server.fail("POST /auth/v1/token");
+        launch(tapLink(features, "SuccessStoryActivity"));
+        assertLoadFailureShown();
+
+        backend.Server.start(54321);
+        features = openFeatures();
+        backend.Server.fail("GET /rest/v1/rpc/successful_job_application");
+        launch(tapLink(features, "SuccessStoryActivity"));
+        assertLoadFailureShown();
+        backend.Server.start(54321);
     }
 }

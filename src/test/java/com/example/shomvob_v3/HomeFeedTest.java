@@ -177,6 +177,20 @@ public class HomeFeedTest extends BackendTest {
     }
 
     @Test
+    public void aSaveTappedWhileTheTokenIsRefreshedSavesThatRowsJob() throws Exception {
+        new_user_info info = logIn(PHONE);
+        Activity home = openHome();
+        ImageView save = row(home, WAREHOUSE).findViewById(R.id.save_post);
+        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
+        save.performClick();
+        // the first row is bound again (as a scroll does) before the new token comes back
+        laidOut(home, R.id.recycler_view_job_post).getAdapter().notifyItemChanged(0);
+        laidOut(home, R.id.recycler_view_job_post);
+        waitFor(() -> "saved".equals(save.getTag()));
+        assertEquals("saved", savedStatus(4));
+    }
+
+    @Test
     public void unsavingInTheSavedListDropsTheRow() throws Exception {
         logIn(PHONE);
         Activity home = openHome();

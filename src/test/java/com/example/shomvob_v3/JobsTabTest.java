@@ -6,12 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J8: the jobs tab lists the user's applied and saved jobs and opens their descriptions. */
 public class JobsTabTest extends BackendTest {
@@ -69,5 +76,32 @@ public class JobsTabTest extends BackendTest {
         assertTrue(description instanceof job_description);
         TextView title = description.findViewById(R.id.job_tittle);
         waitFor(() -> title.getText().toString().equals("হিসাব সহকারী"));
+    }
+
+    @Test
+    public void unsavingTheSecondRowBeforeTheFirstIsGoneRemovesBoth() throws Exception {
+        Activity home = openJobsTab();
+        RecyclerView saved = home.findViewById(R.id.recycler_view_save_job);
+        waitFor(() -> saved.getAdapter() != null && saved.getAdapter().getItemCount() == 2);
+        ImageView first = row(saved, 0).itemView.findViewById(R.id.save_post);
+        ImageView second = row(saved, 1).itemView.findViewById(R.id.save_post);
+        waitFor(() -> "saved".equals(first.getTag()) && "saved".equals(second.getTag()));
+
+        // The second row is tapped while the first one's answer waits to be handled.
+        CountDownLatch answered = new CountDownLatch(1);
+        RequestQueue.RequestEventListener patchAnswered = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED && request.getMethod() == Request.Method.PATCH) {
+                answered.countDown();
+            }
+        };
+        RequestQueue queue = MySingleton.getInstance(context).getRequestQueue();
+        queue.addRequestEventListener(patchAnswered);
+        first.performClick();
+        assertTrue(answered.await(10, TimeUnit.SECONDS));
+        second.performClick();
+        waitFor(() -> saved.getAdapter().getItemCount() == 0);
+        queue.removeRequestEventListener(patchAnswered);
+        assertTrue(backend.Server.rows("saved_jobs").stream().filter(r -> USER_ID.equals(r.get("user_id")))
+                .allMatch(r -> "removed_from_saved".equals(r.get("saved_job_status"))));
     }
 }

@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.shomvob_v3.adapter.notifications_adapter;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 /** J13: a push is stored, listed in Notifications, routed by its link and marked read on Back. */
 public class NotificationsTest extends BackendTest {
@@ -70,5 +75,34 @@ public class NotificationsTest extends BackendTest {
         notifications.onBackPressed();
         assertEquals(0, unread(new DBHelper(context)));
         assertEquals(home.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecycledRowOfANotificationWithoutAnImageShowsNone() throws Exception {
+        long now = System.currentTimeMillis();
+        Bundle withImage = new Bundle();
+        withImage.putString("gcm.n.title", "ছবিসহ");
+        withImage.putString("gcm.n.body", "body");
+        withImage.putString("gcm.n.image", BuildConfig.SERVER_URL + "storage/v1/object/public/assets/logos/green-textiles.png");
+        withImage.putLong("google.sent_time", now - 3600_000L);
+        Robolectric.buildService(PushNotificationService.class).create().get().onMessageReceived(new RemoteMessage(withImage));
+        push("ছবি ছাড়া", "https://www.example.com/news", now - 2 * 3600_000L);
+
+        Activity notifications = launch(new Intent(context, Notifications.class).putExtra("info", logIn(PHONE)));
+        RecyclerView list = notifications.findViewById(R.id.recycler_view_notification);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        boolean firstHasImage = "ছবিসহ".equals(((TextView) first.itemView.findViewById(R.id.noti_title)).getText().toString());
+        RecyclerView.ViewHolder imageRow = firstHasImage ? first : list.findViewHolderForAdapterPosition(1);
+        ImageView image = imageRow.itemView.findViewById(R.id.notification_image);
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50)); // Picasso hands over its results after 200 ms
+            return image.getDrawable() != null;
+        });
+
+        // the row is reused for the notification without an image
+        ((notifications_adapter) list.getAdapter()).onBindViewHolder((notifications_adapter.viewholder) imageRow, firstHasImage ? 1 : 0);
+        assertNull(image.getDrawable());
     }
 }
