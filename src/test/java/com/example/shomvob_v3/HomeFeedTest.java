@@ -188,6 +188,7 @@ public class HomeFeedTest extends BackendTest {
         laidOut(home, R.id.recycler_view_job_post);
         waitFor(() -> "saved".equals(save.getTag()));
         assertEquals("saved", savedStatus(4));
+        backend.Server.start(54321); // the seed's saved jobs again, for the other tests
     }
 
     @Test

@@ -103,5 +103,6 @@ public class JobsTabTest extends BackendTest {
         queue.removeRequestEventListener(patchAnswered);
         assertTrue(backend.Server.rows("saved_jobs").stream().filter(r -> USER_ID.equals(r.get("user_id")))
                 .allMatch(r -> "removed_from_saved".equals(r.get("saved_job_status"))));
+        backend.Server.start(54321); // the seed's saved jobs again, for the other tests
     }
 }

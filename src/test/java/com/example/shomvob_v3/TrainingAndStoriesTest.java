@@ -114,6 +114,7 @@ public class TrainingAndStoriesTest extends BackendTest {
 
         adapter.onBindViewHolder(holder, bare); // the row is reused for the video without a picture
         assertNull(holder.post_background.getDrawable());
+        backend.Server.start(54321); // the seed's videos again, for the other tests
     }
 
     @Test
@@ -228,6 +229,7 @@ public class TrainingAndStoriesTest extends BackendTest {
         waitFor(() -> shows(jobRow.company_logo));
         jobAdapter.onBindViewHolder(jobRow, bare);
         assertNull(jobRow.company_logo.getDrawable());
+        backend.Server.start(54321); // the seed's stories and jobs again, for the other tests
     }
 
     @Test
