@@ -55,8 +55,8 @@ import retrofit2.Response;
 
 /**
  * Screen for editing the user's education entries. Save deletes every user_education row of the
- * user, then posts each entry in the list again as a new row. Once the last-numbered entry is
- * posted, the screen reloads itself.
+ * user, then posts each entry in the list again as a new row. Once every entry is posted, the
+ * screen reloads itself.
  */
 public class EducationInfoEdit extends AppCompatActivity {
     private Context context;
@@ -95,6 +95,8 @@ public class EducationInfoEdit extends AppCompatActivity {
      * Index of the entry the university popup writes to, set before the popup opens.
      */
     private int pos1,selectedId=0;
+    // Entries posted since the last save started; the screen reloads once all are in.
+    private int posted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -215,8 +217,8 @@ public class EducationInfoEdit extends AppCompatActivity {
         });
 
 
-        // The loader is shown before validation. The invalid branch closes it; on success it stays
-        // until the restarted screen takes over.
+        // The loader is shown before validation. The invalid branch and a failed request close it;
+        // on success it stays until the restarted screen takes over.
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -232,7 +234,8 @@ public class EducationInfoEdit extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            loader.endLoadingDialog();
+                            newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
                         }
                     }, newUserInfo.getTempHeaders(context), session.getSERVER_ENDPOINT() + "user_education?user_id=eq." + session.getUSER_ID());
                 }
@@ -263,7 +266,8 @@ public class EducationInfoEdit extends AppCompatActivity {
 
                 @Override
                 public void onError(VolleyError error) {
-
+                    loader.endLoadingDialog();
+                    newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
                 }
             }, newUserInfo.getTempHeaders(context),session.getPUBLIC_DATA_URL());
         }
@@ -299,6 +303,7 @@ public class EducationInfoEdit extends AppCompatActivity {
      */
     public void updateData(){
         int cn=1;
+        posted=0;
         for(SingleEducationInformation item: educationInformation) {
             // Only a PDF newly picked in this session is sent to storage. The other entries are
             // posted with whatever document URL they already hold.
@@ -363,7 +368,8 @@ public class EducationInfoEdit extends AppCompatActivity {
             else
                 call = uploadAPIs.update("education/document" + cnt + ".pdf", headers, image);
 
-            // updateData2 for this entry runs once the upload succeeds, or from the catch below.
+            // updateData2 for this entry runs once the upload succeeds, fails, or from the catch
+            // below.
             call.enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -376,6 +382,8 @@ public class EducationInfoEdit extends AppCompatActivity {
                             @Override
                             public void onError(VolleyError error) {
                                 newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                                educationInformation.get(cnt-1).setDocumentUrl("");
+                                updateData2(cnt);
                             }
 
                             @Override
@@ -404,11 +412,18 @@ public class EducationInfoEdit extends AppCompatActivity {
                             }
                         }, newUserInfo.getTempHeaders(context), data, newUserInfo.getSupabaseStorageUrl() + session.getUSER_ID() + "/education/document" + cnt + ".pdf");
                     }
+                    else
+                        onFailure(call, new Exception(response.toString()));
                 }
 
+                // A failed upload posts the entry without the new file, so the deleted row is
+                // still replaced.
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     Log.i("TAG", "updateData: in pdf upload failure --> " + t);
+                    newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                    educationInformation.get(cnt-1).setDocumentUrl("");
+                    updateData2(cnt);
                 }
             });
         } catch (Exception e){
@@ -460,12 +475,14 @@ public class EducationInfoEdit extends AppCompatActivity {
                     @Override
                     public void onError(VolleyError error) {
                         Log.i("TAG", "updateData: error --> "+error);
+                        loader.endLoadingDialog();
+                        newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
                     }
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        // Reload the screen once the last record is saved
-                        if(cnt>=educationInformation.size()){
+                        // Reload the screen once every record is saved
+                        if(++posted>=educationInformation.size()){
                             // In the CV maker the next step (experience) follows, with the same flags.
                             if(getIntent().getBooleanExtra("is_from_cv_maker", false))
                                 startActivity(new Intent(EducationInfoEdit.this,PreviousExperienceEdit.class).putExtra("info",newUserInfo).putExtra("is_from_cv_maker",true)
@@ -662,7 +679,8 @@ public class EducationInfoEdit extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            loader.endLoadingDialog();
+                            newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
                         }
                     }, newUserInfo.getTempHeaders(EducationInfoEdit.this),session.getSERVER_ENDPOINT() + "user_profile?select=*&user_id=eq." + session.getUSER_ID());
                 }
@@ -671,7 +689,8 @@ public class EducationInfoEdit extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
             }
         }, newUserInfo.getTempHeaders(context),session.getSERVER_ENDPOINT()+"user_education?select=*&user_id=eq."+session.getUSER_ID());
     }

@@ -165,7 +165,10 @@ public class JobFindInfoEdit extends AppCompatActivity {
                 }
 
                 @Override
-                public void onError(VolleyError error) { }
+                public void onError(VolleyError error) {
+                    loader.endLoadingDialog();
+                    newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                }
 
             }, newUserInfo.getTempHeaders(context), session.getPUBLIC_DATA_URL());
 
@@ -217,11 +220,10 @@ public class JobFindInfoEdit extends AppCompatActivity {
         jobArea2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // These assignments share the list objects rather than copying them, so clearing
-                // or filling areaIds or divisionIds inside the popup also changes areaIds2 and
-                // divisionIds2, which check() and the save button read.
-                areaIds = areaIds2;
-                divisionIds = divisionIds2;
+                // The sheet works on copies, so areaIds2 and divisionIds2, which check() and the
+                // save button read, change only when its done button commits them.
+                areaIds = new ArrayList<>(areaIds2);
+                divisionIds = new ArrayList<>(divisionIds2);
 
                 popUP = new BottomSheetDialog(v.getContext(), R.style.BottomSheetStyle);
                 popUP.setContentView(R.layout.job_area_popup3);
@@ -323,7 +325,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                             jobArea.setText(z + ", " + value2);
                             popUP.hide();
                             areaIds2 = areaIds;
-                            divisionIds2= divisionIds2;
+                            divisionIds2= divisionIds;
                             save1.setVisibility(View.VISIBLE);
 
                         }
@@ -334,8 +336,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         // Clears every selection in the sheet and collapses the area list. The
-                        // committed lists are touched only through areaIds, which shares its list
-                        // with areaIds2.
+                        // committed lists keep their values until done is pressed.
                         division_popUp_options.clearCheck();
                         area_popUp_options.clearCheck();
                         areaClicked = false;
@@ -870,6 +871,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
 
         }, newUserInfo.getTempHeaders(this), map,
@@ -1031,6 +1033,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
 
         }, newUserInfo.getTempHeaders(this),

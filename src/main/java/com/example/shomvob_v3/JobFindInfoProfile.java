@@ -1247,9 +1247,10 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         List<Integer> selectedIds = optionsChipGroup.getCheckedChipIds();
                         if (selectedIds.size() > 0) {
                             selectedJobTypeIds.clear();
+                            jobTypeTags.clear();
                             String typetext = "";
                             // Single selection is off here, so several ids can come back. Names
-                            // are joined with ", " in checked order. Tags are appended to
+                            // are joined with ", " in checked order. Tags are collected in
                             // jobTypeTags and added only after a successful save.
                             for (Integer i : selectedIds) {
                                 selectedJobTypeIds.add(jobTypeOptions.get(i).getId());

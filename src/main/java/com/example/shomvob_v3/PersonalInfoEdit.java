@@ -474,6 +474,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
         apiCall.getRequest(new ApiCall.GetListener() {
             @Override
             public void onError(VolleyError error) {
+                loader.endLoadingDialog();
                 newUserInfo.toast(PersonalInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
 
@@ -834,6 +835,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
             public void onError(VolleyError error) {
 
                 loader.endLoadingDialog();
+                newUserInfo.toast(PersonalInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
 
             }
 

@@ -152,8 +152,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
         save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The loader stays up through delete and post. It is closed here only when
-                // validation fails.
+                // The loader stays up through delete and post. It is closed here when validation
+                // fails, and by either request's error.
                 loader.startLoadingDialog();
 
                 // Saving replaces the user's rows wholesale: every existing experience row is
@@ -170,7 +170,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            loader.endLoadingDialog();
+                            newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                         }
                     }, newUserInfo.getTempHeaders(context), session.getSERVER_ENDPOINT()+"user_experience?user_id=eq."+session.getUSER_ID());
                 else loader.endLoadingDialog();
@@ -216,7 +217,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         },newUserInfo.getTempHeaders(context), session.getPUBLIC_DATA_URL());
     }
@@ -307,7 +309,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         },newUserInfo.getTempHeaders(context) ,array, session.getSERVER_ENDPOINT()+"user_experience");
     }
@@ -431,7 +434,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         }, newUserInfo.getTempHeaders(context), session.getSERVER_ENDPOINT()+"user_experience?select=*&user_id=eq."+session.getUSER_ID());
 

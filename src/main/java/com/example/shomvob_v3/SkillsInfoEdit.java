@@ -68,6 +68,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
     private RecyclerViewInterface recyclerViewInterface2;
     private RecyclerViewInterface5 recyclerViewInterface5;
     private ArrayList<SingleSkillsInfo> skillsInfos = new ArrayList<>();
+    // Rows saved since the last save started; the screen moves on once all are in.
+    private int posted;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -199,7 +201,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
                         @Override
                         public void onError(VolleyError error) {
-
+                            loader.endLoadingDialog();
+                            newUserInfo.toast(SkillsInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                         }
                     },newUserInfo.getTempHeaders(context),session.getSERVER_ENDPOINT() + "user_courses?user_id=eq."+session.getUSER_ID());
                 } else {
@@ -354,7 +357,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(SkillsInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         },newUserInfo.getTempHeaders(this),url);
     }
@@ -425,7 +429,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                loader.endLoadingDialog();
+                newUserInfo.toast(SkillsInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         },newUserInfo.getTempHeaders(context),url);
     }
@@ -455,6 +460,7 @@ public class SkillsInfoEdit extends AppCompatActivity {
      */
     public void updateData() {
         int cnt = 1;
+        posted = 0;
         for(SingleSkillsInfo s : skillsInfos){
             if(!s.isPdfNewUpload()){
                 updateData2(cnt);
@@ -536,6 +542,8 @@ public class SkillsInfoEdit extends AppCompatActivity {
                             @Override
                             public void onError(VolleyError e) {
                                 newUserInfo.toast(SkillsInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                                skillsInfos.get(cnt-1).setCertificateUrl("");
+                                updateData2(cnt);
                             }
 
                             @Override
@@ -563,11 +571,18 @@ public class SkillsInfoEdit extends AppCompatActivity {
                             }
                         }, newUserInfo.getTempHeaders(SkillsInfoEdit.this), params, url);
                     }
+                    else
+                        onFailure(call, new Exception(response.toString()));
                 }
 
+                // A failed upload saves the row without the new file, so the deleted row is still
+                // replaced.
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     Log.i("TAG", "updateData: in pdf upload failure --> " + t);
+                    newUserInfo.toast(SkillsInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                    skillsInfos.get(cnt-1).setCertificateUrl("");
+                    updateData2(cnt);
                 }
             });
 
@@ -600,12 +615,14 @@ public class SkillsInfoEdit extends AppCompatActivity {
             @Override
             public void onError(VolleyError e) {
                 Log.i("TAG", "updateData: error --> "+e );
+                loader.endLoadingDialog();
+                newUserInfo.toast(SkillsInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
 
             @Override
             public void onResponse(JSONObject response) {
-//              All done here for data upload
-                if(position >= skillsInfos.size()){
+//              All done here for data upload, once every row is saved
+                if(++posted >= skillsInfos.size()){
                     if(getIntent().getBooleanExtra("is_from_cv_maker", false))
                         openNextStep();
                     else

@@ -58,10 +58,14 @@ public class EducationInformationAdapter extends RecyclerView.Adapter<EducationI
     public void onBindViewHolder(@NonNull EducationInformationAdapter.viewholder holder, int position) {
         if(position==0)
             holder.bar.setVisibility(View.INVISIBLE);
+        else
+            holder.bar.setVisibility(View.VISIBLE);
 
         //decoration
         if(isEdit && position!=0)
             holder.remove.setVisibility(View.VISIBLE);
+        else
+            holder.remove.setVisibility(View.GONE);
         // In read-only mode the subject and institution fields are locked, and degree, year and
         // certificate lose their compound drawables.
         if(!isEdit){
@@ -89,10 +93,12 @@ public class EducationInformationAdapter extends RecyclerView.Adapter<EducationI
         else{
             holder.university1.setHint("স্কুল/ কলেজ");
             holder.university.setCompoundDrawables(null,null,null,null);
-            // A null or the literal string "null" counts as missing and leaves the field unset.
-            // The same rule applies to degree, year and subject below.
+            // A null or the literal string "null" counts as missing. The same test applies to
+            // degree, year and subject below; a missing school name or subject clears its field.
             if(posts.get(position).getSchoolName()!=null && !posts.get(position).getSchoolName().equals("null"))
                 holder.university.setText(posts.get(position).getSchoolName());
+            else
+                holder.university.setText("");
             if(isEdit) {
                 holder.university.setEnabled(true);
                 holder.university2.setVisibility(View.INVISIBLE);
@@ -106,6 +112,8 @@ public class EducationInformationAdapter extends RecyclerView.Adapter<EducationI
             holder.passing_year.setText(posts.get(position).getPassingYear());
         if(posts.get(position).getSubject()!=null && !posts.get(position).getSubject().equals("null"))
             holder.subject.setText(posts.get(position).getSubject());
+        else
+            holder.subject.setText("");
         // Only a non-empty URL shows a generated file name. For example, position 2 shows
         // certificate3.pdf.
         if(posts.get(position).getDocumentUrl()!=null && !posts.get(position).getDocumentUrl().equals("null") && !posts.get(position).getDocumentUrl().equals(""))
@@ -117,6 +125,10 @@ public class EducationInformationAdapter extends RecyclerView.Adapter<EducationI
         if(posts.get(position).isChecked()){
             holder.passing_year2.setEnabled(false);
             holder.passing_year1.setEnabled(false);
+        }
+        else{
+            holder.passing_year2.setEnabled(true);
+            holder.passing_year1.setEnabled(true);
         }
         // This can trigger the checkbox listener. The listener acts only when the box differs from
         // the model, so binding does not clear the passing year.

@@ -63,12 +63,12 @@ public class PreviousExperienceAdapter extends RecyclerView.Adapter<PreviousExpe
         // control.
         if(position == 0) {
             holder.bar.setVisibility(View.INVISIBLE);
-        }
+        } else holder.bar.setVisibility(View.VISIBLE);
 
         if(isEdit) {
             if(position != 0) {
                 holder.remove.setVisibility(View.VISIBLE);
-            }
+            } else holder.remove.setVisibility(View.GONE);
 
             // This call can fire the checkbox listener. That listener acts only when the view
             // state differs from the model, so restoring the model value here resets nothing.
@@ -117,15 +117,14 @@ public class PreviousExperienceAdapter extends RecyclerView.Adapter<PreviousExpe
         }
         holder.work_type_note.setText(posts.get(position).getWorkTypeNote());
 
-        // The literal string "null" counts as no value and is never shown as a company name.
-        if(posts.get(position).getCompanyName()!=null) {
-            if(!posts.get(position).getCompanyName().equals("null"))
+        // The literal string "null" counts as no value and is never shown as a company name; no
+        // value clears the field.
+        if(posts.get(position).getCompanyName()!=null && !posts.get(position).getCompanyName().equals("null"))
             holder.company_name.setText(posts.get(position).getCompanyName());
-        }
-        if(posts.get(position).getJobRole()!=null) {
-            if(!posts.get(position).getJobRole().equals("null"))
+        else holder.company_name.setText("");
+        if(posts.get(position).getJobRole()!=null && !posts.get(position).getJobRole().equals("null"))
             holder.job_role.setText(posts.get(position).getJobRole());
-        }
+        else holder.job_role.setText("");
 
 
 

@@ -58,10 +58,10 @@ public class SkillsInfoAdapter extends RecyclerView.Adapter<SkillsInfoAdapter.vi
         // control in edit mode.
         if(position == 0) {
             holder.bar.setVisibility(View.INVISIBLE);
-        }
+        } else holder.bar.setVisibility(View.VISIBLE);
         if(isEdit && position != 0) {
             holder.remove.setVisibility(View.VISIBLE);
-        }
+        } else holder.remove.setVisibility(View.GONE);
         // In read-only mode only the institution field is locked. The skill and certificate fields
         // just lose their picker icons.
         if(!isEdit) {
@@ -81,22 +81,20 @@ public class SkillsInfoAdapter extends RecyclerView.Adapter<SkillsInfoAdapter.vi
         holder.skill1.setHint("কোর্স "+(position+1));
 
 
-        // The literal string "null" counts as no value, for both the skill and the institution.
-        if(posts.get(position).getSkillText()!=null) {
-            if(!posts.get(position).getSkillText().equals("null"))
-                holder.skill.setText(posts.get(position).getSkillText());
-        }
-        if(posts.get(position).getInstitution()!=null) {
-            if(!posts.get(position).getInstitution().equals("null"))
-                holder.institution.setText(posts.get(position).getInstitution());
-        }
+        // The literal string "null" counts as no value, for both the skill and the institution; no
+        // value clears the field.
+        if(posts.get(position).getSkillText()!=null && !posts.get(position).getSkillText().equals("null"))
+            holder.skill.setText(posts.get(position).getSkillText());
+        else holder.skill.setText("");
+        if(posts.get(position).getInstitution()!=null && !posts.get(position).getInstitution().equals("null"))
+            holder.institution.setText(posts.get(position).getInstitution());
+        else holder.institution.setText("");
 
         // A stored certificate is shown by a generated name, not its URL: position 0 becomes
-        // certificate1.pdf. An empty or "null" URL leaves the field as it is.
-        if(posts.get(position).getCertificateUrl()!=null) {
-            if(!posts.get(position).getCertificateUrl().equals("null") && !posts.get(position).getCertificateUrl().equals(""))
-                holder.certificate.setText("certificate"+(position+1)+".pdf");
-        }
+        // certificate1.pdf. An empty or "null" URL clears the field.
+        if(posts.get(position).getCertificateUrl()!=null && !posts.get(position).getCertificateUrl().equals("null") && !posts.get(position).getCertificateUrl().equals(""))
+            holder.certificate.setText("certificate"+(position+1)+".pdf");
+        else holder.certificate.setText("");
 
         // The note is always set from the model, even when it is empty.
         holder.skill_note.setText(posts.get(position).getSkillNote());
