@@ -21,12 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.Normalizer;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -34,6 +36,19 @@ import java.util.stream.Collectors;
 
 /** J17–J21: the profile editors, opened from profile2, save to the server replacement's tables. */
 public class EditorsTest extends BackendTest {
+    static {
+        // Retrofit then answers on the main looper, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    /** The app's message for a request that failed. */
+    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
+
+    /** Each test starts from the seed, with no request made to fail. */
+    @Before
+    public void freshSeed() {
+        backend.Server.start(54321);
+    }
 
     /** Opens profile2 as home does and taps the card that opens one editor. */
     private Activity openFromProfile(int card) throws Exception {
@@ -71,6 +86,15 @@ public class EditorsTest extends BackendTest {
         return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
+    /** Swipes the list by dy a step at a time, as a finger does, until the row at pos is shown, and returns it. */
+    private static View swipeTo(RecyclerView list, int pos, int dy) {
+        for (int i = 0; i < 200 && list.findViewHolderForAdapterPosition(pos) == null; i++) {
+            list.scrollBy(0, dy);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
     /** Ticks the chip labelled label in the latest bottom sheet's group and taps its done button. */
     private static void pickInSheet(int group, String label) {
         Dialog sheet = ShadowDialog.getLatestDialog();
@@ -92,6 +116,44 @@ public class EditorsTest extends BackendTest {
             }
         }
         throw new AssertionError(label + " not listed");
+    }
+
+    /** The latest toast is the network message (some screens spell its ya-nukta as one code point). */
+    private static void assertNetworkErrorShown() {
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertEquals(NETWORK_ERROR, toast == null ? null : Normalizer.normalize(toast, Normalizer.Form.NFC));
+    }
+
+    /** Taps Save and waits until the loader it opened has closed. */
+    private static void saveAndWaitForTheLoader(Activity screen) {
+        screen.findViewById(R.id.save).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+    }
+
+    /** Opens the screen as a fresh copy and waits until the loader it opened has closed. */
+    private Activity openAndWaitForTheLoader(Class<? extends Activity> screen) throws Exception {
+        Activity opened = launch(new Intent(context, screen).putExtra("info", logIn(PHONE)));
+        Dialog loader = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loader.isShowing());
+        return opened;
+    }
+
+    /** Runs the main looper a task at a time until the app starts a screen, and counts the user's rows in table then. */
+    private static int rowsWhenTheNextScreenStarts(String table) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) Thread.sleep(1);
+            else shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        return userRows(table).size();
+    }
+
+    /** Waits for the screen the app starts next and returns its Intent. */
+    private static Intent nextIntent() {
+        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Confirms the date picker the screen has just shown, on the date it preselected. */
@@ -132,6 +194,23 @@ public class EditorsTest extends BackendTest {
         assertEquals("1995-05-15", row.get("date_of_birth"));
         assertEquals("পুরুষ", row.get("gender"));
         assertEquals("Mirpur 10, Dhaka", row.get("current_address"));
+    }
+
+    @Test
+    public void personalInfoTellsWhenTheSaveOrTheLoadFails() throws Exception {
+        Activity edit = openFromProfile(R.id.personal_info);
+        View form = edit.getWindow().getDecorView();
+        waitFor(() -> text(form, R.id.name).equals("Rahim Uddin"));
+        backend.Server.fail("PATCH /rest/v1/user_profile");
+        type(form, R.id.name, "Rahim Uddin Khan");
+        saveAndWaitForTheLoader(edit);
+        assertNetworkErrorShown();
+        assertEquals("Rahim Uddin", profileRow().get("full_name"));
+
+        ShadowToast.reset();
+        backend.Server.fail("GET /rest/v1/user_profile");
+        openAndWaitForTheLoader(PersonalInfoEdit.class);
+        assertNetworkErrorShown();
     }
 
     @Test
@@ -202,6 +281,78 @@ public class EditorsTest extends BackendTest {
     }
 
     @Test
+    public void educationReloadsOnceEveryRowIsSaved() throws Exception {
+        Activity edit = openFromProfile(R.id.education_info);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 2);
+        // the first row's new certificate is uploaded before its row is posted, the second row is posted at once
+        row(list, 0).findViewById(R.id.document2).performClick();
+        pickPdf(edit, "ssc.pdf");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals(2, rowsWhenTheNextScreenStarts("user_education"));
+        assertEquals(EducationInfoEdit.class.getName(), nextIntent().getComponent().getClassName());
+        List<Map<String, Object>> rows = userRows("user_education");
+        Map<String, Object> ssc = rows.stream().filter(r -> Long.valueOf(1).equals(r.get("education_id"))).findFirst().get();
+        assertEquals(BuildConfig.SERVER_URL + "storage/v1/object/sign/app-bucket/" + USER_ID + "/education/document1.pdf?token=",
+                ssc.get("certificate_url"));
+    }
+
+    @Test
+    public void educationKeepsARowWhoseCertificateFailsToUpload() throws Exception {
+        Activity edit = openFromProfile(R.id.education_info);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 2);
+        row(list, 0).findViewById(R.id.document2).performClick();
+        pickPdf(edit, "ssc.pdf");
+        backend.Server.fail("POST /storage/v1/object/app-bucket/");
+        backend.Server.fail("PUT /storage/v1/object/app-bucket/");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals(EducationInfoEdit.class.getName(), nextIntent().getComponent().getClassName());
+        assertNetworkErrorShown();
+        List<Map<String, Object>> rows = userRows("user_education");
+        assertEquals(2, rows.size());
+        Map<String, Object> ssc = rows.stream().filter(r -> Long.valueOf(1).equals(r.get("education_id"))).findFirst().get();
+        assertEquals("Mirpur High School", ssc.get("school_name"));
+        assertNull(ssc.get("certificate_url"));
+    }
+
+    @Test
+    public void educationTellsWhenARequestFails() throws Exception {
+        Activity edit = openFromProfile(R.id.education_info);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 2);
+        type(row(list, 0), R.id.subject, "Physics");
+        // the delete fails: the saved rows stay
+        backend.Server.fail("DELETE /rest/v1/user_education");
+        saveAndWaitForTheLoader(edit);
+        assertNetworkErrorShown();
+        assertEquals(2, userRows("user_education").size());
+        // the posts fail after the delete
+        backend.Server.start(54321);
+        ShadowToast.reset();
+        backend.Server.fail("POST /rest/v1/user_education");
+        saveAndWaitForTheLoader(edit);
+        assertNetworkErrorShown();
+        // the rows cannot be loaded
+        ShadowToast.reset();
+        backend.Server.fail("GET /rest/v1/user_education");
+        openAndWaitForTheLoader(EducationInfoEdit.class);
+        assertNetworkErrorShown();
+    }
+
+    @Test
+    public void educationYearCanBePickedAgainOnceOngoingIsUnticked() throws Exception {
+        Activity edit = openFromProfile(R.id.education_info);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 2);
+        row(list, 1).findViewById(R.id.is_end).performClick();
+        assertTrue(!row(list, 1).findViewById(R.id.passing_year2).isEnabled());
+        row(list, 1).findViewById(R.id.is_end).performClick();
+        assertTrue(row(list, 1).findViewById(R.id.passing_year2).isEnabled());
+        assertTrue(row(list, 1).findViewById(R.id.passing_year1).isEnabled());
+    }
+
+    @Test
     public void educationRefusesARowWithoutADegree() throws Exception {
         Activity edit = openFromProfile(R.id.education_info);
         RecyclerView list = edit.findViewById(R.id.recycler_view_);
@@ -252,6 +403,39 @@ public class EditorsTest extends BackendTest {
     }
 
     @Test
+    public void experienceRowsKeepTheirOwnBarWhileTheListIsScrolled() throws Exception {
+        Activity edit = openFromProfile(R.id.pre_exp);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 2);
+        for (int i = 0; i < 3; i++) edit.findViewById(R.id.add_more).performClick();
+        assertEquals(View.INVISIBLE, swipeTo(list, 0, -60).findViewById(R.id.bar).getVisibility());
+        View fifth = swipeTo(list, 4, 60);
+        assertEquals(View.VISIBLE, fifth.findViewById(R.id.bar).getVisibility());
+        assertEquals(View.VISIBLE, fifth.findViewById(R.id.remove).getVisibility());
+    }
+
+    @Test
+    public void experienceTellsWhenARequestFails() throws Exception {
+        Activity edit = openFromProfile(R.id.pre_exp);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 2);
+        type(row(list, 0), R.id.job_role, "Accountant");
+        backend.Server.fail("DELETE /rest/v1/user_experience");
+        saveAndWaitForTheLoader(edit);
+        assertNetworkErrorShown();
+        assertEquals(2, userRows("user_experience").size());
+        backend.Server.start(54321);
+        ShadowToast.reset();
+        backend.Server.fail("POST /rest/v1/user_experience");
+        saveAndWaitForTheLoader(edit);
+        assertNetworkErrorShown();
+        ShadowToast.reset();
+        backend.Server.fail("GET /rest/v1/user_experience");
+        openAndWaitForTheLoader(PreviousExperienceEdit.class);
+        assertNetworkErrorShown();
+    }
+
+    @Test
     public void experienceRefusesARowWithoutADate() throws Exception {
         Activity edit = openFromProfile(R.id.pre_exp);
         RecyclerView list = edit.findViewById(R.id.recycler_view_);
@@ -297,6 +481,74 @@ public class EditorsTest extends BackendTest {
     }
 
     @Test
+    public void coursesReloadOnceEveryRowIsSavedAndKeepARowWhoseCertificateFails() throws Exception {
+        Activity edit = openFromProfile(R.id.skills);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 1);
+        // the first row's new certificate is uploaded before its row is saved, the second row is saved at once
+        row(list, 0).findViewById(R.id.document2).performClick();
+        pickPdf(edit, "basis.pdf");
+        edit.findViewById(R.id.add_more).performClick();
+        row(list, 1).findViewById(R.id.skill2).performClick();
+        pickInList(ShadowDialog.getLatestDialog().findViewById(R.id.skill_recycler_view), "স্পোকেন ইংলিশ");
+        edit.findViewById(R.id.save).performClick();
+        assertEquals(2, rowsWhenTheNextScreenStarts("user_courses"));
+        assertEquals(SkillsInfoEdit.class.getName(), nextIntent().getComponent().getClassName());
+        Map<String, Object> basis = userRows("user_courses").stream().filter(r -> Long.valueOf(4).equals(r.get("course_id"))).findFirst().get();
+        assertEquals(BuildConfig.SERVER_URL + "storage/v1/object/sign/app-bucket/" + USER_ID + "/course/document1.pdf?token=",
+                basis.get("cert_url"));
+
+        // the storage refuses the next certificate: the rows are saved without it
+        Activity again = openAndWaitForTheLoader(SkillsInfoEdit.class);
+        RecyclerView list2 = again.findViewById(R.id.recycler_view_);
+        row(list2, 1).findViewById(R.id.document2).performClick();
+        pickPdf(again, "english.pdf");
+        backend.Server.fail("POST /storage/v1/object/app-bucket/");
+        backend.Server.fail("PUT /storage/v1/object/app-bucket/");
+        again.findViewById(R.id.save).performClick();
+        assertEquals(SkillsInfoEdit.class.getName(), nextIntent().getComponent().getClassName());
+        assertNetworkErrorShown();
+        assertEquals(2, userRows("user_courses").size());
+        Map<String, Object> english = userRows("user_courses").stream().filter(r -> Long.valueOf(5).equals(r.get("course_id"))).findFirst().get();
+        assertNull(english.get("cert_url"));
+    }
+
+    @Test
+    public void courseRowsShowTheirOwnCertificateWhileTheListIsScrolled() throws Exception {
+        Activity edit = openFromProfile(R.id.skills);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 1);
+        swipeTo(list, 0, -60).findViewById(R.id.document2).performClick();
+        pickPdf(edit, "basis.pdf");
+        for (int i = 0; i < 4; i++) edit.findViewById(R.id.add_more).performClick();
+        assertEquals("certificate1.pdf", text(swipeTo(list, 0, -60), R.id.document));
+        View fifth = swipeTo(list, 4, 60);
+        assertEquals("", text(fifth, R.id.document));
+        assertEquals(View.VISIBLE, fifth.findViewById(R.id.bar).getVisibility());
+    }
+
+    @Test
+    public void coursesTellWhenARequestFails() throws Exception {
+        Activity edit = openFromProfile(R.id.skills);
+        RecyclerView list = edit.findViewById(R.id.recycler_view_);
+        waitFor(() -> count(list) == 1);
+        type(row(list, 0), R.id.institution, "BASIS Institute of IT");
+        backend.Server.fail("DELETE /rest/v1/user_courses");
+        saveAndWaitForTheLoader(edit);
+        assertNetworkErrorShown();
+        assertEquals(1, userRows("user_courses").size());
+        backend.Server.start(54321);
+        ShadowToast.reset();
+        backend.Server.fail("POST /rest/v1/user_courses");
+        saveAndWaitForTheLoader(edit);
+        assertNetworkErrorShown();
+        ShadowToast.reset();
+        backend.Server.fail("GET /rest/v1/user_courses");
+        openAndWaitForTheLoader(SkillsInfoEdit.class);
+        assertNetworkErrorShown();
+    }
+
+    @Test
     public void coursesRefuseARowWithoutACourse() throws Exception {
         Activity edit = openFromProfile(R.id.skills);
         RecyclerView list = edit.findViewById(R.id.recycler_view_);
@@ -334,6 +586,33 @@ public class EditorsTest extends BackendTest {
         assertEquals(1L, row.get("division"));
         assertEquals(1L, row.get("district"));
         assertEquals(3L, row.get("work_experience"));
+    }
+
+    @Test
+    public void jobFindingPreferencesKeepTheLocationWhenTheAreaSheetIsDismissed() throws Exception {
+        Activity edit = openFromProfile(R.id.job_find_info);
+        View form = edit.getWindow().getDecorView();
+        waitFor(() -> !text(form, R.id.education).isEmpty());
+        edit.findViewById(R.id.job_type2).performClick();
+        pickInSheet(R.id.work_type_options, "পার্ট টাইম");
+        // another division is tapped, then the sheet is dismissed without done
+        edit.findViewById(R.id.location2).performClick();
+        Dialog location = ShadowDialog.getLatestDialog();
+        ((ChipGroup) location.findViewById(R.id.division_options)).getChildAt(1).performClick();
+        location.cancel();
+        assertEquals("ঢাকা, ঢাকা", text(form, R.id.location));
+
+        edit.findViewById(R.id.save).performClick();
+        waitFor(() -> Long.valueOf(2).equals(profileRow().get("job_type")));
+        assertEquals(1L, profileRow().get("division"));
+        assertEquals(1L, profileRow().get("district"));
+    }
+
+    @Test
+    public void jobFindingPreferencesTellWhenTheOptionsFailToLoad() throws Exception {
+        backend.Server.fail("GET /api/v2/public_data");
+        openAndWaitForTheLoader(JobFindInfoEdit.class);
+        assertNetworkErrorShown();
     }
 
     @Test

@@ -158,6 +158,20 @@ public class JobProfileFormsTest extends BackendTest {
     }
 
     @Test
+    public void onlyTheJobTypesLastConfirmedGetTheirTopics() throws Exception {
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("job_type_shift");
+        Activity form = openPreferences();
+        // the shift-based type is added, then taken out again before the form is saved
+        choose(form, R.id.work_type, R.id.work_type_options, 2);
+        choose(form, R.id.work_type, R.id.work_type_options, 2);
+        form.findViewById(R.id.next).performClick();
+        assertEquals(profile2.class.getName(), nextIntent().getComponent().getClassName());
+        assertEquals(Arrays.asList(1L, 2L), profile(USER_ID).get("job_type_list"));
+        assertTrue(FirebaseMessaging.getInstance().getSubscribedTopics().containsAll(Arrays.asList("job_type_full_time", "job_type_part_time")));
+        assertTrue(!FirebaseMessaging.getInstance().getSubscribedTopics().contains("job_type_shift"));
+    }
+
+    @Test
     public void aNewLocationCarriesItsNamesAndTopics() throws Exception {
         Activity form = openPreferences();
         form.findViewById(R.id.location).performClick();
