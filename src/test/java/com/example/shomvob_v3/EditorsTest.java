@@ -23,6 +23,7 @@ import com.google.android.material.chip.ChipGroup;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,7 +143,7 @@ public class EditorsTest extends BackendTest {
     /** Runs the main looper a task at a time until the app starts a screen, and counts the user's rows in table then. */
     private static int rowsWhenTheNextScreenStarts(String table) throws InterruptedException {
         long end = System.currentTimeMillis() + 10_000;
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             if (shadowOf(android.os.Looper.getMainLooper()).isIdle()) Thread.sleep(1);
             else shadowOf(android.os.Looper.getMainLooper()).runOneTask();
@@ -152,8 +153,8 @@ public class EditorsTest extends BackendTest {
 
     /** Waits for the screen the app starts next and returns its Intent. */
     private static Intent nextIntent() {
-        waitFor(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** Confirms the date picker the screen has just shown, on the date it preselected. */
