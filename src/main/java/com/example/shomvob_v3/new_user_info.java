@@ -1815,7 +1815,9 @@ public class new_user_info implements Parcelable {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                volleyRequestListener.onOtpResponse();
+                // An accepted write answers with an empty body, which Volley reports as a ParseError.
+                if (error instanceof ParseError) volleyRequestListener.onOtpResponse();
+                else volleyRequestListener.onError(error);
             }
 
         }) {
@@ -1842,7 +1844,9 @@ public class new_user_info implements Parcelable {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                volleyRequestListener.onOtpResponse();
+                // An accepted write answers with an empty body, which Volley reports as a ParseError.
+                if (error instanceof ParseError) volleyRequestListener.onOtpResponse();
+                else volleyRequestListener.onError(error);
             }
 
         }) {
@@ -1869,7 +1873,9 @@ public class new_user_info implements Parcelable {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                volleyRequestListener.onOtpResponse();
+                // An accepted write answers with an empty body, which Volley reports as a ParseError.
+                if (error instanceof ParseError) volleyRequestListener.onOtpResponse();
+                else volleyRequestListener.onError(error);
             }
 
         }) {
@@ -1896,7 +1902,9 @@ public class new_user_info implements Parcelable {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                volleyRequestListener.onOtpResponse();
+                // An accepted write answers with an empty body, which Volley reports as a ParseError.
+                if (error instanceof ParseError) volleyRequestListener.onOtpResponse();
+                else volleyRequestListener.onError(error);
             }
 
         }) {
@@ -1923,7 +1931,9 @@ public class new_user_info implements Parcelable {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                volleyRequestListener.onOtpResponse();
+                // An accepted write answers with an empty body, which Volley reports as a ParseError.
+                if (error instanceof ParseError) volleyRequestListener.onOtpResponse();
+                else volleyRequestListener.onError(error);
             }
 
         }) {

@@ -177,6 +177,19 @@ public class HomeFeedTest extends BackendTest {
     }
 
     @Test
+    public void aSaveTheServerRefusesLeavesTheRowUnsaved() throws Exception {
+        logIn(PHONE);
+        Activity home = openHome();
+        ImageView save = row(home, WAREHOUSE).findViewById(R.id.save_post);
+        backend.Server.fail("POST /rest/v1/saved_jobs");
+        save.performClick();
+        long answered = System.currentTimeMillis() + 1500;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals("save", save.getTag());
+        backend.Server.start(54321);
+    }
+
+    @Test
     public void aSaveTappedWhileTheTokenIsRefreshedSavesThatRowsJob() throws Exception {
         new_user_info info = logIn(PHONE);
         Activity home = openHome();
