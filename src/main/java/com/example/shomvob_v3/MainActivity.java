@@ -75,7 +75,7 @@ public class MainActivity extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                if (!activeVersion.contains(version)) {
+                if (activeVersion == null || !activeVersion.contains(version)) {
                     Intent intent = new Intent(MainActivity.this, force_update.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent.putExtra("info", newUserInfo));

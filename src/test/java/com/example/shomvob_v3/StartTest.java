@@ -20,6 +20,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 
 /** J1 (start) and J2 (sign-up and sign-in by phone and OTP). */
@@ -49,10 +51,20 @@ public class StartTest extends BackendTest {
     }
 
     @Test
-    public void anUnlistedVersionGoesToForceUpdate() throws Exception {
+    public void anUnlistedVersionOrNoListGoesToForceUpdate() throws Exception {
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionCode = 150;
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(next() instanceof force_update);
+
+        // the server's settings list no valid versions
+        HttpURLConnection delete = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + "rest/v1/app_settings?type=eq.valid_app_versions").openConnection();
+        delete.setRequestMethod("DELETE");
+        delete.setRequestProperty("apikey", "test");
+        delete.setRequestProperty("Authorization", "Bearer " + logIn(PHONE).getAccess_token());
+        assertEquals(204, delete.getResponseCode());
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(next() instanceof force_update);
+        backend.Server.start(54321);
     }
 
     @Test
