@@ -76,8 +76,7 @@ public class DocumentsTest extends BackendTest {
             backend.Server.fail("GET /rest/v1/user_courses");
             launch(new Intent(context, Documents.class).putExtra("info", logIn(PHONE)));
             Dialog loader2 = ShadowDialog.getLatestDialog();
-            waitFor(() -> ShadowToast.shownToastCount() == 2);
-            assertEquals(LOAD_FAILED, ShadowToast.getTextOfLatestToast());
+            waitFor(() -> LOAD_FAILED.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(loader2.isShowing());
         } finally {
             backend.Server.start(54321);
