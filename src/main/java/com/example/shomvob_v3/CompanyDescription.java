@@ -157,6 +157,8 @@ public class CompanyDescription extends BaseActivity {
             }
             @Override
             public void onError(VolleyError error) {
+                appState.toast(CompanyDescription.this,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                loadingDialog.endLoadingDialog();
             }
         }, appState.getTempHeaders(this), postdata, session.getSERVER_ENDPOINT()+"rpc/company_data");
     }
@@ -179,19 +181,24 @@ public class CompanyDescription extends BaseActivity {
                             appState.visitedLinkData(CompanyDescription.this, deepLink.toString(), bundle);
                             appState.logForDynamicLink("Company Description", deepLink.toString(), bundle);
                             appState.setDeepLink(deepLink.toString());
-                            // The company id is the text between the first and second '=' of the
-                            // link, so a link ending in "?id=42" gives 42. A link without '=', or
-                            // with a non-numeric value there, throws here instead of routing.
-                            String[]temp = deepLink.toString().split("=");
-                            int i = Integer.parseInt(temp[1]);
+                            // The company id is the link's "id" parameter, so a link ending in
+                            // "?id=42" gives 42. A link without a number there opens company 0.
+                            int i = 0;
+                            try {
+                                i = Integer.parseInt(deepLink.getQueryParameter("id"));
+                            } catch (NumberFormatException e) {
+                            }
                             appState.setCompanyId(i);
                             routeToNextScreen();
                         }
                         else if (getIntent().getData()!=null){
                             Uri deepLink = getIntent().getData();
                             appState.setDeepLink(deepLink.toString());
-                            String[]temp = deepLink.toString().split("=");
-                            int i = Integer.parseInt(temp[1]);
+                            int i = 0;
+                            try {
+                                i = Integer.parseInt(deepLink.getQueryParameter("id"));
+                            } catch (NumberFormatException e) {
+                            }
                             appState.setCompanyId(i);
                             routeToNextScreen();
                         }
@@ -243,8 +250,9 @@ public class CompanyDescription extends BaseActivity {
                             appState.setAuthToken(config.get("auth_token").toString());
                             appState.setPublicDataUrl(config.get("public_data").toString());
                             // If any of these keys is missing, its toString throws and the
-                            // remaining assignments are skipped. appVersions then stays empty, so
-                            // the check below sends the user to the update screen.
+                            // remaining assignments are skipped. appVersions then stays empty, or
+                            // null when only its own key is missing, so the check below sends the
+                            // user to the update screen.
                             appVersions = (ArrayList<Integer>) config.get("valid_app_versions");
                         }
                         catch (Exception e){
@@ -265,7 +273,7 @@ public class CompanyDescription extends BaseActivity {
 
                         // Only version codes listed by the config pass. A code of 0 from a failed
                         // lookup above is rejected unless the config lists 0.
-                        if(!appVersions.contains(versionCode)){
+                        if(appVersions == null || !appVersions.contains(versionCode)){
                             loadingDialog.endLoadingDialog();
 
                             Intent updateIntent = new Intent(CompanyDescription.this, force_update.class);
@@ -340,6 +348,8 @@ public class CompanyDescription extends BaseActivity {
                     @Override
                     public void onError(VolleyError error) {
                         System.out.println(error);
+                        appState.toast(CompanyDescription.this,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                        loadingDialog.endLoadingDialog();
                     }
                 }, getApplicationContext());
             }
@@ -538,6 +548,8 @@ public class CompanyDescription extends BaseActivity {
             }
             @Override
             public void onError(VolleyError error) {
+                appState.toast(CompanyDescription.this,"নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                loadingDialog.endLoadingDialog();
             }
         },appState.getTempHeaders(this),jsonArray,appState.getServerEndPoint()+"rpc/custom_job_listing?gender_specific_type=neq."+genderFilter+"&company_profile_id=eq."+appState.getCompanyId());
     }

@@ -98,6 +98,9 @@ public class JobApply1 extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
+                // Whether the job needs a CV is unknown, so a CV is asked for, as the screen shows.
+                cvMandatory = true;
+                newUserInfo.toast(JobApply1.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
 
             @Override
@@ -282,19 +285,23 @@ public class JobApply1 extends AppCompatActivity {
                 @Override
                 public void onResponse(@NonNull Call call, @NonNull Response response) {
                     System.out.println("On response ------------> " + response);
-                    // A successful upload sets the flag, writes cv_data back and signs the new
-                    // file for the download; the object now exists, so a next upload replaces it.
+                    // A successful upload writes the flag and cv_data back and signs the new file
+                    // for the download; the object now exists, so a next upload replaces it.
                     if(response.isSuccessful()){
                         isCV = true;
-                        newUserInfo.setCv("1");
                         updateCvData();
                         getCvDownloadUrl();
+                    }else{
+                        loder.endLoadingDialog();
+                        newUserInfo.toast(JobApply1.this, "Something went wrong. Please try again later.");
                     }
                 }
 
                 @Override
                 public void onFailure(@NonNull Call call, Throwable t) {
                     System.out.println(t);
+                    loder.endLoadingDialog();
+                    newUserInfo.toast(JobApply1.this, "Something went wrong. Please try again later.");
                 }
             });
 
@@ -457,8 +464,8 @@ public class JobApply1 extends AppCompatActivity {
             }
             newCvData.put(data);
         }
-        // The CV flag and cv_data are sent in one update. The dialog is ended and the toast shown
-        // only on success.
+        // The CV flag and cv_data are sent in one update; the local CV flag is set once the server
+        // has stored them.
         Map<String, Object> updateNotificationData  = new HashMap<>();
         updateNotificationData.put("CV","1");
         updateNotificationData.put("cv_data",newCvData);
@@ -466,13 +473,15 @@ public class JobApply1 extends AppCompatActivity {
 
             @Override
             public void onResponse() {
+                newUserInfo.setCv("1");
                 loder.endLoadingDialog();
                 newUserInfo.toast(JobApply1.this,"CV uploaded successfully");
             }
 
             @Override
             public void onError(VolleyError error) {
-
+                loder.endLoadingDialog();
+                newUserInfo.toast(JobApply1.this, "Something went wrong. Please try again later.");
             }
         },newUserInfo.getTempHeaders(this),updateNotificationData,session.getSERVER_ENDPOINT()+"user_profile?user_id=eq."+session.getUSER_ID());
     }

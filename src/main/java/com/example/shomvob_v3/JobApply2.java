@@ -82,7 +82,11 @@ public class JobApply2 extends AppCompatActivity {
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // qnaAdapter is assigned only in getQNA's response callback.
+                // qnaAdapter is assigned only in getQNA's response callback; before it, or after a
+                // failed load, there are no answers to send.
+                if (qnaAdapter == null) {
+                    return;
+                }
                 ArrayList<JobApplyQNA> jobApplyQNAS = qnaAdapter.getAns();
                 boolean ansValue = true;
                 for(int i=0; i<jobApplyQNAS.size(); i++){
@@ -114,6 +118,7 @@ public class JobApply2 extends AppCompatActivity {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
+                newUserInfo.toast(JobApply2.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
 
             @Override

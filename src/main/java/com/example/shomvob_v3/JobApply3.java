@@ -69,7 +69,8 @@ public class JobApply3 extends AppCompatActivity {
 
         // The confirm button does nothing until sendJobApplyData attaches its listener. When
         // isTokenExpire is false, a new token is fetched and stored in both newUserInfo and
-        // Session first. If that request fails, the listener is never attached.
+        // Session first. If that request fails, the listener is never attached and a network
+        // message is shown.
         if(newUserInfo.isTokenExpire(JobApply3.this)){
             sendJobApplyData();
         }else{
@@ -77,6 +78,7 @@ public class JobApply3 extends AppCompatActivity {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
+                    newUserInfo.toast(JobApply3.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
 
                 @Override

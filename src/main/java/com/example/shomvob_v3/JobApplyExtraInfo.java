@@ -612,15 +612,17 @@ public class JobApplyExtraInfo extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // The loading dialog shown in onCreate is dismissed only here, after a
-                    // non-empty user data response.
                     updateNextButton();
-                    loadingHelper.endLoadingDialog();
                 }
+                // The loading dialog shown in onCreate is dismissed once the user data has come
+                // back, with or without a row.
+                loadingHelper.endLoadingDialog();
             }
 
             @Override
             public void onError(VolleyError error) {
+                loadingHelper.endLoadingDialog();
+                userInfo.toast(JobApplyExtraInfo.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
         }, userInfo.getTempHeaders(JobApplyExtraInfo.this), values, sessionManager.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv2") ;
     }

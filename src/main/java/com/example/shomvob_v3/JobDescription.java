@@ -144,10 +144,10 @@ public class JobDescription extends BaseActivity {
                             session.setDeepLink(deepLink.toString());
                             int jobID=0;
                             try {
-                                // Takes the text after the first "=". For example, "...?id=42"
-                                // gives 42. A missing "=" or a non-number is swallowed here and
+                                // Takes the link's "id" parameter. For example, "...?id=42"
+                                // gives 42. A missing id or a non-number is swallowed here and
                                 // leaves the job id at 0.
-                                jobID=Integer.parseInt(deepLink.toString().split("=")[1]);
+                                jobID=Integer.parseInt(deepLink.getQueryParameter("id"));
                             }catch (Exception e){
                             }
                             session.setSelectedJobId(jobID);
@@ -156,7 +156,11 @@ public class JobDescription extends BaseActivity {
                             Uri deepLink = getIntent().getData();
                             if (deepLink != null) {
                                 session.setDeepLink(deepLink.toString());
-                                int jobID=Integer.parseInt(deepLink.toString().split("=")[1]);
+                                int jobID=0;
+                                try {
+                                    jobID=Integer.parseInt(deepLink.getQueryParameter("id"));
+                                }catch (Exception e){
+                                }
                                 session.setSelectedJobId(jobID);
                                 proceedAfterSession();
                             }else{
@@ -624,8 +628,9 @@ public class JobDescription extends BaseActivity {
                 session.getAppSettingsData(new new_user_info.VolleyRequestListenerAppSettings() {
                     @Override
                     public void onResponseAS(HashMap config) {
-                        // Stays empty if the config lacks the key or it is not an ArrayList. The
-                        // version check below then always sends the user to force_update.
+                        // Stays empty if an earlier key is missing or the value is not an ArrayList,
+                        // and is null if the config lacks this key. The version check below then
+                        // always sends the user to force_update.
                         ArrayList valid_versions = new ArrayList();
                         try {
                             session.setServerEndPoint(config.get("app_endpoint").toString());
@@ -651,7 +656,7 @@ public class JobDescription extends BaseActivity {
                         // ArrayList.contains compares with equals on a boxed Integer, so the list
                         // must hold Integer values. For example, [160, 161] with installed code
                         // 162 forces an update, and a Long 162 would not match either.
-                        if(!valid_versions.contains(versionCode)){
+                        if(valid_versions == null || !valid_versions.contains(versionCode)){
                             loader.endLoadingDialog();
                             Intent forceUpdate_intent = new Intent(JobDescription.this,force_update.class);
                             forceUpdate_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -711,6 +716,8 @@ public class JobDescription extends BaseActivity {
                     @Override
                     public void onError(VolleyError error) {
                         System.out.println(error);
+                        session.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                        loader.endLoadingDialog();
                     }
                 },this.getApplicationContext());
             }else{
@@ -1208,7 +1215,8 @@ public class JobDescription extends BaseActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                session.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                loader.endLoadingDialog();
             }
         }, session.getTempHeaders(this), arr, auth.getSERVER_ENDPOINT() + "rpc/get_single_job_description");
 

@@ -61,15 +61,22 @@ public class Notifications extends AppCompatActivity {
                     if (redirection_url.contains("your_profile")) {
                         goToProfile();
                     } else if (redirection_url.contains("single_job_description")) {
-                        // The id is the text after the first '='. It must be a plain integer, for
-                        // example "...single_job_description?id=42" sets job id 42.
-                        String[] split = redirection_url.split("=");
-                        int singleJobId = Integer.parseInt(split[1]);
+                        // The id is the link's "id" parameter, for example
+                        // "...single_job_description?id=42" sets job id 42; without a number there
+                        // it is 0.
+                        int singleJobId = 0;
+                        try {
+                            singleJobId = Integer.parseInt(Uri.parse(redirection_url).getQueryParameter("id"));
+                        } catch (NumberFormatException e) {
+                        }
                         newUserInfo.setSelectedJobId(singleJobId);
                         goToSingleJob();
                     } else if (redirection_url.contains("single_success_story")) {
-                        String[] split = redirection_url.split("=");
-                        int singleStoryId = Integer.parseInt(split[1]);
+                        int singleStoryId = 0;
+                        try {
+                            singleStoryId = Integer.parseInt(Uri.parse(redirection_url).getQueryParameter("id"));
+                        } catch (NumberFormatException e) {
+                        }
                         newUserInfo.setSelectedStoryId(singleStoryId);
                         goToSingleSuccessStory();
                     }

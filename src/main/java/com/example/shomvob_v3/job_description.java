@@ -258,6 +258,8 @@ public class job_description extends AppCompatActivity {
                     @Override
                     public void onError(VolleyError error) {
                         System.out.println(error);
+                        newUserInfo.toast(job_description.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                        loader.endLoadingDialog();
                     }
 
                     @Override
@@ -266,7 +268,8 @@ public class job_description extends AppCompatActivity {
                         try {
                             // If any key is missing, the remaining assignments are skipped. If
                             // that happens before valid_app_versions is read, activeVersion stays
-                            // empty and the version check below fails.
+                            // empty; if only that key is missing, it is null. Either way the
+                            // version check below fails.
                             newUserInfo.setServerEndPoint(m.get("app_endpoint").toString());
                             newUserInfo.setAuthEndPoint(m.get("auth_endpoint").toString());
                             newUserInfo.setAuthToken(m.get("auth_token").toString());
@@ -288,7 +291,7 @@ public class job_description extends AppCompatActivity {
                         // Any installed version code not in the server list sends the user to
                         // force_update with a cleared task. For example, a list of [150, 151] with
                         // code 152 installed forces an update.
-                        if(!activeVersion.contains(version)){
+                        if(activeVersion == null || !activeVersion.contains(version)){
                             loader.endLoadingDialog();
                             Intent intent = new Intent(job_description.this, force_update.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -557,7 +560,8 @@ public class job_description extends AppCompatActivity {
 
             @Override
             public void onError(VolleyError error) {
-
+                newUserInfo.toast(job_description.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                loader.endLoadingDialog();
             }
         }, newUserInfo.getTempHeaders(this), session.getSERVER_ENDPOINT()+"job_listing?id=eq."+newUserInfo.getSelectedJobId()+"&select=*");
     }
@@ -635,11 +639,13 @@ public class job_description extends AppCompatActivity {
                     newUserInfo.logForDynamicLink("Job Description", deepLink.toString(), utm);
 
                     newUserInfo.setDeepLink(deepLink.toString());
-                    // the job id is the value after the first '=' in the link
-                    String strId = deepLink.toString().split("=")[1];
-                    // For a link ending in "?id=42", the split gives ["...?id", "42"], so id is
-                    // 42.
-                    int id = Integer.parseInt(strId);
+                    // the job id is the link's "id" parameter: "...?id=42" gives 42, and a link
+                    // without a number there opens job 0.
+                    int id = 0;
+                    try {
+                        id = Integer.parseInt(deepLink.getQueryParameter("id"));
+                    } catch (NumberFormatException e) {
+                    }
                     newUserInfo.setSelectedJobId(id);
 
                     loadDataForDeepLink();
@@ -647,7 +653,11 @@ public class job_description extends AppCompatActivity {
                     Uri deepLink = getIntent().getData();
                     newUserInfo.setDeepLink(deepLink.toString());
                     // A plain app link is parsed the same way as a Firebase link.
-                    int id = Integer.parseInt(deepLink.toString().split("=")[1]);
+                    int id = 0;
+                    try {
+                        id = Integer.parseInt(deepLink.getQueryParameter("id"));
+                    } catch (NumberFormatException e) {
+                    }
 
                     newUserInfo.setSelectedJobId(id);
 

@@ -171,16 +171,22 @@ public class home_fragment_2 extends Fragment {
             if (link.contains("your_profile")) {
                 goToProfile();
             } else if (link.contains("single_job_description")){
-                // The id is taken as the text after the first '='. For example,
-                // "…single_job_description?id=42" gives 42. A link with no '=' or a non-numeric
-                // value there throws out of onCreateView.
-                String[] results = link.split("=");
-                int id = Integer.parseInt(results[1]);
+                // The id is the link's "id" parameter. For example,
+                // "…single_job_description?id=42" gives 42. A link without a number there opens
+                // job 0.
+                int id = 0;
+                try {
+                    id = Integer.parseInt(Uri.parse(link).getQueryParameter("id"));
+                } catch (NumberFormatException e) {
+                }
                 newUserInfo.setSelectedJobId(id);
                 goToSingleJob();
             } else if (link.contains("single_success_story")) {
-                String[] results = link.split("=");
-                int id = Integer.parseInt(results[1]);
+                int id = 0;
+                try {
+                    id = Integer.parseInt(Uri.parse(link).getQueryParameter("id"));
+                } catch (NumberFormatException e) {
+                }
                 newUserInfo.setSelectedStoryId(id);
                 goToSingleSuccessStory();
             }
@@ -216,7 +222,7 @@ public class home_fragment_2 extends Fragment {
             @Override
             public void onItemClick(int subPosition, int mainPosition) {
                 // Carousel entries are looked up by subPosition. "browserlink" entries open
-                // through VisitLink, and "deeplink" entries use the same routing and '=' id
+                // through VisitLink, and "deeplink" entries use the same routing and id
                 // parsing as the launch deep link.
                 if (adCarousels.get(subPosition).getUrlType().equals("browserlink")) {
                     VisitLink visitLink = new VisitLink(getContext(), getActivity(), Uri.parse(adCarousels.get(subPosition).getRedirectUrl()));
@@ -226,13 +232,19 @@ public class home_fragment_2 extends Fragment {
                     if (link.contains("your_profile")) {
                         goToProfile();
                     } else if (link.contains("single_job_description")){
-                        String[] results = link.split("=");
-                        int id = Integer.parseInt(results[1]);
+                        int id = 0;
+                        try {
+                            id = Integer.parseInt(Uri.parse(link).getQueryParameter("id"));
+                        } catch (NumberFormatException e) {
+                        }
                         newUserInfo.setSelectedJobId(id);
                         goToSingleJob();
                     } else if (link.contains("single_success_story")) {
-                        String[] results = link.split("=");
-                        int id = Integer.parseInt(results[1]);
+                        int id = 0;
+                        try {
+                            id = Integer.parseInt(Uri.parse(link).getQueryParameter("id"));
+                        } catch (NumberFormatException e) {
+                        }
                         newUserInfo.setSelectedStoryId(id);
                         goToSingleSuccessStory();
                     }
@@ -735,8 +747,11 @@ public class home_fragment_2 extends Fragment {
                         newUserInfo.setDeepLink("");
                         if (urll.contains("single_job")){
                             Uri uri = Uri.parse(urll);
-                            String[] results = urll.split("=");
-                            int id = Integer.parseInt(results[1]);
+                            int id = 0;
+                            try {
+                                id = Integer.parseInt(uri.getQueryParameter("id"));
+                            } catch (NumberFormatException e) {
+                            }
                             newUserInfo.setSelectedJobId(id);
                             goToSingleJob();
                         }
@@ -767,6 +782,8 @@ public class home_fragment_2 extends Fragment {
             @Override
             public void onError(VolleyError error) {
                 loader.endLoadingDialog();
+                // Without the saved statuses the posts still show, each as not saved.
+                onResponse(new HashMap<>());
             }
 
             @Override

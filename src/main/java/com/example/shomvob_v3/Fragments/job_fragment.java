@@ -77,8 +77,8 @@ public class job_fragment extends Fragment {
 
         // show loading dialog
         loader = new loadingDialog(getActivity());
-        // Closed by getUserJob's success or by either request's error. getSavedJob's success does
-        // not close it.
+        // Closed by getUserJob's success, by either request's error or by a failed token refresh.
+        // getSavedJob's success does not close it.
         loader.startLoadingDialog();
 
         apiCall = new ApiCall(context); // for the api call
@@ -167,8 +167,9 @@ public class job_fragment extends Fragment {
             newUserInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
                 @Override
                 public void onError(VolleyError error) {
-                    // On a refresh error neither list loads and the loading dialog stays open.
                     System.out.println(error);
+                    newUserInfo.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                    loader.endLoadingDialog();
                 }
 
                 @Override
