@@ -725,7 +725,7 @@ public class JobApplyExtraInfo extends BaseActivity {
         sessionManager = new Session(this) ;
         queueHelper = new ApiCall(context);
         loadingHelper = new loadingDialog(this);
-        // Stays visible until loadUserData gets a non-empty response.
+        // Stays visible until loadUserData gets its response, or a load fails.
         loadingHelper.startLoadingDialog();
         locationLayout = findViewById(R.id.location) ;
         educationLayout = findViewById(R.id.education);
@@ -784,7 +784,8 @@ public class JobApplyExtraInfo extends BaseActivity {
                 }
                 @Override
                 public void onError(VolleyError error) {
-
+                    loadingHelper.endLoadingDialog();
+                    userInfo.toast(JobApplyExtraInfo.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
                 }
             },userInfo.getTempHeaders(context),sessionManager.getPUBLIC_DATA_URL()) ;
         }

@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +24,9 @@ import com.example.shomvob_v3.model.JobApplyQNA;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,6 +37,13 @@ import java.util.stream.Collectors;
 
 /** J10: applying from the job description through JobApply1, JobApply2 and JobApply3. */
 public class ApplyTest extends BackendTest {
+    static {
+        // Retrofit (the CV upload) then answers on the main looper, as on a device.
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    private static final String NETWORK = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
+    private static final String FAILED = "Something went wrong. Please try again later.";
 
     /** The info the job description passes on: the signed-in user's profile and the chosen job. */
     private new_user_info info(String phone, String name, String gender, String cv, int jobId) throws Exception {
@@ -140,6 +150,34 @@ public class ApplyTest extends BackendTest {
     }
 
     @Test
+    public void questionsThatFailToLoadAreToldAndConfirmWaits() throws Exception {
+        backend.Server.fail("GET /rest/v1/job_list_extra_ques");
+        try {
+            Activity apply2 = launch(new Intent(context, JobApply2.class).putExtra("info", info(PHONE, "Rahim Uddin", "পুরুষ", "1", 1)));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            apply2.findViewById(R.id.confirm).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
+    public void aFailedTokenRefreshBeforeSubmittingIsTold() throws Exception {
+        new_user_info info = info(PHONE, "Rahim Uddin", "পুরুষ", "1", 6);
+        info.setQuans(new ArrayList<>());
+        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
+        backend.Server.fail("POST /auth/v1/token");
+        try {
+            launch(new Intent(context, JobApply3.class).putExtra("info", info));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
     public void theStoredCvIsDownloadedWithASignedUrl() throws Exception {
         new_user_info info = info(PHONE, "Rahim Uddin", "পুরুষ", "1", 5);
         Activity apply1 = launch(new Intent(context, JobApply1.class).putExtra("info", info));
@@ -182,5 +220,56 @@ public class ApplyTest extends BackendTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         apply1.findViewById(R.id.confirm_personal_info).performClick();
         assertEquals(JobApply3.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void aFailedCvUploadOrProfileUpdateIsToldAndTheCvIsStillNeeded() throws Exception {
+        String fatema = "7f3c2a10-0000-4000-8000-000000000002";
+        new_user_info info = info("8801812345678", "Fatema Akter", "মহিলা", "0", 5);
+        Activity apply1 = launch(new Intent(context, JobApply1.class).putExtra("info", info));
+        waitFor(() -> apply1.findViewById(R.id.cv1).getVisibility() == View.VISIBLE);
+        File pdf = new File(context.getCacheDir(), "mine.pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4 my cv".getBytes());
+        try {
+            // the file is stored but the profile update fails: the CV is still missing
+            backend.Server.fail("PATCH /rest/v1/user_profile");
+            apply1.findViewById(R.id.cv2).performClick();
+            Intent picker = shadowOf(apply1).getNextStartedActivityForResult().intent;
+            shadowOf(apply1).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+            waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("0", String.valueOf(rows("user_profile", fatema).get(0).get("CV")));
+            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+            apply1.findViewById(R.id.confirm_personal_info).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("*You need to upload CV.", ((TextView) apply1.findViewById(R.id.cv3)).getText().toString());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+
+            // the upload itself fails
+            ShadowToast.reset();
+            backend.Server.fail("PUT /storage/v1/object/app-bucket");
+            apply1.findViewById(R.id.cv2).performClick();
+            picker = shadowOf(apply1).getNextStartedActivityForResult().intent;
+            shadowOf(apply1).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+            waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
+    public void aJobInfoThatFailsToLoadIsToldAndTheCvIsAskedFor() throws Exception {
+        backend.Server.fail("GET /rest/v1/job_listing");
+        try {
+            Activity apply1 = launch(new Intent(context, JobApply1.class).putExtra("info", info("8801812345678", "Fatema Akter", "মহিলা", "0", 1)));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            apply1.findViewById(R.id.confirm_personal_info).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals("*You need to upload CV.", ((TextView) apply1.findViewById(R.id.cv3)).getText().toString());
+            assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 }

@@ -104,6 +104,14 @@ public abstract class BackendTest {
         return info;
     }
 
+    /** Deletes the rows a rest/v1 path names, e.g. "rest/v1/app_settings?type=eq.valid_app_versions". */
+    static void delete(String path) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + path).openConnection();
+        connection.setRequestMethod("DELETE");
+        connection.setRequestProperty("apikey", "test");
+        connection.getResponseCode();
+    }
+
     static String post(String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + path).openConnection();
         connection.setRequestMethod("POST");

@@ -110,6 +110,18 @@ public class HomeFeedTest extends BackendTest {
     }
 
     @Test
+    public void theFeedShowsWhenTheSavedStatusesFailToLoad() throws Exception {
+        backend.Server.fail("GET /rest/v1/saved_jobs");
+        try {
+            logIn(PHONE);
+            Activity home = openHome();
+            assertEquals(Arrays.asList(SEWING, GUARD, WAREHOUSE, ACCOUNTS, RIDER), titles(home));
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
     public void theFilterSheetNarrowsTheFeedByDivisionAndRemoveAllClearsIt() throws Exception {
         logIn(PHONE);
         Activity home = openHome();
@@ -223,6 +235,16 @@ public class HomeFeedTest extends BackendTest {
                 assertEquals(1, ((new_user_info) intent.getParcelableExtra("info")).getSelectedJobId());
             }
         }
+    }
+
+    @Test
+    public void aLaunchLinkWithFurtherParametersOpensItsJob() throws Exception {
+        new_user_info info = logIn(PHONE);
+        info.setDeepLink("https://app.jobportal.example/single_job_description?id=5&ref=share");
+        launch(new Intent(context, home.class).putExtra("info", info));
+        Intent job = started();
+        assertEquals(job_description.class.getName(), job.getComponent().getClassName());
+        assertEquals(5, ((new_user_info) job.getParcelableExtra("info")).getSelectedJobId());
     }
 
     @Test

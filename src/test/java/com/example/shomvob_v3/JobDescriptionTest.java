@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J9: one job's details, its applied state and the gender gate of Apply. */
@@ -29,6 +30,8 @@ public class JobDescriptionTest extends BackendTest {
         info.setSelectedJobId(jobId);
         return launch(new Intent(context, job_description.class).putExtra("info", info));
     }
+
+    private static final String NETWORK = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -101,5 +104,46 @@ public class JobDescriptionTest extends BackendTest {
         waitFor(apply::isEnabled);
         apply.performClick();
         assertTrue(next() instanceof JobApply1);
+    }
+
+    @Test
+    public void aLinkWithFurtherParametersShowsItsJob() throws Exception {
+        logIn(PHONE);
+        Activity screen = Robolectric.buildActivity(job_description.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.jobportal.example/single_job_description?id=1&ref=share"))).setup().get();
+        waitFor(() -> text(screen, R.id.job_tittle).equals("সেলাই মেশিন অপারেটর"));
+    }
+
+    @Test
+    public void aLinkWithoutValidVersionsInTheSettingsGoesToForceUpdate() throws Exception {
+        logIn(PHONE);
+        delete("rest/v1/app_settings?type=eq.valid_app_versions");
+        try {
+            Robolectric.buildActivity(job_description.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://app.jobportal.example/single_job_description?id=1"))).setup();
+            assertTrue(next() instanceof force_update);
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
+    public void failedSettingsOrJobLoadsCloseTheLoaderAndSaySo() throws Exception {
+        backend.Server.fail("POST /api/v2/app_settings");
+        backend.Server.fail("GET /rest/v1/job_listing");
+        try {
+            logIn(PHONE);
+            Robolectric.buildActivity(job_description.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://app.jobportal.example/single_job_description?id=1"))).setup();
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            ShadowToast.reset();
+            open(2);
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J8: the jobs tab lists the user's applied and saved jobs and opens their descriptions. */
 public class JobsTabTest extends BackendTest {
@@ -69,5 +72,21 @@ public class JobsTabTest extends BackendTest {
         assertTrue(description instanceof job_description);
         TextView title = description.findViewById(R.id.job_tittle);
         waitFor(() -> title.getText().toString().equals("হিসাব সহকারী"));
+    }
+
+    @Test
+    public void aFailedTokenRefreshClosesTheLoaderAndSaysSo() throws Exception {
+        logIn(PHONE);
+        Activity home = Robolectric.buildActivity(home.class).setup().get();
+        Session session = new Session(home);
+        session.setACCESS_TOKEN12(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
+        backend.Server.fail("POST /auth/v1/token");
+        try {
+            home.findViewById(R.id.nav_jobs).performClick();
+            waitFor(() -> "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 }

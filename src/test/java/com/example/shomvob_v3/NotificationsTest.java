@@ -71,4 +71,30 @@ public class NotificationsTest extends BackendTest {
         assertEquals(0, unread(new DBHelper(context)));
         assertEquals(home.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void pushLinksWithFurtherParametersOpenTheirJobAndStory() throws Exception {
+        long now = System.currentTimeMillis();
+        push("নতুন চাকরি", "https://app.jobportal.example/single_job_description?id=5&ref=push", now - 3600_000L);
+        push("নতুন গল্প", "https://app.jobportal.example/single_success_story?id=1&ref=push", now - 7200_000L);
+        Activity notifications = launch(new Intent(context, Notifications.class).putExtra("info", logIn(PHONE)));
+        RecyclerView list = notifications.findViewById(R.id.recycler_view_notification);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 4000);
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (int i = 0; i < 2; i++) {
+            android.view.View row = list.findViewHolderForAdapterPosition(i).itemView;
+            boolean job = ((TextView) row.findViewById(R.id.noti_title)).getText().toString().equals("নতুন চাকরি");
+            row.performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            new_user_info info = opened.getParcelableExtra("info");
+            if (job) {
+                assertEquals(job_description.class.getName(), opened.getComponent().getClassName());
+                assertEquals(5, info.getSelectedJobId());
+            } else {
+                assertEquals(SuccessStoryDetails.class.getName(), opened.getComponent().getClassName());
+                assertEquals(1, info.getSelectedStoryId());
+            }
+        }
+    }
 }

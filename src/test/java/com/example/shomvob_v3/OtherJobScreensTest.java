@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ public class OtherJobScreensTest extends BackendTest {
 
     private static final String FEMALE = "8801812345678";
     private static final String EMPTY_PROFILE = "8801912345678";
+    private static final String NETWORK = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     /** The job screen as a list opens it: "info" carries the signed-in user and the job id. */
     private Activity openJob(String phone, int jobId) throws Exception {
@@ -122,6 +124,43 @@ public class OtherJobScreensTest extends BackendTest {
     }
 
     @Test
+    public void failedLoadsOfTheJobScreenCloseTheLoaderAndSaySo() throws Exception {
+        backend.Server.fail("POST /api/v2/app_settings");
+        backend.Server.fail("POST /rest/v1/rpc/get_single_job_description");
+        try {
+            logIn(PHONE);
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.jobsite.example/single_job_description?id=5"))
+                    .setClass(context, JobDescription.class));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            ShadowToast.reset();
+            new_user_info info = logIn(PHONE);
+            info.setSelectedJobId(1);
+            launch(new Intent(context, JobDescription.class).putExtra("info", info));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
+    public void aFailedUserDataLoadForTheApplyClosesTheLoaderAndSaysSo() throws Exception {
+        backend.Server.fail("POST /rest/v1/rpc/get_user_data_for_cv2");
+        try {
+            new_user_info info = logIn(EMPTY_PROFILE);
+            info.setIsFromApplyJob(1);
+            info.setSelectedJobId(1);
+            launch(new Intent(context, JobApplyExtraInfo.class).putExtra("info", info));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
     public void theCompanyLinkOpensTheCompanyAndItsJobs() throws Exception {
         logIn(PHONE);
         Activity company = Robolectric.buildActivity(CompanyDescription.class, new Intent(Intent.ACTION_VIEW,
@@ -135,6 +174,74 @@ public class OtherJobScreensTest extends BackendTest {
         Intent job = nextIntent();
         assertEquals(JobDescription.class.getName(), job.getComponent().getClassName());
         assertEquals(5, selectedJob(job));
+    }
+
+    @Test
+    public void linksWithFurtherParametersOpenTheirJobAndCompany() throws Exception {
+        logIn(PHONE);
+        Activity job = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.jobsite.example/single_job_description?id=5&ref=share"))
+                .setClass(context, JobDescription.class));
+        waitFor(() -> ((TextView) job.findViewById(R.id.job_title)).getText().toString().equals("হিসাব সহকারী"));
+        Activity company = Robolectric.buildActivity(CompanyDescription.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("https://app.jobportal.example/single_company_description?id=1&ref=share"))).setup().get();
+        waitFor(() -> ((TextView) company.findViewById(R.id.company_name)).getText().toString().equals("Green Textiles Ltd."));
+    }
+
+    @Test
+    public void linksWithoutValidVersionsInTheSettingsGoToForceUpdate() throws Exception {
+        logIn(PHONE);
+        delete("rest/v1/app_settings?type=eq.valid_app_versions");
+        try {
+            launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.jobsite.example/single_job_description?id=5"))
+                    .setClass(context, JobDescription.class));
+            assertTrue(next() instanceof force_update);
+            Robolectric.buildActivity(CompanyDescription.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://app.jobportal.example/single_company_description?id=1"))).setup();
+            assertTrue(next() instanceof force_update);
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
+    public void failedCompanyLoadsCloseTheLoaderAndSaySo() throws Exception {
+        try {
+            logIn(PHONE);
+            backend.Server.fail("POST /api/v2/app_settings");
+            Robolectric.buildActivity(CompanyDescription.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://app.jobportal.example/single_company_description?id=1"))).setup();
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            ShadowToast.reset();
+            backend.Server.fail("POST /rest/v1/rpc/company_data");
+            new_user_info info = logIn(PHONE);
+            info.setCompanyId(1);
+            launch(new Intent(context, CompanyDescription.class).putExtra("info", info));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
+    }
+
+    @Test
+    public void aFailedJobListingClosesTheLoaderAndSaysSo() throws Exception {
+        backend.Server.fail("POST /rest/v1/rpc/custom_job_listing");
+        try {
+            new_user_info info = logIn(PHONE);
+            info.setCompanyId(1);
+            Activity company = launch(new Intent(context, CompanyDescription.class).putExtra("info", info));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals("Green Textiles Ltd.", ((TextView) company.findViewById(R.id.company_name)).getText().toString());
+
+            ShadowToast.reset();
+            launch(new Intent(context, SearchActivity.class).putExtra("info", logIn(PHONE)));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 
     private Activity openSearch() throws Exception {
@@ -194,6 +301,20 @@ public class OtherJobScreensTest extends BackendTest {
         assertEquals(5, selectedJob(job));
         saved.findViewById(R.id.back).performClick();
         assertTrue(saved.isFinishing());
+    }
+
+    @Test
+    public void savedJobsWithAFailedTokenRefreshCloseTheLoaderAndSaySo() throws Exception {
+        new_user_info info = logIn(PHONE);
+        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
+        backend.Server.fail("POST /auth/v1/token");
+        try {
+            launch(new Intent(context, SavedJobActivity.class).putExtra("info", info));
+            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 
     @Test
