@@ -239,12 +239,18 @@ public class HomeFeedTest extends BackendTest {
 
     @Test
     public void aLaunchLinkWithFurtherParametersOpensItsJob() throws Exception {
-        new_user_info info = logIn(PHONE);
-        info.setDeepLink("https://app.jobportal.example/single_job_description?id=5&ref=share");
-        launch(new Intent(context, home.class).putExtra("info", info));
-        Intent job = started();
-        assertEquals(job_description.class.getName(), job.getComponent().getClassName());
-        assertEquals(5, ((new_user_info) job.getParcelableExtra("info")).getSelectedJobId());
+        // no feed: its rows would set the selected job on the same info the started intent holds
+        backend.Server.fail("POST /rest/v1/rpc/custom_job_listing");
+        try {
+            new_user_info info = logIn(PHONE);
+            info.setDeepLink("https://app.jobportal.example/single_job_description?id=5&ref=share");
+            launch(new Intent(context, home.class).putExtra("info", info));
+            Intent job = started();
+            assertEquals(job_description.class.getName(), job.getComponent().getClassName());
+            assertEquals(5, ((new_user_info) job.getParcelableExtra("info")).getSelectedJobId());
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 
     @Test
