@@ -42,7 +42,6 @@ public class ApplyTest extends BackendTest {
         System.setProperty("java.vm.name", "Dalvik");
     }
 
-    private static final String NETWORK = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
     private static final String FAILED = "Something went wrong. Please try again later.";
 
     /** The info the job description passes on: the signed-in user's profile and the chosen job. */
@@ -154,7 +153,7 @@ public class ApplyTest extends BackendTest {
         backend.Server.fail("GET /rest/v1/job_list_extra_ques");
         try {
             Activity apply2 = launch(new Intent(context, JobApply2.class).putExtra("info", info(PHONE, "Rahim Uddin", "পুরুষ", "1", 1)));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> toastIs(NETWORK));
             apply2.findViewById(R.id.confirm).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
@@ -171,7 +170,7 @@ public class ApplyTest extends BackendTest {
         backend.Server.fail("POST /auth/v1/token");
         try {
             launch(new Intent(context, JobApply3.class).putExtra("info", info));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> toastIs(NETWORK));
         } finally {
             backend.Server.start(54321);
         }
@@ -236,8 +235,7 @@ public class ApplyTest extends BackendTest {
             apply1.findViewById(R.id.cv2).performClick();
             Intent picker = shadowOf(apply1).getNextStartedActivityForResult().intent;
             shadowOf(apply1).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-            waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(FAILED) && !ShadowDialog.getLatestDialog().isShowing());
             assertEquals("0", String.valueOf(rows("user_profile", fatema).get(0).get("CV")));
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             apply1.findViewById(R.id.confirm_personal_info).performClick();
@@ -251,8 +249,7 @@ public class ApplyTest extends BackendTest {
             apply1.findViewById(R.id.cv2).performClick();
             picker = shadowOf(apply1).getNextStartedActivityForResult().intent;
             shadowOf(apply1).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
-            waitFor(() -> FAILED.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(FAILED) && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.Server.start(54321);
         }
@@ -263,7 +260,7 @@ public class ApplyTest extends BackendTest {
         backend.Server.fail("GET /rest/v1/job_listing");
         try {
             Activity apply1 = launch(new Intent(context, JobApply1.class).putExtra("info", info("8801812345678", "Fatema Akter", "মহিলা", "0", 1)));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> toastIs(NETWORK));
             apply1.findViewById(R.id.confirm_personal_info).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertEquals("*You need to upload CV.", ((TextView) apply1.findViewById(R.id.cv3)).getText().toString());

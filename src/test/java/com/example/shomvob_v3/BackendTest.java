@@ -16,12 +16,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.Normalizer;
 import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
@@ -34,6 +36,9 @@ public abstract class BackendTest {
     /** The seeded user with a complete profile (see stubs/backend/java/backend/Server.java). */
     static final String PHONE = "8801712345678";
     static final String USER_ID = "7f3c2a10-0000-4000-8000-000000000001";
+
+    /** The app's message for a failed load. */
+    static final String NETWORK = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     final Context context = RuntimeEnvironment.getApplication();
 
@@ -68,6 +73,13 @@ public abstract class BackendTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether the latest toast reads text; the app's files write the Bengali letter ya with nukta both as one
+     *  character and as two, which NFC makes one form. */
+    static boolean toastIs(String text) {
+        String toast = ShadowToast.getTextOfLatestToast();
+        return toast != null && Normalizer.normalize(toast, Normalizer.Form.NFC).equals(Normalizer.normalize(text, Normalizer.Form.NFC));
     }
 
     /** Waits for the next screen the app starts and creates it as the system would. */

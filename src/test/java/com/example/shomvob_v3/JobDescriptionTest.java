@@ -31,7 +31,6 @@ public class JobDescriptionTest extends BackendTest {
         return launch(new Intent(context, job_description.class).putExtra("info", info));
     }
 
-    private static final String NETWORK = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
@@ -135,13 +134,11 @@ public class JobDescriptionTest extends BackendTest {
             logIn(PHONE);
             Robolectric.buildActivity(job_description.class, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://app.jobportal.example/single_job_description?id=1"))).setup();
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
 
             ShadowToast.reset();
             open(2);
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.Server.start(54321);
         }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J8: the jobs tab lists the user's applied and saved jobs and opens their descriptions. */
 public class JobsTabTest extends BackendTest {
@@ -78,13 +77,14 @@ public class JobsTabTest extends BackendTest {
     public void aFailedTokenRefreshClosesTheLoaderAndSaysSo() throws Exception {
         logIn(PHONE);
         Activity home = Robolectric.buildActivity(home.class).setup().get();
+        android.widget.ImageView photo = home.findViewById(R.id.profile_img);
+        waitFor(() -> photo.getPaddingLeft() == 0); // the feed's own token checks are done
         Session session = new Session(home);
         session.setACCESS_TOKEN12(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
         backend.Server.fail("POST /auth/v1/token");
         try {
             home.findViewById(R.id.nav_jobs).performClick();
-            waitFor(() -> "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.Server.start(54321);
         }

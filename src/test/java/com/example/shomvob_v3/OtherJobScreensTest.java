@@ -27,7 +27,6 @@ public class OtherJobScreensTest extends BackendTest {
 
     private static final String FEMALE = "8801812345678";
     private static final String EMPTY_PROFILE = "8801912345678";
-    private static final String NETWORK = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     /** The job screen as a list opens it: "info" carries the signed-in user and the job id. */
     private Activity openJob(String phone, int jobId) throws Exception {
@@ -131,15 +130,13 @@ public class OtherJobScreensTest extends BackendTest {
             logIn(PHONE);
             launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.jobsite.example/single_job_description?id=5"))
                     .setClass(context, JobDescription.class));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
 
             ShadowToast.reset();
             new_user_info info = logIn(PHONE);
             info.setSelectedJobId(1);
             launch(new Intent(context, JobDescription.class).putExtra("info", info));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.Server.start(54321);
         }
@@ -153,8 +150,7 @@ public class OtherJobScreensTest extends BackendTest {
             info.setIsFromApplyJob(1);
             info.setSelectedJobId(1);
             launch(new Intent(context, JobApplyExtraInfo.class).putExtra("info", info));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.Server.start(54321);
         }
@@ -210,16 +206,15 @@ public class OtherJobScreensTest extends BackendTest {
             backend.Server.fail("POST /api/v2/app_settings");
             Robolectric.buildActivity(CompanyDescription.class, new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://app.jobportal.example/single_company_description?id=1"))).setup();
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
 
+            backend.Server.start(54321);
             ShadowToast.reset();
+            logIn(PHONE);
             backend.Server.fail("POST /rest/v1/rpc/company_data");
-            new_user_info info = logIn(PHONE);
-            info.setCompanyId(1);
-            launch(new Intent(context, CompanyDescription.class).putExtra("info", info));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            Robolectric.buildActivity(CompanyDescription.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://app.jobportal.example/single_company_description?id=1"))).setup();
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.Server.start(54321);
         }
@@ -229,16 +224,14 @@ public class OtherJobScreensTest extends BackendTest {
     public void aFailedJobListingClosesTheLoaderAndSaysSo() throws Exception {
         backend.Server.fail("POST /rest/v1/rpc/custom_job_listing");
         try {
-            new_user_info info = logIn(PHONE);
-            info.setCompanyId(1);
-            Activity company = launch(new Intent(context, CompanyDescription.class).putExtra("info", info));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("Green Textiles Ltd.", ((TextView) company.findViewById(R.id.company_name)).getText().toString());
+            logIn(PHONE);
+            Activity company = Robolectric.buildActivity(CompanyDescription.class, new Intent(Intent.ACTION_VIEW,
+                    Uri.parse("https://app.jobportal.example/single_company_description?id=1"))).setup().get();
+            waitFor(() -> toastIs(NETWORK) && ((TextView) company.findViewById(R.id.company_name)).getText().toString().equals("Green Textiles Ltd."));
 
             ShadowToast.reset();
             launch(new Intent(context, SearchActivity.class).putExtra("info", logIn(PHONE)));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.Server.start(54321);
         }
@@ -310,8 +303,7 @@ public class OtherJobScreensTest extends BackendTest {
         backend.Server.fail("POST /auth/v1/token");
         try {
             launch(new Intent(context, SavedJobActivity.class).putExtra("info", info));
-            waitFor(() -> NETWORK.equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.Server.start(54321);
         }
