@@ -790,8 +790,8 @@ public class CompanyDescription extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_company_description);
         loadingDialog = new loadingDialog(this);
-        // Shown before anything loads. It is dismissed once the job list is bound, when the
-        // profile load fails, or when routing leaves this screen.
+        // Shown before anything loads. It is dismissed once the company or the job list arrives,
+        // when a load fails, or when routing leaves this screen.
         loadingDialog.startLoadingDialog();
         session = new Session(this);
         appState = (new_user_info) getIntent().getParcelableExtra("info");

@@ -194,8 +194,8 @@ public class JobDescription extends BaseActivity {
     private TextView companyJobsTitle;
 
     /**
-     * The loader shown first is hidden by the logged-out redirect, a profile error, or the job
-     * detail and company job callbacks.
+     * The loader shown first is hidden by the logged-out redirect, a profile or settings error, or
+     * the job detail and company job callbacks.
      */
     @Override
     protected void onCreate(Bundle onSavedInstance) {
