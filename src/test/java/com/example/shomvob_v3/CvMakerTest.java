@@ -35,10 +35,6 @@ import java.util.stream.Collectors;
 
 /** J31 (the CV maker chain from resume to a generated CV) and J32 (CvMaker and ProfileEdit tabs). */
 public class CvMakerTest extends BackendTest {
-    static {
-        // Retrofit (the photo upload) then answers on the main looper, as on a device
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     private static final String NO_NAME_PHONE = "8801912345678", NO_NAME_ID = "7f3c2a10-0000-4000-8000-000000000003";
 

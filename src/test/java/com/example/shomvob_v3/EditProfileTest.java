@@ -38,11 +38,6 @@ import java.util.Map;
 public class EditProfileTest extends BackendTest {
     private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
-    static {
-        // Retrofit then answers on the main looper, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     /** As the old profile screen opens it (its Edit), once every selector shows its label. */
     private Activity openFromProfile(String phone, String name) throws Exception {
         Activity old = launch(new Intent(context, profile.class).putExtra("info", logIn(phone)));

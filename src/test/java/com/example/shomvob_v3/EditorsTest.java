@@ -38,10 +38,6 @@ import java.util.stream.Collectors;
 
 /** J17–J21: the profile editors, opened from profile2, save to the server replacement's tables. */
 public class EditorsTest extends BackendTest {
-    static {
-        // Retrofit then answers on the main looper, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     /** The app's message for a request that failed. */
     private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";

@@ -32,10 +32,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 /** J28 JobApplyExtraInfo and J30 JobFindInfoProfile. */
 public class JobProfileFormsTest extends BackendTest {
 
-    static {
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
     private static final String EMPTY_PROFILE = "8801912345678";
     private static final String EMPTY_PROFILE_ID = "7f3c2a10-0000-4000-8000-000000000003";
 

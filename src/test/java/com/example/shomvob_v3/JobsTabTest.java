@@ -1,6 +1,7 @@
 package com.example.shomvob_v3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.android.volley.RequestQueue;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -104,5 +106,22 @@ public class JobsTabTest extends BackendTest {
         assertTrue(backend.Server.rows("saved_jobs").stream().filter(r -> USER_ID.equals(r.get("user_id")))
                 .allMatch(r -> "removed_from_saved".equals(r.get("saved_job_status"))));
         backend.Server.start(54321); // the seed's saved jobs again, for the other tests
+    }
+
+    @Test
+    public void aFailedTokenRefreshClosesTheLoaderAndSaysSo() throws Exception {
+        logIn(PHONE);
+        Activity home = Robolectric.buildActivity(home.class).setup().get();
+        android.widget.ImageView photo = home.findViewById(R.id.profile_img);
+        waitFor(() -> photo.getPaddingLeft() == 0); // the feed's own token checks are done
+        Session session = new Session(home);
+        session.setACCESS_TOKEN12(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
+        backend.Server.fail("POST /auth/v1/token");
+        try {
+            home.findViewById(R.id.nav_jobs).performClick();
+            waitFor(() -> toastIs(NETWORK) && !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.Server.start(54321);
+        }
     }
 }

@@ -29,17 +29,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
 /** J14: the profile hub (profile2). */
 public class ProfileTest extends BackendTest {
-    static {
-        // Retrofit then answers on the main looper, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     /** From a logged-in start: home, then its profile item, once home has loaded the profile. */
     private Activity openFromHome() throws Exception {
@@ -204,12 +198,8 @@ public class ProfileTest extends BackendTest {
 
         // the server's settings list no valid versions
         backend.Server.start(54321);
-        new_user_info info = logIn(PHONE);
-        HttpURLConnection delete = (HttpURLConnection) new URL(BuildConfig.SERVER_URL + "rest/v1/app_settings?type=eq.valid_app_versions").openConnection();
-        delete.setRequestMethod("DELETE");
-        delete.setRequestProperty("apikey", "test");
-        delete.setRequestProperty("Authorization", "Bearer " + info.getAccess_token());
-        assertEquals(204, delete.getResponseCode());
+        logIn(PHONE);
+        delete("rest/v1/app_settings?type=eq.valid_app_versions");
         launch(link);
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(force_update.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

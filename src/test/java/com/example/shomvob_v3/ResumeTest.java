@@ -25,10 +25,6 @@ import java.util.Map;
 
 /** J23: the CV hub (resume): see, upload and download the CV. */
 public class ResumeTest extends BackendTest {
-    static {
-        // Retrofit then answers on the main looper, as on a device.
-        System.setProperty("java.vm.name", "Dalvik");
-    }
 
     private static final String FATEMA = "7f3c2a10-0000-4000-8000-000000000002";
 
