@@ -38,8 +38,7 @@ public class CvMakerTest extends BackendTest {
 
     private static final String NO_NAME_PHONE = "8801912345678", NO_NAME_ID = "7f3c2a10-0000-4000-8000-000000000003";
 
-    private static final String LOAD_FAILED = "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8",
-            SAVE_FAILED = "Something went wrong. Please try again later.";
+    private static final String SAVE_FAILED = "Something went wrong. Please try again later.";
 
     private static List<Map<String, Object>> userRows(String table, String user) {
         return backend.Server.rows(table).stream().filter(r -> user.equals(r.get("user_id"))).collect(Collectors.toList());
@@ -228,11 +227,11 @@ public class CvMakerTest extends BackendTest {
             // OthersSkill: the course list, then the stored skills
             backend.Server.fail("GET /rest/v1/skill_course_list");
             open(OthersSkill.class, new Intent().putExtra("info", logIn(PHONE)));
-            assertLoaderEndsWithToast(LOAD_FAILED);
+            assertLoaderEndsWithToast(NETWORK);
             backend.Server.start(54321);
             backend.Server.fail("GET /rest/v1/user_skills");
             open(OthersSkill.class, new Intent().putExtra("info", logIn(PHONE)));
-            assertLoaderEndsWithToast(LOAD_FAILED);
+            assertLoaderEndsWithToast(NETWORK);
 
             // CvMakerEnd: the CV is not made, so the application does not go on
             backend.Server.fail("POST /api/v2/cv/generator");
@@ -243,12 +242,12 @@ public class CvMakerTest extends BackendTest {
             // CvPreview: the user's data
             backend.Server.fail("POST /rest/v1/rpc/get_user_data_for_cv");
             open(CvPreview.class, new Intent().putExtra("info", logIn(PHONE)).putExtra("is_from_cv_maker", true));
-            assertLoaderEndsWithToast(LOAD_FAILED);
+            assertLoaderEndsWithToast(NETWORK);
 
             // Reference: the stored references; a reference can still be added
             backend.Server.fail("GET /rest/v1/user_reference");
             Activity reference = open(Reference.class, new Intent().putExtra("info", logIn(PHONE)).putExtra("is_from_cv_maker", true));
-            assertLoaderEndsWithToast(LOAD_FAILED);
+            assertLoaderEndsWithToast(NETWORK);
             reference.findViewById(R.id.add_more).performClick();
             assertEquals(1, count(reference.findViewById(R.id.recycler_view_)));
         } finally {
@@ -275,7 +274,7 @@ public class CvMakerTest extends BackendTest {
     /** The loading dialog the screen has just shown closes, and the toast says why. */
     private static void assertLoaderEndsWithToast(String toast) {
         Dialog loader = ShadowDialog.getLatestDialog();
-        waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(toast));
         assertFalse(loader.isShowing());
         ShadowToast.reset();
     }
@@ -347,7 +346,7 @@ public class CvMakerTest extends BackendTest {
         try {
             backend.Server.fail("GET /rest/v1/user_profile");
             open(CV_Maker_Personal_Info.class, new Intent().putExtra("info", logIn(NO_NAME_PHONE)));
-            assertLoaderEndsWithToast(LOAD_FAILED);
+            assertLoaderEndsWithToast(NETWORK);
             backend.Server.start(54321);
 
             Activity personal = open(CV_Maker_Personal_Info.class, new Intent().putExtra("info", logIn(NO_NAME_PHONE)));

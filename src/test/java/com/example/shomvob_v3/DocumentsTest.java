@@ -26,8 +26,6 @@ import java.net.URL;
 /** J22: the user's certificates, each downloadable. */
 public class DocumentsTest extends BackendTest {
 
-    private static final String LOAD_FAILED = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
-
     @Test
     public void aCertificateIsListedAndItsDownloadIsEnqueued() throws Exception {
         Activity profile = launch(new Intent(context, profile2.class).putExtra("info", logIn(PHONE)));
@@ -67,7 +65,7 @@ public class DocumentsTest extends BackendTest {
             backend.Server.fail("GET /api/v2/public_data");
             launch(new Intent(context, Documents.class).putExtra("info", logIn(PHONE)));
             Dialog loader = ShadowDialog.getLatestDialog();
-            waitFor(() -> LOAD_FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> toastIs(NETWORK));
             assertFalse(loader.isShowing());
 
             backend.Server.start(54321);
@@ -76,7 +74,7 @@ public class DocumentsTest extends BackendTest {
             backend.Server.fail("GET /rest/v1/user_courses");
             launch(new Intent(context, Documents.class).putExtra("info", logIn(PHONE)));
             Dialog loader2 = ShadowDialog.getLatestDialog();
-            waitFor(() -> LOAD_FAILED.equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> toastIs(NETWORK));
             assertFalse(loader2.isShowing());
         } finally {
             backend.Server.start(54321);

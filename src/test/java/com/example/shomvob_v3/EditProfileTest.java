@@ -36,7 +36,6 @@ import java.util.Map;
 
 /** J16: EditProfile. */
 public class EditProfileTest extends BackendTest {
-    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     /** As the old profile screen opens it (its Edit), once every selector shows its label. */
     private Activity openFromProfile(String phone, String name) throws Exception {
@@ -151,7 +150,7 @@ public class EditProfileTest extends BackendTest {
         backend.Server.fail("PATCH /rest/v1/user_profile");
         edit.findViewById(R.id.save).performClick();
         Dialog loader = ShadowDialog.getLatestDialog();
-        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
         assertFalse(loader.isShowing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(stored.get("gender"), profileRow(USER_ID).get("gender"));
@@ -163,7 +162,7 @@ public class EditProfileTest extends BackendTest {
         ShadowToast.reset();
         edit.findViewById(R.id.save).performClick();
         Dialog loader2 = ShadowDialog.getLatestDialog();
-        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
         assertFalse(loader2.isShowing());
         backend.Server.start(54321);
     }

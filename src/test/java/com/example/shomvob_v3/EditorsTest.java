@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.text.Normalizer;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -40,15 +39,12 @@ import java.util.stream.Collectors;
 public class EditorsTest extends BackendTest {
 
     /** The app's message for a request that failed. */
-    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     /** Each test starts from the seed, with no request made to fail. */
     @Before
     public void freshSeed() {
         backend.Server.start(54321);
     }
-
-    private static final String LOAD_FAILED = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     /** Opens profile2 as home does and taps the card that opens one editor. */
     private Activity openFromProfile(int card) throws Exception {
@@ -120,8 +116,7 @@ public class EditorsTest extends BackendTest {
 
     /** The latest toast is the network message (some screens spell its ya-nukta as one code point). */
     private static void assertNetworkErrorShown() {
-        String toast = ShadowToast.getTextOfLatestToast();
-        assertEquals(NETWORK_ERROR, toast == null ? null : Normalizer.normalize(toast, Normalizer.Form.NFC));
+        assertTrue(toastIs(NETWORK));
     }
 
     /** Taps Save and waits until the loader it opened has closed. */
@@ -383,7 +378,7 @@ public class EditorsTest extends BackendTest {
         backend.Server.fail(prefix);
         launch(new Intent(context, screen).putExtra("info", logIn(phone)));
         Dialog loader = ShadowDialog.getLatestDialog();
-        waitFor(() -> LOAD_FAILED.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
         assertFalse(loader.isShowing());
     }
 

@@ -143,11 +143,9 @@ public class FeatureScreensTest extends BackendTest {
         assertEquals("https://www.youtube.com/watch?v=aaaaaaaaaa2", link.getDataString());
     }
 
-    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
-
     /** Waits for the failed-load toast; the loader shown by the screen is closed by then. */
     private static void assertLoadFailureShown() {
-        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
     }

@@ -31,7 +31,6 @@ public class JobDescriptionTest extends BackendTest {
         return launch(new Intent(context, job_description.class).putExtra("info", info));
     }
 
-
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }

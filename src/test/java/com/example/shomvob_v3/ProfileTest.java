@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -193,7 +192,7 @@ public class ProfileTest extends BackendTest {
         backend.Server.fail("POST /api/v2/app_settings");
         launch(link);
         Dialog loader = ShadowDialog.getLatestDialog();
-        waitFor(() -> "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
         assertFalse(loader.isShowing());
 
         // the server's settings list no valid versions

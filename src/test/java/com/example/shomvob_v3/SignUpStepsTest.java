@@ -46,7 +46,6 @@ public class SignUpStepsTest extends BackendTest {
     /** The seeded account whose profile has no name yet. */
     private static final String NEW_PHONE = "8801912345678";
     private static final String NEW_ID = "7f3c2a10-0000-4000-8000-000000000003";
-    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
 
     /**
      * ImageView.setImageURI(file Uri) on SDK 35 needs ImageDecoder's nCreate(FileDescriptor, long, ...), which
@@ -238,7 +237,7 @@ public class SignUpStepsTest extends BackendTest {
     public void jobPreferencesSayWhenTheirOptionsFailToLoad() throws Exception {
         backend.Server.fail("GET /api/v2/public_data");
         open(NewUserOthersInfo.class);
-        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
         backend.Server.start(54321);
     }
 
@@ -271,7 +270,7 @@ public class SignUpStepsTest extends BackendTest {
         backend.Server.stop();
         cv.findViewById(R.id.next_btn).performClick();
         Dialog loader = ShadowDialog.getLatestDialog();
-        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
         assertFalse(loader.isShowing());
         assertNull(shadowOf(cv).getNextStartedActivity());
 
@@ -283,7 +282,7 @@ public class SignUpStepsTest extends BackendTest {
         backend.Server.fail("PATCH /rest/v1/user_profile");
         ShadowToast.reset();
         cv2.findViewById(R.id.next_btn).performClick();
-        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
         assertNull(shadowOf(cv2).getNextStartedActivity());
         backend.Server.start(54321);
     }

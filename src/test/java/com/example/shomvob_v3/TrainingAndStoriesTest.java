@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -46,13 +45,11 @@ public class TrainingAndStoriesTest extends BackendTest {
 
     private Activity screen;
 
-    private static final String NETWORK_ERROR = "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন";
-
     /** Home for the seeded user with the given bottom tab tapped, when its loads fail: waits for the error toast. */
     private void openFailingTab(int tab) throws Exception {
         screen = launch(new Intent(context, home.class).putExtra("info", logIn(PHONE)));
         ((BottomNavigationView) screen.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
-        waitFor(() -> NETWORK_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> toastIs(NETWORK));
     }
 
     private RecyclerView.ViewHolder row(RecyclerView rows, int position) {
