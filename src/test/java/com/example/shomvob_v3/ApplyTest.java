@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.example.shomvob_v3.adapter.QnaAdapter;
 import com.example.shomvob_v3.model.JobApplyQNA;
 
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
 /** J10: applying from the job description through JobApply1, JobApply2 and JobApply3. */
@@ -286,8 +288,16 @@ public class ApplyTest extends BackendTest {
     public void aFailedCvUploadOrProfileUpdateIsToldAndTheCvIsStillNeeded() throws Exception {
         String fatema = "7f3c2a10-0000-4000-8000-000000000002";
         new_user_info info = info("8801812345678", "Fatema Akter", "মহিলা", "0", 5);
+        // the screen first looks for a stored CV; that lookup is over before the upload stores one
+        AtomicBoolean looked = new AtomicBoolean();
+        RequestQueue.RequestEventListener lookup = (request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED && request.getUrl().contains("/object/sign/")) looked.set(true);
+        };
+        RequestQueue queue = MySingleton.getInstance(context).getRequestQueue();
+        queue.addRequestEventListener(lookup);
         Activity apply1 = launch(new Intent(context, JobApply1.class).putExtra("info", info));
-        waitFor(() -> apply1.findViewById(R.id.cv1).getVisibility() == View.VISIBLE);
+        waitFor(looked::get);
+        queue.removeRequestEventListener(lookup);
         File pdf = new File(context.getCacheDir(), "mine.pdf");
         Files.write(pdf.toPath(), "%PDF-1.4 my cv".getBytes());
         try {
