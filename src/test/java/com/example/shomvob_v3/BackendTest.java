@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -61,6 +62,12 @@ public abstract class BackendTest {
     @Before
     public void startPicasso() {
         Robolectric.buildContentProvider(com.squareup.picasso.PicassoProvider.class).create();
+    }
+
+    /** Requests still open when a test ends are dropped, so that none answers into the next test. */
+    @After
+    public void dropOpenRequests() {
+        MySingleton.getInstance(context).getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
