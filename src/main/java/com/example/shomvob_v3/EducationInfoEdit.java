@@ -268,6 +268,7 @@ public class EducationInfoEdit extends AppCompatActivity {
                 public void onError(VolleyError error) {
                     loader.endLoadingDialog();
                     newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                    finish();
                 }
             }, newUserInfo.getTempHeaders(context),session.getPUBLIC_DATA_URL());
         }
@@ -681,6 +682,7 @@ public class EducationInfoEdit extends AppCompatActivity {
                         public void onError(VolleyError error) {
                             loader.endLoadingDialog();
                             newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                            finish();
                         }
                     }, newUserInfo.getTempHeaders(EducationInfoEdit.this),session.getSERVER_ENDPOINT() + "user_profile?select=*&user_id=eq." + session.getUSER_ID());
                 }
@@ -691,6 +693,7 @@ public class EducationInfoEdit extends AppCompatActivity {
             public void onError(VolleyError error) {
                 loader.endLoadingDialog();
                 newUserInfo.toast(context,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                finish();
             }
         }, newUserInfo.getTempHeaders(context),session.getSERVER_ENDPOINT()+"user_education?select=*&user_id=eq."+session.getUSER_ID());
     }

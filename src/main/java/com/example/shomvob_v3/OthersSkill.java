@@ -216,6 +216,7 @@ public class OthersSkill extends BaseActivity {
             public void onError(VolleyError error) {
                 loadingDialog.endLoadingDialog();
                 profileInfo.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                finish();
             }
         }, profileInfo.getTempHeaders(context), userSession.getSERVER_ENDPOINT() + "user_skills?select=*&user_id=eq." + userSession.getUSER_ID());
     }
@@ -277,6 +278,7 @@ public class OthersSkill extends BaseActivity {
             public void onError(VolleyError error) {
                 loadingDialog.endLoadingDialog();
                 profileInfo.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                finish();
             }
         }, profileInfo.getTempHeaders(this), userSession.getSERVER_ENDPOINT() + "skill_course_list?select=*&order=display_serial.asc");
     }

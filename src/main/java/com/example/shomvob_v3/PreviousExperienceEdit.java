@@ -219,6 +219,7 @@ public class PreviousExperienceEdit extends AppCompatActivity {
             public void onError(VolleyError error) {
                 loader.endLoadingDialog();
                 newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                finish();
             }
         },newUserInfo.getTempHeaders(context), session.getPUBLIC_DATA_URL());
     }
@@ -436,6 +437,7 @@ public class PreviousExperienceEdit extends AppCompatActivity {
             public void onError(VolleyError error) {
                 loader.endLoadingDialog();
                 newUserInfo.toast(context, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                finish();
             }
         }, newUserInfo.getTempHeaders(context), session.getSERVER_ENDPOINT()+"user_experience?select=*&user_id=eq."+session.getUSER_ID());
 

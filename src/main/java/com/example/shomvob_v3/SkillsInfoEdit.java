@@ -359,6 +359,7 @@ public class SkillsInfoEdit extends AppCompatActivity {
             public void onError(VolleyError error) {
                 loader.endLoadingDialog();
                 newUserInfo.toast(SkillsInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                finish();
             }
         },newUserInfo.getTempHeaders(this),url);
     }
@@ -431,6 +432,7 @@ public class SkillsInfoEdit extends AppCompatActivity {
             public void onError(VolleyError error) {
                 loader.endLoadingDialog();
                 newUserInfo.toast(SkillsInfoEdit.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
+                finish();
             }
         },newUserInfo.getTempHeaders(context),url);
     }

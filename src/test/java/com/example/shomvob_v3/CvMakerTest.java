@@ -226,12 +226,14 @@ public class CvMakerTest extends BackendTest {
         try {
             // OthersSkill: the course list, then the stored skills
             backend.Server.fail("GET /rest/v1/skill_course_list");
-            open(OthersSkill.class, new Intent().putExtra("info", logIn(PHONE)));
+            Activity skills = open(OthersSkill.class, new Intent().putExtra("info", logIn(PHONE)));
             assertLoaderEndsWithToast(NETWORK);
+            assertTrue(skills.isFinishing());
             backend.Server.start(54321);
             backend.Server.fail("GET /rest/v1/user_skills");
-            open(OthersSkill.class, new Intent().putExtra("info", logIn(PHONE)));
+            skills = open(OthersSkill.class, new Intent().putExtra("info", logIn(PHONE)));
             assertLoaderEndsWithToast(NETWORK);
+            assertTrue(skills.isFinishing());
 
             // CvMakerEnd: the CV is not made, so the application does not go on
             backend.Server.fail("POST /api/v2/cv/generator");
@@ -244,12 +246,11 @@ public class CvMakerTest extends BackendTest {
             open(CvPreview.class, new Intent().putExtra("info", logIn(PHONE)).putExtra("is_from_cv_maker", true));
             assertLoaderEndsWithToast(NETWORK);
 
-            // Reference: the stored references; a reference can still be added
+            // Reference: the stored references; the screen closes, so Next cannot replace them with none
             backend.Server.fail("GET /rest/v1/user_reference");
             Activity reference = open(Reference.class, new Intent().putExtra("info", logIn(PHONE)).putExtra("is_from_cv_maker", true));
             assertLoaderEndsWithToast(NETWORK);
-            reference.findViewById(R.id.add_more).performClick();
-            assertEquals(1, count(reference.findViewById(R.id.recycler_view_)));
+            assertTrue(reference.isFinishing());
         } finally {
             backend.Server.start(54321);
         }

@@ -331,8 +331,10 @@ public class EditorsTest extends BackendTest {
         // the rows cannot be loaded
         ShadowToast.reset();
         backend.Server.fail("GET /rest/v1/user_education");
-        openAndWaitForTheLoader(EducationInfoEdit.class);
+        Activity unloaded = openAndWaitForTheLoader(EducationInfoEdit.class);
         assertNetworkErrorShown();
+        // the screen closes: it has no list to add to, and Save would replace the stored rows with none
+        assertTrue(unloaded.isFinishing());
     }
 
     @Test
@@ -449,8 +451,10 @@ public class EditorsTest extends BackendTest {
         assertNetworkErrorShown();
         ShadowToast.reset();
         backend.Server.fail("GET /rest/v1/user_experience");
-        openAndWaitForTheLoader(PreviousExperienceEdit.class);
+        Activity unloaded = openAndWaitForTheLoader(PreviousExperienceEdit.class);
         assertNetworkErrorShown();
+        // the screen closes: it has no list to add to, and Save would replace the stored rows with none
+        assertTrue(unloaded.isFinishing());
     }
 
     @Test
@@ -572,8 +576,10 @@ public class EditorsTest extends BackendTest {
         assertNetworkErrorShown();
         ShadowToast.reset();
         backend.Server.fail("GET /rest/v1/user_courses");
-        openAndWaitForTheLoader(SkillsInfoEdit.class);
+        Activity unloaded = openAndWaitForTheLoader(SkillsInfoEdit.class);
         assertNetworkErrorShown();
+        // the screen closes: it has no list to add to, and Save would replace the stored rows with none
+        assertTrue(unloaded.isFinishing());
     }
 
     @Test
