@@ -39,7 +39,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.stream.Collectors;
 
-/** J10: applying from the job description through JobApply1, JobApply2 and JobApply3. */
+/** Applying from the job description through JobApply1, JobApply2 and JobApply3. */
 public class ApplyTest extends BackendTest {
 
     /** The info the job description passes on: the signed-in user's profile and the chosen job. */

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J31 (the CV maker chain from resume to a generated CV) and J32 (CvMaker and ProfileEdit tabs). */
+/** The CV maker chain from resume to a generated CV, and the CvMaker and ProfileEdit tabs. */
 public class CvMakerTest extends BackendTest {
 
     private static final String NO_NAME_PHONE = "8801912345678", NO_NAME_ID = "7f3c2a10-0000-4000-8000-000000000003";
@@ -94,7 +94,7 @@ public class CvMakerTest extends BackendTest {
         return fragment.getView().findViewById(R.id.section_rows);
     }
 
-    // ---- J31: resume → personal info → education → experience → courses → skills → CV → references → preview ----
+    // ---- resume → personal info → education → experience → courses → skills → CV → references → preview ----
 
     @Test
     public void theCvMakerChainFromAJobApplicationEndsInAGeneratedCv() throws Exception {
@@ -280,7 +280,7 @@ public class CvMakerTest extends BackendTest {
         ShadowToast.reset();
     }
 
-    // ---- J31: the personal-info checks ----
+    // ---- the personal-info checks ----
 
     @Test
     public void personalInfoNamesEachMissingOrWrongField() throws Exception {
@@ -373,7 +373,7 @@ public class CvMakerTest extends BackendTest {
         }
     }
 
-    // ---- J32: the section tabs ----
+    // ---- the section tabs ----
 
     @Test
     public void aPreviewPencilOpensCvMakerAtTheSectionAndNextSavesIt() throws Exception {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 
-/** J22: the user's certificates, each downloadable. */
+/** The user's certificates, each downloadable. */
 public class DocumentsTest extends BackendTest {
 
     @Test

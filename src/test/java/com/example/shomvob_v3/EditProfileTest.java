@@ -34,7 +34,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
 
-/** J16: EditProfile. */
+/** EditProfile. */
 public class EditProfileTest extends BackendTest {
 
     /** As the old profile screen opens it (its Edit), once every selector shows its label. */

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J17–J21: the profile editors, opened from profile2, save to the server replacement's tables. */
+/** The profile editors, opened from profile2, save to the server replacement's tables. */
 public class EditorsTest extends BackendTest {
 
     /** The app's message for a request that failed. */
@@ -169,7 +169,7 @@ public class EditorsTest extends BackendTest {
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
     }
 
-    // ---- J17 personal info ----
+    // ---- personal info ----
 
     @Test
     public void personalInfoSavesTheEditedFields() throws Exception {
@@ -221,7 +221,7 @@ public class EditorsTest extends BackendTest {
         assertEquals(nid, profileRow().get("nid_number"));
     }
 
-    // ---- J18 education ----
+    // ---- education ----
 
     @Test
     public void educationSavesEditedAndAddedRowsWithACertificate() throws Exception {
@@ -384,7 +384,7 @@ public class EditorsTest extends BackendTest {
         assertFalse(loader.isShowing());
     }
 
-    // ---- J19 experience ----
+    // ---- experience ----
 
     @Test
     public void experienceSavesAfterRemovingAndAddingRows() throws Exception {
@@ -479,7 +479,7 @@ public class EditorsTest extends BackendTest {
         }
     }
 
-    // ---- J20 courses ----
+    // ---- courses ----
 
     @Test
     public void coursesSaveWithANewCertificate() throws Exception {
@@ -594,7 +594,7 @@ public class EditorsTest extends BackendTest {
         assertEquals(saved, userRows("user_courses").size());
     }
 
-    // ---- J21 job-finding preferences ----
+    // ---- job-finding preferences ----
 
     @Test
     public void jobFindingPreferencesSaveAndKeepTheUniversity() throws Exception {

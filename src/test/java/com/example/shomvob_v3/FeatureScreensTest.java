@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-/** J33 AppFeature, and the screens reached through its links: J34 blogs, J35 tips, J36 success stories. */
+/** AppFeature, and the screens reached through its links: blogs, tips, success stories. */
 public class FeatureScreensTest extends BackendTest {
 
     /** Opens AppFeature as a signed-in user and waits for every visible feature_cart row to be a cell. */

@@ -32,7 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** J6 (home feed, search, filter sheet, carousel), J7 (save/unsave in the feed and the saved list) and the token refresh. */
+/** The home feed (search, filter sheet, carousel), save/unsave in the feed and the saved list, and the token refresh. */
 public class HomeFeedTest extends BackendTest {
 
     /** Opens the app the way a signed-in user does and waits for the feed. */

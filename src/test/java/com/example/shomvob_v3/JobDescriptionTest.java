@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9: one job's details, its applied state and the gender gate of Apply. */
+/** One job's details, its applied state and the gender gate of Apply. */
 public class JobDescriptionTest extends BackendTest {
 
     /** The info home's feed hands over: the signed-in user's profile and the chosen job. */

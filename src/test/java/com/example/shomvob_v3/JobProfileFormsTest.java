@@ -29,7 +29,7 @@ import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J28 JobApplyExtraInfo and J30 JobFindInfoProfile. */
+/** JobApplyExtraInfo and JobFindInfoProfile. */
 public class JobProfileFormsTest extends BackendTest {
 
     private static final String EMPTY_PROFILE = "8801912345678";

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** J8: the jobs tab lists the user's applied and saved jobs and opens their descriptions. */
+/** The jobs tab lists the user's applied and saved jobs and opens their descriptions. */
 public class JobsTabTest extends BackendTest {
 
     private Activity openJobsTab() throws Exception {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** J13: a push is stored, listed in Notifications, routed by its link and marked read on Back. */
+/** A push is stored, listed in Notifications, routed by its link and marked read on Back. */
 public class NotificationsTest extends BackendTest {
 
     private void push(String title, String deeplink, long sentTime) {

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24 JobDescription, J25 CompanyDescription, J26 SearchActivity, J27 SavedJobActivity, J29 JobCOnfirmation. */
+/** JobDescription, CompanyDescription, SearchActivity, SavedJobActivity, JobCOnfirmation. */
 public class OtherJobScreensTest extends BackendTest {
 
     private static final String FEMALE = "8801812345678";

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** J14: the profile hub (profile2). */
+/** The profile hub (profile2). */
 public class ProfileTest extends BackendTest {
 
     /** From a logged-in start: home, then its profile item, once home has loaded the profile. */
@@ -150,7 +150,7 @@ public class ProfileTest extends BackendTest {
         assertTrue(profile.isFinishing());
     }
 
-    /** J15: the old profile screen, as a your_profile notification opens it. */
+    /** The old profile screen, as a your_profile notification opens it. */
     @Test
     public void theOldProfileShowsTheProfileDownloadsTheCvAndOpensTheEditor() throws Exception {
         new_user_info info = logIn(PHONE);

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
-/** J23: the CV hub (resume): see, upload and download the CV. */
+/** The CV hub (resume): see, upload and download the CV. */
 public class ResumeTest extends BackendTest {
 
     private static final String FATEMA = "7f3c2a10-0000-4000-8000-000000000002";

@@ -40,7 +40,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-/** J3 basic info, J4 job preferences and J5 CV at sign-up, and the referral record made at sign-up. */
+/** Basic info, job preferences and the CV at sign-up, and the referral record made at sign-up. */
 public class SignUpStepsTest extends BackendTest {
 
     /** The seeded account whose profile has no name yet. */

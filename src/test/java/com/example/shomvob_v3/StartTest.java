@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J1 (start) and J2 (sign-up and sign-in by phone and OTP). */
+/** The start, and sign-up and sign-in by phone and OTP. */
 public class StartTest extends BackendTest {
 
     private Activity openSignUp() throws Exception {

@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J11 training videos and J12 success stories, from home's tabs. */
+/** Training videos and success stories, from home's tabs. */
 @Config(qualifiers = "h1000dp")
 public class TrainingAndStoriesTest extends BackendTest {
 
