@@ -794,7 +794,7 @@ public class CompanyDescription extends BaseActivity {
         // when a load fails, or when routing leaves this screen.
         loadingDialog.startLoadingDialog();
         session = new Session(this);
-        appState = (new_user_info) getIntent().getParcelableExtra("info");
+        appState = getIntent().getParcelableExtra("info");
         analytics = new EventManager(this);
         apiClient = new ApiCall(this);
         jobList = findViewById(R.id.active_jobs);

@@ -234,32 +234,32 @@ public class JobDescription extends BaseActivity {
             //initialize the UI
             setContentView(R.layout.activity_job_description3);
 
-            backButton = (ImageView) this.findViewById(R.id.back);
-            optionsButton = (ImageView) this.findViewById(R.id.options);
-            companyLogo = (ImageView) this.findViewById(R.id.company_logo);
+            backButton = this.findViewById(R.id.back);
+            optionsButton = this.findViewById(R.id.options);
+            companyLogo = this.findViewById(R.id.company_logo);
 
-            companyNameView = (TextView) this.findViewById(R.id.company_name);
-            jobTitle = (TextView) this.findViewById(R.id.job_title);
-            companyToggle = (AppCompatToggleButton) this.findViewById(R.id.switchButton);
-            salaryRange = (TextView) this.findViewById(R.id.salary_range);
-            vacancyView = (TextView) this.findViewById(R.id.job_vacancy);
-            applyDeadlineView = (TextView) this.findViewById(R.id.apply_deadline);
-            locationView = (TextView) this.findViewById(R.id.location);
-            educationView = (TextView) this.findViewById(R.id.education);
-            experienceView = (TextView) this.findViewById(R.id.experience);
-            responsibilityView = (TextView) this.findViewById(R.id.job_responsibility);
-            applyButton = (Button) this.findViewById(R.id.apply);
-            companyToggle = (AppCompatToggleButton) this.findViewById(R.id.switchButton);
-            companyJobSection = (RelativeLayout) this.findViewById(R.id.company_job_section);
-            jobInfoSection = (RelativeLayout) this.findViewById(R.id.job_info_section);
-            companyJobsList = (RecyclerView) this.findViewById(R.id.company_jobs);
+            companyNameView = this.findViewById(R.id.company_name);
+            jobTitle = this.findViewById(R.id.job_title);
+            companyToggle = this.findViewById(R.id.switchButton);
+            salaryRange = this.findViewById(R.id.salary_range);
+            vacancyView = this.findViewById(R.id.job_vacancy);
+            applyDeadlineView = this.findViewById(R.id.apply_deadline);
+            locationView = this.findViewById(R.id.location);
+            educationView = this.findViewById(R.id.education);
+            experienceView = this.findViewById(R.id.experience);
+            responsibilityView = this.findViewById(R.id.job_responsibility);
+            applyButton = this.findViewById(R.id.apply);
+            companyToggle = this.findViewById(R.id.switchButton);
+            companyJobSection = this.findViewById(R.id.company_job_section);
+            jobInfoSection = this.findViewById(R.id.job_info_section);
+            companyJobsList = this.findViewById(R.id.company_jobs);
 
-            companyNameTitle = (TextView) this.findViewById(R.id.company_name2);
-            industryView = (TextView) this.findViewById(R.id.industry);
-            companyLinkView = (TextView) this.findViewById(R.id.company_link);
-            companyWorksView = (TextView) this.findViewById(R.id.company_works);
-            companyJobsLayout = (LinearLayout) this.findViewById(R.id.company_jobs_layout);
-            companyJobsTitle = (TextView) this.findViewById(R.id.company_job_section_title);
+            companyNameTitle = this.findViewById(R.id.company_name2);
+            industryView = this.findViewById(R.id.industry);
+            companyLinkView = this.findViewById(R.id.company_link);
+            companyWorksView = this.findViewById(R.id.company_works);
+            companyJobsLayout = this.findViewById(R.id.company_jobs_layout);
+            companyJobsTitle = this.findViewById(R.id.company_job_section_title);
 
             // Must run after every view is bound, because proceedAfterSession can call
             // loadJobDetails, which writes into these views.
@@ -1395,10 +1395,10 @@ public class JobDescription extends BaseActivity {
         optionsSheet.getBehavior().setSkipCollapsed(true);
         optionsSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
-        RelativeLayout save = (RelativeLayout) optionsSheet.findViewById(R.id.save);
-        RelativeLayout share = (RelativeLayout) optionsSheet.findViewById(R.id.share);
-        ImageView save_icon = (ImageView) optionsSheet.findViewById(R.id.settings_save_icon);
-        TextView save_text = (TextView) optionsSheet.findViewById(R.id.settings_save_text);
+        RelativeLayout save = optionsSheet.findViewById(R.id.save);
+        RelativeLayout share = optionsSheet.findViewById(R.id.share);
+        ImageView save_icon = optionsSheet.findViewById(R.id.settings_save_icon);
+        TextView save_text = optionsSheet.findViewById(R.id.settings_save_text);
 
         if (savedStatus.equals("saved")) {
             save_icon.setImageResource(R.drawable.ic_save_new);

@@ -129,12 +129,12 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
             super(itemView);
 
             //initialization
-            company_logo = (ImageView)itemView.findViewById(R.id.company_logo);
-            save_post = (ImageView)itemView.findViewById(R.id.save_post);
-            job_title = (TextView)itemView.findViewById(R.id.job_tittle);
-            salary_range = (TextView)itemView.findViewById(R.id.salary_range);
-            deadline = (TextView)itemView.findViewById(R.id.apply_deadline);
-            location = (TextView)itemView.findViewById(R.id.location);
+            company_logo = itemView.findViewById(R.id.company_logo);
+            save_post = itemView.findViewById(R.id.save_post);
+            job_title = itemView.findViewById(R.id.job_tittle);
+            salary_range = itemView.findViewById(R.id.salary_range);
+            deadline = itemView.findViewById(R.id.apply_deadline);
+            location = itemView.findViewById(R.id.location);
 
             // setONCLICKLISENER on single job post
             itemView.setOnClickListener(new View.OnClickListener() {
