@@ -126,7 +126,7 @@ public class CompanyDescription extends BaseActivity {
                 // API 24 and up takes the flags overload; older versions only have the
                 // single-argument form.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    companyDetails.setText(Html.fromHtml(company_details,0x0000003F));
+                    companyDetails.setText(Html.fromHtml(company_details,Html.FROM_HTML_MODE_COMPACT));
                 } else {
                     companyDetails.setText(Html.fromHtml(company_details));
                 }

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -860,7 +861,7 @@ public class JobApplyExtraInfo extends BaseActivity {
 
                 bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheet.getBehavior().setSkipCollapsed(true);
                 bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
@@ -986,7 +987,7 @@ public class JobApplyExtraInfo extends BaseActivity {
 
                 bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheet.getBehavior().setSkipCollapsed(true);
                 bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
@@ -1047,7 +1048,7 @@ public class JobApplyExtraInfo extends BaseActivity {
 
                 bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheet.getBehavior().setSkipCollapsed(true);
                 bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
@@ -1125,7 +1126,7 @@ public class JobApplyExtraInfo extends BaseActivity {
 
                 bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheet.getBehavior().setSkipCollapsed(true);
                 bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
@@ -1175,7 +1176,7 @@ public class JobApplyExtraInfo extends BaseActivity {
 
                 bottomSheet.getBehavior().setHideable(false);
                 bottomSheet.setCanceledOnTouchOutside(true);
-                bottomSheet.getBehavior().setState(3);
+                bottomSheet.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheet.getBehavior().setSkipCollapsed(true);
                 bottomSheet.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
