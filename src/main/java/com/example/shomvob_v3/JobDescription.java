@@ -95,7 +95,7 @@ public class JobDescription extends BaseActivity {
      */
     public ArrayList<Integer> jobTypeIds = new ArrayList<Integer>();
     public ArrayList<JobPosts> companyJobs = new ArrayList<JobPosts>();
-    private new_user_info session;
+    private new_user_info userInfo;
     private String genderFilter = "";
     private ArrayList<JobPosts> companyJobItems = new ArrayList<JobPosts>();
     private LinearLayout companyJobsLayout;
@@ -139,9 +139,9 @@ public class JobDescription extends BaseActivity {
                         if (pendingDynamicLinkData != null) {
                             params = pendingDynamicLinkData.getUtmParameters();
                             Uri deepLink = pendingDynamicLinkData.getLink();
-                            session.visitedLinkData(JobDescription.this,deepLink.toString(),params);
-                            session.logForDynamicLink("Job Description",deepLink.toString(),params);
-                            session.setDeepLink(deepLink.toString());
+                            userInfo.visitedLinkData(JobDescription.this,deepLink.toString(),params);
+                            userInfo.logForDynamicLink("Job Description",deepLink.toString(),params);
+                            userInfo.setDeepLink(deepLink.toString());
                             int jobID=0;
                             try {
                                 // Takes the link's "id" parameter. For example, "...?id=42"
@@ -150,18 +150,18 @@ public class JobDescription extends BaseActivity {
                                 jobID=Integer.parseInt(deepLink.getQueryParameter("id"));
                             }catch (Exception e){
                             }
-                            session.setSelectedJobId(jobID);
+                            userInfo.setSelectedJobId(jobID);
                             proceedAfterSession();
                         } else {
                             Uri deepLink = getIntent().getData();
                             if (deepLink != null) {
-                                session.setDeepLink(deepLink.toString());
+                                userInfo.setDeepLink(deepLink.toString());
                                 int jobID=0;
                                 try {
                                     jobID=Integer.parseInt(deepLink.getQueryParameter("id"));
                                 }catch (Exception e){
                                 }
-                                session.setSelectedJobId(jobID);
+                                userInfo.setSelectedJobId(jobID);
                                 proceedAfterSession();
                             }else{
                                 // With no link at all, the job id already in the new_user_info from
@@ -206,23 +206,23 @@ public class JobDescription extends BaseActivity {
         loader.startLoadingDialog();
         auth = new Session(this);
         // Absent when the screen is opened from a link, so a fresh new_user_info is created below.
-        session = getIntent().getParcelableExtra("info");
+        userInfo = getIntent().getParcelableExtra("info");
         analytics = new EventManager(this);
         api = new ApiCall(this);
         context = this;
 
-        if (session == null) {
-            session = new new_user_info();
+        if (userInfo == null) {
+            userInfo = new new_user_info();
         }
 
         // The session stores the literal "null" when there is no user. A logged-in user's tokens
         // are copied into the new_user_info because requests below take their headers from it.
         if(!auth.getUSER_ID().equals("null")){
             this.isLoggedIn = true;
-            this.session.setUser_id(auth.getUSER_ID());
-            this.session.setAccess_token(auth.getACCESS_TOKEN());
-            this.session.setMobile(auth.getMOBILE());
-            this.session.setRefreshToken(auth.getREFRESH_TOKEN());
+            this.userInfo.setUser_id(auth.getUSER_ID());
+            this.userInfo.setAccess_token(auth.getACCESS_TOKEN());
+            this.userInfo.setMobile(auth.getMOBILE());
+            this.userInfo.setRefreshToken(auth.getREFRESH_TOKEN());
         }else{
             // No layout is inflated here. The link is still resolved so its job id reaches
             // MainActivity through the "info" extra.
@@ -270,7 +270,7 @@ public class JobDescription extends BaseActivity {
                         public void onClick(View v) {
                             // Cleared first because onBackPressed may hand this new_user_info to the
                             // home screen, and the link must not travel with it.
-                            JobDescription.this.session.setDeepLink("");
+                            JobDescription.this.userInfo.setDeepLink("");
                             JobDescription.this.onBackPressed();
                         }
                     }
@@ -279,9 +279,9 @@ public class JobDescription extends BaseActivity {
             // The apply check pairs "মহিলা" with genderType "female" and "পুরুষ" with "male". The
             // filter is the opposite value, and loadCompanyJobs sends it as "neq.", so company
             // jobs for the other gender are left out. Any other gender leaves the filter empty.
-            if (this.session.getGender().equals("মহিলা")) {
+            if (this.userInfo.getGender().equals("মহিলা")) {
                 this.genderFilter = "male";
-            } else if (this.session.getGender().equals("পুরুষ")) {
+            } else if (this.userInfo.getGender().equals("পুরুষ")) {
                 this.genderFilter = "female";
             }
 
@@ -321,11 +321,11 @@ public class JobDescription extends BaseActivity {
                     // The new instance reads the job id from its own "info" extra, so this screen
                     // keeps its own job.
                     new_user_info companyJobInfo = new new_user_info();
-                    companyJobInfo.setGender(session.getGender());
+                    companyJobInfo.setGender(userInfo.getGender());
                     companyJobInfo.setSelectedJobId(companyJobs.get(position).getPostId());
 
                     Bundle var = new Bundle();
-                    var.putString("USER_ID",session.getUser_id());
+                    var.putString("USER_ID",userInfo.getUser_id());
                     var.putString("JOB_ID",Integer.toString(companyJobInfo.getSelectedJobId()));
                     var.putString("FROM","Company Description");
 
@@ -353,13 +353,13 @@ public class JobDescription extends BaseActivity {
                             // deadline, then gender eligibility, then external URL versus in-app
                             // apply.
                             if(applied){
-                                session.toast(JobDescription.this,"আপনি পূর্বেই আবেদন করেছেন");
+                                userInfo.toast(JobDescription.this,"আপনি পূর্বেই আবেদন করেছেন");
                             }else if (JobDescription.this.jobActive && !JobDescription.this.deadlinePassed) {
                                 // genderType must match the user's gender label or be "both". Any
                                 // other value, including one that failed to load, refuses the
                                 // application.
-                                if (((JobDescription.this.genderType.equals("male") && JobDescription.this.session.getGender().equals("পুরুষ"))
-                                        || ((JobDescription.this.genderType.equals("female") && JobDescription.this.session.getGender().equals("মহিলা")))
+                                if (((JobDescription.this.genderType.equals("male") && JobDescription.this.userInfo.getGender().equals("পুরুষ"))
+                                        || ((JobDescription.this.genderType.equals("female") && JobDescription.this.userInfo.getGender().equals("মহিলা")))
                                         || JobDescription.this.genderType.equals("both")))
                                 {
                                     // Jobs with an external apply URL skip the profile
@@ -368,7 +368,7 @@ public class JobDescription extends BaseActivity {
 
                                         Bundle var = new Bundle();
                                         var.putString("USER_ID",auth.getUSER_ID());
-                                        var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
+                                        var.putString("JOB_ID",Integer.toString(userInfo.getSelectedJobId()));
 
                                         analytics.saveEvent("job_apply",var);
                                         JobDescription.this.openApplyUrl();
@@ -380,21 +380,21 @@ public class JobDescription extends BaseActivity {
                                         // An incomplete profile goes to JobApplyExtraInfo first,
                                         // with apply flag 1 set on the new_user_info it receives.
                                         if(
-                                                (session.getJob_find_div()<=0||session.getJob_find_area()<=0)||
-                                                        (session.getEdu_qul()<=0) ||
-                                                        (session.getDate_of_birth().isEmpty() || session.getDate_of_birth().equals(null) || session.getDate_of_birth().equals("0")) ||
-                                                        (jobTypeIds.size()<=0||session.getWork_experience()<=0)
+                                                (userInfo.getJob_find_div()<=0||userInfo.getJob_find_area()<=0)||
+                                                        (userInfo.getEdu_qul()<=0) ||
+                                                        (userInfo.getDate_of_birth().isEmpty() || userInfo.getDate_of_birth().equals(null) || userInfo.getDate_of_birth().equals("0")) ||
+                                                        (jobTypeIds.size()<=0||userInfo.getWork_experience()<=0)
                                         ){
-                                            session.setIsFromApplyJob(1);
+                                            userInfo.setIsFromApplyJob(1);
                                             Intent intent = new Intent(JobDescription.this, JobApplyExtraInfo.class);
-                                            intent.putExtra("info", session);
+                                            intent.putExtra("info", userInfo);
                                             intent.putExtra("is_cv_mandatory", cvMandatory);
                                             startActivity(intent);
                                         }else{
 
                                             Bundle var = new Bundle();
                                             var.putString("USER_ID",auth.getUSER_ID());
-                                            var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
+                                            var.putString("JOB_ID",Integer.toString(userInfo.getSelectedJobId()));
 
                                             analytics.saveEvent("job_apply",var);
                                             JobDescription.this.continueApply();
@@ -403,11 +403,11 @@ public class JobDescription extends BaseActivity {
 
 
                                 } else {
-                                    session.toast(JobDescription.this,"আপনি এই চাকরির জন্য প্রযোজ্য নন");
+                                    userInfo.toast(JobDescription.this,"আপনি এই চাকরির জন্য প্রযোজ্য নন");
 
                                 }
                             } else {
-                                session.toast(JobDescription.this,"এই চাকরিটি আর আবেদন গ্রহন করছে না");
+                                userInfo.toast(JobDescription.this,"এই চাকরিটি আর আবেদন গ্রহন করছে না");
 
                             }
 
@@ -434,17 +434,17 @@ public class JobDescription extends BaseActivity {
      */
     public void loadProfile(){
         profileLoaded = true;
-        session.getOldUserInfo(new new_user_info.VolleyRequestListenerSignUP() {
+        userInfo.getOldUserInfo(new new_user_info.VolleyRequestListenerSignUP() {
             @Override
             public void onResponse(JSONObject profile) {
                 try {
-                    session.setName(profile.getString("full_name"));
+                    userInfo.setName(profile.getString("full_name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setGender(profile.getString("gender"));
+                    userInfo.setGender(profile.getString("gender"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -460,7 +460,7 @@ public class JobDescription extends BaseActivity {
                     try {
                         String formatted = output.format(input.parse(dob));
 
-                        session.setDate_of_birth(formatted);
+                        userInfo.setDate_of_birth(formatted);
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -468,55 +468,55 @@ public class JobDescription extends BaseActivity {
                 }
 
                 try {
-                    session.setCv(profile.getString("CV"));
+                    userInfo.setCv(profile.getString("CV"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setEdu_qul(profile.getInt("education"));
+                    userInfo.setEdu_qul(profile.getInt("education"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setJob_find_div(profile.getInt("division"));
+                    userInfo.setJob_find_div(profile.getInt("division"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setJob_find_area(profile.getInt("district"));
+                    userInfo.setJob_find_area(profile.getInt("district"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setEmail(profile.getString("email"));
+                    userInfo.setEmail(profile.getString("email"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setProfile_pic(profile.getString("profile_photo"));
+                    userInfo.setProfile_pic(profile.getString("profile_photo"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setNid(profile.getString("nid_number"));
+                    userInfo.setNid(profile.getString("nid_number"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setWork_experience(profile.getInt("work_experience"));
+                    userInfo.setWork_experience(profile.getInt("work_experience"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    session.setWorkTypeId(profile.getInt("job_type"));
+                    userInfo.setWorkTypeId(profile.getInt("job_type"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -548,7 +548,7 @@ public class JobDescription extends BaseActivity {
                 }
 
                 try {
-                    session.setUniSelectedId(profile.getInt("university_id"));
+                    userInfo.setUniSelectedId(profile.getInt("university_id"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -557,9 +557,9 @@ public class JobDescription extends BaseActivity {
                     // new_user_info keeps completion as 1 or 0, not as a boolean.
                     boolean   completed_profile = profile.getBoolean("is_completed");
                     if (completed_profile) {
-                        session.setIsProfileCompleted(1);
+                        userInfo.setIsProfileCompleted(1);
                     } else {
-                        session.setIsProfileCompleted(0);
+                        userInfo.setIsProfileCompleted(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -569,7 +569,7 @@ public class JobDescription extends BaseActivity {
             @Override
             public void onError(VolleyError error) {
                 System.out.println(error);
-                session.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                userInfo.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
                 loader.endLoadingDialog();
             }
         },this);
@@ -596,7 +596,7 @@ public class JobDescription extends BaseActivity {
             // The list gets its own new_user_info: its rows set the selected job id when shown or
             // saved, and the job on this screen must keep its own.
             new_user_info companyListInfo = new new_user_info();
-            companyListInfo.setUser_id(session.getUser_id());
+            companyListInfo.setUser_id(userInfo.getUser_id());
             companyJobsAdapter = new job_post_adapter(this.context, JobDescription.this, this.companyJobs, jobClickListener, companyListInfo);
             // PREVENT stops RecyclerView from handing saved scroll state to this adapter.
             companyJobsAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
@@ -619,13 +619,13 @@ public class JobDescription extends BaseActivity {
     private void proceedAfterSession(){
         if(!isLoggedIn){
             loader.endLoadingDialog();
-            Intent jobDescription_intent = new Intent(this,MainActivity.class);
-            jobDescription_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity(jobDescription_intent.putExtra("info", session));
+            Intent main_intent = new Intent(this,MainActivity.class);
+            main_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(main_intent.putExtra("info", userInfo));
             finish();
         }else{
-            if(!this.session.getDeepLink().equals("")){
-                session.getAppSettingsData(new new_user_info.VolleyRequestListenerAppSettings() {
+            if(!this.userInfo.getDeepLink().equals("")){
+                userInfo.getAppSettingsData(new new_user_info.VolleyRequestListenerAppSettings() {
                     @Override
                     public void onResponseAS(HashMap config) {
                         // Stays empty if an earlier key is missing or the value is not an ArrayList,
@@ -633,10 +633,10 @@ public class JobDescription extends BaseActivity {
                         // always sends the user to force_update.
                         ArrayList valid_versions = new ArrayList();
                         try {
-                            session.setServerEndPoint(config.get("app_endpoint").toString());
-                            session.setAuthEndPoint(config.get("auth_endpoint").toString());
-                            session.setAuthToken(config.get("auth_token").toString());
-                            session.setPublicDataUrl(config.get("public_data").toString());
+                            userInfo.setServerEndPoint(config.get("app_endpoint").toString());
+                            userInfo.setAuthEndPoint(config.get("auth_endpoint").toString());
+                            userInfo.setAuthToken(config.get("auth_token").toString());
+                            userInfo.setPublicDataUrl(config.get("public_data").toString());
 
                             valid_versions = (ArrayList) config.get("valid_app_versions");
                         }catch (Exception e){
@@ -660,21 +660,21 @@ public class JobDescription extends BaseActivity {
                             loader.endLoadingDialog();
                             Intent forceUpdate_intent = new Intent(JobDescription.this,force_update.class);
                             forceUpdate_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(forceUpdate_intent.putExtra("info", session));
+                            startActivity(forceUpdate_intent.putExtra("info", userInfo));
                             finish();
                         } else if(!isLoggedIn) {
                             loader.endLoadingDialog();
-                            Intent jobDescription_intent = new Intent(JobDescription.this,MainActivity.class);
-                            jobDescription_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            startActivity(jobDescription_intent.putExtra("info", session));
+                            Intent main_intent = new Intent(JobDescription.this,MainActivity.class);
+                            main_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            startActivity(main_intent.putExtra("info", userInfo));
                             finish();
-                        } else if (session.isTokenExpire(JobDescription.this)) {
+                        } else if (userInfo.isTokenExpire(JobDescription.this)) {
                             loadProfile();
                             loadJobDetails();
                         }else{
                             // If the refresh fails, the stored session is cleared and MainActivity
                             // opens without the "info" extra.
-                            session.getNewToken(new new_user_info.VolleyRequestListenerToken() {
+                            userInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
                                 @Override
                                 public void onError(VolleyError error) {
                                     System.out.println(error);
@@ -700,9 +700,9 @@ public class JobDescription extends BaseActivity {
                                         e.printStackTrace();
                                     }
 
-                                    session.setAccess_token(access_token);
-                                    session.setExpires_in(expires_at);
-                                    session.setRefreshToken(refresh_token);
+                                    userInfo.setAccess_token(access_token);
+                                    userInfo.setExpires_in(expires_at);
+                                    userInfo.setRefreshToken(refresh_token);
 
                                     auth.setACCESS_TOKEN12(access_token,refresh_token,expires_at);
 
@@ -716,7 +716,7 @@ public class JobDescription extends BaseActivity {
                     @Override
                     public void onError(VolleyError error) {
                         System.out.println(error);
-                        session.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                        userInfo.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
                         loader.endLoadingDialog();
                     }
                 },this.getApplicationContext());
@@ -917,7 +917,7 @@ public class JobDescription extends BaseActivity {
                     }
 
                     // Leaves the job on screen out of its own company list.
-                    if (id != JobDescription.this.session.getSelectedJobId()) {
+                    if (id != JobDescription.this.userInfo.getSelectedJobId()) {
                         JobPosts item = new JobPosts(id, title, apply_deadline, salary_range, locations,company_logo,
                                 education,experience,job_type,divisionIds,districtIds,eduList,exList,saved_status,company_name);
                         tempList.add(item);
@@ -932,7 +932,7 @@ public class JobDescription extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        }, session.getTempHeaders(context), arr, session.getServerEndPoint() + "rpc/custom_job_listing?gender_specific_type=neq." + this.genderFilter + "&company_profile_id=eq." + company_profile_id);
+        }, userInfo.getTempHeaders(context), arr, userInfo.getServerEndPoint() + "rpc/custom_job_listing?gender_specific_type=neq." + this.genderFilter + "&company_profile_id=eq." + company_profile_id);
 
     }
 
@@ -948,18 +948,18 @@ public class JobDescription extends BaseActivity {
 
         // Cleared so a link opens its job only once. Later calls to proceedAfterSession take the
         // no-link route.
-        this.session.setDeepLink("");
+        this.userInfo.setDeepLink("");
 
         Bundle var = new Bundle();
         var.putString("USER_ID",auth.getUSER_ID());
-        var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
+        var.putString("JOB_ID",Integer.toString(userInfo.getSelectedJobId()));
 
         analytics.saveEvent("job_details_view",var);
 
         JSONObject user_id_data = new JSONObject();
         try {
             user_id_data.put("user_id_data", auth.getUSER_ID());
-            user_id_data.put("job_id_data", session.getSelectedJobId());
+            user_id_data.put("job_id_data", userInfo.getSelectedJobId());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -991,7 +991,7 @@ public class JobDescription extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                session.setJobTitle(job_title);
+                userInfo.setJobTitle(job_title);
                 JobDescription.this.jobTitle.setText(job_title);
 
                 String description = "";
@@ -1058,7 +1058,7 @@ public class JobDescription extends BaseActivity {
 
                         JobDescription.this.applyDeadlineView.setText("আবেদনের শেষ তারিখ - " + formatted);
                         // Date takes its argument as epoch milliseconds.
-                        Date currentDate = new Date(session.getCurrentTime2());
+                        Date currentDate = new Date(userInfo.getCurrentTime2());
                         String formattedDate = output.format(currentDate);
 
                         // Date.compareTo returns exactly -1, 0 or 1, so 1 means today is a later
@@ -1114,7 +1114,7 @@ public class JobDescription extends BaseActivity {
                     // loadCompanyJobs reads this id at the end of this callback. If it is missing,
                     // the id already in the new_user_info is used.
                     int company_profile_id = jObj.getInt("company_profile_id");
-                    session.setCompanyId(company_profile_id);
+                    userInfo.setCompanyId(company_profile_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -1134,7 +1134,7 @@ public class JobDescription extends BaseActivity {
                 }catch (Exception e){
                 }
 
-                session.setCompanyName(company_name);
+                userInfo.setCompanyName(company_name);
 
                 JobDescription.this.companyNameView.setText(company_name);
 
@@ -1144,7 +1144,7 @@ public class JobDescription extends BaseActivity {
                     e.printStackTrace();
                 }
 
-                session.setCompanyLogo(company_logo);
+                userInfo.setCompanyLogo(company_logo);
                 // Picasso rejects an empty path, so an empty logo URL is skipped.
                 if (!company_logo.isEmpty()){
                     Picasso.get().load(company_logo).into(JobDescription.this.companyLogo); }
@@ -1180,7 +1180,7 @@ public class JobDescription extends BaseActivity {
 
                 // The result arrives asynchronously and sets applied, which the click handler
                 // checks.
-                JobDescription.this.session.isApplied(new new_user_info.VolleyRequestListenerIsValid() {
+                JobDescription.this.userInfo.isApplied(new new_user_info.VolleyRequestListenerIsValid() {
                     @Override
                     public void onResponse(boolean is_applied) {
                         if (!is_applied){
@@ -1202,23 +1202,23 @@ public class JobDescription extends BaseActivity {
 
                 // Uses the same eligibility rule as the apply click handler.
                 if(!applied && JobDescription.this.jobActive && !deadlinePassed){
-                    if ((JobDescription.this.genderType.equals("male") && JobDescription.this.session.getGender().equals("পুরুষ"))
-                            || ((JobDescription.this.genderType.equals("female") && JobDescription.this.session.getGender().equals("মহিলা")))
+                    if ((JobDescription.this.genderType.equals("male") && JobDescription.this.userInfo.getGender().equals("পুরুষ"))
+                            || ((JobDescription.this.genderType.equals("female") && JobDescription.this.userInfo.getGender().equals("মহিলা")))
                             || JobDescription.this.genderType.equals("both"))
                     {
                         applyButton.setActivated(true);
                     }
                 }
-                loadCompanyJobs(JobDescription.this.session.getCompanyId());
+                loadCompanyJobs(JobDescription.this.userInfo.getCompanyId());
 
             }
 
             @Override
             public void onError(VolleyError error) {
-                session.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                userInfo.toast(JobDescription.this,"\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
                 loader.endLoadingDialog();
             }
-        }, session.getTempHeaders(this), arr, auth.getSERVER_ENDPOINT() + "rpc/get_single_job_description");
+        }, userInfo.getTempHeaders(this), arr, auth.getSERVER_ENDPOINT() + "rpc/get_single_job_description");
 
     }
 
@@ -1241,8 +1241,8 @@ public class JobDescription extends BaseActivity {
         if (icon.getTag() != null && icon.getTag().equals("saved")) {
 
             Bundle var = new Bundle();
-            var.putString("USER_ID",session.getUser_id());
-            var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
+            var.putString("USER_ID",userInfo.getUser_id());
+            var.putString("JOB_ID",Integer.toString(userInfo.getSelectedJobId()));
             var.putString("status","unsaved");
 
             analytics.saveEvent("job_saved",var);
@@ -1250,7 +1250,7 @@ public class JobDescription extends BaseActivity {
             HashMap body = new HashMap();
             body.put("saved_job_status", "removed_from_saved");
 
-            session.updateSavedPostData(new new_user_info.VolleyRequestListener() {
+            userInfo.updateSavedPostData(new new_user_info.VolleyRequestListener() {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
@@ -1270,8 +1270,8 @@ public class JobDescription extends BaseActivity {
         } else if (icon.getTag() != null && icon.getTag().equals("r_save")) {
 
             Bundle var = new Bundle();
-            var.putString("USER_ID",session.getUser_id());
-            var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
+            var.putString("USER_ID",userInfo.getUser_id());
+            var.putString("JOB_ID",Integer.toString(userInfo.getSelectedJobId()));
             var.putString("status","saved");
 
             analytics.saveEvent("job_saved",var);
@@ -1279,7 +1279,7 @@ public class JobDescription extends BaseActivity {
             HashMap body = new HashMap();
             body.put("saved_job_status", "saved");
 
-            session.updateSavedPostData(new new_user_info.VolleyRequestListener() {
+            userInfo.updateSavedPostData(new new_user_info.VolleyRequestListener() {
                 @Override
                 public void onError(VolleyError error) {
                     System.out.println(error);
@@ -1298,18 +1298,18 @@ public class JobDescription extends BaseActivity {
         } else {
 
             Bundle var = new Bundle();
-            var.putString("USER_ID",session.getUser_id());
-            var.putString("JOB_ID",Integer.toString(session.getSelectedJobId()));
+            var.putString("USER_ID",userInfo.getUser_id());
+            var.putString("JOB_ID",Integer.toString(userInfo.getSelectedJobId()));
             var.putString("status","saved");
 
             analytics.saveEvent("job_saved",var);
 
             HashMap body = new HashMap();
-            body.put("user_id", session.getUser_id());
-            body.put("job_listing", session.getSelectedJobId());
+            body.put("user_id", userInfo.getUser_id());
+            body.put("job_listing", userInfo.getSelectedJobId());
             body.put("saved_job_status", "saved");
 
-            session.insertSavedPostData(new new_user_info.VolleyRequestListener() {
+            userInfo.insertSavedPostData(new new_user_info.VolleyRequestListener() {
                            @Override
                            public void onError(VolleyError error) {
                                System.out.println(error);
@@ -1335,22 +1335,22 @@ public class JobDescription extends BaseActivity {
      * same new_user_info.
      */
     public void openApplyFlow(){
-        openApplyFlow(this, session);
+        openApplyFlow(this, userInfo);
     }
 
     /** JobApply2 when the job has extra questions, else JobApply3; resume goes on through it as well. */
-    public static void openApplyFlow(final Activity activity, final new_user_info session){
+    public static void openApplyFlow(final Activity activity, final new_user_info userInfo){
 
         new ApiCall(activity).getRequest(new ApiCall.GetListener() {
             @Override
             public void onResponse(JSONArray rList) {
                 if (rList.length() > 0) {
                     Intent intent = new Intent(activity, JobApply2.class);
-                    intent.putExtra("info", session);
+                    intent.putExtra("info", userInfo);
                     activity.startActivity(intent);
                 } else {
                     Intent intent = new Intent(activity, JobApply3.class);
-                    intent.putExtra("info", session);
+                    intent.putExtra("info", userInfo);
                     activity.startActivity(intent);
                 }
             }
@@ -1359,7 +1359,7 @@ public class JobDescription extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        },session.getTempHeaders(activity),new Session(activity).getSERVER_ENDPOINT()+"job_list_extra_ques?select=*&job_listing_id=eq."+session.getSelectedJobId());
+        },userInfo.getTempHeaders(activity),new Session(activity).getSERVER_ENDPOINT()+"job_list_extra_ques?select=*&job_listing_id=eq."+userInfo.getSelectedJobId());
     }
 
     /**
@@ -1369,7 +1369,7 @@ public class JobDescription extends BaseActivity {
 
         if(cvMandatory){
             Intent cvIntent = new Intent(this, resume.class);
-            cvIntent.putExtra("info", session);
+            cvIntent.putExtra("info", userInfo);
             cvIntent.putExtra("is_from_job_apply", true);
             cvIntent.putExtra("is_cv_mandatory",cvMandatory);
             startActivity(cvIntent);
@@ -1447,7 +1447,7 @@ public class JobDescription extends BaseActivity {
 
         // Keep "id" as the only "=" in this link, because fetchDynamicLink reads the job id as the
         // text after the first "=".
-        String deepLink = "https://app.jobsite.example/single_job_description?id="+session.getSelectedJobId();
+        String deepLink = "https://app.jobsite.example/single_job_description?id="+userInfo.getSelectedJobId();
         String dynamicLink = "https://link.jobsite.example";
 
         FirebaseDynamicLinks.getInstance().createDynamicLink()
@@ -1455,7 +1455,7 @@ public class JobDescription extends BaseActivity {
                 .setDomainUriPrefix(dynamicLink)
                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.shomvob.app").setMinimumVersion(163).build())
                 .setGoogleAnalyticsParameters(new DynamicLink.GoogleAnalyticsParameters.Builder().setSource(auth.getUSER_ID()).setMedium("android_app").setCampaign("user_generated").build())
-                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(session.getJobTitle()+" - "+session.getCompanyName()).setDescription("").setImageUrl(Uri.parse("https://storage.jobsite.example/storage/v1/object/public/job-sharing/Share-UI.png")).build())
+                .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(userInfo.getJobTitle()+" - "+userInfo.getCompanyName()).setDescription("").setImageUrl(Uri.parse("https://storage.jobsite.example/storage/v1/object/public/job-sharing/Share-UI.png")).build())
                 .buildShortDynamicLink()
                 .addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                     @Override
@@ -1488,7 +1488,7 @@ public class JobDescription extends BaseActivity {
     public void onBackPressed(){
         if(this.isTaskRoot()){
             Intent home_intent = new Intent(this,home.class);
-            startActivity(home_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",session));
+            startActivity(home_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",userInfo));
         }else{
             super.onBackPressed();
         }
