@@ -183,23 +183,23 @@ public class CompanyDescription extends BaseActivity {
                             appState.setDeepLink(deepLink.toString());
                             // The company id is the link's "id" parameter, so a link ending in
                             // "?id=42" gives 42. A link without a number there opens company 0.
-                            int i = 0;
+                            int companyId = 0;
                             try {
-                                i = Integer.parseInt(deepLink.getQueryParameter("id"));
+                                companyId = Integer.parseInt(deepLink.getQueryParameter("id"));
                             } catch (NumberFormatException e) {
                             }
-                            appState.setCompanyId(i);
+                            appState.setCompanyId(companyId);
                             routeToNextScreen();
                         }
                         else if (getIntent().getData()!=null){
                             Uri deepLink = getIntent().getData();
                             appState.setDeepLink(deepLink.toString());
-                            int i = 0;
+                            int companyId = 0;
                             try {
-                                i = Integer.parseInt(deepLink.getQueryParameter("id"));
+                                companyId = Integer.parseInt(deepLink.getQueryParameter("id"));
                             } catch (NumberFormatException e) {
                             }
-                            appState.setCompanyId(i);
+                            appState.setCompanyId(companyId);
                             routeToNextScreen();
                         }
                         else{
@@ -386,9 +386,9 @@ public class CompanyDescription extends BaseActivity {
                     try {
                         JSONObject jsonObject = response.getJSONObject(i);
                         int id = jsonObject.getInt("id");
-                        String nid = "";
+                        String title = "";
                         try {
-                            nid = jsonObject.getString("job_title");
+                            title = jsonObject.getString("job_title");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -399,18 +399,18 @@ public class CompanyDescription extends BaseActivity {
                             e.printStackTrace();
                             salary = "Tk 0";
                         }
-                        String applied = "";
+                        String savedStatus = "";
                         try {
-                            applied =  jsonObject.getString("saved_job_status");
+                            savedStatus =  jsonObject.getString("saved_job_status");
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            applied = "save";
+                            savedStatus = "save";
                         }
                         // org.json returns a JSON null as the text "null", so it is treated the
                         // same as a missing status.
-                        if(applied==null || applied.equals("null")){
-                            applied = "save";
+                        if(savedStatus==null || savedStatus.equals("null")){
+                            savedStatus = "save";
                         }
 
                         String logo = "";
@@ -527,13 +527,13 @@ public class CompanyDescription extends BaseActivity {
                         }
 
                         try {
-                            String temp = jsonObject.getString("gender_specific_type");
+                            jsonObject.getString("gender_specific_type");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
 
-                        jobs.add(new JobPosts(id,nid,deadline,salary,location,logo,education,workExperience,jobType,divisions,districts,educationFilter,workExperienceFilter,applied,company_name));
+                        jobs.add(new JobPosts(id,title,deadline,salary,location,logo,education,workExperience,jobType,divisions,districts,educationFilter,workExperienceFilter,savedStatus,company_name));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
