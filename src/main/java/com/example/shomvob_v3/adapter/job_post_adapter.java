@@ -437,10 +437,10 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
 
         for(JobPosts job: posts){
             for(int filter_item_id: data){
-                JSONArray distrctIds = job.getEducationId();
-                for(int i=0; i<distrctIds.length(); i++){
+                JSONArray educationIds = job.getEducationId();
+                for(int i=0; i<educationIds.length(); i++){
                     try {
-                        if(distrctIds.getJSONObject(i).getInt("id") == filter_item_id && !filteredDataList.contains(job)){
+                        if(educationIds.getJSONObject(i).getInt("id") == filter_item_id && !filteredDataList.contains(job)){
                             filteredDataList.add(job);
                         }
                     } catch (JSONException e) {
@@ -478,10 +478,10 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
 
         for(int filter_item_id: data){
             for(JobPosts job: posts){
-                JSONArray distrctIds = job.getWorkExpId();
-                for(int i=0; i<distrctIds.length(); i++){
+                JSONArray workExpIds = job.getWorkExpId();
+                for(int i=0; i<workExpIds.length(); i++){
                     try {
-                        if(distrctIds.getJSONObject(i).getInt("id") == filter_item_id && !filteredDataList.contains(job)){
+                        if(workExpIds.getJSONObject(i).getInt("id") == filter_item_id && !filteredDataList.contains(job)){
                             filteredDataList.add(job);
                         }
                     } catch (JSONException e) {
@@ -514,10 +514,10 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
 
         for(JobPosts job: posts){
             for(int filter_item_id: data){
-                JSONArray distrctIds = job.getDivisionId();
-                for(int i=0; i<distrctIds.length(); i++){
+                JSONArray divisionIds = job.getDivisionId();
+                for(int i=0; i<divisionIds.length(); i++){
                     try {
-                        if(distrctIds.getJSONObject(i).getInt("id") == filter_item_id && !filteredDataList.contains(job)){
+                        if(divisionIds.getJSONObject(i).getInt("id") == filter_item_id && !filteredDataList.contains(job)){
                             filteredDataList.add(job);
                         }
                     } catch (JSONException e) {
