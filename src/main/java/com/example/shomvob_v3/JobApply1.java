@@ -265,7 +265,7 @@ public class JobApply1 extends AppCompatActivity {
             Retrofit retrofit =NetworkClient.getRetrofit(url);
             UploadApis2 uploadApis2 = retrofit.create(UploadApis2.class);
 
-            UploadApis4 images4 = retrofit.create(UploadApis4.class);
+            UploadApis4 uploadApis4 = retrofit.create(UploadApis4.class);
 
             HashMap<String, String> requestHeaders = new HashMap<>();
             requestHeaders.put("Authorization", "Bearer " + session.getACCESS_TOKEN());
@@ -275,7 +275,7 @@ public class JobApply1 extends AppCompatActivity {
             // isCV becomes true once getStorageUrl has found an existing CV or an upload succeeded.
             // When it is true the upload goes through UploadApis4, otherwise through UploadApis2.
             if(isCV) {
-                call = images4.uploadCv(requestHeaders, multipartBody);
+                call = uploadApis4.uploadCv(requestHeaders, multipartBody);
             }else{
                 call = uploadApis2.uploadCv(requestHeaders, multipartBody);
             }
@@ -466,9 +466,9 @@ public class JobApply1 extends AppCompatActivity {
         }
         // The CV flag and cv_data are sent in one update; the local CV flag is set once the server
         // has stored them.
-        Map<String, Object> updateNotificationData  = new HashMap<>();
-        updateNotificationData.put("CV","1");
-        updateNotificationData.put("cv_data",newCvData);
+        Map<String, Object> cvUpdateData  = new HashMap<>();
+        cvUpdateData.put("CV","1");
+        cvUpdateData.put("cv_data",newCvData);
         apiCall.updateRequest(new ApiCall.UpdateListener(){
 
             @Override
@@ -483,6 +483,6 @@ public class JobApply1 extends AppCompatActivity {
                 loder.endLoadingDialog();
                 newUserInfo.toast(JobApply1.this, "Something went wrong. Please try again later.");
             }
-        },newUserInfo.getTempHeaders(this),updateNotificationData,session.getSERVER_ENDPOINT()+"user_profile?user_id=eq."+session.getUSER_ID());
+        },newUserInfo.getTempHeaders(this),cvUpdateData,session.getSERVER_ENDPOINT()+"user_profile?user_id=eq."+session.getUSER_ID());
     }
 }

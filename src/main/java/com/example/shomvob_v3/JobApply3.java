@@ -108,12 +108,12 @@ public class JobApply3 extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Bundle bundle3 = new Bundle();
-                bundle3.putString("USER_ID",newUserInfo.getUser_id());
-                bundle3.putString("JOB_ID",Integer.toString(newUserInfo.getSelectedJobId()));
+                Bundle bundle = new Bundle();
+                bundle.putString("USER_ID",newUserInfo.getUser_id());
+                bundle.putString("JOB_ID",Integer.toString(newUserInfo.getSelectedJobId()));
 
                 // The event is logged on tap, before either request is sent.
-                manager.saveEvent("successful_application",bundle3);
+                manager.saveEvent("successful_application",bundle);
 
                 loader.startLoadingDialog();
                     try {

@@ -69,7 +69,7 @@ public class JobApplyExtraInfo extends BaseActivity {
     private loadingDialog loadingHelper;
     private String divisionCode = "", districtCode = "", experienceCode = "",  degreeCode = "", educationCode = "";
     private ArrayList<String> jobTypeCodes = new ArrayList<>();
-    private ApiCall queueHelper;
+    private ApiCall apiCall;
     private boolean isCvMandatory = false ;
     private EventManager analytics ;
     private ArrayList<PublicData11> cachedOptions = new ArrayList<>();
@@ -347,7 +347,7 @@ public class JobApplyExtraInfo extends BaseActivity {
 
         // The update targets the user_profile rows whose user_id equals the session user. Only a
         // successful update moves on to the next screen; an error leaves the user on this one.
-        queueHelper.updateRequest(new ApiCall.UpdateListener() {
+        apiCall.updateRequest(new ApiCall.UpdateListener() {
             @Override
             public void onResponse() {
                 // jobTypeCodes holds every code added by each Done tap in the work type sheet
@@ -398,7 +398,7 @@ public class JobApplyExtraInfo extends BaseActivity {
      * response does nothing, so the screen stays as it is.
      */
     public void proceedToNextPage() {
-        queueHelper.getRequest(new ApiCall.GetListener() {
+        apiCall.getRequest(new ApiCall.GetListener() {
             @Override
             public void onResponse(JSONArray response) {
                 if (response.length() > 0) {
@@ -438,16 +438,16 @@ public class JobApplyExtraInfo extends BaseActivity {
         workExperienceOptions = userInfo.getDropDownData(userInfoFilterBreakdownJson,"work_experience");
         jobTypeOptions = userInfo.getDropDownData(userInfoFilterBreakdownJson,"job_type");
 
-        JSONObject userIdArray = new JSONObject();
+        JSONObject userIdData = new JSONObject();
         try {
-            userIdArray.put("user_id_data", sessionManager.getUSER_ID());
+            userIdData.put("user_id_data", sessionManager.getUSER_ID());
         } catch (JSONException e) {
             e.printStackTrace();
         }
         JSONArray values = new JSONArray();
-        values.put(userIdArray);
+        values.put(userIdData);
 
-        queueHelper.postRequest2(new ApiCall.PostListener2() {
+        apiCall.postRequest2(new ApiCall.PostListener2() {
             @Override
             public void onResponse(JSONArray response) {
                 // Only the first row of the response is used. An empty response leaves the fields
@@ -724,7 +724,7 @@ public class JobApplyExtraInfo extends BaseActivity {
         analytics = new EventManager(this);
         context = this ;
         sessionManager = new Session(this) ;
-        queueHelper = new ApiCall(context);
+        apiCall = new ApiCall(context);
         loadingHelper = new loadingDialog(this);
         // Stays visible until loadUserData gets its response, or a load fails.
         loadingHelper.startLoadingDialog();
@@ -770,7 +770,7 @@ public class JobApplyExtraInfo extends BaseActivity {
         if(userInfo.isPublicDataExpire(context)) {
             loadUserData() ;
         }else{
-            queueHelper.getRequest(new ApiCall.GetListener() {
+            apiCall.getRequest(new ApiCall.GetListener() {
                 @Override
                 public void onResponse(JSONArray response) {
                     JSONObject object = new JSONObject();
@@ -874,7 +874,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                 doneButton = bottomSheet.findViewById(R.id.done);
 
                 areaArrow = bottomSheet.findViewById(R.id.area_arrow);
-                RelativeLayout chipGroup = bottomSheet.findViewById(R.id.area_text2);
+                RelativeLayout areaSection = bottomSheet.findViewById(R.id.area_text2);
 
                 // With a saved division and district, Done starts active and the district list
                 // opens already expanded for the saved division.
@@ -967,7 +967,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                         doneButton.setActivated(true);
                     }
                 });
-                chipGroup.setOnClickListener(new View.OnClickListener() {
+                areaSection.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         toggleAreaSelection();
