@@ -64,7 +64,7 @@ public class SearchActivity extends BaseActivity {
     private job_post_adapter jobAdapter;
     private EventManager analytics;
     private ApiCall jobListingApi;
-    private new_user_info filterState;
+    private new_user_info userInfo;
     private RecyclerViewInterface jobClickListener;
     private TextInputEditText searchInput;
 
@@ -120,15 +120,15 @@ public class SearchActivity extends BaseActivity {
         loader.startLoadingDialog();
 
         session = new Session(this);
-        filterState = getIntent().getParcelableExtra("info");
+        userInfo = getIntent().getParcelableExtra("info");
         analytics = new EventManager(this);
         jobListingApi = new ApiCall(this);
         context = this;
 
         // When the screen is opened without an "info" extra, a blank new_user_info is used, so later
         // calls on it need no null check.
-        if (filterState == null) {
-            filterState = new new_user_info();
+        if (userInfo == null) {
+            userInfo = new new_user_info();
         }
         backButton = findViewById(R.id.back);
         backgroundImage = findViewById(R.id.background_image);
@@ -165,10 +165,10 @@ public class SearchActivity extends BaseActivity {
             public void onItemClick(int position) {
                 // The clicked job's id is stored in the same new_user_info that openJobDetails passes
                 // on as "info".
-                filterState.setSelectedJobId(jobs.get(position).getPostId());
+                userInfo.setSelectedJobId(jobs.get(position).getPostId());
                 Bundle log = new Bundle();
-                log.putString("USER_ID", filterState.getUser_id());
-                log.putString("JOB_ID", Integer.toString(filterState.getSelectedJobId()));
+                log.putString("USER_ID", userInfo.getUser_id());
+                log.putString("JOB_ID", Integer.toString(userInfo.getSelectedJobId()));
                 log.putString("FROM", "home");
                 analytics.saveEvent("job_details_view", log);
                 openJobDetails();
@@ -438,7 +438,7 @@ public class SearchActivity extends BaseActivity {
                                 }
                             }
                         } else {
-                            filterState.toast(context, "আগে একটি বিভাগ নির্বাচন করুন");
+                            userInfo.toast(context, "আগে একটি বিভাগ নির্বাচন করুন");
                         }
                     }
                 });
@@ -484,14 +484,14 @@ public class SearchActivity extends BaseActivity {
         // Cached filter data is used when present. Otherwise it is fetched, saved through the
         // session, then parsed. On a fetch error the option lists stay empty and the sheet shows
         // no chips.
-        if (filterState.isPublicDataExpire(context)) {
+        if (userInfo.isPublicDataExpire(context)) {
             loadFilterOptions("division", 1);
             loadFilterOptions("district", 2);
             loadFilterOptions("education", 3);
             loadFilterOptions("work_experience", 4);
             loadFilterOptions("job_type", 5);
         } else {
-            filterState.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
+            userInfo.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
                 public void onResponsePD(JSONObject responseData) {
                     session.setPUBLIC_DATA12(responseData);
@@ -514,7 +514,7 @@ public class SearchActivity extends BaseActivity {
      */
     private void openJobDetails() {
         Intent detailIntent = new Intent(this, JobDescription.class);
-        detailIntent.putExtra("info", filterState);
+        detailIntent.putExtra("info", userInfo);
         startActivity(detailIntent);
     }
 
@@ -533,7 +533,7 @@ public class SearchActivity extends BaseActivity {
             @Override
             public void onError(VolleyError jobError) {
                 loader.endLoadingDialog();
-                filterState.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
+                userInfo.toast(context, "\u09a8\u09c7\u099f\u0993\u09df\u09be\u09b0\u09cd\u0995\u09c7\u09b0 \u09b8\u09ae\u09b8\u09cd\u09af\u09be\u09b0 \u0995\u09be\u09b0\u09a8\u09c7 \u09a1\u09be\u099f\u09be \u09b2\u09cb\u09a1 \u09b9\u09df\u09a8\u09bf, \u0986\u09ac\u09be\u09b0 \u099a\u09c7\u09b7\u09cd\u099f\u09be \u0995\u09b0\u09c1\u09a8");
             }
 
             @Override
@@ -622,9 +622,9 @@ public class SearchActivity extends BaseActivity {
                     } catch (Exception jsonError) {
                         System.out.println(jsonError);
                     }
-                    int postShipt = 0;
+                    int postJobType = 0;
                     try {
-                        postShipt = object.getInt("job_type");
+                        postJobType = object.getInt("job_type");
                     } catch (Exception jsonError) {
                         System.out.println(jsonError);
                     }
@@ -686,11 +686,11 @@ public class SearchActivity extends BaseActivity {
                     }
                     // Gender-specific jobs are only listed for users of that gender
                     if (genderType.equals("both")) {
-                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
-                    } else if (genderType.equals("female") && filterState.getGender().equals("মহিলা")) {
-                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
-                    } else if (genderType.equals("male") && filterState.getGender().equals("পুরুষ")) {
-                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postShipt, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
+                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postJobType, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
+                    } else if (genderType.equals("female") && userInfo.getGender().equals("মহিলা")) {
+                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postJobType, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
+                    } else if (genderType.equals("male") && userInfo.getGender().equals("পুরুষ")) {
+                        tempJobs.add(new JobPosts(postId, postTitle, postLastDate, postSalary, postAreas, companyIcon, postEdu, postExp, postJobType, division, district, education_filter, work_exp_filter, postSaved, companyName, salaryStart, salaryEnd));
                     }
                 }
 
@@ -699,14 +699,14 @@ public class SearchActivity extends BaseActivity {
                 jobs = new ArrayList<>(tempJobs);
                 // jobAdapter is first assigned here and is replaced on every load. Search and
                 // filters act on this adapter.
-                jobAdapter = new job_post_adapter(context, SearchActivity.this, jobs, jobClickListener, filterState);
+                jobAdapter = new job_post_adapter(context, SearchActivity.this, jobs, jobClickListener, userInfo);
                 jobAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
                 jobsList.setAdapter(jobAdapter);
 
                 // The loader shown in onCreate is hidden once the listing is on screen.
                 loader.endLoadingDialog();
             }
-        }, filterState.getTempHeaders(context), filterArray, session.getSERVER_ENDPOINT() + "rpc/custom_job_listing");
+        }, userInfo.getTempHeaders(context), filterArray, session.getSERVER_ENDPOINT() + "rpc/custom_job_listing");
     }
 
     /**
@@ -722,7 +722,7 @@ public class SearchActivity extends BaseActivity {
             parseErr.printStackTrace();
         }
         filterOptions = new ArrayList<>();
-        filterOptions = filterState.getDropDownData(filterResponse, filterType);
+        filterOptions = userInfo.getDropDownData(filterResponse, filterType);
         // Stores the value of the option matching the user's own choice
         if (optionType == 1) {
             divisionOptions.clear();
@@ -730,8 +730,8 @@ public class SearchActivity extends BaseActivity {
             // new list.
             divisionOptions = new ArrayList<>(filterOptions);
             for (PublicData11 option : divisionOptions) {
-                if (option.getId() == filterState.getJob_find_div()) {
-                    filterState.setJob_find_div_txt(option.getNameBN());
+                if (option.getId() == userInfo.getJob_find_div()) {
+                    userInfo.setJob_find_div_txt(option.getNameBN());
                     break;
                 }
             }
@@ -739,8 +739,8 @@ public class SearchActivity extends BaseActivity {
             allAreaOptions.clear();
             allAreaOptions = new ArrayList<>(filterOptions);
             for (PublicData11 area : allAreaOptions) {
-                if (area.getId() == filterState.getJob_find_area()) {
-                    filterState.setJob_find_area_txt(area.getNameBN());
+                if (area.getId() == userInfo.getJob_find_area()) {
+                    userInfo.setJob_find_area_txt(area.getNameBN());
                     break;
                 }
             }
@@ -748,8 +748,8 @@ public class SearchActivity extends BaseActivity {
             educationOptions.clear();
             educationOptions = new ArrayList<>(filterOptions);
             for (PublicData11 edu : educationOptions) {
-                if (edu.getId() == filterState.getEdu_qul()) {
-                    filterState.setEdu_qul_txt(edu.getNameBN());
+                if (edu.getId() == userInfo.getEdu_qul()) {
+                    userInfo.setEdu_qul_txt(edu.getNameBN());
                     break;
                 }
             }
@@ -757,8 +757,8 @@ public class SearchActivity extends BaseActivity {
             experienceOptions.clear();
             experienceOptions = new ArrayList<>(filterOptions);
             for (PublicData11 exp : experienceOptions) {
-                if (exp.getId() == filterState.getWork_experience()) {
-                    filterState.setWork_experience_txt(exp.getNameBN());
+                if (exp.getId() == userInfo.getWork_experience()) {
+                    userInfo.setWork_experience_txt(exp.getNameBN());
                     break;
                 }
             }
@@ -769,7 +769,7 @@ public class SearchActivity extends BaseActivity {
                 for (Integer typeId : preselectedJobTypeIds) {
                     for (PublicData11 type : jobTypeOptions) {
                         if (type.getId() == typeId) {
-                            filterState.setWorkTypeTxt(type.getNameBN());
+                            userInfo.setWorkTypeTxt(type.getNameBN());
                             break;
                         }
                     }
@@ -787,8 +787,7 @@ public class SearchActivity extends BaseActivity {
         // with education gives "division, education".
         String appliedFilters = "";
         try {
-            job_post_adapter adapter = jobAdapter;
-            adapter.clearFilter();
+            jobAdapter.clearFilter();
         } catch (Exception jsonError) {
         }
         try {
@@ -804,8 +803,7 @@ public class SearchActivity extends BaseActivity {
         try {
             if (selectedDivisionIds.size() > 0) {
                 appliedFilters += "division";
-                job_post_adapter adapter = jobAdapter;
-                adapter.divisionFilter(selectedDivisionIds);
+                jobAdapter.divisionFilter(selectedDivisionIds);
             }
         } catch (Exception jsonError) {
         }
@@ -815,8 +813,7 @@ public class SearchActivity extends BaseActivity {
                     appliedFilters += ", ";
                 }
                 appliedFilters += "area";
-                job_post_adapter adapter = jobAdapter;
-                adapter.areaFilter(selectedAreaIds);
+                jobAdapter.areaFilter(selectedAreaIds);
             }
         } catch (Exception jsonError) {
         }
@@ -826,8 +823,7 @@ public class SearchActivity extends BaseActivity {
                     appliedFilters += ", ";
                 }
                 appliedFilters += "education";
-                job_post_adapter adapter = jobAdapter;
-                adapter.eduFilter(selectedEducationIds);
+                jobAdapter.eduFilter(selectedEducationIds);
             }
         } catch (Exception jsonError) {
         }
@@ -837,8 +833,7 @@ public class SearchActivity extends BaseActivity {
                     appliedFilters += ", ";
                 }
                 appliedFilters += "experience";
-                job_post_adapter adapter = jobAdapter;
-                adapter.expFilter(selectedExperienceIds);
+                jobAdapter.expFilter(selectedExperienceIds);
             }
         } catch (Exception jsonError) {
         }
@@ -848,8 +843,7 @@ public class SearchActivity extends BaseActivity {
                     appliedFilters += ", ";
                 }
                 appliedFilters += "job_type";
-                job_post_adapter adapter = jobAdapter;
-                adapter.jobTypeFilter(selectedJobTypeIds);
+                jobAdapter.jobTypeFilter(selectedJobTypeIds);
             }
         } catch (Exception jsonError) {
         }
@@ -870,14 +864,14 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * Adds one job type chip. It is checked when the option at index typeId has its id in
+     * Adds one job type chip. It is checked when the option at that index has its id in
      * selectedJobTypeIds, so reopened sheets show earlier choices.
      */
-    private void addJobTypeChip(String typeName, int typeId) {
+    private void addJobTypeChip(String typeName, int index) {
         Chip typeChip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         typeChip.setText(typeName);
         for (Integer selectedId : selectedJobTypeIds) {
-            int idValue = jobTypeOptions.get(typeId).getId();
+            int idValue = jobTypeOptions.get(index).getId();
             if (idValue == selectedId) {
                 typeChip.setChecked(true);
             }
@@ -885,19 +879,19 @@ public class SearchActivity extends BaseActivity {
         // The chip's view id is its index in jobTypeOptions, not the option's id.
         // getCheckedChipIds on this group therefore returns list indices, and the readers map them
         // back through jobTypeOptions.get(index).getId().
-        typeChip.setId(typeId);
+        typeChip.setId(index);
         jobTypeChips.addView(typeChip);
     }
 
     /**
-     * Adds one area chip, checked when the option at index areaId in filteredAreaOptions is among
+     * Adds one area chip, checked when the option at that index in filteredAreaOptions is among
      * selectedAreaIds.
      */
-    private void addAreaChip(String areaName, int areaId) {
+    private void addAreaChip(String areaName, int index) {
         Chip areaChip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         areaChip.setText(areaName);
         for (Integer selectedId : selectedAreaIds) {
-            int idValue = filteredAreaOptions.get(areaId).getId();
+            int idValue = filteredAreaOptions.get(index).getId();
             if (idValue == selectedId) {
                 areaChip.setChecked(true);
             }
@@ -905,58 +899,58 @@ public class SearchActivity extends BaseActivity {
         // The view id is the index into filteredAreaOptions. That list must stay the one these
         // chips were built from until their checked ids are read back, or the indices would map to
         // other areas.
-        areaChip.setId(areaId);
+        areaChip.setId(index);
         areaChips.addView(areaChip);
     }
 
     /**
-     * Adds one education chip, checked when the option at index eduId is among
+     * Adds one education chip, checked when the option at that index is among
      * selectedEducationIds.
      */
-    private void addEducationChip(String eduLevel, int eduId) {
+    private void addEducationChip(String eduLevel, int index) {
         Chip eduChip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         eduChip.setText(eduLevel);
         for (Integer selectedId : selectedEducationIds) {
-            int idValue = educationOptions.get(eduId).getId();
+            int idValue = educationOptions.get(index).getId();
             if (idValue == selectedId) {
                 eduChip.setChecked(true);
             }
         }
-        eduChip.setId(eduId);
+        eduChip.setId(index);
         educationChips.addView(eduChip);
     }
 
     /**
-     * Adds one experience chip, checked when the option at index expId is among
+     * Adds one experience chip, checked when the option at that index is among
      * selectedExperienceIds.
      */
-    private void addExperienceChip(String expLevel, int expId) {
+    private void addExperienceChip(String expLevel, int index) {
         Chip expChip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         expChip.setText(expLevel);
         for (Integer selectedId : selectedExperienceIds) {
-            int idValue = experienceOptions.get(expId).getId();
+            int idValue = experienceOptions.get(index).getId();
             if (idValue == selectedId) {
                 expChip.setChecked(true);
             }
         }
-        expChip.setId(expId);
+        expChip.setId(index);
         experienceChips.addView(expChip);
     }
 
     /**
-     * Adds one division chip, checked when the option at index divisionId is among
+     * Adds one division chip, checked when the option at that index is among
      * selectedDivisionIds.
      */
-    private void addDivisionChip(String divisionName, int divisionId) {
+    private void addDivisionChip(String divisionName, int index) {
         Chip divChip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         divChip.setText(divisionName);
         for (Integer selectedId : selectedDivisionIds) {
-            int idValue = divisionOptions.get(divisionId).getId();
+            int idValue = divisionOptions.get(index).getId();
             if (idValue == selectedId) {
                 divChip.setChecked(true);
             }
         }
-        divChip.setId(divisionId);
+        divChip.setId(index);
         divisionChips.addView(divChip);
     }
 
