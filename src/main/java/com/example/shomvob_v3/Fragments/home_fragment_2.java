@@ -101,7 +101,7 @@ public class home_fragment_2 extends Fragment {
     public ArrayList<JobPosts> posts = new ArrayList<>();
     // ad carousels data
     public ArrayList<AdCarousel> adCarousels = new ArrayList<>();
-    ArrayList<PublicData11> data22;
+    ArrayList<PublicData11> dropDownData;
     private ArrayList<Integer> areaIds2 = new ArrayList<>();
     private ArrayList<Integer> workTypeIds2 = new ArrayList<>();
     RecyclerViewInterface recyclerViewInterface;
@@ -139,8 +139,8 @@ public class home_fragment_2 extends Fragment {
         // log home visit event
         Bundle bundle = new Bundle();
         bundle.putString("USER_ID", newUserInfo.getUser_id());
-        EventManager ob = new EventManager(getActivity());
-        ob.saveEvent("home_visit", bundle);
+        EventManager eventManager = new EventManager(getActivity());
+        eventManager.saveEvent("home_visit", bundle);
         loader = new loadingDialog(getActivity());
         loader.startLoadingDialog();
         recyclerView = view.findViewById(R.id.recycler_view_job_post);
@@ -209,7 +209,7 @@ public class home_fragment_2 extends Fragment {
                 bundle.putString("USER_ID", newUserInfo.getUser_id());
                 bundle.putString("JOB_ID", Integer.toString(newUserInfo.getSelectedJobId()));
                 bundle.putString("FROM", "home");
-                ob.saveEvent("job_details_view", bundle);
+                eventManager.saveEvent("job_details_view", bundle);
                 goToSingleJob();
             }
 
@@ -264,7 +264,7 @@ public class home_fragment_2 extends Fragment {
         linearLayoutManager1.setReverseLayout(true);
         recyclerViewAdCarousel.setLayoutManager(linearLayoutManager1);
         // chk weather the public data are update or not
-        chk1();
+        fetchFilterOptions();
 
         profileImage.setOnClickListener(v -> goToProfile());
         top.setOnClickListener(v -> goToProfile());
@@ -1062,16 +1062,16 @@ public class home_fragment_2 extends Fragment {
     }
 
     // chk whether the public data are update or not
-    private void chk1() {
+    private void fetchFilterOptions() {
         // When isPublicDataExpire() returns true, the cached session copy is parsed. Otherwise
         // fresh data is fetched and stored first. On a fetch error the dropdown lists stay as they
         // were, empty on first use, so the filter shows no chips.
         if (newUserInfo.isPublicDataExpire(context)) {
-            chk("division",1);
-            chk("district",2);
-            chk("education",3);
-            chk("work_experience",4);
-            chk("job_type",5);
+            loadFilterOptions("division",1);
+            loadFilterOptions("district",2);
+            loadFilterOptions("education",3);
+            loadFilterOptions("work_experience",4);
+            loadFilterOptions("job_type",5);
         } else {
             newUserInfo.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
@@ -1082,11 +1082,11 @@ public class home_fragment_2 extends Fragment {
                 @Override
                 public void onResponsePD(JSONObject response) {
                     session.setPUBLIC_DATA12(response);
-                    chk("division",1);
-                    chk("district",2);
-                    chk("education",3);
-                    chk("work_experience",4);
-                    chk("job_type",5);
+                    loadFilterOptions("division",1);
+                    loadFilterOptions("district",2);
+                    loadFilterOptions("education",3);
+                    loadFilterOptions("work_experience",4);
+                    loadFilterOptions("job_type",5);
                 }
             }, context, false);
 
@@ -1094,32 +1094,32 @@ public class home_fragment_2 extends Fragment {
     }
 
     // add public data on every variable
-    private void chk(String field,int idx){
+    private void loadFilterOptions(String field,int idx){
         JSONObject data = new JSONObject();
         try {
             data = new JSONObject(session.getPUBLIC_DATA());
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        data22 = new ArrayList<>();
-        data22 = newUserInfo.getDropDownData(data,field);
+        dropDownData = new ArrayList<>();
+        dropDownData = newUserInfo.getDropDownData(data,field);
         if (idx == 1){
             divisionData.clear();
             // The target field is replaced with a new copy, so lists obtained from it earlier are
             // not updated.
-            divisionData = new ArrayList<>(data22);
+            divisionData = new ArrayList<>(dropDownData);
         } else if (idx == 2) {
             areaData.clear();
-            areaData = new ArrayList<>(data22);
+            areaData = new ArrayList<>(dropDownData);
         } else if (idx == 3) {
             eduQulData.clear();
-            eduQulData = new ArrayList<>(data22);
+            eduQulData = new ArrayList<>(dropDownData);
         } else if (idx == 4) {
             workExpData.clear();
-            workExpData = new ArrayList<>(data22);
+            workExpData = new ArrayList<>(dropDownData);
         } else if (idx == 5) {
             jobTypeData.clear();
-            jobTypeData = new ArrayList<>(data22);
+            jobTypeData = new ArrayList<>(dropDownData);
         }
     }
 
