@@ -263,18 +263,18 @@ public class job_description extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResponseAS(HashMap m) {
+                    public void onResponseAS(HashMap config) {
                         ArrayList<Integer> activeVersion = new ArrayList<>();
                         try {
                             // If any key is missing, the remaining assignments are skipped. If
                             // that happens before valid_app_versions is read, activeVersion stays
                             // empty; if only that key is missing, it is null. Either way the
                             // version check below fails.
-                            newUserInfo.setServerEndPoint(m.get("app_endpoint").toString());
-                            newUserInfo.setAuthEndPoint(m.get("auth_endpoint").toString());
-                            newUserInfo.setAuthToken(m.get("auth_token").toString());
-                            newUserInfo.setPublicDataUrl(m.get("public_data").toString());
-                            activeVersion = (ArrayList<Integer>) m.get("valid_app_versions");
+                            newUserInfo.setServerEndPoint(config.get("app_endpoint").toString());
+                            newUserInfo.setAuthEndPoint(config.get("auth_endpoint").toString());
+                            newUserInfo.setAuthToken(config.get("auth_token").toString());
+                            newUserInfo.setPublicDataUrl(config.get("public_data").toString());
+                            activeVersion = (ArrayList<Integer>) config.get("valid_app_versions");
                         }catch (Exception e){
                         }
 
@@ -448,11 +448,11 @@ public class job_description extends AppCompatActivity {
                     // hours ahead, so the calendar day does not change. If parsing fails, the view
                     // keeps its layout text.
                     SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    SimpleDateFormat formattedDate = new SimpleDateFormat("dd/MM/yyyy");
+                    SimpleDateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy");
                     sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                    formattedDate.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
+                    targetFormat.setTimeZone(TimeZone.getTimeZone("Asia/Dhaka"));
                     try {
-                        applyDl = formattedDate.format(sourceFormat.parse(applyDl));
+                        applyDl = targetFormat.format(sourceFormat.parse(applyDl));
                         applyDeadline.setText(applyDl);
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -548,8 +548,8 @@ public class job_description extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onResponse(boolean isvalid) {
-                        if(!isvalid){
+                    public void onResponse(boolean isApplied) {
+                        if(!isApplied){
                             apply.setEnabled(true);
                         }else{
                             apply.setText("আবেদন করা হয়েছে");
@@ -586,11 +586,11 @@ public class job_description extends AppCompatActivity {
                     newUserInfo.setGender(response.getString("gender"));
                     String DoB = response.getString("date_of_birth");
                     SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd");
-                    SimpleDateFormat formattedDate = new SimpleDateFormat("dd/MM/yyyy");
+                    SimpleDateFormat targetFormat = new SimpleDateFormat("dd/MM/yyyy");
                     try {
                         // Both formats use the device time zone, so the date of birth is
                         // reformatted without shifting the day.
-                        String date = formattedDate.format(sourceFormat.parse(DoB));
+                        String date = targetFormat.format(sourceFormat.parse(DoB));
                         newUserInfo.setDate_of_birth(date);
                     } catch (ParseException e) {
                         e.printStackTrace();
