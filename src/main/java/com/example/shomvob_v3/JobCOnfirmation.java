@@ -18,12 +18,12 @@ public class JobCOnfirmation extends BaseActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        Intent profile = new Intent(this, home.class);
-        profile.putExtra("info", userInfo);
+        Intent homeIntent = new Intent(this, home.class);
+        homeIntent.putExtra("info", userInfo);
         // NEW_TASK with CLEAR_TASK makes home the only screen in a fresh task, so back cannot
         // return into the application flow.
-        profile.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(profile);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(homeIntent);
         finish();
     }
     @Override
@@ -47,9 +47,9 @@ public class JobCOnfirmation extends BaseActivity {
             public void onClick(View view) {
                 // Unlike back, this keeps the existing task and only finishes the confirmation
                 // screen.
-                Intent profile = new Intent(JobCOnfirmation.this, home.class);
-                profile.putExtra("info", userInfo);
-                startActivity(profile);
+                Intent homeIntent = new Intent(JobCOnfirmation.this, home.class);
+                homeIntent.putExtra("info", userInfo);
+                startActivity(homeIntent);
                 finish();
             }
         });

@@ -90,7 +90,7 @@ public class Notifications extends AppCompatActivity {
             }
 
             @Override
-            public void onItemClick(int position, ArrayList<SingleEducationInformation> straf) {
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> singleEducationInformations) {
 
             }
         };
