@@ -377,11 +377,11 @@ public class job_description extends AppCompatActivity {
         apiCall.getRequest(new ApiCall.GetListener() {
             @Override
             public void onResponse(JSONArray response) {
-                // An empty array leaves temp as an empty object. Every read below then falls back
+                // An empty array leaves job as an empty object. Every read below then falls back
                 // to its default and the screen shows blanks instead of stopping.
-                JSONObject temp = new JSONObject();
+                JSONObject job = new JSONObject();
                 try {
-                    temp = response.getJSONObject(0);
+                    job = response.getJSONObject(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -390,13 +390,13 @@ public class job_description extends AppCompatActivity {
                 // status fill in afterwards.
                 loader.endLoadingDialog();
                 try {
-                    temp.getInt("id");
+                    job.getInt("id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 String tittle = "";
                 try {
-                    tittle = temp.getString("job_title");
+                    tittle = job.getString("job_title");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -404,7 +404,7 @@ public class job_description extends AppCompatActivity {
                 jobTittle.setText(tittle);
                 String jobDc = "";
                 try {
-                    jobDc = temp.getString("job_description");
+                    jobDc = job.getString("job_description");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -419,20 +419,20 @@ public class job_description extends AppCompatActivity {
 
                 String salary = "";
                 try {
-                    salary = temp.getString("salary_range");
+                    salary = job.getString("salary_range");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 salaryRange.setText(salary + "");
                 String noOfRecruits = "";
                 try {
-                    noOfRecruits = temp.getString("total_recruits");
+                    noOfRecruits = job.getString("total_recruits");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 jobVacancy.setText(noOfRecruits);
                 try {
-                    loc = temp.getString("job_locations");
+                    loc = job.getString("job_locations");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -442,7 +442,7 @@ public class job_description extends AppCompatActivity {
                 jobLocation.setText(loc);
                 String applyDl = null;
                 try {
-                    applyDl = temp.getString("application_deadline");
+                    applyDl = job.getString("application_deadline");
 
                     // The deadline is read as UTC midnight and printed in Asia/Dhaka, which is six
                     // hours ahead, so the calendar day does not change. If parsing fails, the view
@@ -463,25 +463,25 @@ public class job_description extends AppCompatActivity {
                 // A missing id stays 0, and the lookup below then queries id=eq.0.
                 int eduId = 0;
                 try {
-                    eduId = temp.getInt("education");
+                    eduId = job.getInt("education");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 int expId = 0;
                 try {
-                    expId = temp.getInt("work_experience");
+                    expId = job.getInt("work_experience");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 String company_name = "";
                 try {
-                    company_name = temp.getString("company_name");
+                    company_name = job.getString("company_name");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 try {
-                    genderSp = temp.getString("gender_specific_type");
+                    genderSp = job.getString("gender_specific_type");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -490,7 +490,7 @@ public class job_description extends AppCompatActivity {
                 newUserInfo.setCompanyName(company_name);
                 String company_logo = "";
                 try {
-                    company_logo = temp.getString("company_logo");
+                    company_logo = job.getString("company_logo");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
