@@ -519,15 +519,15 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void loadJobListings() {
-        JSONObject filterJson = new JSONObject();
+        JSONObject userIdData = new JSONObject();
         try {
-            filterJson.put("user_id_data", session.getUSER_ID());
+            userIdData.put("user_id_data", session.getUSER_ID());
         } catch (JSONException err) {
             err.printStackTrace();
         }
         // The listing endpoint takes a JSON array holding one object with the user's id.
-        JSONArray filterArray = new JSONArray();
-        filterArray.put(filterJson);
+        JSONArray requestBody = new JSONArray();
+        requestBody.put(userIdData);
 
         jobListingApi.postRequest2(new ApiCall.PostListener2() {
             @Override
@@ -706,7 +706,7 @@ public class SearchActivity extends BaseActivity {
                 // The loader shown in onCreate is hidden once the listing is on screen.
                 loader.endLoadingDialog();
             }
-        }, userInfo.getTempHeaders(context), filterArray, session.getSERVER_ENDPOINT() + "rpc/custom_job_listing");
+        }, userInfo.getTempHeaders(context), requestBody, session.getSERVER_ENDPOINT() + "rpc/custom_job_listing");
     }
 
     /**
