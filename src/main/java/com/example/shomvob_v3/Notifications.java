@@ -109,11 +109,11 @@ public class Notifications extends AppCompatActivity {
                 // Columns are read by position: an int id, then five strings. This order must
                 // match the rows DBHelper.getData returns.
                 SingleNotification singleNotification = new SingleNotification(cursor.getInt(0), cursor.getString(1),cursor.getString(2), cursor.getString(3), cursor.getString(4), cursor.getString(5));
-                new_user_info currentTime = new new_user_info();
+                new_user_info userInfo = new new_user_info();
                 try
                 {
                     // Keep notifications up to 30 days old, delete older ones
-                    long time_difference = (currentTime.getCurrentTime2() - Long.parseLong(singleNotification.getTime()))/1000/86400;
+                    long time_difference = (userInfo.getCurrentTime2() - Long.parseLong(singleNotification.getTime()))/1000/86400;
                     if(time_difference<=30){
                         notifications.add(singleNotification);
                     }else {
