@@ -223,8 +223,8 @@ public class AppFeature extends BaseActivity {
         }
         apiClient=new ApiCall(this);
         urlBuilder=new Session(this);
-        featureGrid=(GridLayout) findViewById(R.id.app_feature2);
-        backButton=(ImageView) findViewById(R.id.back);
+        featureGrid=findViewById(R.id.app_feature2);
+        backButton=findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -75,14 +75,13 @@ public class BlogsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blogs);
-        Object info=getIntent().getParcelableExtra("info");
-        userInfo=(new_user_info)info;
+        userInfo=getIntent().getParcelableExtra("info");
         urlBuilder=new Session(this);
         apiClient=new ApiCall (this);
         loadingDialog=new loadingDialog(this);
         loadingDialog.startLoadingDialog();
-        backButton=(ImageView) findViewById(R.id.back);
-        blogsList=(RecyclerView) findViewById(R.id.blogs_list);
+        backButton=findViewById(R.id.back);
+        blogsList=findViewById(R.id.blogs_list);
         LinearLayoutManager linearLayoutManager= new LinearLayoutManager(this);
         linearLayoutManager.setStackFromEnd(false);
         linearLayoutManager.setReverseLayout(true);

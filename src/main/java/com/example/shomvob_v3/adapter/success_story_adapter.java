@@ -165,10 +165,10 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
         public int story_id;
         public viewholder(@NonNull View itemView, RecyclerViewInterface recyclerViewInterface) {
             super(itemView);
-            story_img = (ImageView) itemView.findViewById(R.id.story_img);
-            like = (ImageView) itemView.findViewById(R.id.like_button);
-            like_count = (TextView) itemView.findViewById(R.id.like_count);
-            story_description = (TextView) itemView.findViewById(R.id.story_description);
+            story_img = itemView.findViewById(R.id.story_img);
+            like = itemView.findViewById(R.id.like_button);
+            like_count = itemView.findViewById(R.id.like_count);
+            story_description = itemView.findViewById(R.id.story_description);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

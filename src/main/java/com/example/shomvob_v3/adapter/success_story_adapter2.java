@@ -79,10 +79,10 @@ public class success_story_adapter2 extends RecyclerView.Adapter<success_story_a
         public TextView name;
         public viewholder(@NonNull View itemView) {
             super(itemView);
-            company_logo = (ImageView) itemView.findViewById(R.id.company_logo);
-            job_title = (TextView) itemView.findViewById(R.id.job_tittle);
-            name = (TextView) itemView.findViewById(R.id.name);
-            profile_picture = (ImageView) itemView.findViewById(R.id.profile_img);
+            company_logo = itemView.findViewById(R.id.company_logo);
+            job_title = itemView.findViewById(R.id.job_tittle);
+            name = itemView.findViewById(R.id.name);
+            profile_picture = itemView.findViewById(R.id.profile_img);
         }
     }
 

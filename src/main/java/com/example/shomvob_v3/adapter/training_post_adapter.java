@@ -59,7 +59,7 @@ public class training_post_adapter extends RecyclerView.Adapter<training_post_ad
         public ImageView post_background;
         public viewholder(@NonNull View itemView,RecyclerViewInterface recyclerViewInterface ) {
             super(itemView);
-            post_background = (ImageView) itemView.findViewById(R.id.post_background);
+            post_background = itemView.findViewById(R.id.post_background);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
