@@ -33,7 +33,7 @@ public class AppFeature extends BaseActivity {
     ArrayList<FeatureItem>featureItems=new ArrayList<>();
     private new_user_info userInfo;
     private ApiCall apiClient;
-    private Session urlBuilder;
+    private Session session;
     private ImageView backButton;
     private void addFeatureView(FeatureItem featureItem) {
         RelativeLayout featureLayout = new RelativeLayout(this);
@@ -122,7 +122,7 @@ public class AppFeature extends BaseActivity {
             public void onError(VolleyError error) {
 
             }
-        },userInfo.getTempHeaders(this),urlBuilder.getSERVER_ENDPOINT()+uri);
+        },userInfo.getTempHeaders(this),session.getSERVER_ENDPOINT()+uri);
     }
     /**
      * The cast truncates the result. For example, 26dp at density 2.75 is 71.5, which becomes
@@ -133,8 +133,8 @@ public class AppFeature extends BaseActivity {
         return (int) (dp * scale);
     }
     public void showFeatures()  {
-        for(FeatureItem i:featureItems){
-            addFeatureView(i);
+        for(FeatureItem item:featureItems){
+            addFeatureView(item);
         }
         for (int i = 0; i < featureGrid.getChildCount(); i++) {
             RelativeLayout child=(RelativeLayout) featureGrid.getChildAt(i);
@@ -157,12 +157,10 @@ public class AppFeature extends BaseActivity {
                             e.printStackTrace();
                         }
                     }else if(featureItems.get(index).getLinkType().equals("browserLink")){
-                        VisitLink b=new VisitLink(AppFeature.this,AppFeature.this, Uri.parse(featureItems.get(index).getLink()));
-                        b.showUrlData();
+                        new VisitLink(AppFeature.this,AppFeature.this, Uri.parse(featureItems.get(index).getLink())).showUrlData();
                     }else if(featureItems.get(index).getLinkType().equals("pop_up")){
                         if(featureItems.get(index).getLink().equals("help")){
-                           ContactDialog d=new ContactDialog(AppFeature.this,AppFeature.this);
-                            d.show();
+                            new ContactDialog(AppFeature.this,AppFeature.this).show();
                         }
                     }
                 }
@@ -179,7 +177,6 @@ public class AppFeature extends BaseActivity {
             Class<?> cls = Class.forName("com.example.shomvob_v3." + className);
             Intent intent = new Intent(AppFeature.this, cls);
             intent.putExtra("info",userInfo);
-            intent.putExtra("info",userInfo);
             startActivity(intent);
 
     }
@@ -187,21 +184,21 @@ public class AppFeature extends BaseActivity {
      * Maps a fragment name to the code passed as the "fragment" extra. Any unrecognised name sends
      * 0.
      */
-    private void openFragment(String s) {
+    private void openFragment(String fragmentName) {
 //this method is used to open the fragment
 
-        int f=0;
-        if(s.equals("profile")){
-            f=4;
-        }else if(s.equals("training_fragment")){
-            f=3;
-        }else if(s.equals("job_fragment")){
-            f=2;
-        }else if(s.equals("home")){
-            f=1;
+        int fragmentCode=0;
+        if(fragmentName.equals("profile")){
+            fragmentCode=4;
+        }else if(fragmentName.equals("training_fragment")){
+            fragmentCode=3;
+        }else if(fragmentName.equals("job_fragment")){
+            fragmentCode=2;
+        }else if(fragmentName.equals("home")){
+            fragmentCode=1;
         }
         try {
-            startActivity(new Intent(AppFeature.this, home.class).putExtra("fragment", f).putExtra("info",userInfo));
+            startActivity(new Intent(AppFeature.this, home.class).putExtra("fragment", fragmentCode).putExtra("info",userInfo));
 
         } catch (Fragment.InstantiationException e) {
             e.printStackTrace();
@@ -222,7 +219,7 @@ public class AppFeature extends BaseActivity {
             userInfo=new new_user_info();
         }
         apiClient=new ApiCall(this);
-        urlBuilder=new Session(this);
+        session=new Session(this);
         featureGrid=findViewById(R.id.app_feature2);
         backButton=findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {

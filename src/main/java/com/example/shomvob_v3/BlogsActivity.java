@@ -25,7 +25,7 @@ public class BlogsActivity extends AppCompatActivity {
     private loadingDialog loadingDialog;
     private new_user_info userInfo;
     private ApiCall apiClient;
-    private Session urlBuilder;
+    private Session session;
     private ImageView backButton;
     private RecyclerView blogsList;
     private ArrayList<BlogPost> blogs=new ArrayList<>();
@@ -69,14 +69,14 @@ public class BlogsActivity extends AppCompatActivity {
                 loadingDialog.endLoadingDialog();
                 userInfo.toast(BlogsActivity.this, "নেটওয়ার্কের সমস্যার কারনে ডাটা লোড হয়নি, আবার চেষ্টা করুন");
             }
-        },userInfo.getTempHeaders(this),urlBuilder.getSERVER_ENDPOINT()+"blogs?blog_type=neq.employers&is_visible=eq.true");
+        },userInfo.getTempHeaders(this),session.getSERVER_ENDPOINT()+"blogs?blog_type=neq.employers&is_visible=eq.true");
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blogs);
         userInfo=getIntent().getParcelableExtra("info");
-        urlBuilder=new Session(this);
+        session=new Session(this);
         apiClient=new ApiCall (this);
         loadingDialog=new loadingDialog(this);
         loadingDialog.startLoadingDialog();
