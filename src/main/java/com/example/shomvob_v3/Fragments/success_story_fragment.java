@@ -63,7 +63,7 @@ public class success_story_fragment extends Fragment {
     /**
      * The four lists are parallel: index i in each one belongs to the same job entry.
      */
-    public interface VolleyRequestListener1{
+    public interface VolleyRequestListenerJobs{
         void onResponse(ArrayList<String> job_title, ArrayList<String> name, ArrayList<String> profile_photo,ArrayList<String> company_logo);
         void onError(VolleyError error);
     }
@@ -119,7 +119,7 @@ public class success_story_fragment extends Fragment {
         MySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 
-    private void getPost1(VolleyRequestListener1 volleyRequestListener){
+    private void getSuccessfulJobs(VolleyRequestListenerJobs volleyRequestListener){
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, newUserInfo.getNewSuccessfulJobUrl(), null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -203,11 +203,11 @@ public class success_story_fragment extends Fragment {
             public void onItemClick(int position) {
                 // The adapter passes the clicked entry's story_id, which SuccessStoryDetails shows.
                 newUserInfo.setSelectedStoryId(position);
-                Intent SuccessStoryDetails = new Intent(getActivity(), SuccessStoryDetails.class);
+                Intent intent = new Intent(getActivity(), SuccessStoryDetails.class);
                 // newUserInfo travels as an intent extra, which requires it to be Parcelable or
                 // Serializable.
-                SuccessStoryDetails.putExtra("info", newUserInfo);
-                startActivity(SuccessStoryDetails);
+                intent.putExtra("info", newUserInfo);
+                startActivity(intent);
 
             }
 
@@ -278,15 +278,15 @@ public class success_story_fragment extends Fragment {
                     try {
                         object = response.getJSONObject(i);
                         int story_id=object.getInt("story_id");
-                        String name = object.getString("title_display");
+                        String title_display = object.getString("title_display");
                         // A JSON null comes back from getString as the text "null". Such values
                         // are shown as empty text.
+                        if(title_display==null || title_display.equals("null")){
+                            title_display="";
+                        }
+                        String name=object.getString("name");
                         if(name==null || name.equals("null")){
                             name="";
-                        }
-                        String job_title=object.getString("name");
-                        if(job_title==null || job_title.equals("null")){
-                            job_title="";
                         }
                         String image=object.getString("image");
                         if(image==null || image.equals("null")){
@@ -298,7 +298,7 @@ public class success_story_fragment extends Fragment {
                         }
                         int like_count=object.getInt("like_count");
                         boolean is_visible=object.getBoolean("is_visible");
-                        SuccessStory successStory = new SuccessStory(story_id,name,job_title,image,story_details,like_count,is_visible);
+                        SuccessStory successStory = new SuccessStory(story_id,title_display,name,image,story_details,like_count,is_visible);
                         // Stories with is_visible false are parsed but never shown.
                         if(successStory.isVisible()){
                             successStories.add(successStory);
@@ -326,7 +326,7 @@ public class success_story_fragment extends Fragment {
         // This request runs alongside getPost, in no fixed order. The loading dialog is dismissed
         // here when the job list is shown, whether or not the stories have arrived, or when either
         // request fails.
-        getPost1(new VolleyRequestListener1() {
+        getSuccessfulJobs(new VolleyRequestListenerJobs() {
             @Override
             public void onResponse(ArrayList<String> job_title, ArrayList<String> name, ArrayList<String> profile_photo, ArrayList<String> company_logo) {
                 success_story_adapter2_=new success_story_adapter2(context,job_title,name,profile_photo,company_logo,newUserInfo);

@@ -158,8 +158,7 @@ public class training_fragment extends Fragment {
                 // position is an adapter position. It indexes the link list, which shares its
                 // order with the ids given to the adapter.
                 newUserInfo.setSelectedVideoUrl(training_post_youtube_link.get(position));
-                Uri File = Uri.parse(training_post_youtube_link.get(position));
-                final VisitLink visitLink = new VisitLink(getContext(), getActivity(), File);
+                final VisitLink visitLink = new VisitLink(getContext(), getActivity(), Uri.parse(training_post_youtube_link.get(position)));
                 visitLink.showUrlData();
             }
 
