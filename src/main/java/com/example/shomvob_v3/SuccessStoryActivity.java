@@ -32,7 +32,7 @@ public class SuccessStoryActivity extends BaseActivity {
     Context context;
     private ArrayList<SuccessStory> stories = new ArrayList<>();
     ArrayList<String> jobTitles = new ArrayList<>();
-    ArrayList<String> jobNames = new ArrayList<>();
+    ArrayList<String> personNames = new ArrayList<>();
     ArrayList<String> profilePhotos = new ArrayList<>();
     ArrayList<String> companyLogos = new ArrayList<>();
     public ArrayList<String> storyNames = new ArrayList<>();
@@ -53,7 +53,7 @@ public class SuccessStoryActivity extends BaseActivity {
         context = this;
         // Receive user data from the intent
         userInfo = getIntent().getParcelableExtra("info");
-        // Without the "info" extra, an empty new_user_info stands in so the getUserId and token calls
+        // Without the "info" extra, an empty new_user_info is used so the getUser_id and token calls
         // below do not hit null.
         if(userInfo == null) userInfo = new new_user_info();
         loadingHelper = new loadingDialog(this);
@@ -91,14 +91,14 @@ public class SuccessStoryActivity extends BaseActivity {
                 // Open SuccessStoryDetails for the selected story
                 userInfo.setSelectedStoryId(position);
 
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("USER_ID", userInfo.getUser_id());
-                bundle1.putString("FROM", "success_story");
+                Bundle eventBundle = new Bundle();
+                eventBundle.putString("USER_ID", userInfo.getUser_id());
+                eventBundle.putString("FROM", "success_story");
                 // The value logged here is the list position stored by setSelectedStoryId.
-                bundle1.putString("SUCCESS_STORY_ID", String.valueOf(userInfo.getSelectedStoryId()));
+                eventBundle.putString("SUCCESS_STORY_ID", String.valueOf(userInfo.getSelectedStoryId()));
 
                 EventManager analyticsLogger = new EventManager(SuccessStoryActivity.this);
-                analyticsLogger.saveEvent("single_success_story", bundle1);
+                analyticsLogger.saveEvent("single_success_story", eventBundle);
 
                 Intent intent = new Intent(SuccessStoryActivity.this, SuccessStoryDetails.class);
                 intent.putExtra("info", userInfo);
@@ -207,10 +207,10 @@ public class SuccessStoryActivity extends BaseActivity {
                         JSONObject jsonObject = response.getJSONObject(i);
                         // The four lists are read by index together, one slot per job, so all four
                         // fields are read before any list grows and an entry missing one is skipped.
-                        String jobTitle = jsonObject.getString("job_title"), jobName = jsonObject.getString("name");
+                        String jobTitle = jsonObject.getString("job_title"), personName = jsonObject.getString("name");
                         String profilePhoto = jsonObject.getString("profile_photo"), companyLogo = jsonObject.getString("company_logo");
                         jobTitles.add(jobTitle);
-                        jobNames.add(jobName);
+                        personNames.add(personName);
                         profilePhotos.add(profilePhoto);
                         companyLogos.add(companyLogo);
 
@@ -218,7 +218,7 @@ public class SuccessStoryActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 }
-                jobAdapter = new success_story_adapter2(context, jobTitles, jobNames, profilePhotos, companyLogos,userInfo);
+                jobAdapter = new success_story_adapter2(context, jobTitles, personNames, profilePhotos, companyLogos,userInfo);
                 jobAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
                 jobRecycler.setAdapter(jobAdapter);
                 // The dialog is dismissed here, after the jobs list is shown, or when a request fails.

@@ -94,10 +94,10 @@ public class TipsActivity extends AppCompatActivity {
         loadingHelper.startLoadingDialog();
         backButton = findViewById(R.id.back);
         videoRecycler = findViewById(R.id.tips_list);
-        LinearLayoutManager jobLayoutManager = new LinearLayoutManager(this);
-        jobLayoutManager.setStackFromEnd(false);
-        jobLayoutManager.setReverseLayout(true);
-        videoRecycler.setLayoutManager(jobLayoutManager);
+        LinearLayoutManager videoLayoutManager = new LinearLayoutManager(this);
+        videoLayoutManager.setStackFromEnd(false);
+        videoLayoutManager.setReverseLayout(true);
+        videoRecycler.setLayoutManager(videoLayoutManager);
         videoClickListener = new RecyclerViewInterface() {
             @Override
             public void onItemClick(int position) {
