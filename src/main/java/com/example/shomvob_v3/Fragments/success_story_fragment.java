@@ -81,7 +81,7 @@ public class success_story_fragment extends Fragment {
     private ArrayList<SuccessStory> successStories=new ArrayList<>();
 
     private RecyclerView recyclerView;
-    private RecyclerView recyclerView1;
+    private RecyclerView jobRecyclerView;
     private success_story_adapter success_story_adapter_;
     private success_story_adapter2 success_story_adapter2_;
 
@@ -184,18 +184,18 @@ public class success_story_fragment extends Fragment {
         View v=inflater.inflate(R.layout.fragment_success_story_fragment, container, false);
 
         recyclerView = v.findViewById(R.id.recycler_view_success_story);
-        recyclerView1 = v.findViewById(R.id.recycler_view_new_job);
+        jobRecyclerView = v.findViewById(R.id.recycler_view_new_job);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(context);
         // With both reverse layout and stack-from-end set, the list is anchored at the top. The
         // last adapter item sits there, and item 0 is at the bottom.
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
         // The horizontal list uses the same two flags, so the last job appears at the start edge.
-        LinearLayoutManager linearLayoutManager1=new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
-        linearLayoutManager1.setStackFromEnd(true);
-        linearLayoutManager1.setReverseLayout(true);
+        LinearLayoutManager jobLayoutManager=new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
+        jobLayoutManager.setStackFromEnd(true);
+        jobLayoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView1.setLayoutManager(linearLayoutManager1);
+        jobRecyclerView.setLayoutManager(jobLayoutManager);
         Session session=new Session(context);
 
         recyclerViewInterface =new RecyclerViewInterface() {
@@ -331,7 +331,7 @@ public class success_story_fragment extends Fragment {
             public void onResponse(ArrayList<String> job_title, ArrayList<String> name, ArrayList<String> profile_photo, ArrayList<String> company_logo) {
                 success_story_adapter2_=new success_story_adapter2(context,job_title,name,profile_photo,company_logo,newUserInfo);
                 success_story_adapter2_.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
-                recyclerView1.setAdapter(success_story_adapter2_);
+                jobRecyclerView.setAdapter(success_story_adapter2_);
                 loader.endLoadingDialog();
             }
 
