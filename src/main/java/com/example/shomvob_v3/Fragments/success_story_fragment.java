@@ -63,7 +63,7 @@ public class success_story_fragment extends Fragment {
     /**
      * The four lists are parallel: index i in each one belongs to the same job entry.
      */
-    public interface VolleyRequestListener1{
+    public interface VolleyRequestListenerJobs{
         void onResponse(ArrayList<String> job_title, ArrayList<String> name, ArrayList<String> profile_photo,ArrayList<String> company_logo);
         void onError(VolleyError error);
     }
@@ -81,7 +81,7 @@ public class success_story_fragment extends Fragment {
     private ArrayList<SuccessStory> successStories=new ArrayList<>();
 
     private RecyclerView recyclerView;
-    private RecyclerView recyclerView1;
+    private RecyclerView jobRecyclerView;
     private success_story_adapter success_story_adapter_;
     private success_story_adapter2 success_story_adapter2_;
 
@@ -119,7 +119,7 @@ public class success_story_fragment extends Fragment {
         MySingleton.getInstance(context).addToRequestQueue(jsonArrayRequest);
     }
 
-    private void getPost1(VolleyRequestListener1 volleyRequestListener){
+    private void getSuccessfulJobs(VolleyRequestListenerJobs volleyRequestListener){
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(Request.Method.GET, newUserInfo.getNewSuccessfulJobUrl(), null,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -184,18 +184,18 @@ public class success_story_fragment extends Fragment {
         View v=inflater.inflate(R.layout.fragment_success_story_fragment, container, false);
 
         recyclerView = v.findViewById(R.id.recycler_view_success_story);
-        recyclerView1 = v.findViewById(R.id.recycler_view_new_job);
+        jobRecyclerView = v.findViewById(R.id.recycler_view_new_job);
         LinearLayoutManager linearLayoutManager=new LinearLayoutManager(context);
         // With both reverse layout and stack-from-end set, the list is anchored at the top. The
         // last adapter item sits there, and item 0 is at the bottom.
         linearLayoutManager.setStackFromEnd(true);
         linearLayoutManager.setReverseLayout(true);
         // The horizontal list uses the same two flags, so the last job appears at the start edge.
-        LinearLayoutManager linearLayoutManager1=new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
-        linearLayoutManager1.setStackFromEnd(true);
-        linearLayoutManager1.setReverseLayout(true);
+        LinearLayoutManager jobLayoutManager=new LinearLayoutManager(context,LinearLayoutManager.HORIZONTAL,false);
+        jobLayoutManager.setStackFromEnd(true);
+        jobLayoutManager.setReverseLayout(true);
         recyclerView.setLayoutManager(linearLayoutManager);
-        recyclerView1.setLayoutManager(linearLayoutManager1);
+        jobRecyclerView.setLayoutManager(jobLayoutManager);
         Session session=new Session(context);
 
         recyclerViewInterface =new RecyclerViewInterface() {
@@ -203,11 +203,11 @@ public class success_story_fragment extends Fragment {
             public void onItemClick(int position) {
                 // The adapter passes the clicked entry's story_id, which SuccessStoryDetails shows.
                 newUserInfo.setSelectedStoryId(position);
-                Intent SuccessStoryDetails = new Intent(getActivity(), SuccessStoryDetails.class);
+                Intent intent = new Intent(getActivity(), SuccessStoryDetails.class);
                 // newUserInfo travels as an intent extra, which requires it to be Parcelable or
                 // Serializable.
-                SuccessStoryDetails.putExtra("info", newUserInfo);
-                startActivity(SuccessStoryDetails);
+                intent.putExtra("info", newUserInfo);
+                startActivity(intent);
 
             }
 
@@ -278,15 +278,15 @@ public class success_story_fragment extends Fragment {
                     try {
                         object = response.getJSONObject(i);
                         int story_id=object.getInt("story_id");
-                        String name = object.getString("title_display");
+                        String title_display = object.getString("title_display");
                         // A JSON null comes back from getString as the text "null". Such values
                         // are shown as empty text.
+                        if(title_display==null || title_display.equals("null")){
+                            title_display="";
+                        }
+                        String name=object.getString("name");
                         if(name==null || name.equals("null")){
                             name="";
-                        }
-                        String job_title=object.getString("name");
-                        if(job_title==null || job_title.equals("null")){
-                            job_title="";
                         }
                         String image=object.getString("image");
                         if(image==null || image.equals("null")){
@@ -298,7 +298,7 @@ public class success_story_fragment extends Fragment {
                         }
                         int like_count=object.getInt("like_count");
                         boolean is_visible=object.getBoolean("is_visible");
-                        SuccessStory successStory = new SuccessStory(story_id,name,job_title,image,story_details,like_count,is_visible);
+                        SuccessStory successStory = new SuccessStory(story_id,title_display,name,image,story_details,like_count,is_visible);
                         // Stories with is_visible false are parsed but never shown.
                         if(successStory.isVisible()){
                             successStories.add(successStory);
@@ -326,12 +326,12 @@ public class success_story_fragment extends Fragment {
         // This request runs alongside getPost, in no fixed order. The loading dialog is dismissed
         // here when the job list is shown, whether or not the stories have arrived, or when either
         // request fails.
-        getPost1(new VolleyRequestListener1() {
+        getSuccessfulJobs(new VolleyRequestListenerJobs() {
             @Override
             public void onResponse(ArrayList<String> job_title, ArrayList<String> name, ArrayList<String> profile_photo, ArrayList<String> company_logo) {
                 success_story_adapter2_=new success_story_adapter2(context,job_title,name,profile_photo,company_logo,newUserInfo);
                 success_story_adapter2_.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
-                recyclerView1.setAdapter(success_story_adapter2_);
+                jobRecyclerView.setAdapter(success_story_adapter2_);
                 loader.endLoadingDialog();
             }
 
