@@ -110,41 +110,41 @@ public class PersonalInfoEdit extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
-        back = (Button) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
 
-        name = (TextInputEditText) findViewById(R.id.name);
-        dob = (TextInputEditText) findViewById(R.id.dob);
-        gender = (TextInputEditText) findViewById(R.id.gender);
-        nid = (TextInputEditText) findViewById(R.id.nid);
-        email = (TextInputEditText) findViewById(R.id.email);
-        address = (TextInputEditText) findViewById(R.id.address);
+        name = findViewById(R.id.name);
+        dob = findViewById(R.id.dob);
+        gender = findViewById(R.id.gender);
+        nid = findViewById(R.id.nid);
+        email = findViewById(R.id.email);
+        address = findViewById(R.id.address);
 
 
         apiCall = new ApiCall(this);
         session = new Session(this);
 
 
-        dob2 = (LinearLayout) findViewById(R.id.dob2);
-        gender2 = (LinearLayout) findViewById(R.id.gender2);
+        dob2 = findViewById(R.id.dob2);
+        gender2 = findViewById(R.id.gender2);
 
-        name1 = (TextInputLayout) findViewById(R.id.name1);
-        gender1 = (TextInputLayout) findViewById(R.id.gender1);
-        dob1 = (TextInputLayout) findViewById(R.id.dob1);
-        address1 = (TextInputLayout) findViewById(R.id.address1);
-        nid1 = (TextInputLayout) findViewById(R.id.nid1);
-        email1 = (TextInputLayout) findViewById(R.id.email1);
-
-
-        name_note = (TextView) findViewById(R.id.name_note);
-        gender_note = (TextView) findViewById(R.id.gender_note);
-        dob_note = (TextView) findViewById(R.id.dob_note);
-        address_note = (TextView) findViewById(R.id.address_note);
-        nid_note = (TextView) findViewById(R.id.nid_note);
-        email_note = (TextView) findViewById(R.id.email_note);
+        name1 = findViewById(R.id.name1);
+        gender1 = findViewById(R.id.gender1);
+        dob1 = findViewById(R.id.dob1);
+        address1 = findViewById(R.id.address1);
+        nid1 = findViewById(R.id.nid1);
+        email1 = findViewById(R.id.email1);
 
 
-        save = (Button) findViewById(R.id.save);
+        name_note = findViewById(R.id.name_note);
+        gender_note = findViewById(R.id.gender_note);
+        dob_note = findViewById(R.id.dob_note);
+        address_note = findViewById(R.id.address_note);
+        nid_note = findViewById(R.id.nid_note);
+        email_note = findViewById(R.id.email_note);
+
+
+        save = findViewById(R.id.save);
 
 
         getData();
