@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -781,7 +782,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_find_info_profile);
 
-        filterState = (new_user_info) getIntent().getParcelableExtra("info");
+        filterState = getIntent().getParcelableExtra("info");
 
         context = this;
 
@@ -814,7 +815,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
         EventManager analyticsLogger = new EventManager(this);
 
-        filterState = (new_user_info) getIntent().getParcelableExtra("info");
+        filterState = getIntent().getParcelableExtra("info");
 
         loadLookupData();
 
@@ -862,7 +863,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -1006,7 +1007,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -1078,7 +1079,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -1161,7 +1162,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -1217,14 +1218,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
                 bottomSheetDialog.getBehavior().setPeekHeight(screenHeight);
 
-                optionsChipGroup = (ChipGroup) bottomSheetDialog.findViewById(R.id.work_type_options);
+                optionsChipGroup = bottomSheetDialog.findViewById(R.id.work_type_options);
                 optionsChipGroup.setSingleSelection(false);
 
                 EditText searchBar = bottomSheetDialog.findViewById(R.id.search);
