@@ -206,7 +206,7 @@ public class PreviousExperienceEdit extends AppCompatActivity {
                 try {
                     // Only the first element of the response is stored. If it can't be read, an
                     // empty object is stored.
-                    result = (JSONObject) response.getJSONObject(0);
+                    result = response.getJSONObject(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -340,7 +340,7 @@ public class PreviousExperienceEdit extends AppCompatActivity {
                     for(int i = 0; i< response.length(); i++){
                         JSONObject result= new JSONObject();
                         try {
-                            result = (JSONObject) response.getJSONObject(i);
+                            result = response.getJSONObject(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
