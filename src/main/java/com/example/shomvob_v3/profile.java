@@ -161,7 +161,7 @@ public class profile extends AppCompatActivity {
 
                     Intent intent = new Intent(profile.this, MainActivity.class);
                     // Clearing the task keeps Back from returning to this profile after logout.
-                    intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }
@@ -211,7 +211,7 @@ public class profile extends AppCompatActivity {
         {
             loader.endLoadingDialog();
             Intent intent = new Intent(profile.this, MainActivity.class);
-            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent.putExtra("info", newUserInfo));
             finish();
 
@@ -258,7 +258,7 @@ public class profile extends AppCompatActivity {
                         // the task cleared.
                         if (version == null || !version.contains(versionCode)) {
                             Intent intent = new Intent(profile.this, force_update.class);
-                            intent.setFlags(intent.FLAG_ACTIVITY_NEW_TASK | intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent.putExtra("info", newUserInfo));
                             finish();
                         }
