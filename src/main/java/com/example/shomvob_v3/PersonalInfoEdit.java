@@ -347,7 +347,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     if (dob55.isEmpty()) {
                         dob_note.setText("*Date of Birth must not be empty.");
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             dob1.setBoxStrokeColor(getColor(R.color.error));
                         } else {
 
@@ -359,7 +359,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                         if (age < 15) {
                             dob_note.setText("*নূন্যতম বয়স হয়নি");
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 dob1.setBoxStrokeColor(getColor(R.color.error));
                             } else {
 
@@ -368,7 +368,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                         } else {
                             dob_note.setText("");
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 dob1.setBoxStrokeColor(getColor(R.color.stroke_color));
                             } else {
 
@@ -386,7 +386,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
                         name_note.setText("*নামের ঘরটি পূরণ করুন");
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             name1.setBoxStrokeColor(getColor(R.color.error));
                         } else {
 
@@ -395,7 +395,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
                     } else {
                         name_note.setText("");
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             name1.setBoxStrokeColor(getColor(R.color.stroke_color));
                         } else {
 
@@ -413,7 +413,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     if (nid55.isEmpty() || nid55.length() == 10 || nid55.length() == 13 || nid55.length() == 17) {
 
                         nid_note.setText("");
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             nid1.setBoxStrokeColor(getColor(R.color.stroke_color));
                         } else {
 
@@ -424,7 +424,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                         Log.i("Edit Profile", "Warning Info: NID Warning.");
 
                         nid_note.setText("*নম্বর ১০, ১৩ অথবা ১৭ ডিজিট এর হতে হবে");
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             nid1.setBoxStrokeColor(getColor(R.color.error));
                         } else {
 
@@ -437,7 +437,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
                         email_note.setText("");
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             email1.setBoxStrokeColor(getColor(R.color.stroke_color));
                         } else {
 
@@ -448,7 +448,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     } else {
                         email_note.setText("*সঠিক ই-মেইল টি লিখুন");
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             email1.setBoxStrokeColor(getColor(R.color.error));
                         } else {
 
