@@ -118,7 +118,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
      */
     private boolean areaListOpen = false;
 
-    private new_user_info filterState;
+    private new_user_info newUserInfo;
     private Context context;
     private Session sessionManager;
 
@@ -151,7 +151,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             e.printStackTrace();
         }
         loadedOptions = new ArrayList<>();
-        loadedOptions = filterState.getDropDownData(filterObject,option);
+        loadedOptions = newUserInfo.getDropDownData(filterObject,option);
 
         if(id == 1) {
             divisionOptions.clear();
@@ -180,7 +180,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
      * they were.
      */
     private void loadLookupData(){
-        if(filterState.isPublicDataExpire(context)) {
+        if(newUserInfo.isPublicDataExpire(context)) {
             loadOptions("division",1);
             loadOptions("district",2);
             loadOptions("education",3);
@@ -188,7 +188,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             loadOptions("job_type",5);
             loadOptions("university_list",6);
         }else{
-            filterState.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
+            newUserInfo.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
                 public void onResponsePD(JSONObject Object) {
 
@@ -394,7 +394,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 // five checked, tap a sixth, count is 6, the chip is unchecked, count is 5 again.
                 if(optionsChipGroup.getCheckedChipIds().size()>5){
                     chip.setChecked(false);
-                    filterState.toast(JobFindInfoProfile.this,"You can select at most 5 job types.");
+                    newUserInfo.toast(JobFindInfoProfile.this,"You can select at most 5 job types.");
                 }
             }
         });
@@ -403,42 +403,42 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
     }
     /**
-     * Builds the profile update from filterState, which the next button fills just before calling
+     * Builds the profile update from newUserInfo, which the next button fills just before calling
      * this. Zero means unset, and such keys are left out. The exception is university_id, which is
      * sent as an explicit null. Job types go as the full selected list, not the single id kept in
-     * filterState.
+     * newUserInfo.
      */
     private void saveProfile() {
 
         HashMap<String, Object> map = new HashMap<>();
 
-        if(filterState.getUniSelectedId()!=0){
-            map.put("university_id",filterState.getUniSelectedId());
+        if(newUserInfo.getUniSelectedId()!=0){
+            map.put("university_id",newUserInfo.getUniSelectedId());
         }else{
             map.put("university_id",null);
         }
 
-        if(filterState.getEdu_qul()!=0){
-            map.put("education",filterState.getEdu_qul());
+        if(newUserInfo.getEdu_qul()!=0){
+            map.put("education",newUserInfo.getEdu_qul());
         }
 
-        if(filterState.getJob_find_area()!=0){
-            map.put("district",filterState.getJob_find_area());
+        if(newUserInfo.getJob_find_area()!=0){
+            map.put("district",newUserInfo.getJob_find_area());
         }
 
-        if(filterState.getJob_find_div()!=0){
-            map.put("division",filterState.getJob_find_div());
+        if(newUserInfo.getJob_find_div()!=0){
+            map.put("division",newUserInfo.getJob_find_div());
             // The division tag is added before the request. The other tags are added only after
             // the update succeeds.
-            filterState.subscribeToTopic(divisionTag);
+            newUserInfo.subscribeToTopic(divisionTag);
         }
 
         if(selectedJobTypeIds.size() > 0){
             map.put("job_type_list",selectedJobTypeIds);
         }
 
-        if(filterState.getWork_experience()!=0){
-            map.put("work_experience",filterState.getWork_experience());
+        if(newUserInfo.getWork_experience()!=0){
+            map.put("work_experience",newUserInfo.getWork_experience());
         }
 
         apiClient.updateRequest(new ApiCall.UpdateListener() {
@@ -447,18 +447,18 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                 if(jobTypeTags.size()>0){
                     for(String type:jobTypeTags) {
-                        filterState.subscribeToTopic(type);
+                        newUserInfo.subscribeToTopic(type);
                     }
                 }
-                filterState.subscribeToTopic(experienceTag);
-                filterState.subscribeToTopic(educationTag);
-                filterState.subscribeToTopic(divisionTag);
-                filterState.subscribeToTopic(districtTag);
+                newUserInfo.subscribeToTopic(experienceTag);
+                newUserInfo.subscribeToTopic(educationTag);
+                newUserInfo.subscribeToTopic(divisionTag);
+                newUserInfo.subscribeToTopic(districtTag);
 
                 // The new-task and clear-task flags empty the back stack, so going back from the
-                // next screen does not return here. filterState is passed along as the "info"
+                // next screen does not return here. newUserInfo is passed along as the "info"
                 // extra.
-                startActivity(new Intent(JobFindInfoProfile.this, profile2.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",filterState));
+                startActivity(new Intent(JobFindInfoProfile.this, profile2.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",newUserInfo));
                 finish();
             }
 
@@ -466,7 +466,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             public void onError(VolleyError error) {
 
             }
-        },filterState.getTempHeaders(this),map,sessionManager.getSERVER_ENDPOINT() +"user_profile?user_id=eq." + sessionManager.getUSER_ID());
+        },newUserInfo.getTempHeaders(this),map,sessionManager.getSERVER_ENDPOINT() +"user_profile?user_id=eq." + sessionManager.getUSER_ID());
 
     }
 
@@ -486,12 +486,12 @@ public class JobFindInfoProfile extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        universityOptions = filterState.getDropDownData(filterObject,"university_list");
-        educationOptions = filterState.getDropDownData(filterObject,"education");
-        divisionOptions = filterState.getDropDownData(filterObject,"division");
-        districtOptions = filterState.getDropDownData(filterObject,"district");
-        workExperienceOptions = filterState.getDropDownData(filterObject,"work_experience");
-        jobTypeOptions = filterState.getDropDownData(filterObject,"job_type");
+        universityOptions = newUserInfo.getDropDownData(filterObject,"university_list");
+        educationOptions = newUserInfo.getDropDownData(filterObject,"education");
+        divisionOptions = newUserInfo.getDropDownData(filterObject,"division");
+        districtOptions = newUserInfo.getDropDownData(filterObject,"district");
+        workExperienceOptions = newUserInfo.getDropDownData(filterObject,"work_experience");
+        jobTypeOptions = newUserInfo.getDropDownData(filterObject,"job_type");
 
         JSONObject filter1 = new JSONObject();
         try {
@@ -714,7 +714,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             public void onError(VolleyError error) {
 
             }
-        },filterState.getTempHeaders(this),filter,sessionManager.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv2");
+        },newUserInfo.getTempHeaders(this),filter,sessionManager.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv2");
     }
 
     /**
@@ -773,7 +773,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 }
             }
         }else{
-            filterState.toast(context,"\u0986\u0997\u09c7 \u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
+            newUserInfo.toast(context,"\u0986\u0997\u09c7 \u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
         }
     }
 
@@ -782,7 +782,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_find_info_profile);
 
-        filterState = getIntent().getParcelableExtra("info");
+        newUserInfo = getIntent().getParcelableExtra("info");
 
         context = this;
 
@@ -815,7 +815,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
         EventManager analyticsLogger = new EventManager(this);
 
-        filterState = getIntent().getParcelableExtra("info");
+        newUserInfo = getIntent().getParcelableExtra("info");
 
         loadLookupData();
 
@@ -945,9 +945,9 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         }
 
                         if(!divisionChosen && !areaChosen){
-                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u098f\u09ac\u0982 \u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context,"\u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u098f\u09ac\u0982 \u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }else if(!areaChosen){
-                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context,"\u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                         else {
                             updateNextButton();
@@ -1055,7 +1055,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             updateNextButton();
                             bottomSheetDialog.hide();
                         }else{
-                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u0985\u09ad\u09bf\u099c\u09cd\u099e\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context,"\u098f\u0995\u099f\u09bf \u0985\u09ad\u09bf\u099c\u09cd\u099e\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1142,7 +1142,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             updateNextButton();
                             bottomSheetDialog.hide();
                         }else{
-                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u09b6\u09bf\u0995\u09cd\u09b7\u09be\u0997\u09a4 \u09af\u09cb\u0997\u09cd\u09af\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context,"\u098f\u0995\u099f\u09bf \u09b6\u09bf\u0995\u09cd\u09b7\u09be\u0997\u09a4 \u09af\u09cb\u0997\u09cd\u09af\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1266,7 +1266,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             workTypeTitle.setVisibility(View.VISIBLE);
                             bottomSheetDialog.hide();
                         } else {
-                            filterState.toast(context, "\u098f\u0995\u099f\u09bf \u0995\u09be\u099c\u09c7\u09b0 \u09a7\u09b0\u09a8 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context, "\u098f\u0995\u099f\u09bf \u0995\u09be\u099c\u09c7\u09b0 \u09a7\u09b0\u09a8 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1352,22 +1352,22 @@ public class JobFindInfoProfile extends AppCompatActivity {
                     // The university is kept only when the education requires it. Otherwise it is
                     // 0, which saveProfile sends as a null university_id.
                     if(selectedUniversityIds.size()>0 && universityRequired) {
-                        filterState.setUniSelectedId(selectedUniversityIds.get(0));
+                        newUserInfo.setUniSelectedId(selectedUniversityIds.get(0));
                     }else{
-                        filterState.setUniSelectedId(0);
+                        newUserInfo.setUniSelectedId(0);
                     }
-                    // Only the first id of each list goes into filterState. isFormValid guarantees
+                    // Only the first id of each list goes into newUserInfo. isFormValid guarantees
                     // each list is non-empty, so get(0) cannot fail here.
-                    filterState.setEdu_qul(selectedEducationIds.get(0));
-                    filterState.setJob_find_div(selectedDivisionIds.get(0));
-                    filterState.setJob_find_area(selectedDistrictIds.get(0));
-                    filterState.setWork_experience(selectedExperienceIds.get(0));
-                    filterState.setWorkTypeId(selectedJobTypeIds.get(0));
-                    filterState.setJob_find_area_txt(districtName);
-                    filterState.setJob_find_div_txt(divisionName);
+                    newUserInfo.setEdu_qul(selectedEducationIds.get(0));
+                    newUserInfo.setJob_find_div(selectedDivisionIds.get(0));
+                    newUserInfo.setJob_find_area(selectedDistrictIds.get(0));
+                    newUserInfo.setWork_experience(selectedExperienceIds.get(0));
+                    newUserInfo.setWorkTypeId(selectedJobTypeIds.get(0));
+                    newUserInfo.setJob_find_area_txt(districtName);
+                    newUserInfo.setJob_find_div_txt(divisionName);
                     saveProfile();
                 } else{
-                    filterState.toast(context,"\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b8\u09ac \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8");
+                    newUserInfo.toast(context,"\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b8\u09ac \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8");
                 }
             }
         });
