@@ -105,7 +105,7 @@ public class EditProfile extends AppCompatActivity {
     /**
      * These are the districts of the current division, in the same order as their chips.
      */
-    ArrayList<PublicData11> data23 = new ArrayList<>();
+    ArrayList<PublicData11> divisionAreas = new ArrayList<>();
     private String cvDownloadUrl ="";
     private ApiCall apiCall;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -118,8 +118,8 @@ public class EditProfile extends AppCompatActivity {
     boolean divisionSelectStatus1 = false, areaSelectStatus2 = false,eduSelectStatus = false,workExpSelectionStatus = false,uniSelectionStatus = false,workTypeSelectionStatus = false,genderSelectionStatus = false;
     private BottomSheetDialog divisionPopUp,areaPopUp,edu_popUp,work_exp_popUp,uni_popUp,work_type_popUp,gender_popUp;
     private ChipGroup division_popUp_options,area_popUp_options,edu_popUp_options,work_exp_popUp_options,uni_popUp_options,work_type_popUp_options,gender_popUp_options;
-    private int age11 = 0;
-    String aa ="";
+    private int lastAge = 0;
+    String areaDivisionText ="";
     /**
      * This records which searchable sheet is open: 2 for area, 5 for institution.
      */
@@ -136,9 +136,9 @@ public class EditProfile extends AppCompatActivity {
     private RecyclerView uni_popup_options2;
     private EditText searchUniversity;
     private ArrayList<String> uniList = new ArrayList<>();
-    private ArrayList<PublicData11> uniList2 = new ArrayList<>();
-    private ArrayList<PublicData11> uniList3 = new ArrayList<>();
-    private ArrayList<PublicData11> areaList2 = new ArrayList<>();
+    private ArrayList<PublicData11> sheetOptions = new ArrayList<>();
+    private ArrayList<PublicData11> universityList = new ArrayList<>();
+    private ArrayList<PublicData11> areaList = new ArrayList<>();
     private Dialog uniDialog;
     private RecyclerViewInterface recyclerViewInterface;
     private new_user_info newUserInfo;
@@ -208,22 +208,22 @@ public class EditProfile extends AppCompatActivity {
             @Override
             public void onItemClick(int position) {
                 // The one recycler callback serves two sheets. dropDownClicked decides whether the
-                // tapped row becomes the institution (5) or the area (2). uniList2 is reassigned
+                // tapped row becomes the institution (5) or the area (2). sheetOptions is reassigned
                 // to the matching list just before each sheet opens.
                 if (dropDownClicked == 5) {
-                    institution.setText(uniList2.get(position).getNameBN());
-                    uniCheckedId = uniList2.get(position).getId();
+                    institution.setText(sheetOptions.get(position).getNameBN());
+                    uniCheckedId = sheetOptions.get(position).getId();
                     uni_popUp.hide();
                 }
                 else if(dropDownClicked==2){
-                    area.setText(uniList2.get(position).getNameBN());
-                    selectedAreaId = uniList2.get(position).getId();
+                    area.setText(sheetOptions.get(position).getNameBN());
+                    selectedAreaId = sheetOptions.get(position).getId();
                     areaPopUp.hide();
                 }
             }
         };
-        chk1("university_list", 5);
-        chk1("district",2);
+        loadOptions("university_list", 5);
+        loadOptions("district",2);
         warningText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -410,7 +410,7 @@ public class EditProfile extends AppCompatActivity {
         if (!newUserInfo.getGender().equals("")) {
             gender.setText(newUserInfo.getGender());
             gender.setActivated(true);
-            // These ids must match the fixed gender list built in chk (1, 2, 3). Any other
+            // These ids must match the fixed gender list built in buildOptions (1, 2, 3). Any other
             // non-empty stored text maps to 2.
             if(newUserInfo.getGender().equals("অন্যান্য")){genderSelectedId = 3;}
             else if(newUserInfo.getGender().equals("পুরুষ")){genderSelectedId = 1;}
@@ -758,7 +758,7 @@ public class EditProfile extends AppCompatActivity {
                 division_popUp_options = divisionPopUp.findViewById(R.id.division_options);
                 division_popUp_options.removeAllViews();
                 division_popUp_options.setSingleSelection(true);
-                chk1("division", 1);
+                loadOptions("division", 1);
 
                 divisionPopUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -780,7 +780,7 @@ public class EditProfile extends AppCompatActivity {
                                 area.setActivated(false);
                             }
                             selectedDivId = data22.get(ids.get(0)).getId();
-                            chk1("district",2);
+                            loadOptions("district",2);
                         }
                         divisionPopUp.hide();
                     }});
@@ -800,7 +800,7 @@ public class EditProfile extends AppCompatActivity {
                 gender_popUp_options = gender_popUp.findViewById(R.id.gender_options);
                 gender_popUp_options.removeAllViews();
                 gender_popUp_options.setSingleSelection(true);
-                chk1("gender", 7);
+                loadOptions("gender", 7);
 
                 gender_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -809,7 +809,7 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) gender_popUp_options.getChildAt(ids.get(0));
                             gender.setText(selectedChip.getText().toString());
-                            // This is only correct while data22 holds the fixed gender list. chk
+                            // This is only correct while data22 holds the fixed gender list. buildOptions
                             // with type 7 rebuilds it each time the gender sheet opens.
                             genderSelectedId = data22.get(ids.get(0)).getId();
                         }
@@ -827,12 +827,12 @@ public class EditProfile extends AppCompatActivity {
                 // The district list is rebuilt before the sheet opens, so it follows the current
                 // division.
                 loader.startLoadingDialog();
-                chk1("district",2);
+                loadOptions("district",2);
                 dropDownClicked = 2;
                     // The sheet works on a copy, so the adapter and its filter never change the
-                    // cached areaList2.
-                    uniList2 = new ArrayList<>(areaList2);
-                aa = division.getText().toString().trim();
+                    // cached areaList.
+                    sheetOptions = new ArrayList<>(areaList);
+                areaDivisionText = division.getText().toString().trim();
                 areaPopUp = new BottomSheetDialog(view.getContext(), R.style.BottomSheetStyle);
                 areaPopUp.setContentView(R.layout.area_popup2);
                 areaPopUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -847,7 +847,7 @@ public class EditProfile extends AppCompatActivity {
                 linearLayoutManager.setStackFromEnd(false);
                 linearLayoutManager.setReverseLayout(true);
                 uni_popup_options2.setLayoutManager(linearLayoutManager);
-                universityAdapter = new UniversityAdapter(context, uniList2, recyclerViewInterface);
+                universityAdapter = new UniversityAdapter(context, sheetOptions, recyclerViewInterface);
                 uni_popup_options2.setAdapter(universityAdapter);
 
                 searchUniversity.addTextChangedListener(new TextWatcher() {
@@ -888,7 +888,7 @@ public class EditProfile extends AppCompatActivity {
                 edu_popUp_options = edu_popUp.findViewById(R.id.edu_options);
                 edu_popUp_options.removeAllViews();
                 edu_popUp_options.setSingleSelection(true);
-                chk1("education", 3);
+                loadOptions("education", 3);
 
                 edu_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -933,7 +933,7 @@ public class EditProfile extends AppCompatActivity {
                 work_exp_popUp_options = work_exp_popUp.findViewById(R.id.work_exp_options);
                 work_exp_popUp_options.removeAllViews();
                 work_exp_popUp_options.setSingleSelection(true);
-                chk1("work_experience", 4);
+                loadOptions("work_experience", 4);
 
                 work_exp_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -952,23 +952,23 @@ public class EditProfile extends AppCompatActivity {
         institution.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    // The sheet works on a copy of uniList3, so the cached university list
+                    // The sheet works on a copy of universityList, so the cached university list
                     // survives adapter filtering.
-                    uniList2 = new ArrayList<>(uniList3);
+                    sheetOptions = new ArrayList<>(universityList);
                 dropDownClicked = 5;
                 uni_popUp = new BottomSheetDialog(EditProfile.this, R.style.BottomSheetStyle);
                 uni_popUp.setContentView(R.layout.uni_popup2);
                 uni_popUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 uni_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 uni_popUp.show();
-                chk1("university_list", 5);
+                loadOptions("university_list", 5);
                 uni_popup_options2 = uni_popUp.findViewById(R.id.university_recycler_view);
                 searchUniversity = uni_popUp.findViewById(R.id.search_uni);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 linearLayoutManager.setStackFromEnd(false);
                 linearLayoutManager.setReverseLayout(true);
                 uni_popup_options2.setLayoutManager(linearLayoutManager);
-                universityAdapter = new UniversityAdapter(context, uniList2, recyclerViewInterface);
+                universityAdapter = new UniversityAdapter(context, sheetOptions, recyclerViewInterface);
                 uni_popup_options2.setAdapter(universityAdapter);
 
                 searchUniversity.addTextChangedListener(new TextWatcher() {
@@ -1007,7 +1007,7 @@ public class EditProfile extends AppCompatActivity {
                 work_type_popUp_options = work_type_popUp.findViewById(R.id.job_type_options2);
                 work_type_popUp_options.removeAllViews();
                 work_type_popUp_options.setSingleSelection(true);
-                chk1("job_type", 6);
+                loadOptions("job_type", 6);
 
                 work_type_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1047,7 +1047,7 @@ public class EditProfile extends AppCompatActivity {
                                 startActivity(new Intent(EditProfile.this, newUserInfo.getIsFromApplyJob() == 1 ? JobApply1.class : home.class)
                                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                 Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",newUserInfo));
-                                mFirebaseAnalytics.setUserProperty("Age", String.valueOf(age11));
+                                mFirebaseAnalytics.setUserProperty("Age", String.valueOf(lastAge));
                                 finish();
 
             }}, newUserInfo.getTempHeaders(context), data, session.getSERVER_ENDPOINT() + "user_profile?user_id=eq."+ session.getUSER_ID());
@@ -1082,13 +1082,13 @@ public class EditProfile extends AppCompatActivity {
         try {
             Log.i("TAG", "uploadImage2: in upload Image");
             File photoBody = new File(image_url.getPath());
-            String PROFILE_PIC_URL11;
+            String profilePicUrl;
             // The object path is made per user by appending the user id. The object name is passed
             // to UploadApis on each call.
-            PROFILE_PIC_URL11 =BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/"+ session.getUSER_ID() +"/";
+            profilePicUrl =BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/"+ session.getUSER_ID() +"/";
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), photoBody);
             final MultipartBody.Part photo =  MultipartBody.Part.createFormData("", photoBody.getName(), requestFile);
-            UploadApis uploadApis = NetworkClient.getRetrofit(PROFILE_PIC_URL11).create(UploadApis.class);
+            UploadApis uploadApis = NetworkClient.getRetrofit(profilePicUrl).create(UploadApis.class);
             Session session = new Session(EditProfile.this);
             HashMap<String, String> tempOrHead = new HashMap<>();
             tempOrHead.put("Authorization", "Bearer " + session.getACCESS_TOKEN());
@@ -1156,9 +1156,9 @@ public class EditProfile extends AppCompatActivity {
             // An empty or unreadable birth date counts as age 0, which fails the minimum-age rule.
             age =0;
         }
-        // age11 keeps the last computed age for the analytics user property set after a successful
+        // lastAge keeps the last computed age for the analytics user property set after a successful
         // save.
-        age11 = age;
+        lastAge = age;
         String degreeText = degree.getText().toString().trim();
         String divText = division.getText().toString().trim();
         String areaText = area.getText().toString().trim();
@@ -1182,7 +1182,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
     /**
-     * Each watcher reruns check_enable, so age and age11 follow every edit. Watchers on selector
+     * Each watcher reruns check_enable, so age and lastAge follow every edit. Watchers on selector
      * fields also mark the field as filled once text arrives.
      */
     private void btn_enabled() {
@@ -1365,12 +1365,12 @@ public class EditProfile extends AppCompatActivity {
     /**
      * Builds the options for one list from the public data cached in Session. When
      * isPublicDataExpire returns true, the cached copy is used directly. Otherwise the data is
-     * fetched, stored, and then used. On a fetch error, chk never runs, the options stay as
+     * fetched, stored, and then used. On a fetch error, buildOptions never runs, the options stay as
      * they were, the loader closes and the user is told.
      */
-    public void chk1(String key, int type) {
+    public void loadOptions(String key, int type) {
         if(newUserInfo.isPublicDataExpire(context)){
-            chk(key,type);
+            buildOptions(key,type);
         }
         else{
             newUserInfo.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
@@ -1384,7 +1384,7 @@ public class EditProfile extends AppCompatActivity {
                 @Override
                 public void onResponsePD(JSONObject response) {
                     session.setPUBLIC_DATA12(response);
-                    chk(key,type);
+                    buildOptions(key,type);
                 }
             },context,false);
         }
@@ -1395,7 +1395,7 @@ public class EditProfile extends AppCompatActivity {
      * university, 6 job type, 7 gender. Types 5 and 2 only fill the cached lists used by the
      * searchable sheets. The others add chips to their sheet.
      */
-    public void chk(String key, int type) {
+    public void buildOptions(String key, int type) {
         JSONObject response = new JSONObject();
         try {
             // Unreadable cached data leaves an empty object, so getDropDownData gets nothing to
@@ -1415,19 +1415,19 @@ public class EditProfile extends AppCompatActivity {
         else {
             data22 = newUserInfo.getDropDownData(response,key);
         }
-        // The university list is kept from the first load only. Later calls leave uniList3
+        // The university list is kept from the first load only. Later calls leave universityList
         // unchanged.
-        if(type==5 && uniList3.size()==0){
-            uniList3 = data22;
+        if(type==5 && universityList.size()==0){
+            universityList = data22;
         }
         else if(type==5){
         }else if(type==2 ){
-            areaList2 = new ArrayList<>();
+            areaList = new ArrayList<>();
             for (int i = 0; i < data22.size(); i++) {
                 // Districts are matched to the selected division by their parent id. While
                 // selectedDivId is 0, only entries whose parent is 0 are kept.
                 if (data22.get(i).getNameP() == selectedDivId) {
-                    areaList2.add(data22.get(i));
+                    areaList.add(data22.get(i));
                 }
             }
             // This closes the loader that the area click opened before requesting the district
@@ -1435,15 +1435,15 @@ public class EditProfile extends AppCompatActivity {
             loader.endLoadingDialog();
         }
         else {
-            data23.clear();
+            divisionAreas.clear();
             for (int i = 0; i < data22.size(); i++) {
                 if (type == 1) {
                     setOptionsValue1(data22.get(i).getNameBN(), i);
                     name_div.add(data22.get(i).getNameBN());
                 }else if(type==2 ){
                         if (data22.get(i).getNameP() == selectedDivId) {
-                            data23.add(data22.get(i));
-                            setOptionsValue2(data22.get(i).getNameBN(), data23.size() - 1);
+                            divisionAreas.add(data22.get(i));
+                            setOptionsValue2(data22.get(i).getNameBN(), divisionAreas.size() - 1);
                                 name_div.add(data22.get(i).getNameBN());
                         }
                     }
@@ -1496,9 +1496,9 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        // Area chips index into data23, the districts of the current division in chip order, not
+        // Area chips index into divisionAreas, the districts of the current division in chip order, not
         // into data22.
-        if (selectedAreaId!=0 && selectedAreaId == data23.get(index).getId()) {
+        if (selectedAreaId!=0 && selectedAreaId == divisionAreas.get(index).getId()) {
             chip.setChecked(true);
             area.setText(text);
             areaSelectStatus2 = true;
