@@ -270,8 +270,8 @@ public class JobFindInfoEdit extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         List<Integer> division_checkedChipIds = division_popUp_options.getCheckedChipIds();
-                        String z = "";
-                        String value2 = "";
+                        String areaName = "";
+                        String divisionName = "";
                         boolean proceed = false;
                         boolean proceed2 = false;
                         if (division_checkedChipIds.size() > 0){
@@ -282,7 +282,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                                 divTopic = divisionData.get(divisionId).getTopicName();
                             }
                             // Single selection is on, so the first checked chip is the only one.
-                            value2 = ((Chip) division_popUp_options.getChildAt(division_checkedChipIds.get(0))).getText().toString();
+                            divisionName = ((Chip) division_popUp_options.getChildAt(division_checkedChipIds.get(0))).getText().toString();
                             proceed = true;
                         }
 
@@ -300,13 +300,13 @@ public class JobFindInfoEdit extends AppCompatActivity {
                                     areaIds.add(areaData2.get(areaId).getId());
                                     areaTopic = areaData2.get(areaId).getTopicName();
                                 }
-                                z = ((Chip) area_popUp_options.getChildAt(area_checkedChipIds.get(0))).getText().toString();
+                                areaName = ((Chip) area_popUp_options.getChildAt(area_checkedChipIds.get(0))).getText().toString();
                                 proceed2 = true;
                             }
                         } else if (areaIds.size() > 0){
                             for (PublicData11 data : areaData){
                                 if (data.getId() == areaIds.get(0)){
-                                    z = data.getNameBN();
+                                    areaName = data.getNameBN();
                                     areaTopic = data.getTopicName();
                                 }
                             }
@@ -322,7 +322,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                         } else {
                             // Shown as "area, division", the same order getData() uses when
                             // filling this field from the profile.
-                            jobArea.setText(z + ", " + value2);
+                            jobArea.setText(areaName + ", " + divisionName);
                             popUP.hide();
                             areaIds2 = areaIds;
                             divisionIds2= divisionIds;
@@ -468,7 +468,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         List<Integer> checkedChipIds = popUpOptions.getCheckedChipIds();
-                        String z = "";
+                        String chipText = "";
 
                         if (checkedChipIds.size() > 0){
 
@@ -480,8 +480,8 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
                             if (checkedChipIds.size()>0) {
                                 Chip chip = (Chip) popUpOptions.getChildAt(checkedChipIds.get(0));
-                                z = chip.getText().toString();
-                                workExp.setText(z);
+                                chipText = chip.getText().toString();
+                                workExp.setText(chipText);
                             }
                             save1.setVisibility(View.VISIBLE);
                             expIds2 = expIds;
@@ -563,7 +563,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                     public void onClick(View v) {
 
                         List<Integer> checkedChipIds = popUpOptions.getCheckedChipIds();
-                        String z = "";
+                        String chipText = "";
                         eduIds.clear();
 
                         if (checkedChipIds.size() > 0){
@@ -578,8 +578,8 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
                             if (checkedChipIds.size()>0) {
                                 Chip chip = (Chip) popUpOptions.getChildAt(checkedChipIds.get(0));
-                                z = chip.getText().toString();
-                                eduQul.setText(z);
+                                chipText = chip.getText().toString();
+                                eduQul.setText(chipText);
 
                                 // isDropDown() on the chosen education decides whether a
                                 // university must be picked. When it is false, the university
@@ -724,7 +724,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         List<Integer> checkedChipIds = popUpOptions.getCheckedChipIds();
-                        String z = "";
+                        String chipText = "";
 
                         if (checkedChipIds.size() > 0){
 
@@ -737,8 +737,8 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
                             if (checkedChipIds.size()>0) {
                                 Chip chip = (Chip) popUpOptions.getChildAt(checkedChipIds.get(0));
-                                z = chip.getText().toString();
-                                workType.setText(z);
+                                chipText = chip.getText().toString();
+                                workType.setText(chipText);
                             }
                             jobTypeIds2 = jobTypeIds;
 
