@@ -519,11 +519,11 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                     try {
 
-                        int a = userData.getInt("education");
-                        selectedEducationIds.add(a);
+                        int id = userData.getInt("education");
+                        selectedEducationIds.add(id);
 
                         for(PublicData11 i: educationOptions){
-                            if(i.getId() == a){
+                            if(i.getId() == id){
                                 educationName = i.getNameBN();
                                 universityRequired = i.isDropDown();
                                 break;
@@ -549,11 +549,11 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                     try {
 
-                        int a = userData.getInt("work_experience");
-                        selectedExperienceIds.add(a);
+                        int id = userData.getInt("work_experience");
+                        selectedExperienceIds.add(id);
 
                         for(PublicData11 i: workExperienceOptions){
-                            if(i.getId() == a){
+                            if(i.getId() == id){
                                 experienceName = i.getNameBN();
                                 break;
                             }
@@ -573,29 +573,29 @@ public class JobFindInfoProfile extends AppCompatActivity {
                     try {
 
                         // Zero here means no single job_type value was found.
-                        int a = 0;
+                        int jobTypeId = 0;
                         try {
-                            a = userData.getInt("job_type");
+                            jobTypeId = userData.getInt("job_type");
                         } catch (Exception e) {
 
                         }
-                        JSONArray b = new JSONArray();
+                        JSONArray jobTypeList = new JSONArray();
                         try{
-                            b = userData.getJSONArray("job_type_list");
+                            jobTypeList = userData.getJSONArray("job_type_list");
                         }catch (Exception e){
                         }
 
                         ArrayList<Integer> job_type_id = new ArrayList<>();
                         String job_type = "";
-                        for(int i =0; i<b.length();i++){
-                            job_type_id.add((Integer) b.get(i));
+                        for(int i =0; i<jobTypeList.length();i++){
+                            job_type_id.add((Integer) jobTypeList.get(i));
                         }
 
                         // The list field wins. The single job_type is used only when the list is
                         // empty and the value is non-zero. Example: list [] with job_type 4 gives
                         // [4], while list [2, 5] ignores job_type.
-                        if(job_type_id.size()<=0 && a != 0){
-                            job_type_id.add(a);
+                        if(job_type_id.size()<=0 && jobTypeId != 0){
+                            job_type_id.add(jobTypeId);
                         }
 
                         // Names are joined in stored order, so ids [2, 5] give "name of 2, name of
@@ -628,14 +628,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                     try {
 
-                        int a = userData.getInt("district");
-                        selectedDistrictIds.add(a);
-                        savedDistrictIds.add(a);
+                        int id = userData.getInt("district");
+                        selectedDistrictIds.add(id);
+                        savedDistrictIds.add(id);
 
                         String location = "";
 
                         for(PublicData11 i: districtOptions){
-                            if(i.getId() == a){
+                            if(i.getId() == id){
                                 location = districtName = i.getNameBN();
                                 break;
                             }
@@ -643,12 +643,12 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                         // The division is read in the same try as the district, so a missing
                         // district also leaves the division unselected.
-                        a = userData.getInt("division");
-                        selectedDivisionIds.add(a);
-                        savedDivisionIds.add(a);
+                        id = userData.getInt("division");
+                        selectedDivisionIds.add(id);
+                        savedDivisionIds.add(id);
 
                         for(PublicData11 i: divisionOptions){
-                            if(i.getId() == a){
+                            if(i.getId() == id){
                                 // The location text is "district, division", the same order the
                                 // location sheet writes.
                                 divisionName = i.getNameBN();
@@ -673,15 +673,15 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                         // A null or missing university_id throws here, which leaves
                         // selectedUniversityIds empty.
-                        int a = userData.getInt("university_id");
-                        selectedUniversityIds.add(a);
+                        int id = userData.getInt("university_id");
+                        selectedUniversityIds.add(id);
 
                         // A non-positive id is still stored, but it is treated as no university
                         // and the row is hidden.
-                        if(a>0) {
+                        if(id>0) {
 
                             for (PublicData11 i : universityOptions) {
-                                if (i.getId() == a) {
+                                if (i.getId() == id) {
                                     universityName = i.getNameBN();
                                     break;
                                 }
