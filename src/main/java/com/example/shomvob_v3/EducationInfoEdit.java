@@ -87,14 +87,14 @@ public class EducationInfoEdit extends AppCompatActivity {
     /**
      * Index of the entry that is waiting for the PDF picker result.
      */
-    private int pos2;
+    private int documentRow;
     private ArrayList<Integer> eduIds = new ArrayList<>();
     private ArrayList<Integer> eduIds2 = new ArrayList<>();
     private ArrayList<Integer> uniIds = new ArrayList<>();
     /**
      * Index of the entry the university popup writes to, set before the popup opens.
      */
-    private int pos1,selectedId=0;
+    private int universityRow,selectedId=0;
     // Entries posted since the last save started; the screen reloads once all are in.
     private int posted;
 
@@ -106,7 +106,7 @@ public class EducationInfoEdit extends AppCompatActivity {
         loader = new loadingDialog(EducationInfoEdit.this);
         loader.startLoadingDialog();
         context = EducationInfoEdit.this;
-        pos2=0;
+        documentRow=0;
         recyclerView = this.findViewById(R.id.recycler_view_);
         addMore = this.findViewById(R.id.add_more);
         save = this.findViewById(R.id.save);
@@ -128,9 +128,9 @@ public class EducationInfoEdit extends AppCompatActivity {
             public void onItemClick(int position) {
                 // Keeps only the single university just chosen.
                 uniIds.clear();
-                educationInformation.get(pos1).setUniversityId(universityOptions.get(position).getId());
-                educationInformation.get(pos1).setUniversityText(universityOptions.get(position).getNameBN());
-                adapter.notifyItemChanged(pos1);
+                educationInformation.get(universityRow).setUniversityId(universityOptions.get(position).getId());
+                educationInformation.get(universityRow).setUniversityText(universityOptions.get(position).getNameBN());
+                adapter.notifyItemChanged(universityRow);
                 uniIds.add(universityOptions.get(position).getId());
                 popUP.hide();
             }
@@ -170,7 +170,7 @@ public class EducationInfoEdit extends AppCompatActivity {
             @Override
             public void forDocumentUpload(int position, boolean isUpload) {
                 if(isUpload){
-                    pos2 = position;
+                    documentRow = position;
                     selectPDF();
                 }
                 save.setVisibility(View.VISIBLE);
@@ -839,11 +839,11 @@ public class EducationInfoEdit extends AppCompatActivity {
     }
 
     /**
-     * Stores the position in pos1 for recyclerViewInterface2, which writes the chosen university
+     * Stores the position in universityRow for recyclerViewInterface2, which writes the chosen university
      * into that entry.
      */
     public void selectUniversityDropdown(View view,int position) {
-        pos1 = position;
+        universityRow = position;
         popUP = new BottomSheetDialog(context, R.style.BottomSheetStyle);
         popUP.setContentView(R.layout.uni_popup2);
         popUP.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -932,10 +932,10 @@ public class EducationInfoEdit extends AppCompatActivity {
                     Uri uri = imageReturnedIntent.getData();
                     // Stores the local content URI. setPdfNewUpload makes updateData upload it
                     // before the row is posted.
-                    educationInformation.get(pos2).setDocumentUrl(uri.toString());
-                    educationInformation.get(pos2).setPdfNewUpload(true);
+                    educationInformation.get(documentRow).setDocumentUrl(uri.toString());
+                    educationInformation.get(documentRow).setPdfNewUpload(true);
                     if (educationInformation.size() > 1)
-                        adapter.notifyItemChanged(pos2);
+                        adapter.notifyItemChanged(documentRow);
                     else
                         adapter.notifyDataSetChanged();
                 }
