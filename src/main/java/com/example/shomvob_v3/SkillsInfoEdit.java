@@ -50,7 +50,7 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
     private loadingDialog loader;
     private SkillsInfoAdapter adapter;
-    private int pos2 = 0;
+    private int selectedRow = 0;
     private ApiCall apiCall;
     private new_user_info newUserInfo;
     private Button save;
@@ -107,14 +107,14 @@ public class SkillsInfoEdit extends AppCompatActivity {
         recyclerViewInterface2 = new RecyclerViewInterface() {
             @Override
             public void onItemClick(int position) {
-                // pos2 is the row whose course field opened the popup. position indexes
+                // selectedRow is the row whose course field opened the popup. position indexes
                 // skillList2, the copy handed to the popup adapter. Save only appears when the
                 // chosen course differs from the current one.
-                if(skillsInfos.get(pos2).getSkillId() != skillList2.get(position).getId()){
+                if(skillsInfos.get(selectedRow).getSkillId() != skillList2.get(position).getId()){
                     save.setVisibility(View.VISIBLE);
                 }
-                skillsInfos.get(pos2).setSkillId(skillList2.get(position).getId());
-                skillsInfos.get(pos2).setSkillText(skillList2.get(position).getNameEN());
+                skillsInfos.get(selectedRow).setSkillId(skillList2.get(position).getId());
+                skillsInfos.get(selectedRow).setSkillText(skillList2.get(position).getNameEN());
                 popUP.hide();
                 adapter.notifyDataSetChanged();
             }
@@ -138,10 +138,10 @@ public class SkillsInfoEdit extends AppCompatActivity {
             @Override
             public void forDocumentUpload(int position, boolean isUploadable) {
 
-                // pos2 must be set before the picker opens, because onActivityResult writes the
+                // selectedRow must be set before the picker opens, because onActivityResult writes the
                 // chosen file into that row.
                 if(isUploadable){
-                    pos2 = position;
+                    selectedRow = position;
                     selectPDF();
                     save.setVisibility(View.VISIBLE);
                 }
@@ -164,7 +164,7 @@ public class SkillsInfoEdit extends AppCompatActivity {
             @Override
             public void forSkill(int position) {
 
-                pos2 = position;
+                selectedRow = position;
                 dropDown();
             }
         };
@@ -279,12 +279,12 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
                 // The stored value is the local content URI. It is read again in updateData to
                 // upload the file, and the pdf flag marks the row for upload on save.
-                Uri content_describer=data.getData();
-                skillsInfos.get(pos2).setCertificateUrl(content_describer.toString());
-                skillsInfos.get(pos2).setPdfNewUpload(true);
+                Uri fileUri=data.getData();
+                skillsInfos.get(selectedRow).setCertificateUrl(fileUri.toString());
+                skillsInfos.get(selectedRow).setPdfNewUpload(true);
                 // A single-row list is refreshed in full instead of by item.
                 if(skillsInfos.size() > 1){
-                    adapter.notifyItemChanged(pos2);
+                    adapter.notifyItemChanged(selectedRow);
                 }else {
                     adapter.notifyDataSetChanged();
                 }
@@ -507,7 +507,7 @@ public class SkillsInfoEdit extends AppCompatActivity {
 
 
     // uploading gallery pdf file to the supabase storage
-    public void uploadPdf(Uri data, int cnt, boolean flag) {
+    public void uploadPdf(Uri data, int cnt, boolean isUpload) {
 
         try {
 
@@ -525,7 +525,7 @@ public class SkillsInfoEdit extends AppCompatActivity {
             String path = "course/document" + cnt + ".pdf";
 
             Call call;
-            if(flag){
+            if(isUpload){
                 call = uploadApis.upload(path, headerMaps, file);
             }else {
                 call = uploadApis.update(path, headerMaps, file);
