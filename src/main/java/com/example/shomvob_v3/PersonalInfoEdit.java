@@ -79,12 +79,12 @@ public class PersonalInfoEdit extends AppCompatActivity {
     private ChipGroup gender_popUp_options;
 
 
-    private ArrayList<PublicData11> data22;
+    private ArrayList<PublicData11> genderOptions;
     private int genderSelectedId = 0;
     private boolean genderSelectionStatus = false;
 
     private String prevGender = "";
-    private int prevAge = 0, age11 = 0;
+    private int prevAge = 0, loadedAge = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -342,9 +342,9 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     // Validation failed, so each field is checked again to set its note and box
                     // colour. Gender gets no note. The age tested below is the value check() just
                     // stored.
-                    String dob55 = dob.getText().toString().trim();
+                    String dobText = dob.getText().toString().trim();
 
-                    if (dob55.isEmpty()) {
+                    if (dobText.isEmpty()) {
                         dob_note.setText("*Date of Birth must not be empty.");
 
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -380,9 +380,9 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     }
 
 
-                    String name55 = name.getText().toString().trim();
+                    String nameText = name.getText().toString().trim();
 
-                    if (name55.isEmpty()) {
+                    if (nameText.isEmpty()) {
 
                         name_note.setText("*নামের ঘরটি পূরণ করুন");
 
@@ -405,12 +405,12 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     }
 
 
-                    String nid55 = nid.getText().toString().trim();
+                    String nidText = nid.getText().toString().trim();
 
-                    String email55 = email.getText().toString().trim();
+                    String emailText = email.getText().toString().trim();
 
                     // an empty NID is optional and accepted by check()
-                    if (nid55.isEmpty() || nid55.length() == 10 || nid55.length() == 13 || nid55.length() == 17) {
+                    if (nidText.isEmpty() || nidText.length() == 10 || nidText.length() == 13 || nidText.length() == 17) {
 
                         nid_note.setText("");
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -433,7 +433,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
 
                     }
-                    if (email55.length() == 0 || Patterns.EMAIL_ADDRESS.matcher(email55).matches()) {
+                    if (emailText.length() == 0 || Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
 
                         email_note.setText("");
 
@@ -537,7 +537,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
 
                     // Server dates arrive as yyyy-MM-dd and are shown as dd/MM/yyyy, so
-                    // "1998-11-05" becomes "05/11/1998". age11 holds the loaded age for the topic
+                    // "1998-11-05" becomes "05/11/1998". loadedAge holds the loaded age for the topic
                     // swap after saving.
                     String dob1 = tempObj.getString("date_of_birth");
 
@@ -552,8 +552,8 @@ public class PersonalInfoEdit extends AppCompatActivity {
                         dob.setText(newUserInfo.getDate_of_birth());
 
 
-                        age11 = calAge(formattedDate);
-                        age = age11;
+                        loadedAge = calAge(formattedDate);
+                        age = loadedAge;
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -590,18 +590,18 @@ public class PersonalInfoEdit extends AppCompatActivity {
     public boolean check() {
         age = calAge(dob.getText().toString().trim());
 
-        String nid55 = nid.getText().toString().trim();
+        String nidText = nid.getText().toString().trim();
 
-        String email55 = email.getText().toString().trim();
+        String emailText = email.getText().toString().trim();
 
 
         if (!name.getText().toString().trim().isEmpty() &&
                 !dob.getText().toString().trim().isEmpty() &&
                 !gender.getText().toString().trim().isEmpty() &&
 
-                (nid55.isEmpty() || nid55.length() == 10 || nid55.length() == 13 || nid55.length() == 17) &&
+                (nidText.isEmpty() || nidText.length() == 10 || nidText.length() == 13 || nidText.length() == 17) &&
 
-                (email55.isEmpty() || Patterns.EMAIL_ADDRESS.matcher(email55).matches()) &&
+                (emailText.isEmpty() || Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) &&
                 age >= 15
         ) {
 
@@ -742,11 +742,11 @@ public class PersonalInfoEdit extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         gender_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        data22 = new ArrayList<>();
+        genderOptions = new ArrayList<>();
 
-        data22.add(new PublicData11(1, "পুরুষ", "male"));
-        data22.add(new PublicData11(2, "মহিলা", "female"));
-        data22.add(new PublicData11(3, "অন্যান্য", "other"));
+        genderOptions.add(new PublicData11(1, "পুরুষ", "male"));
+        genderOptions.add(new PublicData11(2, "মহিলা", "female"));
+        genderOptions.add(new PublicData11(3, "অন্যান্য", "other"));
 
         gender_popUp.show();
 
@@ -759,9 +759,9 @@ public class PersonalInfoEdit extends AppCompatActivity {
         gender_popUp_options.setSingleSelection(true);
 
 
-        for (int i = 0; i < data22.size(); i++) {
+        for (int i = 0; i < genderOptions.size(); i++) {
 
-            setOptionsValue7(data22.get(i).getNameBN(), i);
+            setOptionsValue7(genderOptions.get(i).getNameBN(), i);
         }
 
 
@@ -773,11 +773,11 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
 
                 if (list.size() > 0) {
-                    // chip ids equal their position in data22
+                    // chip ids equal their position in genderOptions
                     Chip chip = (Chip) gender_popUp_options.getChildAt(list.get(0));
 
                     gender.setText(chip.getText().toString());
-                    genderSelectedId = data22.get(list.get(0)).getId();
+                    genderSelectedId = genderOptions.get(list.get(0)).getId();
 
                 }
 
@@ -790,7 +790,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
     }
 
     /**
-     * Adds one chip whose id is its index in data22. The chip is pre-checked when its option
+     * Adds one chip whose id is its index in genderOptions. The chip is pre-checked when its option
      * matches genderSelectedId, so reopening the sheet shows the earlier choice.
      */
     private void setOptionsValue7(String name, int ctr) {
@@ -800,7 +800,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
         chip.setText(name);
 
 
-        if (genderSelectedId != 0 && genderSelectedId == data22.get(ctr).getId()) {
+        if (genderSelectedId != 0 && genderSelectedId == genderOptions.get(ctr).getId()) {
             chip.setChecked(true);
             gender.setText(name);
             genderSelectionStatus = true;
@@ -844,10 +844,10 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
                 loader.endLoadingDialog();
 
-                // Topic swap: age11 is the age from the date loaded in getData, and age is the
+                // Topic swap: loadedAge is the age from the date loaded in getData, and age is the
                 // value check() just recomputed from the edited date. If the loaded date did not
-                // parse, age11 is still 0 and "age0" is the topic dropped.
-                newUserInfo.unsubscribeToTopic("age" + age11);
+                // parse, loadedAge is still 0 and "age0" is the topic dropped.
+                newUserInfo.unsubscribeToTopic("age" + loadedAge);
                 newUserInfo.subscribeToTopic("age" + age);
                 String genTopic1 = getGenderTopic(newUserInfo.getGender());
                 // prevGender is the topic of the gender as loaded, while genTopic1 maps the saved
@@ -862,7 +862,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                 mFirebaseAnalytics.setUserProperty("Gender", genTopic1);
 
                 // Restarts this screen in a cleared task with the updated info, so onCreate and
-                // getData run again and reload the saved row, which also resets age11 and
+                // getData run again and reload the saved row, which also resets loadedAge and
                 // prevGender.
                 Intent i = new Intent(PersonalInfoEdit.this, PersonalInfoEdit.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtra("info", newUserInfo);
