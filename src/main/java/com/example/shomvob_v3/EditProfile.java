@@ -101,7 +101,7 @@ public class EditProfile extends AppCompatActivity {
     private Button save;
     private Context context;
     private boolean isUploaded = false;
-    ArrayList<PublicData11> data22;
+    ArrayList<PublicData11> options;
     /**
      * These are the districts of the current division, in the same order as their chips.
      */
@@ -767,19 +767,19 @@ public class EditProfile extends AppCompatActivity {
                         // when a chip is tapped.
                         List<Integer> ids = division_popUp_options.getCheckedChipIds();
                         if (ids.size() > 0) {
-                            // ids.get(0) is both the ChipGroup child position and the data22
+                            // ids.get(0) is both the ChipGroup child position and the options
                             // index, because setOptionsValue1 gives each chip its index as id.
                             Chip selectedChip = (Chip) division_popUp_options.getChildAt(ids.get(0));
                             division.setText(selectedChip.getText().toString());
                             // Areas belong to a division, so picking a different division drops
                             // the chosen area. The area list is then rebuilt for the new division
                             // id.
-                            if(selectedDivId!=data22.get(ids.get(0)).getId()){
+                            if(selectedDivId!=options.get(ids.get(0)).getId()){
                                 selectedAreaId = 0;
                                 area.setText("");
                                 area.setActivated(false);
                             }
-                            selectedDivId = data22.get(ids.get(0)).getId();
+                            selectedDivId = options.get(ids.get(0)).getId();
                             loadOptions("district",2);
                         }
                         divisionPopUp.hide();
@@ -809,9 +809,9 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) gender_popUp_options.getChildAt(ids.get(0));
                             gender.setText(selectedChip.getText().toString());
-                            // This is only correct while data22 holds the fixed gender list. buildOptions
+                            // This is only correct while options holds the fixed gender list. buildOptions
                             // with type 7 rebuilds it each time the gender sheet opens.
-                            genderSelectedId = data22.get(ids.get(0)).getId();
+                            genderSelectedId = options.get(ids.get(0)).getId();
                         }
                         gender_popUp.hide();
                     }});
@@ -897,11 +897,11 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) edu_popUp_options.getChildAt(ids.get(0));
                             degree.setText(selectedChip.getText().toString());
-                            eduSelectedId = data22.get(ids.get(0)).getId();
+                            eduSelectedId = options.get(ids.get(0)).getId();
                             // An education entry with isDropDown set requires an institution. Any
                             // other entry hides the field and resets uniCheckedId and the text, so
                             // save sends university_id as null.
-                            if(data22.get(ids.get(0)).isDropDown()){
+                            if(options.get(ids.get(0)).isDropDown()){
                                 institution.setEnabled(true);
                                 institution.setVisibility(View.VISIBLE);
                                 isUne = true;
@@ -942,7 +942,7 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) work_exp_popUp_options.getChildAt(ids.get(0));
                             workExp.setText(selectedChip.getText().toString());
-                            workExpSelectedId = data22.get(ids.get(0)).getId();
+                            workExpSelectedId = options.get(ids.get(0)).getId();
                         }
                         work_exp_popUp.hide();
                     }});
@@ -1016,7 +1016,7 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) work_type_popUp_options.getChildAt(ids.get(0));
                             workType.setText(selectedChip.getText().toString());
-                            workTypeSelectionId = data22.get(ids.get(0)).getId();
+                            workTypeSelectionId = options.get(ids.get(0)).getId();
                         }
                         work_type_popUp.hide();
                     }});
@@ -1391,7 +1391,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
     /**
-     * Fills data22 for one list type: 1 division, 2 district, 3 education, 4 work experience, 5
+     * Fills options for one list type: 1 division, 2 district, 3 education, 4 work experience, 5
      * university, 6 job type, 7 gender. Types 5 and 2 only fill the cached lists used by the
      * searchable sheets. The others add chips to their sheet.
      */
@@ -1407,27 +1407,27 @@ public class EditProfile extends AppCompatActivity {
         // Gender is not part of the public data. Its three options are fixed, and their ids 1 to 3
         // match the ids derived from the stored gender in onCreate.
         if(type==7) {
-            data22 = new ArrayList<>();
-            data22.add(new PublicData11(1, "পুরুষ", "male"));
-            data22.add(new PublicData11(2, "মহিলা", "female"));
-            data22.add(new PublicData11(3, "অন্যান্য", "other"));
+            options = new ArrayList<>();
+            options.add(new PublicData11(1, "পুরুষ", "male"));
+            options.add(new PublicData11(2, "মহিলা", "female"));
+            options.add(new PublicData11(3, "অন্যান্য", "other"));
         }
         else {
-            data22 = newUserInfo.getDropDownData(response,key);
+            options = newUserInfo.getDropDownData(response,key);
         }
         // The university list is kept from the first load only. Later calls leave universityList
         // unchanged.
         if(type==5 && universityList.size()==0){
-            universityList = data22;
+            universityList = options;
         }
         else if(type==5){
         }else if(type==2 ){
             areaList = new ArrayList<>();
-            for (int i = 0; i < data22.size(); i++) {
+            for (int i = 0; i < options.size(); i++) {
                 // Districts are matched to the selected division by their parent id. While
                 // selectedDivId is 0, only entries whose parent is 0 are kept.
-                if (data22.get(i).getNameP() == selectedDivId) {
-                    areaList.add(data22.get(i));
+                if (options.get(i).getNameP() == selectedDivId) {
+                    areaList.add(options.get(i));
                 }
             }
             // This closes the loader that the area click opened before requesting the district
@@ -1436,36 +1436,36 @@ public class EditProfile extends AppCompatActivity {
         }
         else {
             divisionAreas.clear();
-            for (int i = 0; i < data22.size(); i++) {
+            for (int i = 0; i < options.size(); i++) {
                 if (type == 1) {
-                    setOptionsValue1(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue1(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }else if(type==2 ){
-                        if (data22.get(i).getNameP() == selectedDivId) {
-                            divisionAreas.add(data22.get(i));
-                            setOptionsValue2(data22.get(i).getNameBN(), divisionAreas.size() - 1);
-                                name_div.add(data22.get(i).getNameBN());
+                        if (options.get(i).getNameP() == selectedDivId) {
+                            divisionAreas.add(options.get(i));
+                            setOptionsValue2(options.get(i).getNameBN(), divisionAreas.size() - 1);
+                                name_div.add(options.get(i).getNameBN());
                         }
                     }
                 else if(type==3){
-                    setOptionsValue3(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue3(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==4){
-                    setOptionsValue4(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue4(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==5){
-                    setOptionsValue5(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue5(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==6){
-                    setOptionsValue6(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue6(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==7){
-                    setOptionsValue7(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue7(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
             }
         }
@@ -1478,14 +1478,14 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (selectedDivId!=0 && selectedDivId == data22.get(index).getId()) {
+        if (selectedDivId!=0 && selectedDivId == options.get(index).getId()) {
             chip.setChecked(true);
             division.setText(text);
             divisionSelectStatus1 = true;
         }
 
-        // The chip id is the item's index in data22. The sheet cancel listeners rely on this: they
-        // use the first checked id both as the child position and as the data22 index to read the
+        // The chip id is the item's index in options. The sheet cancel listeners rely on this: they
+        // use the first checked id both as the child position and as the options index to read the
         // selected id.
         chip.setId(index);
         division_popUp_options.addView(chip);
@@ -1497,7 +1497,7 @@ public class EditProfile extends AppCompatActivity {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
         // Area chips index into divisionAreas, the districts of the current division in chip order, not
-        // into data22.
+        // into options.
         if (selectedAreaId!=0 && selectedAreaId == divisionAreas.get(index).getId()) {
             chip.setChecked(true);
             area.setText(text);
@@ -1510,13 +1510,13 @@ public class EditProfile extends AppCompatActivity {
 
     }
     /**
-     * Adds one education chip with the current selection pre-checked. Its id indexes data22.
+     * Adds one education chip with the current selection pre-checked. Its id indexes options.
      */
     private void setOptionsValue3(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (eduSelectedId!=0 && eduSelectedId == data22.get(index).getId()) {
+        if (eduSelectedId!=0 && eduSelectedId == options.get(index).getId()) {
             chip.setChecked(true);
             degree.setText(text);
             eduSelectStatus = true;
@@ -1528,13 +1528,13 @@ public class EditProfile extends AppCompatActivity {
 
     }
     /**
-     * Adds one work-experience chip with the current selection pre-checked. Its id indexes data22.
+     * Adds one work-experience chip with the current selection pre-checked. Its id indexes options.
      */
     private void setOptionsValue4(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (workExpSelectedId!=0 && workExpSelectedId == data22.get(index).getId()) {
+        if (workExpSelectedId!=0 && workExpSelectedId == options.get(index).getId()) {
             chip.setChecked(true);
             workExp.setText(text);
             workExpSelectionStatus = true;
@@ -1547,7 +1547,7 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (uniCheckedId!=0 && uniCheckedId == data22.get(index).getId()) {
+        if (uniCheckedId!=0 && uniCheckedId == options.get(index).getId()) {
             chip.setChecked(true);
             institution.setText(text);
             uniSelectionStatus = true;
@@ -1561,7 +1561,7 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (workTypeSelectionId!=0 && workTypeSelectionId == data22.get(index).getId()) {
+        if (workTypeSelectionId!=0 && workTypeSelectionId == options.get(index).getId()) {
             chip.setChecked(true);
             workType.setText(text);
             workTypeSelectionStatus = true;
@@ -1575,7 +1575,7 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (genderSelectedId!=0 && genderSelectedId == data22.get(index).getId()) {
+        if (genderSelectedId!=0 && genderSelectedId == options.get(index).getId()) {
             chip.setChecked(true);
             gender.setText(text);
             genderSelectionStatus = true;
