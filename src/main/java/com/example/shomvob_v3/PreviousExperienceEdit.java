@@ -593,8 +593,8 @@ public class PreviousExperienceEdit extends AppCompatActivity {
      */
     public void selectDate(int pos){
 
-        long millisToday = MaterialDatePicker.todayInUtcMilliseconds();
-        long millisTomorrow = MaterialDatePicker.todayInUtcMilliseconds();
+        long millisStart = MaterialDatePicker.todayInUtcMilliseconds();
+        long millisEnd = MaterialDatePicker.todayInUtcMilliseconds();
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Dhaka"));
         SimpleDateFormat sdf = new SimpleDateFormat("dd LLLL, yyyy");
@@ -610,9 +610,9 @@ public class PreviousExperienceEdit extends AppCompatActivity {
                 calendar.setTime(sdf.parse(date));
                 // Example: "05 March, 2021" parses to 18:00 UTC on 4 March; adding 6 hours gives
                 // 00:00 UTC on 5 March.
-                millisToday = calendar.getTimeInMillis() + (6 * 60 * 60 * 1000);
+                millisStart = calendar.getTimeInMillis() + (6 * 60 * 60 * 1000);
                 calendar.setTime(sdf.parse(date1));
-                millisTomorrow = calendar.getTimeInMillis() + (6 * 60 * 60 * 1000);
+                millisEnd = calendar.getTimeInMillis() + (6 * 60 * 60 * 1000);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -620,7 +620,7 @@ public class PreviousExperienceEdit extends AppCompatActivity {
 
         MaterialDatePicker.Builder builder = MaterialDatePicker.Builder.dateRangePicker();
         builder.setTitleText("SELECT START AND END DATE");
-        builder.setSelection(new Pair(millisToday, millisTomorrow));
+        builder.setSelection(new Pair(millisStart, millisEnd));
 
 
 
