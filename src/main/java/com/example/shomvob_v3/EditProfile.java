@@ -127,7 +127,7 @@ public class EditProfile extends AppCompatActivity {
     /**
      * This is true when the chosen education requires an institution.
      */
-    private boolean isUne =false;
+    private boolean isUniversityNeeded =false;
     private LinearLayout warningLayout;
 
 
@@ -277,7 +277,7 @@ public class EditProfile extends AppCompatActivity {
                         if(response.getBoolean("is_university_required")){
                             institution.setEnabled(true);
                             institution.setVisibility(View.VISIBLE);
-                            isUne = true;
+                            isUniversityNeeded = true;
                             if(newUserInfo.getUniSelectedId()>0) {
                                 newUserInfo.getUni(new new_user_info.VolleyRequestListener1() {
                                     @Override
@@ -495,7 +495,7 @@ public class EditProfile extends AppCompatActivity {
                     if(uniCheckedId!=0){
                         data.put("university_id",uniCheckedId);
                     }
-                    else if(!isUne){
+                    else if(!isUniversityNeeded){
                         data.put("university_id",null);
                     }
                     data.put("job_type", workTypeSelectionId);
@@ -675,7 +675,7 @@ public class EditProfile extends AppCompatActivity {
                         workType.setBackground(getDrawable(R.drawable.edittext_background_2));
                     }
                     // The institution is flagged only when the chosen education requires one.
-                    if (isUne && institution.getText().toString().trim().isEmpty()) {
+                    if (isUniversityNeeded && institution.getText().toString().trim().isEmpty()) {
                         Log.i("Edit Profile","Warning Info: Work Type Warning.");
                         institution_note.setText("*Institution must not be empty.");
                         institution.setBackground(getDrawable(R.drawable.on_error_edittext));
@@ -904,14 +904,14 @@ public class EditProfile extends AppCompatActivity {
                             if(options.get(ids.get(0)).isDropDown()){
                                 institution.setEnabled(true);
                                 institution.setVisibility(View.VISIBLE);
-                                isUne = true;
+                                isUniversityNeeded = true;
                             }
                             else{
                                 institution.setEnabled(false);
                                 institution.setVisibility(View.INVISIBLE);
                                 uniCheckedId = 0;
                                 institution.setText("");
-                                isUne = false;
+                                isUniversityNeeded = false;
                             }
                         }
                         edu_popUp.hide();
@@ -1168,11 +1168,11 @@ public class EditProfile extends AppCompatActivity {
         String nid1 = nid.getText().toString().trim();
         String workTypeText = workType.getText().toString().trim();
         String email1 = email.getText().toString().trim();
-        // The institution must be filled exactly when isUne is true. It must be empty when no
+        // The institution must be filled exactly when isUniversityNeeded is true. It must be empty when no
         // institution applies. The picture rule passes on a newly picked image or a stored flag of
         // "1".
         if (!name1.isEmpty() && !degreeText.isEmpty() && !divText.isEmpty() && !areaText.isEmpty()
-                 && !workText.isEmpty() && !workTypeText.isEmpty() && age>=15  && ((isUne && !uniText.isEmpty())||(!isUne && uniText.isEmpty()))
+                 && !workText.isEmpty() && !workTypeText.isEmpty() && age>=15  && ((isUniversityNeeded && !uniText.isEmpty())||(!isUniversityNeeded && uniText.isEmpty()))
                 && (isUploaded||newUserInfo.getProfile_pic().equals("1"))
         ) {
             return true;
