@@ -101,11 +101,11 @@ public class EditProfile extends AppCompatActivity {
     private Button save;
     private Context context;
     private boolean isUploaded = false;
-    ArrayList<PublicData11> data22;
+    ArrayList<PublicData11> options;
     /**
      * These are the districts of the current division, in the same order as their chips.
      */
-    ArrayList<PublicData11> data23 = new ArrayList<>();
+    ArrayList<PublicData11> divisionAreas = new ArrayList<>();
     private String cvDownloadUrl ="";
     private ApiCall apiCall;
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -118,8 +118,8 @@ public class EditProfile extends AppCompatActivity {
     boolean divisionSelectStatus1 = false, areaSelectStatus2 = false,eduSelectStatus = false,workExpSelectionStatus = false,uniSelectionStatus = false,workTypeSelectionStatus = false,genderSelectionStatus = false;
     private BottomSheetDialog divisionPopUp,areaPopUp,edu_popUp,work_exp_popUp,uni_popUp,work_type_popUp,gender_popUp;
     private ChipGroup division_popUp_options,area_popUp_options,edu_popUp_options,work_exp_popUp_options,uni_popUp_options,work_type_popUp_options,gender_popUp_options;
-    private int age11 = 0;
-    String aa ="";
+    private int lastAge = 0;
+    String areaDivisionText ="";
     /**
      * This records which searchable sheet is open: 2 for area, 5 for institution.
      */
@@ -127,7 +127,7 @@ public class EditProfile extends AppCompatActivity {
     /**
      * This is true when the chosen education requires an institution.
      */
-    private boolean isUne =false;
+    private boolean isUniversityNeeded =false;
     private LinearLayout warningLayout;
 
 
@@ -136,9 +136,9 @@ public class EditProfile extends AppCompatActivity {
     private RecyclerView uni_popup_options2;
     private EditText searchUniversity;
     private ArrayList<String> uniList = new ArrayList<>();
-    private ArrayList<PublicData11> uniList2 = new ArrayList<>();
-    private ArrayList<PublicData11> uniList3 = new ArrayList<>();
-    private ArrayList<PublicData11> areaList2 = new ArrayList<>();
+    private ArrayList<PublicData11> sheetOptions = new ArrayList<>();
+    private ArrayList<PublicData11> universityList = new ArrayList<>();
+    private ArrayList<PublicData11> areaList = new ArrayList<>();
     private Dialog uniDialog;
     private RecyclerViewInterface recyclerViewInterface;
     private new_user_info newUserInfo;
@@ -157,48 +157,48 @@ public class EditProfile extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         loader = new loadingDialog(this);
-        profileImage = (ImageView) findViewById(R.id.profile_img);
-        imageEdit = (ImageView) findViewById(R.id.img_edit);
-        name = (TextInputEditText) findViewById(R.id.name);
-        phone = (TextInputEditText) findViewById(R.id.phone);
-        email = (TextInputEditText) findViewById(R.id.email);
-        name_l = (TextInputLayout) findViewById(R.id.name1);
-        phone_l = (TextInputLayout) findViewById(R.id.phone1);
-        email_l = (TextInputLayout) findViewById(R.id.email1);
+        profileImage = findViewById(R.id.profile_img);
+        imageEdit = findViewById(R.id.img_edit);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        email = findViewById(R.id.email);
+        name_l = findViewById(R.id.name1);
+        phone_l = findViewById(R.id.phone1);
+        email_l = findViewById(R.id.email1);
 
-        degree = (TextView) findViewById(R.id.edu_qul);
-        division = (TextView) findViewById(R.id.job_division);
-        area = (TextView) findViewById(R.id.job_area);
-        workExp = (TextView) findViewById(R.id.work_exp);
-        institution = (TextView) findViewById(R.id.institution);
-        workType = (TextView) findViewById(R.id.work_type);
+        degree = findViewById(R.id.edu_qul);
+        division = findViewById(R.id.job_division);
+        area = findViewById(R.id.job_area);
+        workExp = findViewById(R.id.work_exp);
+        institution = findViewById(R.id.institution);
+        workType = findViewById(R.id.work_type);
 
-        back = (Button) findViewById(R.id.back);
-        gender = (TextView) findViewById(R.id.gender);
-        cv = (TextView) findViewById(R.id.cv_file);
-        cv1 = (RelativeLayout) findViewById(R.id.cv1);
-        cv2 = (ImageView) findViewById(R.id.cv2);
+        back = findViewById(R.id.back);
+        gender = findViewById(R.id.gender);
+        cv = findViewById(R.id.cv_file);
+        cv1 = findViewById(R.id.cv1);
+        cv2 = findViewById(R.id.cv2);
         apiCall = new ApiCall(this);
 
-        name_note = (TextView) findViewById(R.id.name_note);
-        nid_note = (TextView) findViewById(R.id.nid_note);
-        dob_note = (TextView) findViewById(R.id.dob_note);
-        email_note = (TextView) findViewById(R.id.email_note);
-        edu_qul_note = (TextView) findViewById(R.id.edu_qul_note);
-        job_division_note = (TextView) findViewById(R.id.job_division_note);
-        job_area_note = (TextView) findViewById(R.id.job_area_note);
-        work_exp_note = (TextView) findViewById(R.id.work_exp_note);
-        institution_note = (TextView) findViewById(R.id.institution_note);
-        work_type_note = (TextView) findViewById(R.id.work_type_note);
-        pic_note = (TextView) findViewById(R.id.pic_note);
-        genderNote = (TextView) findViewById(R.id.gender_note);
-        dob = (TextView) findViewById(R.id.dob);
-        nid = (TextInputEditText) findViewById(R.id.nid);
-        nid_l = (TextInputLayout) findViewById(R.id.nid1);
-        save = (Button) findViewById(R.id.save);
+        name_note = findViewById(R.id.name_note);
+        nid_note = findViewById(R.id.nid_note);
+        dob_note = findViewById(R.id.dob_note);
+        email_note = findViewById(R.id.email_note);
+        edu_qul_note = findViewById(R.id.edu_qul_note);
+        job_division_note = findViewById(R.id.job_division_note);
+        job_area_note = findViewById(R.id.job_area_note);
+        work_exp_note = findViewById(R.id.work_exp_note);
+        institution_note = findViewById(R.id.institution_note);
+        work_type_note = findViewById(R.id.work_type_note);
+        pic_note = findViewById(R.id.pic_note);
+        genderNote = findViewById(R.id.gender_note);
+        dob = findViewById(R.id.dob);
+        nid = findViewById(R.id.nid);
+        nid_l = findViewById(R.id.nid1);
+        save = findViewById(R.id.save);
 
-        warningLayout = (LinearLayout) findViewById(R.id.warning_layout);
-        warningText = (TextView) findViewById(R.id.warning_text);
+        warningLayout = findViewById(R.id.warning_layout);
+        warningText = findViewById(R.id.warning_text);
         session = new Session(this);
 
         recyclerViewInterface = new RecyclerViewInterface() {
@@ -208,22 +208,22 @@ public class EditProfile extends AppCompatActivity {
             @Override
             public void onItemClick(int position) {
                 // The one recycler callback serves two sheets. dropDownClicked decides whether the
-                // tapped row becomes the institution (5) or the area (2). uniList2 is reassigned
+                // tapped row becomes the institution (5) or the area (2). sheetOptions is reassigned
                 // to the matching list just before each sheet opens.
                 if (dropDownClicked == 5) {
-                    institution.setText(uniList2.get(position).getNameBN());
-                    uniCheckedId = uniList2.get(position).getId();
+                    institution.setText(sheetOptions.get(position).getNameBN());
+                    uniCheckedId = sheetOptions.get(position).getId();
                     uni_popUp.hide();
                 }
                 else if(dropDownClicked==2){
-                    area.setText(uniList2.get(position).getNameBN());
-                    selectedAreaId = uniList2.get(position).getId();
+                    area.setText(sheetOptions.get(position).getNameBN());
+                    selectedAreaId = sheetOptions.get(position).getId();
                     areaPopUp.hide();
                 }
             }
         };
-        chk1("university_list", 5);
-        chk1("district",2);
+        loadOptions("university_list", 5);
+        loadOptions("district",2);
         warningText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -277,7 +277,7 @@ public class EditProfile extends AppCompatActivity {
                         if(response.getBoolean("is_university_required")){
                             institution.setEnabled(true);
                             institution.setVisibility(View.VISIBLE);
-                            isUne = true;
+                            isUniversityNeeded = true;
                             if(newUserInfo.getUniSelectedId()>0) {
                                 newUserInfo.getUni(new new_user_info.VolleyRequestListener1() {
                                     @Override
@@ -410,7 +410,7 @@ public class EditProfile extends AppCompatActivity {
         if (!newUserInfo.getGender().equals("")) {
             gender.setText(newUserInfo.getGender());
             gender.setActivated(true);
-            // These ids must match the fixed gender list built in chk (1, 2, 3). Any other
+            // These ids must match the fixed gender list built in buildOptions (1, 2, 3). Any other
             // non-empty stored text maps to 2.
             if(newUserInfo.getGender().equals("অন্যান্য")){genderSelectedId = 3;}
             else if(newUserInfo.getGender().equals("পুরুষ")){genderSelectedId = 1;}
@@ -495,7 +495,7 @@ public class EditProfile extends AppCompatActivity {
                     if(uniCheckedId!=0){
                         data.put("university_id",uniCheckedId);
                     }
-                    else if(!isUne){
+                    else if(!isUniversityNeeded){
                         data.put("university_id",null);
                     }
                     data.put("job_type", workTypeSelectionId);
@@ -675,7 +675,7 @@ public class EditProfile extends AppCompatActivity {
                         workType.setBackground(getDrawable(R.drawable.edittext_background_2));
                     }
                     // The institution is flagged only when the chosen education requires one.
-                    if (isUne && institution.getText().toString().trim().isEmpty()) {
+                    if (isUniversityNeeded && institution.getText().toString().trim().isEmpty()) {
                         Log.i("Edit Profile","Warning Info: Work Type Warning.");
                         institution_note.setText("*Institution must not be empty.");
                         institution.setBackground(getDrawable(R.drawable.on_error_edittext));
@@ -758,7 +758,7 @@ public class EditProfile extends AppCompatActivity {
                 division_popUp_options = divisionPopUp.findViewById(R.id.division_options);
                 division_popUp_options.removeAllViews();
                 division_popUp_options.setSingleSelection(true);
-                chk1("division", 1);
+                loadOptions("division", 1);
 
                 divisionPopUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -767,20 +767,20 @@ public class EditProfile extends AppCompatActivity {
                         // when a chip is tapped.
                         List<Integer> ids = division_popUp_options.getCheckedChipIds();
                         if (ids.size() > 0) {
-                            // ids.get(0) is both the ChipGroup child position and the data22
+                            // ids.get(0) is both the ChipGroup child position and the options
                             // index, because setOptionsValue1 gives each chip its index as id.
                             Chip selectedChip = (Chip) division_popUp_options.getChildAt(ids.get(0));
                             division.setText(selectedChip.getText().toString());
                             // Areas belong to a division, so picking a different division drops
                             // the chosen area. The area list is then rebuilt for the new division
                             // id.
-                            if(selectedDivId!=data22.get(ids.get(0)).getId()){
+                            if(selectedDivId!=options.get(ids.get(0)).getId()){
                                 selectedAreaId = 0;
                                 area.setText("");
                                 area.setActivated(false);
                             }
-                            selectedDivId = data22.get(ids.get(0)).getId();
-                            chk1("district",2);
+                            selectedDivId = options.get(ids.get(0)).getId();
+                            loadOptions("district",2);
                         }
                         divisionPopUp.hide();
                     }});
@@ -800,7 +800,7 @@ public class EditProfile extends AppCompatActivity {
                 gender_popUp_options = gender_popUp.findViewById(R.id.gender_options);
                 gender_popUp_options.removeAllViews();
                 gender_popUp_options.setSingleSelection(true);
-                chk1("gender", 7);
+                loadOptions("gender", 7);
 
                 gender_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -809,9 +809,9 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) gender_popUp_options.getChildAt(ids.get(0));
                             gender.setText(selectedChip.getText().toString());
-                            // This is only correct while data22 holds the fixed gender list. chk
+                            // This is only correct while options holds the fixed gender list. buildOptions
                             // with type 7 rebuilds it each time the gender sheet opens.
-                            genderSelectedId = data22.get(ids.get(0)).getId();
+                            genderSelectedId = options.get(ids.get(0)).getId();
                         }
                         gender_popUp.hide();
                     }});
@@ -827,12 +827,12 @@ public class EditProfile extends AppCompatActivity {
                 // The district list is rebuilt before the sheet opens, so it follows the current
                 // division.
                 loader.startLoadingDialog();
-                chk1("district",2);
+                loadOptions("district",2);
                 dropDownClicked = 2;
                     // The sheet works on a copy, so the adapter and its filter never change the
-                    // cached areaList2.
-                    uniList2 = new ArrayList<>(areaList2);
-                aa = division.getText().toString().trim();
+                    // cached areaList.
+                    sheetOptions = new ArrayList<>(areaList);
+                areaDivisionText = division.getText().toString().trim();
                 areaPopUp = new BottomSheetDialog(view.getContext(), R.style.BottomSheetStyle);
                 areaPopUp.setContentView(R.layout.area_popup2);
                 areaPopUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -847,7 +847,7 @@ public class EditProfile extends AppCompatActivity {
                 linearLayoutManager.setStackFromEnd(false);
                 linearLayoutManager.setReverseLayout(true);
                 uni_popup_options2.setLayoutManager(linearLayoutManager);
-                universityAdapter = new UniversityAdapter(context, uniList2, recyclerViewInterface);
+                universityAdapter = new UniversityAdapter(context, sheetOptions, recyclerViewInterface);
                 uni_popup_options2.setAdapter(universityAdapter);
 
                 searchUniversity.addTextChangedListener(new TextWatcher() {
@@ -888,7 +888,7 @@ public class EditProfile extends AppCompatActivity {
                 edu_popUp_options = edu_popUp.findViewById(R.id.edu_options);
                 edu_popUp_options.removeAllViews();
                 edu_popUp_options.setSingleSelection(true);
-                chk1("education", 3);
+                loadOptions("education", 3);
 
                 edu_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -897,21 +897,21 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) edu_popUp_options.getChildAt(ids.get(0));
                             degree.setText(selectedChip.getText().toString());
-                            eduSelectedId = data22.get(ids.get(0)).getId();
+                            eduSelectedId = options.get(ids.get(0)).getId();
                             // An education entry with isDropDown set requires an institution. Any
                             // other entry hides the field and resets uniCheckedId and the text, so
                             // save sends university_id as null.
-                            if(data22.get(ids.get(0)).isDropDown()){
+                            if(options.get(ids.get(0)).isDropDown()){
                                 institution.setEnabled(true);
                                 institution.setVisibility(View.VISIBLE);
-                                isUne = true;
+                                isUniversityNeeded = true;
                             }
                             else{
                                 institution.setEnabled(false);
                                 institution.setVisibility(View.INVISIBLE);
                                 uniCheckedId = 0;
                                 institution.setText("");
-                                isUne = false;
+                                isUniversityNeeded = false;
                             }
                         }
                         edu_popUp.hide();
@@ -933,7 +933,7 @@ public class EditProfile extends AppCompatActivity {
                 work_exp_popUp_options = work_exp_popUp.findViewById(R.id.work_exp_options);
                 work_exp_popUp_options.removeAllViews();
                 work_exp_popUp_options.setSingleSelection(true);
-                chk1("work_experience", 4);
+                loadOptions("work_experience", 4);
 
                 work_exp_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -942,7 +942,7 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) work_exp_popUp_options.getChildAt(ids.get(0));
                             workExp.setText(selectedChip.getText().toString());
-                            workExpSelectedId = data22.get(ids.get(0)).getId();
+                            workExpSelectedId = options.get(ids.get(0)).getId();
                         }
                         work_exp_popUp.hide();
                     }});
@@ -952,23 +952,23 @@ public class EditProfile extends AppCompatActivity {
         institution.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                    // The sheet works on a copy of uniList3, so the cached university list
+                    // The sheet works on a copy of universityList, so the cached university list
                     // survives adapter filtering.
-                    uniList2 = new ArrayList<>(uniList3);
+                    sheetOptions = new ArrayList<>(universityList);
                 dropDownClicked = 5;
                 uni_popUp = new BottomSheetDialog(EditProfile.this, R.style.BottomSheetStyle);
                 uni_popUp.setContentView(R.layout.uni_popup2);
                 uni_popUp.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 uni_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 uni_popUp.show();
-                chk1("university_list", 5);
+                loadOptions("university_list", 5);
                 uni_popup_options2 = uni_popUp.findViewById(R.id.university_recycler_view);
                 searchUniversity = uni_popUp.findViewById(R.id.search_uni);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 linearLayoutManager.setStackFromEnd(false);
                 linearLayoutManager.setReverseLayout(true);
                 uni_popup_options2.setLayoutManager(linearLayoutManager);
-                universityAdapter = new UniversityAdapter(context, uniList2, recyclerViewInterface);
+                universityAdapter = new UniversityAdapter(context, sheetOptions, recyclerViewInterface);
                 uni_popup_options2.setAdapter(universityAdapter);
 
                 searchUniversity.addTextChangedListener(new TextWatcher() {
@@ -1007,7 +1007,7 @@ public class EditProfile extends AppCompatActivity {
                 work_type_popUp_options = work_type_popUp.findViewById(R.id.job_type_options2);
                 work_type_popUp_options.removeAllViews();
                 work_type_popUp_options.setSingleSelection(true);
-                chk1("job_type", 6);
+                loadOptions("job_type", 6);
 
                 work_type_popUp.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1016,7 +1016,7 @@ public class EditProfile extends AppCompatActivity {
                         if (ids.size() > 0) {
                             Chip selectedChip = (Chip) work_type_popUp_options.getChildAt(ids.get(0));
                             workType.setText(selectedChip.getText().toString());
-                            workTypeSelectionId = data22.get(ids.get(0)).getId();
+                            workTypeSelectionId = options.get(ids.get(0)).getId();
                         }
                         work_type_popUp.hide();
                     }});
@@ -1047,7 +1047,7 @@ public class EditProfile extends AppCompatActivity {
                                 startActivity(new Intent(EditProfile.this, newUserInfo.getIsFromApplyJob() == 1 ? JobApply1.class : home.class)
                                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                                                 Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",newUserInfo));
-                                mFirebaseAnalytics.setUserProperty("Age", String.valueOf(age11));
+                                mFirebaseAnalytics.setUserProperty("Age", String.valueOf(lastAge));
                                 finish();
 
             }}, newUserInfo.getTempHeaders(context), data, session.getSERVER_ENDPOINT() + "user_profile?user_id=eq."+ session.getUSER_ID());
@@ -1082,13 +1082,13 @@ public class EditProfile extends AppCompatActivity {
         try {
             Log.i("TAG", "uploadImage2: in upload Image");
             File photoBody = new File(image_url.getPath());
-            String PROFILE_PIC_URL11;
+            String profilePicUrl;
             // The object path is made per user by appending the user id. The object name is passed
             // to UploadApis on each call.
-            PROFILE_PIC_URL11 =BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/"+ session.getUSER_ID() +"/";
+            profilePicUrl =BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/"+ session.getUSER_ID() +"/";
             RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"), photoBody);
             final MultipartBody.Part photo =  MultipartBody.Part.createFormData("", photoBody.getName(), requestFile);
-            UploadApis uploadApis = NetworkClient.getRetrofit(PROFILE_PIC_URL11).create(UploadApis.class);
+            UploadApis uploadApis = NetworkClient.getRetrofit(profilePicUrl).create(UploadApis.class);
             Session session = new Session(EditProfile.this);
             HashMap<String, String> tempOrHead = new HashMap<>();
             tempOrHead.put("Authorization", "Bearer " + session.getACCESS_TOKEN());
@@ -1156,9 +1156,9 @@ public class EditProfile extends AppCompatActivity {
             // An empty or unreadable birth date counts as age 0, which fails the minimum-age rule.
             age =0;
         }
-        // age11 keeps the last computed age for the analytics user property set after a successful
+        // lastAge keeps the last computed age for the analytics user property set after a successful
         // save.
-        age11 = age;
+        lastAge = age;
         String degreeText = degree.getText().toString().trim();
         String divText = division.getText().toString().trim();
         String areaText = area.getText().toString().trim();
@@ -1168,11 +1168,11 @@ public class EditProfile extends AppCompatActivity {
         String nid1 = nid.getText().toString().trim();
         String workTypeText = workType.getText().toString().trim();
         String email1 = email.getText().toString().trim();
-        // The institution must be filled exactly when isUne is true. It must be empty when no
+        // The institution must be filled exactly when isUniversityNeeded is true. It must be empty when no
         // institution applies. The picture rule passes on a newly picked image or a stored flag of
         // "1".
         if (!name1.isEmpty() && !degreeText.isEmpty() && !divText.isEmpty() && !areaText.isEmpty()
-                 && !workText.isEmpty() && !workTypeText.isEmpty() && age>=15  && ((isUne && !uniText.isEmpty())||(!isUne && uniText.isEmpty()))
+                 && !workText.isEmpty() && !workTypeText.isEmpty() && age>=15  && ((isUniversityNeeded && !uniText.isEmpty())||(!isUniversityNeeded && uniText.isEmpty()))
                 && (isUploaded||newUserInfo.getProfile_pic().equals("1"))
         ) {
             return true;
@@ -1182,7 +1182,7 @@ public class EditProfile extends AppCompatActivity {
     }
 
     /**
-     * Each watcher reruns check_enable, so age and age11 follow every edit. Watchers on selector
+     * Each watcher reruns check_enable, so age and lastAge follow every edit. Watchers on selector
      * fields also mark the field as filled once text arrives.
      */
     private void btn_enabled() {
@@ -1365,12 +1365,12 @@ public class EditProfile extends AppCompatActivity {
     /**
      * Builds the options for one list from the public data cached in Session. When
      * isPublicDataExpire returns true, the cached copy is used directly. Otherwise the data is
-     * fetched, stored, and then used. On a fetch error, chk never runs, the options stay as
+     * fetched, stored, and then used. On a fetch error, buildOptions never runs, the options stay as
      * they were, the loader closes and the user is told.
      */
-    public void chk1(String key, int type) {
+    public void loadOptions(String key, int type) {
         if(newUserInfo.isPublicDataExpire(context)){
-            chk(key,type);
+            buildOptions(key,type);
         }
         else{
             newUserInfo.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
@@ -1384,18 +1384,18 @@ public class EditProfile extends AppCompatActivity {
                 @Override
                 public void onResponsePD(JSONObject response) {
                     session.setPUBLIC_DATA12(response);
-                    chk(key,type);
+                    buildOptions(key,type);
                 }
             },context,false);
         }
     }
 
     /**
-     * Fills data22 for one list type: 1 division, 2 district, 3 education, 4 work experience, 5
+     * Fills options for one list type: 1 division, 2 district, 3 education, 4 work experience, 5
      * university, 6 job type, 7 gender. Types 5 and 2 only fill the cached lists used by the
      * searchable sheets. The others add chips to their sheet.
      */
-    public void chk(String key, int type) {
+    public void buildOptions(String key, int type) {
         JSONObject response = new JSONObject();
         try {
             // Unreadable cached data leaves an empty object, so getDropDownData gets nothing to
@@ -1407,27 +1407,27 @@ public class EditProfile extends AppCompatActivity {
         // Gender is not part of the public data. Its three options are fixed, and their ids 1 to 3
         // match the ids derived from the stored gender in onCreate.
         if(type==7) {
-            data22 = new ArrayList<>();
-            data22.add(new PublicData11(1, "পুরুষ", "male"));
-            data22.add(new PublicData11(2, "মহিলা", "female"));
-            data22.add(new PublicData11(3, "অন্যান্য", "other"));
+            options = new ArrayList<>();
+            options.add(new PublicData11(1, "পুরুষ", "male"));
+            options.add(new PublicData11(2, "মহিলা", "female"));
+            options.add(new PublicData11(3, "অন্যান্য", "other"));
         }
         else {
-            data22 = newUserInfo.getDropDownData(response,key);
+            options = newUserInfo.getDropDownData(response,key);
         }
-        // The university list is kept from the first load only. Later calls leave uniList3
+        // The university list is kept from the first load only. Later calls leave universityList
         // unchanged.
-        if(type==5 && uniList3.size()==0){
-            uniList3 = data22;
+        if(type==5 && universityList.size()==0){
+            universityList = options;
         }
         else if(type==5){
         }else if(type==2 ){
-            areaList2 = new ArrayList<>();
-            for (int i = 0; i < data22.size(); i++) {
+            areaList = new ArrayList<>();
+            for (int i = 0; i < options.size(); i++) {
                 // Districts are matched to the selected division by their parent id. While
                 // selectedDivId is 0, only entries whose parent is 0 are kept.
-                if (data22.get(i).getNameP() == selectedDivId) {
-                    areaList2.add(data22.get(i));
+                if (options.get(i).getNameP() == selectedDivId) {
+                    areaList.add(options.get(i));
                 }
             }
             // This closes the loader that the area click opened before requesting the district
@@ -1435,37 +1435,37 @@ public class EditProfile extends AppCompatActivity {
             loader.endLoadingDialog();
         }
         else {
-            data23.clear();
-            for (int i = 0; i < data22.size(); i++) {
+            divisionAreas.clear();
+            for (int i = 0; i < options.size(); i++) {
                 if (type == 1) {
-                    setOptionsValue1(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue1(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }else if(type==2 ){
-                        if (data22.get(i).getNameP() == selectedDivId) {
-                            data23.add(data22.get(i));
-                            setOptionsValue2(data22.get(i).getNameBN(), data23.size() - 1);
-                                name_div.add(data22.get(i).getNameBN());
+                        if (options.get(i).getNameP() == selectedDivId) {
+                            divisionAreas.add(options.get(i));
+                            setOptionsValue2(options.get(i).getNameBN(), divisionAreas.size() - 1);
+                                name_div.add(options.get(i).getNameBN());
                         }
                     }
                 else if(type==3){
-                    setOptionsValue3(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue3(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==4){
-                    setOptionsValue4(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue4(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==5){
-                    setOptionsValue5(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue5(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==6){
-                    setOptionsValue6(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue6(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==7){
-                    setOptionsValue7(data22.get(i).getNameBN(), i);
-                    name_div.add(data22.get(i).getNameBN());
+                    setOptionsValue7(options.get(i).getNameBN(), i);
+                    name_div.add(options.get(i).getNameBN());
                 }
             }
         }
@@ -1478,14 +1478,14 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (selectedDivId!=0 && selectedDivId == data22.get(index).getId()) {
+        if (selectedDivId!=0 && selectedDivId == options.get(index).getId()) {
             chip.setChecked(true);
             division.setText(text);
             divisionSelectStatus1 = true;
         }
 
-        // The chip id is the item's index in data22. The sheet cancel listeners rely on this: they
-        // use the first checked id both as the child position and as the data22 index to read the
+        // The chip id is the item's index in options. The sheet cancel listeners rely on this: they
+        // use the first checked id both as the child position and as the options index to read the
         // selected id.
         chip.setId(index);
         division_popUp_options.addView(chip);
@@ -1496,9 +1496,9 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        // Area chips index into data23, the districts of the current division in chip order, not
-        // into data22.
-        if (selectedAreaId!=0 && selectedAreaId == data23.get(index).getId()) {
+        // Area chips index into divisionAreas, the districts of the current division in chip order, not
+        // into options.
+        if (selectedAreaId!=0 && selectedAreaId == divisionAreas.get(index).getId()) {
             chip.setChecked(true);
             area.setText(text);
             areaSelectStatus2 = true;
@@ -1510,13 +1510,13 @@ public class EditProfile extends AppCompatActivity {
 
     }
     /**
-     * Adds one education chip with the current selection pre-checked. Its id indexes data22.
+     * Adds one education chip with the current selection pre-checked. Its id indexes options.
      */
     private void setOptionsValue3(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (eduSelectedId!=0 && eduSelectedId == data22.get(index).getId()) {
+        if (eduSelectedId!=0 && eduSelectedId == options.get(index).getId()) {
             chip.setChecked(true);
             degree.setText(text);
             eduSelectStatus = true;
@@ -1528,13 +1528,13 @@ public class EditProfile extends AppCompatActivity {
 
     }
     /**
-     * Adds one work-experience chip with the current selection pre-checked. Its id indexes data22.
+     * Adds one work-experience chip with the current selection pre-checked. Its id indexes options.
      */
     private void setOptionsValue4(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (workExpSelectedId!=0 && workExpSelectedId == data22.get(index).getId()) {
+        if (workExpSelectedId!=0 && workExpSelectedId == options.get(index).getId()) {
             chip.setChecked(true);
             workExp.setText(text);
             workExpSelectionStatus = true;
@@ -1547,7 +1547,7 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (uniCheckedId!=0 && uniCheckedId == data22.get(index).getId()) {
+        if (uniCheckedId!=0 && uniCheckedId == options.get(index).getId()) {
             chip.setChecked(true);
             institution.setText(text);
             uniSelectionStatus = true;
@@ -1561,7 +1561,7 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (workTypeSelectionId!=0 && workTypeSelectionId == data22.get(index).getId()) {
+        if (workTypeSelectionId!=0 && workTypeSelectionId == options.get(index).getId()) {
             chip.setChecked(true);
             workType.setText(text);
             workTypeSelectionStatus = true;
@@ -1575,7 +1575,7 @@ public class EditProfile extends AppCompatActivity {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
-        if (genderSelectedId!=0 && genderSelectedId == data22.get(index).getId()) {
+        if (genderSelectedId!=0 && genderSelectedId == options.get(index).getId()) {
             chip.setChecked(true);
             gender.setText(text);
             genderSelectionStatus = true;

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -117,7 +118,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
      */
     private boolean areaListOpen = false;
 
-    private new_user_info filterState;
+    private new_user_info newUserInfo;
     private Context context;
     private Session sessionManager;
 
@@ -150,7 +151,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             e.printStackTrace();
         }
         loadedOptions = new ArrayList<>();
-        loadedOptions = filterState.getDropDownData(filterObject,option);
+        loadedOptions = newUserInfo.getDropDownData(filterObject,option);
 
         if(id == 1) {
             divisionOptions.clear();
@@ -179,7 +180,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
      * they were.
      */
     private void loadLookupData(){
-        if(filterState.isPublicDataExpire(context)) {
+        if(newUserInfo.isPublicDataExpire(context)) {
             loadOptions("division",1);
             loadOptions("district",2);
             loadOptions("education",3);
@@ -187,7 +188,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             loadOptions("job_type",5);
             loadOptions("university_list",6);
         }else{
-            filterState.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
+            newUserInfo.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
                 public void onResponsePD(JSONObject Object) {
 
@@ -393,7 +394,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 // five checked, tap a sixth, count is 6, the chip is unchecked, count is 5 again.
                 if(optionsChipGroup.getCheckedChipIds().size()>5){
                     chip.setChecked(false);
-                    filterState.toast(JobFindInfoProfile.this,"You can select at most 5 job types.");
+                    newUserInfo.toast(JobFindInfoProfile.this,"You can select at most 5 job types.");
                 }
             }
         });
@@ -402,42 +403,42 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
     }
     /**
-     * Builds the profile update from filterState, which the next button fills just before calling
+     * Builds the profile update from newUserInfo, which the next button fills just before calling
      * this. Zero means unset, and such keys are left out. The exception is university_id, which is
      * sent as an explicit null. Job types go as the full selected list, not the single id kept in
-     * filterState.
+     * newUserInfo.
      */
     private void saveProfile() {
 
         HashMap<String, Object> map = new HashMap<>();
 
-        if(filterState.getUniSelectedId()!=0){
-            map.put("university_id",filterState.getUniSelectedId());
+        if(newUserInfo.getUniSelectedId()!=0){
+            map.put("university_id",newUserInfo.getUniSelectedId());
         }else{
             map.put("university_id",null);
         }
 
-        if(filterState.getEdu_qul()!=0){
-            map.put("education",filterState.getEdu_qul());
+        if(newUserInfo.getEdu_qul()!=0){
+            map.put("education",newUserInfo.getEdu_qul());
         }
 
-        if(filterState.getJob_find_area()!=0){
-            map.put("district",filterState.getJob_find_area());
+        if(newUserInfo.getJob_find_area()!=0){
+            map.put("district",newUserInfo.getJob_find_area());
         }
 
-        if(filterState.getJob_find_div()!=0){
-            map.put("division",filterState.getJob_find_div());
+        if(newUserInfo.getJob_find_div()!=0){
+            map.put("division",newUserInfo.getJob_find_div());
             // The division tag is added before the request. The other tags are added only after
             // the update succeeds.
-            filterState.subscribeToTopic(divisionTag);
+            newUserInfo.subscribeToTopic(divisionTag);
         }
 
         if(selectedJobTypeIds.size() > 0){
             map.put("job_type_list",selectedJobTypeIds);
         }
 
-        if(filterState.getWork_experience()!=0){
-            map.put("work_experience",filterState.getWork_experience());
+        if(newUserInfo.getWork_experience()!=0){
+            map.put("work_experience",newUserInfo.getWork_experience());
         }
 
         apiClient.updateRequest(new ApiCall.UpdateListener() {
@@ -446,18 +447,18 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                 if(jobTypeTags.size()>0){
                     for(String type:jobTypeTags) {
-                        filterState.subscribeToTopic(type);
+                        newUserInfo.subscribeToTopic(type);
                     }
                 }
-                filterState.subscribeToTopic(experienceTag);
-                filterState.subscribeToTopic(educationTag);
-                filterState.subscribeToTopic(divisionTag);
-                filterState.subscribeToTopic(districtTag);
+                newUserInfo.subscribeToTopic(experienceTag);
+                newUserInfo.subscribeToTopic(educationTag);
+                newUserInfo.subscribeToTopic(divisionTag);
+                newUserInfo.subscribeToTopic(districtTag);
 
                 // The new-task and clear-task flags empty the back stack, so going back from the
-                // next screen does not return here. filterState is passed along as the "info"
+                // next screen does not return here. newUserInfo is passed along as the "info"
                 // extra.
-                startActivity(new Intent(JobFindInfoProfile.this, profile2.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",filterState));
+                startActivity(new Intent(JobFindInfoProfile.this, profile2.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK).putExtra("info",newUserInfo));
                 finish();
             }
 
@@ -465,7 +466,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             public void onError(VolleyError error) {
 
             }
-        },filterState.getTempHeaders(this),map,sessionManager.getSERVER_ENDPOINT() +"user_profile?user_id=eq." + sessionManager.getUSER_ID());
+        },newUserInfo.getTempHeaders(this),map,sessionManager.getSERVER_ENDPOINT() +"user_profile?user_id=eq." + sessionManager.getUSER_ID());
 
     }
 
@@ -485,12 +486,12 @@ public class JobFindInfoProfile extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        universityOptions = filterState.getDropDownData(filterObject,"university_list");
-        educationOptions = filterState.getDropDownData(filterObject,"education");
-        divisionOptions = filterState.getDropDownData(filterObject,"division");
-        districtOptions = filterState.getDropDownData(filterObject,"district");
-        workExperienceOptions = filterState.getDropDownData(filterObject,"work_experience");
-        jobTypeOptions = filterState.getDropDownData(filterObject,"job_type");
+        universityOptions = newUserInfo.getDropDownData(filterObject,"university_list");
+        educationOptions = newUserInfo.getDropDownData(filterObject,"education");
+        divisionOptions = newUserInfo.getDropDownData(filterObject,"division");
+        districtOptions = newUserInfo.getDropDownData(filterObject,"district");
+        workExperienceOptions = newUserInfo.getDropDownData(filterObject,"work_experience");
+        jobTypeOptions = newUserInfo.getDropDownData(filterObject,"job_type");
 
         JSONObject filter1 = new JSONObject();
         try {
@@ -518,11 +519,11 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                     try {
 
-                        int a = userData.getInt("education");
-                        selectedEducationIds.add(a);
+                        int id = userData.getInt("education");
+                        selectedEducationIds.add(id);
 
                         for(PublicData11 i: educationOptions){
-                            if(i.getId() == a){
+                            if(i.getId() == id){
                                 educationName = i.getNameBN();
                                 universityRequired = i.isDropDown();
                                 break;
@@ -548,11 +549,11 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                     try {
 
-                        int a = userData.getInt("work_experience");
-                        selectedExperienceIds.add(a);
+                        int id = userData.getInt("work_experience");
+                        selectedExperienceIds.add(id);
 
                         for(PublicData11 i: workExperienceOptions){
-                            if(i.getId() == a){
+                            if(i.getId() == id){
                                 experienceName = i.getNameBN();
                                 break;
                             }
@@ -572,29 +573,29 @@ public class JobFindInfoProfile extends AppCompatActivity {
                     try {
 
                         // Zero here means no single job_type value was found.
-                        int a = 0;
+                        int jobTypeId = 0;
                         try {
-                            a = userData.getInt("job_type");
+                            jobTypeId = userData.getInt("job_type");
                         } catch (Exception e) {
 
                         }
-                        JSONArray b = new JSONArray();
+                        JSONArray jobTypeList = new JSONArray();
                         try{
-                            b = userData.getJSONArray("job_type_list");
+                            jobTypeList = userData.getJSONArray("job_type_list");
                         }catch (Exception e){
                         }
 
                         ArrayList<Integer> job_type_id = new ArrayList<>();
                         String job_type = "";
-                        for(int i =0; i<b.length();i++){
-                            job_type_id.add((Integer) b.get(i));
+                        for(int i =0; i<jobTypeList.length();i++){
+                            job_type_id.add((Integer) jobTypeList.get(i));
                         }
 
                         // The list field wins. The single job_type is used only when the list is
                         // empty and the value is non-zero. Example: list [] with job_type 4 gives
                         // [4], while list [2, 5] ignores job_type.
-                        if(job_type_id.size()<=0 && a != 0){
-                            job_type_id.add(a);
+                        if(job_type_id.size()<=0 && jobTypeId != 0){
+                            job_type_id.add(jobTypeId);
                         }
 
                         // Names are joined in stored order, so ids [2, 5] give "name of 2, name of
@@ -627,14 +628,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                     try {
 
-                        int a = userData.getInt("district");
-                        selectedDistrictIds.add(a);
-                        savedDistrictIds.add(a);
+                        int id = userData.getInt("district");
+                        selectedDistrictIds.add(id);
+                        savedDistrictIds.add(id);
 
                         String location = "";
 
                         for(PublicData11 i: districtOptions){
-                            if(i.getId() == a){
+                            if(i.getId() == id){
                                 location = districtName = i.getNameBN();
                                 break;
                             }
@@ -642,12 +643,12 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                         // The division is read in the same try as the district, so a missing
                         // district also leaves the division unselected.
-                        a = userData.getInt("division");
-                        selectedDivisionIds.add(a);
-                        savedDivisionIds.add(a);
+                        id = userData.getInt("division");
+                        selectedDivisionIds.add(id);
+                        savedDivisionIds.add(id);
 
                         for(PublicData11 i: divisionOptions){
-                            if(i.getId() == a){
+                            if(i.getId() == id){
                                 // The location text is "district, division", the same order the
                                 // location sheet writes.
                                 divisionName = i.getNameBN();
@@ -672,15 +673,15 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
                         // A null or missing university_id throws here, which leaves
                         // selectedUniversityIds empty.
-                        int a = userData.getInt("university_id");
-                        selectedUniversityIds.add(a);
+                        int id = userData.getInt("university_id");
+                        selectedUniversityIds.add(id);
 
                         // A non-positive id is still stored, but it is treated as no university
                         // and the row is hidden.
-                        if(a>0) {
+                        if(id>0) {
 
                             for (PublicData11 i : universityOptions) {
-                                if (i.getId() == a) {
+                                if (i.getId() == id) {
                                     universityName = i.getNameBN();
                                     break;
                                 }
@@ -713,7 +714,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
             public void onError(VolleyError error) {
 
             }
-        },filterState.getTempHeaders(this),filter,sessionManager.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv2");
+        },newUserInfo.getTempHeaders(this),filter,sessionManager.getSERVER_ENDPOINT() + "rpc/get_user_data_for_cv2");
     }
 
     /**
@@ -772,7 +773,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 }
             }
         }else{
-            filterState.toast(context,"\u0986\u0997\u09c7 \u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
+            newUserInfo.toast(context,"\u0986\u0997\u09c7 \u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09c1\u09a8");
         }
     }
 
@@ -781,7 +782,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_job_find_info_profile);
 
-        filterState = (new_user_info) getIntent().getParcelableExtra("info");
+        newUserInfo = getIntent().getParcelableExtra("info");
 
         context = this;
 
@@ -814,7 +815,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
 
         EventManager analyticsLogger = new EventManager(this);
 
-        filterState = (new_user_info) getIntent().getParcelableExtra("info");
+        newUserInfo = getIntent().getParcelableExtra("info");
 
         loadLookupData();
 
@@ -862,7 +863,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -944,9 +945,9 @@ public class JobFindInfoProfile extends AppCompatActivity {
                         }
 
                         if(!divisionChosen && !areaChosen){
-                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u098f\u09ac\u0982 \u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context,"\u098f\u0995\u099f\u09bf \u09ac\u09bf\u09ad\u09be\u0997 \u098f\u09ac\u0982 \u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }else if(!areaChosen){
-                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context,"\u098f\u0995\u099f\u09bf \u098f\u09b2\u09be\u0995\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                         else {
                             updateNextButton();
@@ -1006,7 +1007,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -1054,7 +1055,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             updateNextButton();
                             bottomSheetDialog.hide();
                         }else{
-                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u0985\u09ad\u09bf\u099c\u09cd\u099e\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context,"\u098f\u0995\u099f\u09bf \u0985\u09ad\u09bf\u099c\u09cd\u099e\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1078,7 +1079,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -1141,7 +1142,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             updateNextButton();
                             bottomSheetDialog.hide();
                         }else{
-                            filterState.toast(context,"\u098f\u0995\u099f\u09bf \u09b6\u09bf\u0995\u09cd\u09b7\u09be\u0997\u09a4 \u09af\u09cb\u0997\u09cd\u09af\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context,"\u098f\u0995\u099f\u09bf \u09b6\u09bf\u0995\u09cd\u09b7\u09be\u0997\u09a4 \u09af\u09cb\u0997\u09cd\u09af\u09a4\u09be \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1161,7 +1162,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
@@ -1217,14 +1218,14 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 bottomSheetDialog.show();
                 bottomSheetDialog.getBehavior().setHideable(false);
                 bottomSheetDialog.setCanceledOnTouchOutside(true);
-                bottomSheetDialog.getBehavior().setState(3);
+                bottomSheetDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
                 bottomSheetDialog.getBehavior().setSkipCollapsed(true);
 
                 int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
                 bottomSheetDialog.getBehavior().setPeekHeight(screenHeight);
 
-                optionsChipGroup = (ChipGroup) bottomSheetDialog.findViewById(R.id.work_type_options);
+                optionsChipGroup = bottomSheetDialog.findViewById(R.id.work_type_options);
                 optionsChipGroup.setSingleSelection(false);
 
                 EditText searchBar = bottomSheetDialog.findViewById(R.id.search);
@@ -1265,7 +1266,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                             workTypeTitle.setVisibility(View.VISIBLE);
                             bottomSheetDialog.hide();
                         } else {
-                            filterState.toast(context, "\u098f\u0995\u099f\u09bf \u0995\u09be\u099c\u09c7\u09b0 \u09a7\u09b0\u09a8 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
+                            newUserInfo.toast(context, "\u098f\u0995\u099f\u09bf \u0995\u09be\u099c\u09c7\u09b0 \u09a7\u09b0\u09a8 \u09a8\u09bf\u09b0\u09cd\u09ac\u09be\u099a\u09a8 \u0995\u09b0\u09a4\u09c7 \u09b9\u09ac\u09c7");
                         }
                     }
                 });
@@ -1351,22 +1352,22 @@ public class JobFindInfoProfile extends AppCompatActivity {
                     // The university is kept only when the education requires it. Otherwise it is
                     // 0, which saveProfile sends as a null university_id.
                     if(selectedUniversityIds.size()>0 && universityRequired) {
-                        filterState.setUniSelectedId(selectedUniversityIds.get(0));
+                        newUserInfo.setUniSelectedId(selectedUniversityIds.get(0));
                     }else{
-                        filterState.setUniSelectedId(0);
+                        newUserInfo.setUniSelectedId(0);
                     }
-                    // Only the first id of each list goes into filterState. isFormValid guarantees
+                    // Only the first id of each list goes into newUserInfo. isFormValid guarantees
                     // each list is non-empty, so get(0) cannot fail here.
-                    filterState.setEdu_qul(selectedEducationIds.get(0));
-                    filterState.setJob_find_div(selectedDivisionIds.get(0));
-                    filterState.setJob_find_area(selectedDistrictIds.get(0));
-                    filterState.setWork_experience(selectedExperienceIds.get(0));
-                    filterState.setWorkTypeId(selectedJobTypeIds.get(0));
-                    filterState.setJob_find_area_txt(districtName);
-                    filterState.setJob_find_div_txt(divisionName);
+                    newUserInfo.setEdu_qul(selectedEducationIds.get(0));
+                    newUserInfo.setJob_find_div(selectedDivisionIds.get(0));
+                    newUserInfo.setJob_find_area(selectedDistrictIds.get(0));
+                    newUserInfo.setWork_experience(selectedExperienceIds.get(0));
+                    newUserInfo.setWorkTypeId(selectedJobTypeIds.get(0));
+                    newUserInfo.setJob_find_area_txt(districtName);
+                    newUserInfo.setJob_find_div_txt(divisionName);
                     saveProfile();
                 } else{
-                    filterState.toast(context,"\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b8\u09ac \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8");
+                    newUserInfo.toast(context,"\u0985\u09a8\u09c1\u0997\u09cd\u09b0\u09b9 \u0995\u09b0\u09c7 \u09b8\u09ac \u0987\u09a8\u09aa\u09c1\u099f \u09a6\u09bf\u09a8");
                 }
             }
         });

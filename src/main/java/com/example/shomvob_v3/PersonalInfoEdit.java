@@ -79,12 +79,12 @@ public class PersonalInfoEdit extends AppCompatActivity {
     private ChipGroup gender_popUp_options;
 
 
-    private ArrayList<PublicData11> data22;
+    private ArrayList<PublicData11> genderOptions;
     private int genderSelectedId = 0;
     private boolean genderSelectionStatus = false;
 
     private String prevGender = "";
-    private int prevAge = 0, age11 = 0;
+    private int prevAge = 0, loadedAge = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,41 +110,41 @@ public class PersonalInfoEdit extends AppCompatActivity {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
 
-        back = (Button) findViewById(R.id.back);
+        back = findViewById(R.id.back);
 
 
-        name = (TextInputEditText) findViewById(R.id.name);
-        dob = (TextInputEditText) findViewById(R.id.dob);
-        gender = (TextInputEditText) findViewById(R.id.gender);
-        nid = (TextInputEditText) findViewById(R.id.nid);
-        email = (TextInputEditText) findViewById(R.id.email);
-        address = (TextInputEditText) findViewById(R.id.address);
+        name = findViewById(R.id.name);
+        dob = findViewById(R.id.dob);
+        gender = findViewById(R.id.gender);
+        nid = findViewById(R.id.nid);
+        email = findViewById(R.id.email);
+        address = findViewById(R.id.address);
 
 
         apiCall = new ApiCall(this);
         session = new Session(this);
 
 
-        dob2 = (LinearLayout) findViewById(R.id.dob2);
-        gender2 = (LinearLayout) findViewById(R.id.gender2);
+        dob2 = findViewById(R.id.dob2);
+        gender2 = findViewById(R.id.gender2);
 
-        name1 = (TextInputLayout) findViewById(R.id.name1);
-        gender1 = (TextInputLayout) findViewById(R.id.gender1);
-        dob1 = (TextInputLayout) findViewById(R.id.dob1);
-        address1 = (TextInputLayout) findViewById(R.id.address1);
-        nid1 = (TextInputLayout) findViewById(R.id.nid1);
-        email1 = (TextInputLayout) findViewById(R.id.email1);
-
-
-        name_note = (TextView) findViewById(R.id.name_note);
-        gender_note = (TextView) findViewById(R.id.gender_note);
-        dob_note = (TextView) findViewById(R.id.dob_note);
-        address_note = (TextView) findViewById(R.id.address_note);
-        nid_note = (TextView) findViewById(R.id.nid_note);
-        email_note = (TextView) findViewById(R.id.email_note);
+        name1 = findViewById(R.id.name1);
+        gender1 = findViewById(R.id.gender1);
+        dob1 = findViewById(R.id.dob1);
+        address1 = findViewById(R.id.address1);
+        nid1 = findViewById(R.id.nid1);
+        email1 = findViewById(R.id.email1);
 
 
-        save = (Button) findViewById(R.id.save);
+        name_note = findViewById(R.id.name_note);
+        gender_note = findViewById(R.id.gender_note);
+        dob_note = findViewById(R.id.dob_note);
+        address_note = findViewById(R.id.address_note);
+        nid_note = findViewById(R.id.nid_note);
+        email_note = findViewById(R.id.email_note);
+
+
+        save = findViewById(R.id.save);
 
 
         getData();
@@ -342,12 +342,12 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     // Validation failed, so each field is checked again to set its note and box
                     // colour. Gender gets no note. The age tested below is the value check() just
                     // stored.
-                    String dob55 = dob.getText().toString().trim();
+                    String dobText = dob.getText().toString().trim();
 
-                    if (dob55.isEmpty()) {
+                    if (dobText.isEmpty()) {
                         dob_note.setText("*Date of Birth must not be empty.");
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             dob1.setBoxStrokeColor(getColor(R.color.error));
                         } else {
 
@@ -359,7 +359,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                         if (age < 15) {
                             dob_note.setText("*নূন্যতম বয়স হয়নি");
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 dob1.setBoxStrokeColor(getColor(R.color.error));
                             } else {
 
@@ -368,7 +368,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                         } else {
                             dob_note.setText("");
 
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 dob1.setBoxStrokeColor(getColor(R.color.stroke_color));
                             } else {
 
@@ -380,13 +380,13 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     }
 
 
-                    String name55 = name.getText().toString().trim();
+                    String nameText = name.getText().toString().trim();
 
-                    if (name55.isEmpty()) {
+                    if (nameText.isEmpty()) {
 
                         name_note.setText("*নামের ঘরটি পূরণ করুন");
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             name1.setBoxStrokeColor(getColor(R.color.error));
                         } else {
 
@@ -395,7 +395,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
                     } else {
                         name_note.setText("");
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             name1.setBoxStrokeColor(getColor(R.color.stroke_color));
                         } else {
 
@@ -405,15 +405,15 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     }
 
 
-                    String nid55 = nid.getText().toString().trim();
+                    String nidText = nid.getText().toString().trim();
 
-                    String email55 = email.getText().toString().trim();
+                    String emailText = email.getText().toString().trim();
 
                     // an empty NID is optional and accepted by check()
-                    if (nid55.isEmpty() || nid55.length() == 10 || nid55.length() == 13 || nid55.length() == 17) {
+                    if (nidText.isEmpty() || nidText.length() == 10 || nidText.length() == 13 || nidText.length() == 17) {
 
                         nid_note.setText("");
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             nid1.setBoxStrokeColor(getColor(R.color.stroke_color));
                         } else {
 
@@ -424,7 +424,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                         Log.i("Edit Profile", "Warning Info: NID Warning.");
 
                         nid_note.setText("*নম্বর ১০, ১৩ অথবা ১৭ ডিজিট এর হতে হবে");
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             nid1.setBoxStrokeColor(getColor(R.color.error));
                         } else {
 
@@ -433,11 +433,11 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
 
                     }
-                    if (email55.length() == 0 || Patterns.EMAIL_ADDRESS.matcher(email55).matches()) {
+                    if (emailText.length() == 0 || Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
 
                         email_note.setText("");
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             email1.setBoxStrokeColor(getColor(R.color.stroke_color));
                         } else {
 
@@ -448,7 +448,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                     } else {
                         email_note.setText("*সঠিক ই-মেইল টি লিখুন");
 
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             email1.setBoxStrokeColor(getColor(R.color.error));
                         } else {
 
@@ -537,7 +537,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
 
                     // Server dates arrive as yyyy-MM-dd and are shown as dd/MM/yyyy, so
-                    // "1998-11-05" becomes "05/11/1998". age11 holds the loaded age for the topic
+                    // "1998-11-05" becomes "05/11/1998". loadedAge holds the loaded age for the topic
                     // swap after saving.
                     String dob1 = tempObj.getString("date_of_birth");
 
@@ -552,8 +552,8 @@ public class PersonalInfoEdit extends AppCompatActivity {
                         dob.setText(newUserInfo.getDate_of_birth());
 
 
-                        age11 = calAge(formattedDate);
-                        age = age11;
+                        loadedAge = calAge(formattedDate);
+                        age = loadedAge;
 
                     } catch (ParseException e) {
                         e.printStackTrace();
@@ -590,18 +590,18 @@ public class PersonalInfoEdit extends AppCompatActivity {
     public boolean check() {
         age = calAge(dob.getText().toString().trim());
 
-        String nid55 = nid.getText().toString().trim();
+        String nidText = nid.getText().toString().trim();
 
-        String email55 = email.getText().toString().trim();
+        String emailText = email.getText().toString().trim();
 
 
         if (!name.getText().toString().trim().isEmpty() &&
                 !dob.getText().toString().trim().isEmpty() &&
                 !gender.getText().toString().trim().isEmpty() &&
 
-                (nid55.isEmpty() || nid55.length() == 10 || nid55.length() == 13 || nid55.length() == 17) &&
+                (nidText.isEmpty() || nidText.length() == 10 || nidText.length() == 13 || nidText.length() == 17) &&
 
-                (email55.isEmpty() || Patterns.EMAIL_ADDRESS.matcher(email55).matches()) &&
+                (emailText.isEmpty() || Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) &&
                 age >= 15
         ) {
 
@@ -742,11 +742,11 @@ public class PersonalInfoEdit extends AppCompatActivity {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         gender_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        data22 = new ArrayList<>();
+        genderOptions = new ArrayList<>();
 
-        data22.add(new PublicData11(1, "পুরুষ", "male"));
-        data22.add(new PublicData11(2, "মহিলা", "female"));
-        data22.add(new PublicData11(3, "অন্যান্য", "other"));
+        genderOptions.add(new PublicData11(1, "পুরুষ", "male"));
+        genderOptions.add(new PublicData11(2, "মহিলা", "female"));
+        genderOptions.add(new PublicData11(3, "অন্যান্য", "other"));
 
         gender_popUp.show();
 
@@ -759,9 +759,9 @@ public class PersonalInfoEdit extends AppCompatActivity {
         gender_popUp_options.setSingleSelection(true);
 
 
-        for (int i = 0; i < data22.size(); i++) {
+        for (int i = 0; i < genderOptions.size(); i++) {
 
-            setOptionsValue7(data22.get(i).getNameBN(), i);
+            setOptionsValue7(genderOptions.get(i).getNameBN(), i);
         }
 
 
@@ -773,11 +773,11 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
 
                 if (list.size() > 0) {
-                    // chip ids equal their position in data22
+                    // chip ids equal their position in genderOptions
                     Chip chip = (Chip) gender_popUp_options.getChildAt(list.get(0));
 
                     gender.setText(chip.getText().toString());
-                    genderSelectedId = data22.get(list.get(0)).getId();
+                    genderSelectedId = genderOptions.get(list.get(0)).getId();
 
                 }
 
@@ -790,7 +790,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
     }
 
     /**
-     * Adds one chip whose id is its index in data22. The chip is pre-checked when its option
+     * Adds one chip whose id is its index in genderOptions. The chip is pre-checked when its option
      * matches genderSelectedId, so reopening the sheet shows the earlier choice.
      */
     private void setOptionsValue7(String name, int ctr) {
@@ -800,7 +800,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
         chip.setText(name);
 
 
-        if (genderSelectedId != 0 && genderSelectedId == data22.get(ctr).getId()) {
+        if (genderSelectedId != 0 && genderSelectedId == genderOptions.get(ctr).getId()) {
             chip.setChecked(true);
             gender.setText(name);
             genderSelectionStatus = true;
@@ -844,10 +844,10 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
                 loader.endLoadingDialog();
 
-                // Topic swap: age11 is the age from the date loaded in getData, and age is the
+                // Topic swap: loadedAge is the age from the date loaded in getData, and age is the
                 // value check() just recomputed from the edited date. If the loaded date did not
-                // parse, age11 is still 0 and "age0" is the topic dropped.
-                newUserInfo.unsubscribeToTopic("age" + age11);
+                // parse, loadedAge is still 0 and "age0" is the topic dropped.
+                newUserInfo.unsubscribeToTopic("age" + loadedAge);
                 newUserInfo.subscribeToTopic("age" + age);
                 String genTopic1 = getGenderTopic(newUserInfo.getGender());
                 // prevGender is the topic of the gender as loaded, while genTopic1 maps the saved
@@ -862,7 +862,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
                 mFirebaseAnalytics.setUserProperty("Gender", genTopic1);
 
                 // Restarts this screen in a cleared task with the updated info, so onCreate and
-                // getData run again and reload the saved row, which also resets age11 and
+                // getData run again and reload the saved row, which also resets loadedAge and
                 // prevGender.
                 Intent i = new Intent(PersonalInfoEdit.this, PersonalInfoEdit.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 i.putExtra("info", newUserInfo);
