@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.shomvob.app.R;
@@ -128,12 +131,12 @@ public class OthersSkill extends BaseActivity {
 
         skillDialog = new BottomSheetDialog(this, R.style.BottomSheetStyle);
         skillDialog.setContentView(R.layout.skill_popup);
-        skillDialog.getWindow().setLayout(-1, -2);
-        skillDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        skillDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        skillDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         skillDialog.show();
         skillDialog.getBehavior().setHideable(false);
         skillDialog.setCanceledOnTouchOutside(true);
-        skillDialog.getBehavior().setState(3);
+        skillDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         skillDialog.getBehavior().setSkipCollapsed(true);
         skillDialog.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
@@ -328,7 +331,7 @@ public class OthersSkill extends BaseActivity {
                           public void onResponse(JSONArray response) {
                               // Moves on only after the post succeeds, carrying the same origin
                               // flags this screen received.
-                              startActivity(new Intent(OthersSkill.this, CvMakerEnd.class).setFlags(67108864)
+                              startActivity(new Intent(OthersSkill.this, CvMakerEnd.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                       .putExtra("info", profileInfo)
                                       .putExtra("is_from_cv_maker", true)
                                       .putExtra("is_from_job_apply", isFromJobApply)
@@ -351,7 +354,7 @@ public class OthersSkill extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         startActivity(
-                new Intent(OthersSkill.this, SkillsInfoEdit.class).setFlags(67108864)
+                new Intent(OthersSkill.this, SkillsInfoEdit.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .putExtra("info", profileInfo)
                         .putExtra("is_from_cv_maker", true)
                         .putExtra("is_from_job_apply", isFromJobApply)
@@ -453,7 +456,7 @@ public class OthersSkill extends BaseActivity {
 
                 OthersSkill.this.startActivity(
                         new Intent(OthersSkill.this, CvMakerEnd.class)
-                                .setFlags(67108864)
+                                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 .putExtra("info", profileInfo)
                                 .putExtra("is_from_cv_maker", true)
                                 .putExtra("is_from_job_apply", isFromJobApply)
@@ -504,7 +507,7 @@ public class OthersSkill extends BaseActivity {
                 if (isFromResume) {
                     OthersSkill.this.startActivity(
                             new Intent(OthersSkill.this, resume.class)
-                                    .setFlags(67108864)
+                                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     .putExtra("info", profileInfo)
                                     .putExtra("is_from_cv_maker", false)
                                     .putExtra("is_from_job_apply", isFromJobApply)
@@ -512,7 +515,7 @@ public class OthersSkill extends BaseActivity {
                 } else {
                     OthersSkill.this.startActivity(
                             new Intent(OthersSkill.this, profile2.class)
-                                    .setFlags(268468224)
+                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     .putExtra("info", profileInfo)
                                     .putExtra("is_from_cv_maker", false)
                     );
