@@ -291,7 +291,7 @@ public class OthersSkill extends BaseActivity {
      * posted, so the stored set is replaced, not merged. If the delete fails, nothing is posted
      * and the screen stays open.
      */
-    public void fetchExistingSkills() {
+    public void replaceSavedSkills() {
         apiClient.deleteRequest(new ApiCall.DeleteListener() {
             @Override
             public void onResponse() {
@@ -475,7 +475,7 @@ public class OthersSkill extends BaseActivity {
                 bundle.putString("ACTIVITY", "next");
                 analytics.saveEvent("cv_maker", bundle);
 
-                OthersSkill.this.fetchExistingSkills();
+                OthersSkill.this.replaceSavedSkills();
             }
         });
         this.helpLine.setOnClickListener(new View.OnClickListener() {
