@@ -24,7 +24,7 @@ public class CvMakerEnd extends BaseActivity {
     private loadingDialog loadingDialog;
     private Button backButton, nextButton;
     private Button closeButton;
-    private HandlePDF alertHelper;
+    private HandlePDF pdfHandler;
     private TextView cvText;
     private boolean isFromJobApply = false, isFromResume = false;
 
@@ -53,7 +53,7 @@ public class CvMakerEnd extends BaseActivity {
         cvInfo = getIntent().getParcelableExtra("info");
         apiClient = new ApiCall(this);
         userSession = new Session(this);
-        alertHelper = new HandlePDF(this, this);
+        pdfHandler = new HandlePDF(this, this);
         closeButton = findViewById(R.id.close);
         cvText = findViewById(R.id.cv_maker_text);
         nextButton = findViewById(R.id.next);

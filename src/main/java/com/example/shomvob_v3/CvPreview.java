@@ -608,8 +608,7 @@ public class CvPreview extends BaseActivity {
         // Both read and write storage must be granted. Otherwise the permission is requested, and
         // the download resumes in onRequestPermissionsResult.
         if ((ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
-            HandlePDF alertHelper = new HandlePDF(this, this);
-            alertHelper.DownloadPdf(cvPdfData, fileName);
+            new HandlePDF(this, this).DownloadPdf(cvPdfData, fileName);
         } else {
             requestStoragePermission();
         }
