@@ -24,11 +24,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.shomvob.app.R;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
+import h1.CourseAdapter;
+import h1.EducationAdapter;
+import h1.ExperienceAdapter;
+import h1.ReferenceAdapter;
 import h1.SkillAdapter;
 
 import i1.EducationItem;
@@ -55,18 +60,18 @@ public class CvPreview extends BaseActivity {
     private LinearLayout warningLayout;
     private LinearLayout referenceSection, skillSection, educationSection, courseSection, experienceSection;
     private RecyclerView skillRecycler, educationRecycler, courseRecycler, experienceRecycler, referenceRecycler;
-    private com.google.android.material.bottomsheet.BottomSheetDialog bottomSheetDialog;
-    private h1.ExperienceAdapter experienceAdapter;
-    private h1.EducationAdapter educationAdapter;
+    private BottomSheetDialog bottomSheetDialog;
+    private ExperienceAdapter experienceAdapter;
+    private EducationAdapter educationAdapter;
     private SkillAdapter skillAdapter;
-    private h1.CourseAdapter courseAdapter;
+    private CourseAdapter courseAdapter;
     private new_user_info userInfo;
-    private h1.ReferenceAdapter referenceAdapter;
+    private ReferenceAdapter referenceAdapter;
     private boolean isFromJobApply = false, isFromResume = false, hasExperience = true, hasSkills = true, hasCourses = true, hasReferences = true;
     private String fullName="", cvPdfData="";
     private ImageView profileImage, editPersonalIcon, editExperienceIcon, editEducationIcon, editSkillIcon, editCourseIcon, editReferenceIcon;
     private loadingDialog loadingDialog;
-    private com.example.shomvob_v3.ApiCall apiClient;
+    private ApiCall apiClient;
     private boolean hasSkillItems =false, hasCourseItems =false, hasReferenceItems=false, isFromCvMaker=false, hasExperienceItems=false;
 
     /**
@@ -121,7 +126,7 @@ public class CvPreview extends BaseActivity {
             isFromResume = getIntent().getBooleanExtra("is_from_resume", false);
         }catch (Exception ignored){}
         session = new Session(this);
-        apiClient = new com.example.shomvob_v3.ApiCall(CvPreview.this);
+        apiClient = new ApiCall(CvPreview.this);
         nameText = findViewById(R.id.name);
         phoneText = findViewById(R.id.phone_number);
         emailText = findViewById(R.id.email);
@@ -477,7 +482,7 @@ public class CvPreview extends BaseActivity {
                             if (items.size() > 0) {
                                 hasExperienceItems = true;
                             }
-                            experienceAdapter = new h1.ExperienceAdapter(CvPreview.this, items, 2);
+                            experienceAdapter = new ExperienceAdapter(CvPreview.this, items, 2);
                             experienceRecycler.setAdapter(experienceAdapter);
                         }else{
                             hasExperience = false;
@@ -505,7 +510,7 @@ public class CvPreview extends BaseActivity {
                                 }
                                 items.add(new EducationItem(i, education.getString("education_name"), endDate, education.getString("subject"), education.getString("institute_name")));
                             }
-                            educationAdapter = new h1.EducationAdapter(CvPreview.this, items, 2);
+                            educationAdapter = new EducationAdapter(CvPreview.this, items, 2);
                             educationRecycler.setAdapter(educationAdapter);
                         }
                     } catch (JSONException e) {
@@ -523,7 +528,7 @@ public class CvPreview extends BaseActivity {
                             if (items.size() > 0) {
                                 hasSkillItems = true;
                             }
-                            skillAdapter = new h1.SkillAdapter(CvPreview.this, items);
+                            skillAdapter = new SkillAdapter(CvPreview.this, items);
                             skillRecycler.setAdapter(skillAdapter);
                         }else{
                             hasSkills = false;
@@ -548,7 +553,7 @@ public class CvPreview extends BaseActivity {
                             if (items.size() > 0) {
                                 hasCourseItems = true;
                             }
-                            courseAdapter = new h1.CourseAdapter(CvPreview.this, items, 2);
+                            courseAdapter = new CourseAdapter(CvPreview.this, items, 2);
                             courseRecycler.setAdapter(courseAdapter);
                         }else{
                             hasCourses = false;
@@ -571,7 +576,7 @@ public class CvPreview extends BaseActivity {
                             if (items.size() > 0) {
                                 hasReferenceItems = true;
                             }
-                            referenceAdapter = new h1.ReferenceAdapter(CvPreview.this, items, 2);
+                            referenceAdapter = new ReferenceAdapter(CvPreview.this, items, 2);
                             referenceRecycler.setAdapter(referenceAdapter);
                         }else{
                             hasReferences = false;
@@ -619,7 +624,7 @@ public class CvPreview extends BaseActivity {
      * latest one.
      */
     public void showAddMorePopup(){
-        bottomSheetDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this, R.style.BottomSheetStyle);
+        bottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetStyle);
         bottomSheetDialog.setContentView(R.layout.cv_preview_add_more_popup);
         bottomSheetDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
         // A transparent window background means only the popup layout's own background is drawn.
