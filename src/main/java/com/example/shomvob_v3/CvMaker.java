@@ -110,7 +110,7 @@ public class CvMaker extends BaseActivity {
             public void onTabUnselected(TabLayout.Tab tab) {
                 // Records the index of the tab passed to this callback; it starts at 0 like the
                 // default stage.
-                currentTab = tab.getPosition();
+                previousTab = tab.getPosition();
             }
 
             @Override
@@ -186,7 +186,7 @@ public class CvMaker extends BaseActivity {
         });
     }
 
-    int currentTab = 0;
+    int previousTab = 0;
     /**
      * One flag per stage, indexed by tab position; stage must be 0 to 4 or setStageDone throws.
      */
