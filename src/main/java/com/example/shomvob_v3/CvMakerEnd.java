@@ -123,15 +123,15 @@ public class CvMakerEnd extends BaseActivity {
         // On error nothing opens and the user stays here.
         apiClient.getRequest(new ApiCall.GetListener() {
                     @Override
-                    public void onResponse(JSONArray success) {
-                        if(success.length() > 0){
-                            Intent profile = new Intent(CvMakerEnd.this, JobApply2.class);
-                            profile.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(profile);
+                    public void onResponse(JSONArray response) {
+                        if(response.length() > 0){
+                            Intent intent = new Intent(CvMakerEnd.this, JobApply2.class);
+                            intent.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                         } else {
-                            Intent profile = new Intent(CvMakerEnd.this, JobApply3.class);
-                            profile.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(profile);
+                            Intent intent = new Intent(CvMakerEnd.this, JobApply3.class);
+                            intent.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                         }
                     }
 
