@@ -43,7 +43,7 @@ public class Documents extends AppCompatActivity {
     private RecyclerViewInterface6 recyclerViewInterface;
     private Button back;
     private ArrayList <PublicData11> degreeList = new ArrayList<>();
-    private ArrayList <PublicData11> skillList = new ArrayList<>();
+    private ArrayList <PublicData11> courseList = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -68,8 +68,9 @@ public class Documents extends AppCompatActivity {
         linearLayoutManager2.setStackFromEnd(true);
         linearLayoutManager2.setReverseLayout(false);
         recyclerView2.setLayoutManager(linearLayoutManager2);
-        // Starts the course chain: getSkillList, then getData2. getData2 needs skillList filled to
-        // resolve course names, and it is only called from getSkillList's response.
+        // Starts the course chain: getSkillList, then loadCourseDocuments. loadCourseDocuments needs
+        // courseList filled to resolve course names, and it is only called from getSkillList's
+        // response.
         getSkillList();
         recyclerViewInterface = new RecyclerViewInterface6() {
 
@@ -100,9 +101,9 @@ public class Documents extends AppCompatActivity {
             }
         });
         // When isPublicDataExpire returns true, stored public data is used directly. Otherwise the
-        // first response element is passed to setPUBLIC_DATA12 before getData1 runs.
+        // first response element is passed to setPUBLIC_DATA12 before loadEducationDocuments runs.
         if(newUserInfo.isPublicDataExpire(context)){
-            getData1();
+            loadEducationDocuments();
         }else {
             apiCall.getRequest(new ApiCall.GetListener() {
                 @Override
@@ -120,7 +121,7 @@ public class Documents extends AppCompatActivity {
                     }
 
                     session.setPUBLIC_DATA12(object);
-                    getData1();
+                    loadEducationDocuments();
                 }
 
                 @Override
@@ -138,7 +139,7 @@ public class Documents extends AppCompatActivity {
      * Builds the degree lookup from the "education" public data. It then keeps only the user's
      * education rows that have a certificate URL.
      */
-    public void getData1(){
+    public void loadEducationDocuments(){
         JSONObject object = new JSONObject();
 
         try {
@@ -152,18 +153,18 @@ public class Documents extends AppCompatActivity {
         String url1 = session.getSERVER_ENDPOINT()+"user_education?select=*&user_id=eq."+session.getUSER_ID();
         apiCall.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onResponse(JSONArray response1) {
-                // Whichever of getData1 or getData2 answers first closes the shared dialog, with
-                // rows or without.
+            public void onResponse(JSONArray response) {
+                // Whichever of loadEducationDocuments or loadCourseDocuments answers first closes the
+                // shared dialog, with rows or without.
                 loader.endLoadingDialog();
-                if(response1.length()>0){
-                    for(int i=0;i<response1.length();i++){
+                if(response.length()>0){
+                    for(int i=0;i<response.length();i++){
                         JSONObject object = new JSONObject();
                         // Stays "" when no entry in degreeList matches education_id.
                         String degree_name="";
                         String url="";
                         try {
-                            object = response1.getJSONObject(i);
+                            object = response.getJSONObject(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -207,29 +208,29 @@ public class Documents extends AppCompatActivity {
 
 
     /**
-     * Loads the user's course certificates and names them with the English name from skillList. An
+     * Loads the user's course certificates and names them with the English name from courseList. An
      * unknown course_id gives an empty name.
      */
-    public void getData2(){
+    public void loadCourseDocuments(){
         String url1 = session.getSERVER_ENDPOINT()+"user_courses?select=*&user_id=eq."+session.getUSER_ID();
         apiCall.getRequest(new ApiCall.GetListener() {
             @Override
-            public void onResponse(JSONArray response2) {
+            public void onResponse(JSONArray response) {
                 loader.endLoadingDialog();
-                if(response2.length()>0){
-                    for(int i=0;i<response2.length();i++){
+                if(response.length()>0){
+                    for(int i=0;i<response.length();i++){
                         JSONObject object = new JSONObject();
                         String course_name="";
                         String url="";
                         try {
-                            object = response2.getJSONObject(i);
+                            object = response.getJSONObject(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         try {
                             int id = object.getInt("course_id");
                             Log.i("TAG", "course details: "+id);
-                            for(PublicData11 p: skillList){
+                            for(PublicData11 p: courseList){
                                 if(p.getId() == id){
                                     course_name = p.getNameEN();
                                     break;
@@ -293,7 +294,7 @@ public class Documents extends AppCompatActivity {
 
     /**
      * Fetches the skill and course list in display_serial order and keeps only entries of type
-     * "course". getData2 runs only when this response is non-empty.
+     * "course". loadCourseDocuments runs only when this response is non-empty.
      */
     public void getSkillList(){
         String url1 = session.getSERVER_ENDPOINT()+"skill_course_list?select=*&order=display_serial.asc";
@@ -344,10 +345,10 @@ public class Documents extends AppCompatActivity {
 
                         // An entry without a type keeps "" and is dropped.
                         if(type.equals("course")){
-                            skillList.add(new PublicData11(id,skill_course_name,type,display_serial));
+                            courseList.add(new PublicData11(id,skill_course_name,type,display_serial));
                         }
                     }
-                    getData2();
+                    loadCourseDocuments();
                 }
             }
 
