@@ -264,7 +264,7 @@ public class Documents extends AppCompatActivity {
     }
 
     public void downloadDocument(String url,String filename){
-        Log.i("sdjgj", "downloadDocument: "+url);
+        Log.i("TAG", "downloadDocument: "+url);
         Uri target = Uri.parse(url);
         // The access token is appended only for URLs on the server endpoint's host and scheme, so
         // other hosts never receive it. It is concatenated with no separator.

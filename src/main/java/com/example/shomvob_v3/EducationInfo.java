@@ -254,7 +254,7 @@ public class EducationInfo extends AppCompatActivity {
                                 String downloadUrl = "";
                                 try {
                                     downloadUrl = jsonObject.getString("certificate_url");
-                                    Log.i("sdjgj", "downloadDocument: " + downloadUrl);
+                                    Log.i("TAG", "downloadDocument: " + downloadUrl);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
