@@ -78,9 +78,9 @@ public class EducationInfo extends AppCompatActivity {
             }
 
             @Override
-            public void forDocumentUpload(int i, boolean b) {
-                        if(!b && !educationInformation.get(i).getDocumentUrl().isEmpty() && !educationInformation.get(i).getDocumentUrl().equals("null"))
-                        downloadDocument(i);
+            public void forDocumentUpload(int position, boolean isUpload) {
+                        if(!isUpload && !educationInformation.get(position).getDocumentUrl().isEmpty() && !educationInformation.get(position).getDocumentUrl().equals("null"))
+                        downloadDocument(position);
             }
 
             @Override
@@ -361,7 +361,7 @@ public class EducationInfo extends AppCompatActivity {
     }
 
 
-    public void downloadDocument(int id) {
-            handlePDF.DownloadPdf(educationInformation.get(id).getDocumentUrl()+session.getACCESS_TOKEN(), "education"+id+".pdf");
+    public void downloadDocument(int position) {
+            handlePDF.DownloadPdf(educationInformation.get(position).getDocumentUrl()+session.getACCESS_TOKEN(), "education"+position+".pdf");
         }
     }
