@@ -23,16 +23,16 @@ import java.util.ArrayList;
 public class DocumentAdepter extends RecyclerView.Adapter<DocumentAdepter.viewholder> {
 
     //instance variables
-    public ArrayList<SingleDocument> posts = new ArrayList<>();
+    public ArrayList<SingleDocument> documents = new ArrayList<>();
     private Context context;
     private final RecyclerViewInterface6 recyclerViewInterface;
     private int mark;
 
     //constructor
-    public DocumentAdepter(ArrayList<SingleDocument> posts, Context context, RecyclerViewInterface6 recyclerViewInterface, int mark) {
+    public DocumentAdepter(ArrayList<SingleDocument> documents, Context context, RecyclerViewInterface6 recyclerViewInterface, int mark) {
         // The list is kept by reference, not copied, so the caller's later changes show here once
         // the adapter is notified.
-        this.posts = posts;
+        this.documents = documents;
         this.context = context;
         this.recyclerViewInterface = recyclerViewInterface;
         this.mark = mark;
@@ -44,8 +44,7 @@ public class DocumentAdepter extends RecyclerView.Adapter<DocumentAdepter.viewho
     @Override
     public DocumentAdepter.viewholder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(context).inflate(R.layout.single_document_layout,parent,false);
-        DocumentAdepter.viewholder viewholder_obj=new DocumentAdepter.viewholder(view, recyclerViewInterface);
-        return viewholder_obj;
+        return new DocumentAdepter.viewholder(view, recyclerViewInterface);
     }
 
     //Called by RecyclerView to display the data at the specified position. This method should update the
@@ -55,13 +54,13 @@ public class DocumentAdepter extends RecyclerView.Adapter<DocumentAdepter.viewho
         // Only the row at position 0 hides its bar.
         if(position==0)
             holder.bar.setVisibility(View.INVISIBLE);
-        holder.name.setText(posts.get(position).getName());
+        holder.name.setText(documents.get(position).getName());
     }
 
     //Returns the total number of items in the data set held by the adapter.
     @Override
     public int getItemCount() {
-        return posts.size();
+        return documents.size();
     }
 
     /**
