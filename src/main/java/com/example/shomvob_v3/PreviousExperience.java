@@ -90,12 +90,12 @@ public class PreviousExperience extends AppCompatActivity {
             }
 
             @Override
-            public void forTextUpdate(int position, String newText, int opportunity) {
+            public void forTextUpdate(int position, String newText, int type) {
 
             }
 
             @Override
-            public void onItemClick(int position, ArrayList<SinglePreviousExperience> straf) {
+            public void onItemClick(int position, ArrayList<SinglePreviousExperience> previousExperiences) {
 
             }
         };
@@ -172,15 +172,15 @@ public class PreviousExperience extends AppCompatActivity {
         apiCall.getRequest(new ApiCall.GetListener() {
 
             @Override
-            public void onResponse(JSONArray Response) {
+            public void onResponse(JSONArray response) {
 
-                if (Response.length() > 0) {
-                    for (int i = 0; i < Response.length(); i++) {
+                if (response.length() > 0) {
+                    for (int i = 0; i < response.length(); i++) {
                         // Each field starts from its own default (id 0, text ""), so a missing key
                         // keeps that default and the row is still added.
                         JSONObject resObj = new JSONObject();
                         try {
-                            resObj = Response.getJSONObject(i);
+                            resObj = response.getJSONObject(i);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
