@@ -236,12 +236,12 @@ public class CV_Maker_Personal_Info extends BaseActivity {
 
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start2, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start2, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The result is discarded; this call only keeps age current as the user types.
                 isFormValid();
             }
@@ -254,12 +254,12 @@ public class CV_Maker_Personal_Info extends BaseActivity {
 
         dobInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start2, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start2, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 isFormValid();
             }
 
@@ -270,12 +270,12 @@ public class CV_Maker_Personal_Info extends BaseActivity {
 
         emailInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start2, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start2, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 isFormValid();
             }
 
@@ -286,12 +286,12 @@ public class CV_Maker_Personal_Info extends BaseActivity {
 
         addressInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int start2, int count, int after) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int start2, int before, int count) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 isFormValid();
             }
 
@@ -364,8 +364,8 @@ public class CV_Maker_Personal_Info extends BaseActivity {
         try {
 
 
-            File file2 = new File(imageUri.getPath());
-             requestBody = RequestBody.create(MediaType.parse("image/jpg"), file2);
+            File file = new File(imageUri.getPath());
+             requestBody = RequestBody.create(MediaType.parse("image/jpg"), file);
              imagePart = MultipartBody.Part.createFormData("", "",
                     requestBody);
 
