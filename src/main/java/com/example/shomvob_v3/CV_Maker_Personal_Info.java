@@ -123,7 +123,7 @@ public class CV_Maker_Personal_Info extends BaseActivity {
 
         // The launching intent must carry a new_user_info under "info". It is used straight away,
         // before any view is bound.
-        personalInfo = (new_user_info) getIntent().getParcelableExtra("info");
+        personalInfo = getIntent().getParcelableExtra("info");
         api = new ApiCall(this);
         session = new Session(this);
         progressDialog = new loadingDialog(this);
