@@ -73,7 +73,7 @@ public class EducationInfo extends AppCompatActivity {
             }
 
             @Override
-            public void forTextUpdate(int position, String value, int i) {
+            public void forTextUpdate(int position, String value, int type) {
 
             }
 
@@ -84,21 +84,21 @@ public class EducationInfo extends AppCompatActivity {
             }
 
             @Override
-            public void forCalender(int i) {
+            public void forCalender(int position) {
 
             }
 
             @Override
-            public void forEducation(int i, View view) {
+            public void forEducation(int position, View view) {
 
             }
             @Override
-            public void forCheckBox(int i, ArrayList<SingleEducationInformation> singleEducationInformation) {
+            public void forCheckBox(int position, ArrayList<SingleEducationInformation> educationInformation) {
 
             }
 
             @Override
-            public void forUniversity(int i, View view) {
+            public void forUniversity(int position, View view) {
 
             }
         };
