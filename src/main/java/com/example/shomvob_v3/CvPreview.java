@@ -653,16 +653,16 @@ public class CvPreview extends BaseActivity {
         // Rows for sections that already have items are taken out. Three use GONE and collapse,
         // while the reference row uses INVISIBLE and keeps its space.
         if(hasExperienceItems){
-            experienceLayout.setVisibility(RecyclerView.GONE);
+            experienceLayout.setVisibility(View.GONE);
         }
         if(hasSkillItems){
-            skills.setVisibility(RecyclerView.GONE);
+            skills.setVisibility(View.GONE);
         }
         if(hasCourseItems){
-            courseLayout.setVisibility(RecyclerView.GONE);
+            courseLayout.setVisibility(View.GONE);
         }
         if(hasReferenceItems){
-            referenceLayout.setVisibility(RelativeLayout.INVISIBLE);
+            referenceLayout.setVisibility(View.INVISIBLE);
         }
         // These rows open the same CvMaker stages as the matching edit icons on the main screen.
         experienceLayout.setOnClickListener(new View.OnClickListener() {
