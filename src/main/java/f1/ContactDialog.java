@@ -33,7 +33,7 @@ public class ContactDialog {
     }
 
     public void show() {
-        // Only profile2 stored the help line before: where it is still missing it is loaded first.
+        // profile2's request stores the help line in the session: where it is still missing it is loaded first.
         if (new Session(context).getCONTACT_PHONE().isEmpty()) {
             profile2.loadContactInfo(context, new new_user_info(), () -> showSheet());
         } else {
