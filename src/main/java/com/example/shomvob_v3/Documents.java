@@ -75,7 +75,7 @@ public class Documents extends AppCompatActivity {
         recyclerViewInterface = new RecyclerViewInterface6() {
 
             @Override
-            public void onItemClick(int position, int API_finished) {
+            public void onItemClick(int position, int mark) {
 
             }
 
