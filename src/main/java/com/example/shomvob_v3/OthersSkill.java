@@ -31,6 +31,7 @@ import f1.ContactDialog;
 import com.example.shomvob_v3.adapter.skillAdapter;
 
 import com.example.shomvob_v3.model.PublicData11;
+import com.example.shomvob_v3.model.SingleEducationInformation;
 import i1.UserSkill;
 
 import java.util.ArrayList;
@@ -432,7 +433,7 @@ public class OthersSkill extends BaseActivity {
             }
 
             @Override
-            public void onItemClick(int position, ArrayList<com.example.shomvob_v3.model.SingleEducationInformation> list) {
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> list) {
             }
         };
         // Starts the load chain: courses first, then the user's saved skills.
