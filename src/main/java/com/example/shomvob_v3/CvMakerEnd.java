@@ -24,7 +24,7 @@ public class CvMakerEnd extends BaseActivity {
     private loadingDialog loadingDialog;
     private Button backButton, nextButton;
     private Button closeButton;
-    private HandlePDF alertHelper;
+    private HandlePDF pdfHandler;
     private TextView cvText;
     private boolean isFromJobApply = false, isFromResume = false;
 
@@ -53,7 +53,7 @@ public class CvMakerEnd extends BaseActivity {
         cvInfo = getIntent().getParcelableExtra("info");
         apiClient = new ApiCall(this);
         userSession = new Session(this);
-        alertHelper = new HandlePDF(this, this);
+        pdfHandler = new HandlePDF(this, this);
         closeButton = findViewById(R.id.close);
         cvText = findViewById(R.id.cv_maker_text);
         nextButton = findViewById(R.id.next);
@@ -123,15 +123,15 @@ public class CvMakerEnd extends BaseActivity {
         // On error nothing opens and the user stays here.
         apiClient.getRequest(new ApiCall.GetListener() {
                     @Override
-                    public void onResponse(JSONArray success) {
-                        if(success.length() > 0){
-                            Intent profile = new Intent(CvMakerEnd.this, JobApply2.class);
-                            profile.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(profile);
+                    public void onResponse(JSONArray response) {
+                        if(response.length() > 0){
+                            Intent intent = new Intent(CvMakerEnd.this, JobApply2.class);
+                            intent.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                         } else {
-                            Intent profile = new Intent(CvMakerEnd.this, JobApply3.class);
-                            profile.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            startActivity(profile);
+                            Intent intent = new Intent(CvMakerEnd.this, JobApply3.class);
+                            intent.putExtra("info", cvInfo).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            startActivity(intent);
                         }
                     }
 

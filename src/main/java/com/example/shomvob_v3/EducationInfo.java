@@ -73,32 +73,32 @@ public class EducationInfo extends AppCompatActivity {
             }
 
             @Override
-            public void forTextUpdate(int position, String value, int i) {
+            public void forTextUpdate(int position, String value, int type) {
 
             }
 
             @Override
-            public void forDocumentUpload(int i, boolean b) {
-                        if(!b && !educationInformation.get(i).getDocumentUrl().isEmpty() && !educationInformation.get(i).getDocumentUrl().equals("null"))
-                        downloadDocument(i);
+            public void forDocumentUpload(int position, boolean isUpload) {
+                        if(!isUpload && !educationInformation.get(position).getDocumentUrl().isEmpty() && !educationInformation.get(position).getDocumentUrl().equals("null"))
+                        downloadDocument(position);
             }
 
             @Override
-            public void forCalender(int i) {
-
-            }
-
-            @Override
-            public void forEducation(int i, View view) {
-
-            }
-            @Override
-            public void forCheckBox(int i, ArrayList<SingleEducationInformation> singleEducationInformation) {
+            public void forCalender(int position) {
 
             }
 
             @Override
-            public void forUniversity(int i, View view) {
+            public void forEducation(int position, View view) {
+
+            }
+            @Override
+            public void forCheckBox(int position, ArrayList<SingleEducationInformation> educationInformation) {
+
+            }
+
+            @Override
+            public void forUniversity(int position, View view) {
 
             }
         };
@@ -254,7 +254,7 @@ public class EducationInfo extends AppCompatActivity {
                                 String downloadUrl = "";
                                 try {
                                     downloadUrl = jsonObject.getString("certificate_url");
-                                    Log.i("sdjgj", "downloadDocument: " + downloadUrl);
+                                    Log.i("TAG", "downloadDocument: " + downloadUrl);
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -361,7 +361,7 @@ public class EducationInfo extends AppCompatActivity {
     }
 
 
-    public void downloadDocument(int id) {
-            handlePDF.DownloadPdf(educationInformation.get(id).getDocumentUrl()+session.getACCESS_TOKEN(), "education"+id+".pdf");
+    public void downloadDocument(int position) {
+            handlePDF.DownloadPdf(educationInformation.get(position).getDocumentUrl()+session.getACCESS_TOKEN(), "education"+position+".pdf");
         }
     }

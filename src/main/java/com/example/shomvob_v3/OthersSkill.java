@@ -4,12 +4,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,6 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.VolleyError;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.shomvob.app.R;
@@ -28,6 +31,7 @@ import f1.ContactDialog;
 import com.example.shomvob_v3.adapter.skillAdapter;
 
 import com.example.shomvob_v3.model.PublicData11;
+import com.example.shomvob_v3.model.SingleEducationInformation;
 import i1.UserSkill;
 
 import java.util.ArrayList;
@@ -128,12 +132,12 @@ public class OthersSkill extends BaseActivity {
 
         skillDialog = new BottomSheetDialog(this, R.style.BottomSheetStyle);
         skillDialog.setContentView(R.layout.skill_popup);
-        skillDialog.getWindow().setLayout(-1, -2);
-        skillDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        skillDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        skillDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         skillDialog.show();
         skillDialog.getBehavior().setHideable(false);
         skillDialog.setCanceledOnTouchOutside(true);
-        skillDialog.getBehavior().setState(3);
+        skillDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         skillDialog.getBehavior().setSkipCollapsed(true);
         skillDialog.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
@@ -288,7 +292,7 @@ public class OthersSkill extends BaseActivity {
      * posted, so the stored set is replaced, not merged. If the delete fails, nothing is posted
      * and the screen stays open.
      */
-    public void fetchExistingSkills() {
+    public void replaceSavedSkills() {
         apiClient.deleteRequest(new ApiCall.DeleteListener() {
             @Override
             public void onResponse() {
@@ -328,7 +332,7 @@ public class OthersSkill extends BaseActivity {
                           public void onResponse(JSONArray response) {
                               // Moves on only after the post succeeds, carrying the same origin
                               // flags this screen received.
-                              startActivity(new Intent(OthersSkill.this, CvMakerEnd.class).setFlags(67108864)
+                              startActivity(new Intent(OthersSkill.this, CvMakerEnd.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                       .putExtra("info", profileInfo)
                                       .putExtra("is_from_cv_maker", true)
                                       .putExtra("is_from_job_apply", isFromJobApply)
@@ -351,7 +355,7 @@ public class OthersSkill extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         startActivity(
-                new Intent(OthersSkill.this, SkillsInfoEdit.class).setFlags(67108864)
+                new Intent(OthersSkill.this, SkillsInfoEdit.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         .putExtra("info", profileInfo)
                         .putExtra("is_from_cv_maker", true)
                         .putExtra("is_from_job_apply", isFromJobApply)
@@ -429,7 +433,7 @@ public class OthersSkill extends BaseActivity {
             }
 
             @Override
-            public void onItemClick(int position, ArrayList<com.example.shomvob_v3.model.SingleEducationInformation> list) {
+            public void onItemClick(int position, ArrayList<SingleEducationInformation> list) {
             }
         };
         // Starts the load chain: courses first, then the user's saved skills.
@@ -453,7 +457,7 @@ public class OthersSkill extends BaseActivity {
 
                 OthersSkill.this.startActivity(
                         new Intent(OthersSkill.this, CvMakerEnd.class)
-                                .setFlags(67108864)
+                                .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                 .putExtra("info", profileInfo)
                                 .putExtra("is_from_cv_maker", true)
                                 .putExtra("is_from_job_apply", isFromJobApply)
@@ -472,7 +476,7 @@ public class OthersSkill extends BaseActivity {
                 bundle.putString("ACTIVITY", "next");
                 analytics.saveEvent("cv_maker", bundle);
 
-                OthersSkill.this.fetchExistingSkills();
+                OthersSkill.this.replaceSavedSkills();
             }
         });
         this.helpLine.setOnClickListener(new View.OnClickListener() {
@@ -504,7 +508,7 @@ public class OthersSkill extends BaseActivity {
                 if (isFromResume) {
                     OthersSkill.this.startActivity(
                             new Intent(OthersSkill.this, resume.class)
-                                    .setFlags(67108864)
+                                    .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                                     .putExtra("info", profileInfo)
                                     .putExtra("is_from_cv_maker", false)
                                     .putExtra("is_from_job_apply", isFromJobApply)
@@ -512,7 +516,7 @@ public class OthersSkill extends BaseActivity {
                 } else {
                     OthersSkill.this.startActivity(
                             new Intent(OthersSkill.this, profile2.class)
-                                    .setFlags(268468224)
+                                    .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)
                                     .putExtra("info", profileInfo)
                                     .putExtra("is_from_cv_maker", false)
                     );
