@@ -3,7 +3,7 @@ package com.example.shomvob_v3;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * The base the other-version screens extend; it adds nothing to AppCompatActivity.
+ * The base some screens extend; it adds nothing to AppCompatActivity.
  */
 public class BaseActivity extends AppCompatActivity {
 }
