@@ -60,7 +60,7 @@ public class MySingleton {
         @Override
         public HttpResponse executeRequest(Request<?> request, Map<String, String> additionalHeaders) throws IOException, AuthFailureError {
             long timeout = request.getTimeoutMs();
-            OkHttpClient call = client.newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
+            OkHttpClient timedClient = client.newBuilder().connectTimeout(timeout, TimeUnit.MILLISECONDS)
                     .readTimeout(timeout, TimeUnit.MILLISECONDS).writeTimeout(timeout, TimeUnit.MILLISECONDS).build();
             okhttp3.Request.Builder builder = new okhttp3.Request.Builder().url(request.getUrl());
             Map<String, String> headers = new HashMap<>(request.getHeaders());
@@ -79,7 +79,7 @@ public class MySingleton {
                 case Request.Method.PATCH: builder.patch(requestBody); break;
                 default: builder.post(requestBody);
             }
-            Response response = call.newCall(builder.build()).execute();
+            Response response = timedClient.newCall(builder.build()).execute();
             List<Header> responseHeaders = new ArrayList<>();
             for (int i = 0; i < response.headers().size(); i++) {
                 responseHeaders.add(new Header(response.headers().name(i), response.headers().value(i)));
