@@ -54,15 +54,15 @@ public class MainActivity extends AppCompatActivity {
         loader.startLoadingDialog();
         newUserInfo.getAppSettingsData(new new_user_info.VolleyRequestListenerAppSettings() {
             @Override
-            public void onResponseAS(HashMap m) {
+            public void onResponseAS(HashMap settings) {
                 loader.endLoadingDialog();
                 ArrayList<Integer> activeVersion = new ArrayList<>();
                 try {
-                    newUserInfo.setServerEndPoint(m.get("app_endpoint").toString());
-                    newUserInfo.setAuthEndPoint(m.get("auth_endpoint").toString());
-                    newUserInfo.setAuthToken(m.get("auth_token").toString());
-                    newUserInfo.setPublicDataUrl(m.get("public_data").toString());
-                    activeVersion = (ArrayList<Integer>) m.get("valid_app_versions");
+                    newUserInfo.setServerEndPoint(settings.get("app_endpoint").toString());
+                    newUserInfo.setAuthEndPoint(settings.get("auth_endpoint").toString());
+                    newUserInfo.setAuthToken(settings.get("auth_token").toString());
+                    newUserInfo.setPublicDataUrl(settings.get("public_data").toString());
+                    activeVersion = (ArrayList<Integer>) settings.get("valid_app_versions");
                 } catch (Exception e) {
                 }
                 session.setENDPOINTS(newUserInfo.getServerEndPoint(), newUserInfo.getPublicDataUrl());
