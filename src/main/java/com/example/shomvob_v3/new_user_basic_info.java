@@ -374,14 +374,14 @@ public class new_user_basic_info extends AppCompatActivity {
 
         int y=0,m=0,d=0;
         SimpleDateFormat ft = new SimpleDateFormat("dd/MM/yyyy");
-        Date noww;
+        Date birthDate;
         try {
-            noww = ft.parse(date_of_birth.getText().toString().trim());
+            birthDate = ft.parse(date_of_birth.getText().toString().trim());
             // On API 26 and above the age is the whole years from Period.between, in the device's
             // time zone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LocalDate to = LocalDate.now();
-                LocalDate from = noww.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                LocalDate from = birthDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
                 age = (Period.between(from, to)).getYears();
             }
             else {
