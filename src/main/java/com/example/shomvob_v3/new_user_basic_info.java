@@ -300,13 +300,13 @@ public class new_user_basic_info extends AppCompatActivity {
         if (!newUserInfo.getDate_of_birth().equals("")) {
             String dob_new = null;
             String dob_old = newUserInfo.getDate_of_birth();
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yyyy");
 
             Date old_ = null;
             try {
-                old_ = outputFormat.parse(dob_old);
-                dob_new = inputFormat.format(old_);
+                old_ = shownFormat.parse(dob_old);
+                dob_new = serverFormat.format(old_);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
