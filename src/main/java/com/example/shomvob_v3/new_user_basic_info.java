@@ -52,7 +52,7 @@ public class new_user_basic_info extends AppCompatActivity {
     private Button next;
     private ImageView profileImage;
     int age = 0;
-    private int age11 = 0;
+    private int checkedAge = 0;
     DatePickerDialog.OnDateSetListener setListener;
     new_user_info newUserInfo;
     RadioGroup genders;
@@ -325,10 +325,10 @@ public class new_user_basic_info extends AppCompatActivity {
         apiCall.updateRequest(new ApiCall.UpdateListener() {
             @Override
             public void onResponse() {
-                mFirebaseAnalytics.setUserProperty("Age", Integer.toString(age11));
+                mFirebaseAnalytics.setUserProperty("Age", Integer.toString(checkedAge));
                 // The topic name carries the age computed by the last check_enable1 call, for
                 // example 23 gives "age23".
-                newUserInfo.subscribeToTopic("age"+age11);
+                newUserInfo.subscribeToTopic("age"+checkedAge);
 
                 // Gender is matched against the Bengali radio labels. Any other text is tagged
                 // "other".
@@ -415,8 +415,8 @@ public class new_user_basic_info extends AppCompatActivity {
             e.printStackTrace();
             age = 0;
         }
-        // age11 keeps the value that the update callback later sends to analytics.
-        age11 = age;
+        // checkedAge keeps the value that the update callback later sends to analytics.
+        checkedAge = age;
 
         boolean flag1,flag2;
         String e_mail = email.getText().toString().trim();
