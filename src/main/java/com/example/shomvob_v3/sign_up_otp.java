@@ -310,13 +310,13 @@ public class sign_up_otp extends AppCompatActivity {
                             }else{
                                 Log.i("Checking profile", "onResponse: I am in 3rd check false");
 
-                                createNewProfile3();
+                                openOthersInfo();
                             }
 
                         }else{
                             Log.i("Checking profile", "onResponse: I am in 2nd check false");
 
-                            createNewProfile2();
+                            openBasicInfo();
 
                         }
                     } catch (JSONException e) {
@@ -342,7 +342,7 @@ public class sign_up_otp extends AppCompatActivity {
         },newUserInfo.getTempHeaders(sign_up_otp.this), session.getSERVER_ENDPOINT()+"user_profile?select=*&username=eq."+mobile);
     }
 
-    public void createNewProfile3(){
+    public void openOthersInfo(){
         loader.endLoadingDialog();
 
         Intent intent = new Intent(sign_up_otp.this, NewUserOthersInfo.class);
@@ -352,7 +352,7 @@ public class sign_up_otp extends AppCompatActivity {
         finish();
     }
 
-    public void createNewProfile2(){
+    public void openBasicInfo(){
         loader.endLoadingDialog();
         Intent intent = new Intent(sign_up_otp.this, new_user_basic_info.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
