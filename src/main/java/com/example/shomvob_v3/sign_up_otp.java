@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class sign_up_otp extends AppCompatActivity {
     String mobile="";
-    String url,url1,otp="";
+    String validateUrl,resendUrl,otp="";
     TextView mobile_number,otp1,otp2,otp3,otp4;
     Context context;
     Button next,change_number;
@@ -72,8 +72,8 @@ public class sign_up_otp extends AppCompatActivity {
         // The launching intent must carry the "info" extra. Every endpoint and the phone number
         // come from it.
         newUserInfo = getIntent().getParcelableExtra("info");
-        url=newUserInfo.getAuthEndPoint()+"/otp/validate";
-        url1=newUserInfo.getAuthEndPoint()+"/otp/phone?is_retry=0";
+        validateUrl=newUserInfo.getAuthEndPoint()+"/otp/validate";
+        resendUrl=newUserInfo.getAuthEndPoint()+"/otp/phone?is_retry=0";
         context = getApplicationContext();
         session = new Session(context);
         loader=new loadingDialog(sign_up_otp.this);
