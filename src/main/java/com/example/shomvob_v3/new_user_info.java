@@ -313,8 +313,8 @@ public class new_user_info implements Parcelable {
         return isProfileCompleted;
     }
 
-    public void setFlag11(int flag101) {
-        this.flag11 = flag101;
+    public void setFlag11(int flag11) {
+        this.flag11 = flag11;
     }
 
     public String getMobile() {
@@ -782,16 +782,16 @@ public class new_user_info implements Parcelable {
     }
 
 
-    public void getFileUrl(final VolleyRequestListenerStorageFileUrl volleyRequestListener, final Context context, String file_nashour_porichoy_pottro_img) {
+    public void getFileUrl(final VolleyRequestListenerStorageFileUrl volleyRequestListener, final Context context, String filePath) {
 
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("expiresIn", 3600);
-        String postUrl = supabaseStorageUrl + this.user_id + file_nashour_porichoy_pottro_img;
+        String postUrl = supabaseStorageUrl + this.user_id + filePath;
         HashMap headers = getTempHeaders(context);
 
         apiCalled("Get File Url", postUrl, postData, headers);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, supabaseStorageUrl + this.user_id + file_nashour_porichoy_pottro_img, new JSONObject(postData),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, supabaseStorageUrl + this.user_id + filePath, new JSONObject(postData),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1232,15 +1232,15 @@ public class new_user_info implements Parcelable {
 
     }
 
-    public void isAdid(final VolleyRequestListenerReferLink volleyRequestListener, final Context context,String id0) {
-        String url = this.serverEndPoint + "firebase_token?select=id&device_adid=eq." + id0;
+    public void isAdid(final VolleyRequestListenerReferLink volleyRequestListener, final Context context,String adid) {
+        String url = this.serverEndPoint + "firebase_token?select=id&device_adid=eq." + adid;
         HashMap<String, Object> postData = new HashMap<String, Object>();
         HashMap headers = getTempHeaders(context);
 
         apiCalled("Checking AdId", url, postData, headers);
 
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
-                this.serverEndPoint + "firebase_token?select=id&device_adid=eq." + id0, null,
+                this.serverEndPoint + "firebase_token?select=id&device_adid=eq." + adid, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -2010,9 +2010,9 @@ public class new_user_info implements Parcelable {
 
     }
 
-    public void isProfile(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context,String vnn) {
+    public void isProfile(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context,String username) {
         String url
-                = this.serverEndPoint + "user_profile?select=id&" + "username=eq." + vnn;
+                = this.serverEndPoint + "user_profile?select=id&" + "username=eq." + username;
         HashMap<String, Object> postData = new HashMap<String, Object>();
         HashMap headers = getTempHeaders(context);
 
@@ -2039,9 +2039,9 @@ public class new_user_info implements Parcelable {
         MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
-    public void isProfile2(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context, String uidJS) {
+    public void isProfile2(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context, String userId) {
         String url
-                = this.serverEndPoint + "user_profile?select=full_name&" + "user_id=eq." + uidJS;
+                = this.serverEndPoint + "user_profile?select=full_name&" + "user_id=eq." + userId;
         HashMap<String, Object> postData = new HashMap<String, Object>();
         HashMap headers = getTempHeaders(context);
 
@@ -2074,9 +2074,9 @@ public class new_user_info implements Parcelable {
         MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
-    public void isProfile3(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context,String uidJS) {
+    public void isProfile3(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context,String userId) {
         String url
-                = this.serverEndPoint + "user_profile?select=district&" + "user_id=eq." + uidJS;
+                = this.serverEndPoint + "user_profile?select=district&" + "user_id=eq." + userId;
         HashMap<String, Object> postData = new HashMap<String, Object>();
         HashMap headers = getTempHeaders(context);
 
