@@ -615,7 +615,7 @@ public class new_user_info implements Parcelable {
                     boolean is_visible_user_profile = obj.getBoolean("is_visible_user_profile");
                     if (is_visible_user_profile) {
                         int id = obj.getInt("id");
-                        String educationation = obj.getString("education");
+                        String education = obj.getString("education");
                         String education_en = obj.getString("education_en");
                         boolean isVisible = obj.getBoolean("is_visible_user_profile");
                         boolean is_university_required = obj.getBoolean("is_university_required");
@@ -626,7 +626,7 @@ public class new_user_info implements Parcelable {
 
 						}
 
-                        spinnerData.add(new PublicData11(id, educationation, education_en, isVisible, is_university_required, topic_name));
+                        spinnerData.add(new PublicData11(id, education, education_en, isVisible, is_university_required, topic_name));
                     }
 
                 } else if (key.equals("division")) {
@@ -2246,15 +2246,15 @@ public class new_user_info implements Parcelable {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        JSONObject dd = new JSONObject();
+                        JSONObject story = new JSONObject();
                         if (response.length() > 0) {
                             try {
-                                dd = response.getJSONObject(0);
+                                story = response.getJSONObject(0);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        volleyRequestListener.onResponseSingleStory(dd);
+                        volleyRequestListener.onResponseSingleStory(story);
                     }
                 }, new Response.ErrorListener() {
             @Override
