@@ -171,15 +171,13 @@ public class new_user_info implements Parcelable {
     public ArrayList<JobApplyQNA> getQuans() {
         System.out.println(quansInJson);
         Gson gson = new Gson();
-        Type type1 = new TypeToken<ArrayList<JobApplyQNA>>(){}.getType();
-        ArrayList<JobApplyQNA> planets = gson.fromJson(quansInJson, type1);
-        return planets;
+        Type listType = new TypeToken<ArrayList<JobApplyQNA>>(){}.getType();
+        return gson.fromJson(quansInJson, listType);
     }
 
     public void setQuans(ArrayList<JobApplyQNA> quans) {
         Gson gson = new Gson();
-        String planetJson = gson.toJson(quans);
-        this.quansInJson = planetJson;
+        this.quansInJson = gson.toJson(quans);
     }
 
     public String getPublicDataUrl() {
@@ -2206,8 +2204,7 @@ public class new_user_info implements Parcelable {
     }
 
     public long getCurrentTime2() {
-        Long tsLong = Calendar.getInstance(TimeZone.getTimeZone("Asia/Dhaka")).getTimeInMillis();
-        return tsLong;
+        return Calendar.getInstance(TimeZone.getTimeZone("Asia/Dhaka")).getTimeInMillis();
     }
 
     public boolean isTokenExpire(Context context) {
