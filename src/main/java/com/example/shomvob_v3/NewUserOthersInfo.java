@@ -535,8 +535,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 int height = Resources.getSystem().getDisplayMetrics().heightPixels;
                 popUP.getBehavior().setPeekHeight(height);
 
-                RecyclerView uni_popup_options = popUP.findViewById(R.id.university_recycler_view);
-                uni_popup_options2 = uni_popup_options;
+                uni_popup_options2 = popUP.findViewById(R.id.university_recycler_view);
 
                 EditText searchUni = popUP.findViewById(R.id.search_uni);
 
