@@ -50,7 +50,7 @@ public class upload_cv extends AppCompatActivity {
     private JSONArray cvData = new JSONArray();
     String filePath;
     ActivityResultLauncher<Intent> resultLauncher;
-    boolean isUploaded = false; // flag to determine cv uploaded or not.
+    boolean isFileSelected = false; // flag to determine cv file picked or not.
     Context context;// for the context
     Session session; // session
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -105,9 +105,9 @@ public class upload_cv extends AppCompatActivity {
                 bundle.putString("STAGE", "profile_in_signup_cv");
                 manager.saveEvent("profile_in_signup_next",bundle);
 
-                // isUploaded turns true only in onActivityResult once a file is picked; the actual
+                // isFileSelected turns true only in onActivityResult once a file is picked; the actual
                 // sending happens in uploadPdf.
-                if(isUploaded){
+                if(isFileSelected){
                     uploadPdf(cvUrl);
                 }else{
                     Intent intent = new Intent(upload_cv.this, home.class);
@@ -163,7 +163,7 @@ public class upload_cv extends AppCompatActivity {
         if(resultCode == RESULT_OK){
             Uri uri = data.getData();
             cv.setText(uri.getPath());
-            isUploaded = true;
+            isFileSelected = true;
             cvUrl = uri;
         }
 
