@@ -173,13 +173,13 @@ public class upload_cv extends AppCompatActivity {
      * The file goes under a folder named after the user id, as a multipart part with an empty
      * field name. The request is authorized with both the access token and the session API key.
      */
-    public void uploadPdf(Uri uri1) {
+    public void uploadPdf(Uri uri) {
         loadingDialog loadingDialog = new loadingDialog(upload_cv.this);
         loadingDialog.startLoadingDialog();
         try{
-            cv.setText(uri1.toString());
+            cv.setText(uri.toString());
             String baseUrl = BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/" + newUserInfo.getUser_id() + "/";
-            MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("", "test.pdf", new UriRequestBodyJava(getContentResolver(), uri1));
+            MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("", "test.pdf", new UriRequestBodyJava(getContentResolver(), uri));
 
             // Create Retrofit instance using the factory
             Retrofit retrofit = NetworkClient.getRetrofit(baseUrl);
