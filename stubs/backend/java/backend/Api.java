@@ -48,16 +48,16 @@ final class Api {
 
     @SuppressWarnings("unchecked")
     private static Res cvGenerator(Req r) {
-        Map<String, Object> f = new LinkedHashMap<>();
-        for (String[] kv : r.query) f.put(kv[0], kv[1]);
+        Map<String, Object> fields = new LinkedHashMap<>();
+        for (String[] kv : r.query) fields.put(kv[0], kv[1]);
         String type = String.valueOf(r.header("Content-Type"));
-        if (type.contains("json") && r.json() instanceof Map) f.putAll((Map<String, Object>) r.json());
+        if (type.contains("json") && r.json() instanceof Map) fields.putAll((Map<String, Object>) r.json());
         else if (type.startsWith("multipart/")) for (Storage.Part p : Storage.multipart(type, r.body))
-            f.put(p.name(), new String(p.data(), StandardCharsets.UTF_8));
-        else for (String[] kv : Server.parseForm(r.text())) f.put(kv[0], kv[1]);
-        String uid = Auth.user(Tables.text(f.get("user_access_token")));
+            fields.put(p.name(), new String(p.data(), StandardCharsets.UTF_8));
+        else for (String[] kv : Server.parseForm(r.text())) fields.put(kv[0], kv[1]);
+        String uid = Auth.user(Tables.text(fields.get("user_access_token")));
         if (uid == null) return Auth.unauthorized();
-        if (f.get("user_id") != null && !uid.equals(Tables.text(f.get("user_id"))))
+        if (fields.get("user_id") != null && !uid.equals(Tables.text(fields.get("user_id"))))
             return Server.error(403, "user_access_token belongs to another user");
         Map<String, Object> cv = Rpc.cvData(uid);
         if (cv == null) return Server.error(404, "no profile for this user");

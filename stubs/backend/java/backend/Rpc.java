@@ -22,8 +22,8 @@ final class Rpc {
         if (denied != null) return denied;
         Object body = r.json();
         if (body instanceof List) body = ((List<Object>) body).isEmpty() ? null : ((List<Object>) body).get(0);
-        Map<String, Object> a = body instanceof Map ? (Map<String, Object>) body : Map.of();
-        Object user = a.get("user_id_data");
+        Map<String, Object> args = body instanceof Map ? (Map<String, Object>) body : Map.of();
+        Object user = args.get("user_id_data");
         List<Map<String, Object>> rows = new ArrayList<>();
         switch (fn) {
             case "custom_job_listing":
@@ -47,7 +47,7 @@ final class Rpc {
                 }
                 break;
             case "get_single_job_description": {
-                Map<String, Object> job = first("job_listing", "id", a.get("job_id_data"));
+                Map<String, Object> job = first("job_listing", "id", args.get("job_id_data"));
                 if (job == null) break;
                 Map<String, Object> company = first("companies", "id", job.get("company_profile_id")), m = job(job, user);
                 m.putAll(pick(job, "job_description", "total_recruits", "is_apply_url", "apply_url", "status", "is_cv_mandatory"));
@@ -58,7 +58,7 @@ final class Rpc {
                 break;
             }
             case "company_data": {
-                Map<String, Object> c = first("companies", "id", a.get("company_profile_id"));
+                Map<String, Object> c = first("companies", "id", args.get("company_profile_id"));
                 return Server.json(200, c == null ? null : pick(c, "id", "name", "company_profile", "address", "logo"));
             }
             case "get_user_data_for_cv":
