@@ -52,7 +52,7 @@ public class new_user_basic_info extends AppCompatActivity {
     private Button next;
     private ImageView profileImage;
     int age = 0;
-    private int age11 = 0;
+    private int checkedAge = 0;
     DatePickerDialog.OnDateSetListener setListener;
     new_user_info newUserInfo;
     RadioGroup genders;
@@ -300,13 +300,13 @@ public class new_user_basic_info extends AppCompatActivity {
         if (!newUserInfo.getDate_of_birth().equals("")) {
             String dob_new = null;
             String dob_old = newUserInfo.getDate_of_birth();
-            SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-            SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yyyy");
 
             Date old_ = null;
             try {
-                old_ = outputFormat.parse(dob_old);
-                dob_new = inputFormat.format(old_);
+                old_ = shownFormat.parse(dob_old);
+                dob_new = serverFormat.format(old_);
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -325,10 +325,10 @@ public class new_user_basic_info extends AppCompatActivity {
         apiCall.updateRequest(new ApiCall.UpdateListener() {
             @Override
             public void onResponse() {
-                mFirebaseAnalytics.setUserProperty("Age", Integer.toString(age11));
+                mFirebaseAnalytics.setUserProperty("Age", Integer.toString(checkedAge));
                 // The topic name carries the age computed by the last check_enable1 call, for
                 // example 23 gives "age23".
-                newUserInfo.subscribeToTopic("age"+age11);
+                newUserInfo.subscribeToTopic("age"+checkedAge);
 
                 // Gender is matched against the Bengali radio labels. Any other text is tagged
                 // "other".
@@ -374,14 +374,14 @@ public class new_user_basic_info extends AppCompatActivity {
 
         int y=0,m=0,d=0;
         SimpleDateFormat ft = new SimpleDateFormat("dd/MM/yyyy");
-        Date noww;
+        Date birthDate;
         try {
-            noww = ft.parse(date_of_birth.getText().toString().trim());
+            birthDate = ft.parse(date_of_birth.getText().toString().trim());
             // On API 26 and above the age is the whole years from Period.between, in the device's
             // time zone.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 LocalDate to = LocalDate.now();
-                LocalDate from = noww.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                LocalDate from = birthDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
                 age = (Period.between(from, to)).getYears();
             }
             else {
@@ -415,8 +415,8 @@ public class new_user_basic_info extends AppCompatActivity {
             e.printStackTrace();
             age = 0;
         }
-        // age11 keeps the value that the update callback later sends to analytics.
-        age11 = age;
+        // checkedAge keeps the value that the update callback later sends to analytics.
+        checkedAge = age;
 
         boolean flag1,flag2;
         String e_mail = email.getText().toString().trim();

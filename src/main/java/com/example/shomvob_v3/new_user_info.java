@@ -171,15 +171,13 @@ public class new_user_info implements Parcelable {
     public ArrayList<JobApplyQNA> getQuans() {
         System.out.println(quansInJson);
         Gson gson = new Gson();
-        Type type1 = new TypeToken<ArrayList<JobApplyQNA>>(){}.getType();
-        ArrayList<JobApplyQNA> planets = gson.fromJson(quansInJson, type1);
-        return planets;
+        Type listType = new TypeToken<ArrayList<JobApplyQNA>>(){}.getType();
+        return gson.fromJson(quansInJson, listType);
     }
 
     public void setQuans(ArrayList<JobApplyQNA> quans) {
         Gson gson = new Gson();
-        String planetJson = gson.toJson(quans);
-        this.quansInJson = planetJson;
+        this.quansInJson = gson.toJson(quans);
     }
 
     public String getPublicDataUrl() {
@@ -313,8 +311,8 @@ public class new_user_info implements Parcelable {
         return isProfileCompleted;
     }
 
-    public void setFlag11(int flag101) {
-        this.flag11 = flag101;
+    public void setFlag11(int flag11) {
+        this.flag11 = flag11;
     }
 
     public String getMobile() {
@@ -615,7 +613,7 @@ public class new_user_info implements Parcelable {
                     boolean is_visible_user_profile = obj.getBoolean("is_visible_user_profile");
                     if (is_visible_user_profile) {
                         int id = obj.getInt("id");
-                        String educationation = obj.getString("education");
+                        String education = obj.getString("education");
                         String education_en = obj.getString("education_en");
                         boolean isVisible = obj.getBoolean("is_visible_user_profile");
                         boolean is_university_required = obj.getBoolean("is_university_required");
@@ -626,7 +624,7 @@ public class new_user_info implements Parcelable {
 
 						}
 
-                        spinnerData.add(new PublicData11(id, educationation, education_en, isVisible, is_university_required, topic_name));
+                        spinnerData.add(new PublicData11(id, education, education_en, isVisible, is_university_required, topic_name));
                     }
 
                 } else if (key.equals("division")) {
@@ -782,16 +780,16 @@ public class new_user_info implements Parcelable {
     }
 
 
-    public void getFileUrl(final VolleyRequestListenerStorageFileUrl volleyRequestListener, final Context context, String file_nashour_porichoy_pottro_img) {
+    public void getFileUrl(final VolleyRequestListenerStorageFileUrl volleyRequestListener, final Context context, String filePath) {
 
         HashMap<String, Object> postData = new HashMap<String, Object>();
         postData.put("expiresIn", 3600);
-        String postUrl = supabaseStorageUrl + this.user_id + file_nashour_porichoy_pottro_img;
+        String postUrl = supabaseStorageUrl + this.user_id + filePath;
         HashMap headers = getTempHeaders(context);
 
         apiCalled("Get File Url", postUrl, postData, headers);
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, supabaseStorageUrl + this.user_id + file_nashour_porichoy_pottro_img, new JSONObject(postData),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, supabaseStorageUrl + this.user_id + filePath, new JSONObject(postData),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1232,15 +1230,15 @@ public class new_user_info implements Parcelable {
 
     }
 
-    public void isAdid(final VolleyRequestListenerReferLink volleyRequestListener, final Context context,String id0) {
-        String url = this.serverEndPoint + "firebase_token?select=id&device_adid=eq." + id0;
+    public void isAdid(final VolleyRequestListenerReferLink volleyRequestListener, final Context context,String adid) {
+        String url = this.serverEndPoint + "firebase_token?select=id&device_adid=eq." + adid;
         HashMap<String, Object> postData = new HashMap<String, Object>();
         HashMap headers = getTempHeaders(context);
 
         apiCalled("Checking AdId", url, postData, headers);
 
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(Request.Method.GET,
-                this.serverEndPoint + "firebase_token?select=id&device_adid=eq." + id0, null,
+                this.serverEndPoint + "firebase_token?select=id&device_adid=eq." + adid, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -2010,9 +2008,9 @@ public class new_user_info implements Parcelable {
 
     }
 
-    public void isProfile(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context,String vnn) {
+    public void isProfile(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context,String username) {
         String url
-                = this.serverEndPoint + "user_profile?select=id&" + "username=eq." + vnn;
+                = this.serverEndPoint + "user_profile?select=id&" + "username=eq." + username;
         HashMap<String, Object> postData = new HashMap<String, Object>();
         HashMap headers = getTempHeaders(context);
 
@@ -2039,9 +2037,9 @@ public class new_user_info implements Parcelable {
         MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
-    public void isProfile2(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context, String uidJS) {
+    public void isProfile2(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context, String userId) {
         String url
-                = this.serverEndPoint + "user_profile?select=full_name&" + "user_id=eq." + uidJS;
+                = this.serverEndPoint + "user_profile?select=full_name&" + "user_id=eq." + userId;
         HashMap<String, Object> postData = new HashMap<String, Object>();
         HashMap headers = getTempHeaders(context);
 
@@ -2074,9 +2072,9 @@ public class new_user_info implements Parcelable {
         MySingleton.getInstance(context).addToRequestQueue(jsonObjectRequest);
     }
 
-    public void isProfile3(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context,String uidJS) {
+    public void isProfile3(final VolleyRequestListenerIsProfile volleyRequestListener, final Context context,String userId) {
         String url
-                = this.serverEndPoint + "user_profile?select=district&" + "user_id=eq." + uidJS;
+                = this.serverEndPoint + "user_profile?select=district&" + "user_id=eq." + userId;
         HashMap<String, Object> postData = new HashMap<String, Object>();
         HashMap headers = getTempHeaders(context);
 
@@ -2206,8 +2204,7 @@ public class new_user_info implements Parcelable {
     }
 
     public long getCurrentTime2() {
-        Long tsLong = Calendar.getInstance(TimeZone.getTimeZone("Asia/Dhaka")).getTimeInMillis();
-        return tsLong;
+        return Calendar.getInstance(TimeZone.getTimeZone("Asia/Dhaka")).getTimeInMillis();
     }
 
     public boolean isTokenExpire(Context context) {
@@ -2246,15 +2243,15 @@ public class new_user_info implements Parcelable {
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
-                        JSONObject dd = new JSONObject();
+                        JSONObject story = new JSONObject();
                         if (response.length() > 0) {
                             try {
-                                dd = response.getJSONObject(0);
+                                story = response.getJSONObject(0);
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
-                        volleyRequestListener.onResponseSingleStory(dd);
+                        volleyRequestListener.onResponseSingleStory(story);
                     }
                 }, new Response.ErrorListener() {
             @Override

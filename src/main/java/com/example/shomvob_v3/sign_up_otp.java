@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class sign_up_otp extends AppCompatActivity {
     String mobile="";
-    String url,url1,otp="";
+    String validateUrl,resendUrl,otp="";
     TextView mobile_number,otp1,otp2,otp3,otp4;
     Context context;
     Button next,change_number;
@@ -72,8 +72,8 @@ public class sign_up_otp extends AppCompatActivity {
         // The launching intent must carry the "info" extra. Every endpoint and the phone number
         // come from it.
         newUserInfo = getIntent().getParcelableExtra("info");
-        url=newUserInfo.getAuthEndPoint()+"/otp/validate";
-        url1=newUserInfo.getAuthEndPoint()+"/otp/phone?is_retry=0";
+        validateUrl=newUserInfo.getAuthEndPoint()+"/otp/validate";
+        resendUrl=newUserInfo.getAuthEndPoint()+"/otp/phone?is_retry=0";
         context = getApplicationContext();
         session = new Session(context);
         loader=new loadingDialog(sign_up_otp.this);
@@ -310,13 +310,13 @@ public class sign_up_otp extends AppCompatActivity {
                             }else{
                                 Log.i("Checking profile", "onResponse: I am in 3rd check false");
 
-                                createNewProfile3();
+                                openOthersInfo();
                             }
 
                         }else{
                             Log.i("Checking profile", "onResponse: I am in 2nd check false");
 
-                            createNewProfile2();
+                            openBasicInfo();
 
                         }
                     } catch (JSONException e) {
@@ -342,7 +342,7 @@ public class sign_up_otp extends AppCompatActivity {
         },newUserInfo.getTempHeaders(sign_up_otp.this), session.getSERVER_ENDPOINT()+"user_profile?select=*&username=eq."+mobile);
     }
 
-    public void createNewProfile3(){
+    public void openOthersInfo(){
         loader.endLoadingDialog();
 
         Intent intent = new Intent(sign_up_otp.this, NewUserOthersInfo.class);
@@ -352,7 +352,7 @@ public class sign_up_otp extends AppCompatActivity {
         finish();
     }
 
-    public void createNewProfile2(){
+    public void openBasicInfo(){
         loader.endLoadingDialog();
         Intent intent = new Intent(sign_up_otp.this, new_user_basic_info.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

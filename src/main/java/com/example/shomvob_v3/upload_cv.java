@@ -50,7 +50,7 @@ public class upload_cv extends AppCompatActivity {
     private JSONArray cvData = new JSONArray();
     String filePath;
     ActivityResultLauncher<Intent> resultLauncher;
-    boolean isUploaded = false; // flag to determine cv uploaded or not.
+    boolean isFileSelected = false; // flag to determine cv file picked or not.
     Context context;// for the context
     Session session; // session
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -105,9 +105,9 @@ public class upload_cv extends AppCompatActivity {
                 bundle.putString("STAGE", "profile_in_signup_cv");
                 manager.saveEvent("profile_in_signup_next",bundle);
 
-                // isUploaded turns true only in onActivityResult once a file is picked; the actual
+                // isFileSelected turns true only in onActivityResult once a file is picked; the actual
                 // sending happens in uploadPdf.
-                if(isUploaded){
+                if(isFileSelected){
                     uploadPdf(cvUrl);
                 }else{
                     Intent intent = new Intent(upload_cv.this, home.class);
@@ -163,7 +163,7 @@ public class upload_cv extends AppCompatActivity {
         if(resultCode == RESULT_OK){
             Uri uri = data.getData();
             cv.setText(uri.getPath());
-            isUploaded = true;
+            isFileSelected = true;
             cvUrl = uri;
         }
 
@@ -173,13 +173,13 @@ public class upload_cv extends AppCompatActivity {
      * The file goes under a folder named after the user id, as a multipart part with an empty
      * field name. The request is authorized with both the access token and the session API key.
      */
-    public void uploadPdf(Uri uri1) {
+    public void uploadPdf(Uri uri) {
         loadingDialog loadingDialog = new loadingDialog(upload_cv.this);
         loadingDialog.startLoadingDialog();
         try{
-            cv.setText(uri1.toString());
+            cv.setText(uri.toString());
             String baseUrl = BuildConfig.SERVER_URL + "storage/v1/object/app-bucket/" + newUserInfo.getUser_id() + "/";
-            MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("", "test.pdf", new UriRequestBodyJava(getContentResolver(), uri1));
+            MultipartBody.Part multipartBody = MultipartBody.Part.createFormData("", "test.pdf", new UriRequestBodyJava(getContentResolver(), uri));
 
             // Create Retrofit instance using the factory
             Retrofit retrofit = NetworkClient.getRetrofit(baseUrl);
