@@ -292,7 +292,7 @@ public class CompanyDescription extends BaseActivity {
                                 finish();
                             }
                             else {
-                                if (appState.isTokenExpire(CompanyDescription.this)) {
+                                if (appState.isTokenValid(CompanyDescription.this)) {
                                     loadUserProfile();
                                     // loadUserProfile has just set profileLoading, so the check
                                     // inside loadCompanyData skips a second profile request. The
@@ -329,7 +329,7 @@ public class CompanyDescription extends BaseActivity {
                                             appState.setAccess_token(token);
                                             appState.setExpires_in(tokenExpiresIn);
                                             appState.setRefreshToken(refreshToken);
-                                            session.setACCESS_TOKEN12(token, refreshToken, tokenExpiresIn);
+                                            session.setACCESS_TOKEN(token, refreshToken, tokenExpiresIn);
 
                                             loadUserProfile();
                                             loadCompanyData();

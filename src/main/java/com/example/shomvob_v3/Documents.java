@@ -101,7 +101,7 @@ public class Documents extends AppCompatActivity {
             }
         });
         // When isPublicDataExpire returns true, stored public data is used directly. Otherwise the
-        // first response element is passed to setPUBLIC_DATA12 before loadEducationDocuments runs.
+        // first response element is passed to setPUBLIC_DATA before loadEducationDocuments runs.
         if(newUserInfo.isPublicDataExpire(context)){
             loadEducationDocuments();
         }else {
@@ -120,7 +120,7 @@ public class Documents extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    session.setPUBLIC_DATA12(object);
+                    session.setPUBLIC_DATA(object);
                     loadEducationDocuments();
                 }
 

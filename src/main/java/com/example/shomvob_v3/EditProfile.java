@@ -556,10 +556,10 @@ public class EditProfile extends AppCompatActivity {
                         System.out.println(e);
                     }
                     newUserInfo.setProfile_pic("1");
-                    // When isTokenExpire returns true, the update goes out with the current
+                    // When isTokenValid returns true, the update goes out with the current
                     // headers. Otherwise a new token is fetched and stored first, and the update
                     // runs in that callback.
-                    if(newUserInfo.isTokenExpire(EditProfile.this)){
+                    if(newUserInfo.isTokenValid(EditProfile.this)){
                         updateUserData2(data);
                     }
                     else{
@@ -581,7 +581,7 @@ public class EditProfile extends AppCompatActivity {
                                 newUserInfo.setAccess_token(Access_token);
                                 newUserInfo.setExpires_in(expire_in);
                                 newUserInfo.setRefreshToken(RefreshToken);
-                                session.setACCESS_TOKEN12(Access_token,RefreshToken,expire_in);
+                                session.setACCESS_TOKEN(Access_token,RefreshToken,expire_in);
                                 updateUserData2(data);
                             }
 
@@ -1383,7 +1383,7 @@ public class EditProfile extends AppCompatActivity {
 
                 @Override
                 public void onResponsePD(JSONObject response) {
-                    session.setPUBLIC_DATA12(response);
+                    session.setPUBLIC_DATA(response);
                     buildOptions(key,type);
                 }
             },context,false);

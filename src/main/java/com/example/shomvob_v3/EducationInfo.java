@@ -136,7 +136,7 @@ public class EducationInfo extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    session.setPUBLIC_DATA12(jsonObject);
+                    session.setPUBLIC_DATA(jsonObject);
                     getData();
 
 

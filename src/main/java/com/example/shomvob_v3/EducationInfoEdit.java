@@ -260,7 +260,7 @@ public class EducationInfoEdit extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    session.setPUBLIC_DATA12(obj);
+                    session.setPUBLIC_DATA(obj);
                     getData();
                 }
 

@@ -68,10 +68,10 @@ public class JobApply3 extends AppCompatActivity {
         Session session = new Session(JobApply3.this.context);
 
         // The confirm button does nothing until sendJobApplyData attaches its listener. When
-        // isTokenExpire is false, a new token is fetched and stored in both newUserInfo and
+        // isTokenValid is false, a new token is fetched and stored in both newUserInfo and
         // Session first. If that request fails, the listener is never attached and a network
         // message is shown.
-        if(newUserInfo.isTokenExpire(JobApply3.this)){
+        if(newUserInfo.isTokenValid(JobApply3.this)){
             sendJobApplyData();
         }else{
             newUserInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
@@ -96,7 +96,7 @@ public class JobApply3 extends AppCompatActivity {
                     newUserInfo.setAccess_token(access_token);
                     newUserInfo.setExpires_in(expires_in);
                     newUserInfo.setRefreshToken(refreshToken);
-                    session.setACCESS_TOKEN12(access_token,refreshToken, expires_in);
+                    session.setACCESS_TOKEN(access_token,refreshToken, expires_in);
                     sendJobApplyData();
                 }
             }, JobApply3.this.context);

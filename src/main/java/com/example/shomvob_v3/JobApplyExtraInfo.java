@@ -141,7 +141,7 @@ public class JobApplyExtraInfo extends BaseActivity {
             userInfo.getPublicDatas( new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
                 public void onResponsePD(JSONObject response) {
-                    sessionManager.setPUBLIC_DATA12(response);
+                    sessionManager.setPUBLIC_DATA(response);
                     loadOptionsInto("division",1) ;
                     loadOptionsInto("district",2) ;
                     loadOptionsInto("education",3) ;
@@ -780,7 +780,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    sessionManager.setPUBLIC_DATA12(object);
+                    sessionManager.setPUBLIC_DATA(object);
                     loadUserData();
                 }
                 @Override

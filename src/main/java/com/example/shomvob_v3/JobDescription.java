@@ -668,7 +668,7 @@ public class JobDescription extends BaseActivity {
                             main_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(main_intent.putExtra("info", userInfo));
                             finish();
-                        } else if (userInfo.isTokenExpire(JobDescription.this)) {
+                        } else if (userInfo.isTokenValid(JobDescription.this)) {
                             loadProfile();
                             loadJobDetails();
                         }else{
@@ -704,7 +704,7 @@ public class JobDescription extends BaseActivity {
                                     userInfo.setExpires_in(expires_at);
                                     userInfo.setRefreshToken(refresh_token);
 
-                                    auth.setACCESS_TOKEN12(access_token,refresh_token,expires_at);
+                                    auth.setACCESS_TOKEN(access_token,refresh_token,expires_at);
 
                                     loadProfile();
                                     loadJobDetails();

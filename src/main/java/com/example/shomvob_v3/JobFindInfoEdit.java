@@ -159,7 +159,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                         e.printStackTrace();
                     }
 
-                    session.setPUBLIC_DATA12(object);
+                    session.setPUBLIC_DATA(object);
 
                     getData();
                 }

@@ -192,7 +192,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 @Override
                 public void onResponsePD(JSONObject Object) {
 
-                    sessionManager.setPUBLIC_DATA12(Object);
+                    sessionManager.setPUBLIC_DATA(Object);
                     loadOptions("division",1);
                     loadOptions("district",2);
                     loadOptions("education",3);

@@ -769,7 +769,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
             newUserInfo.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
                 public void onResponsePD(JSONObject response) {
-                    session.setPUBLIC_DATA12(response);
+                    session.setPUBLIC_DATA(response);
                     chk("division", 1);
                     chk("district", 2);
                     chk("education", 3);

@@ -135,7 +135,7 @@ public class PreviousExperience extends AppCompatActivity {
 
                     // An empty response leaves resObj empty, and that empty object is what gets
                     // stored.
-                    session.setPUBLIC_DATA12(resObj);
+                    session.setPUBLIC_DATA(resObj);
 
                     getData();
                 }

@@ -211,7 +211,7 @@ public class PreviousExperienceEdit extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                session.setPUBLIC_DATA12(result);
+                session.setPUBLIC_DATA(result);
                 getData();
             }
 

@@ -268,7 +268,7 @@ public class SavedJobActivity extends BaseActivity {
         // With a valid token the jobs load immediately. Otherwise the token is refreshed first and
         // the new tokens are stored on userInfo and in the session before loading. Any missing key
         // in the refresh response stays "" or 0, and those values are stored as well.
-        if (userInfo.isTokenExpire(context)) {
+        if (userInfo.isTokenValid(context)) {
             loadSavedJobs();
         } else {
             userInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
@@ -287,7 +287,7 @@ public class SavedJobActivity extends BaseActivity {
                     userInfo.setAccess_token(accessToken);
                     userInfo.setExpires_in(expiresIn);
                     userInfo.setRefreshToken(refreshToken);
-                    session.setACCESS_TOKEN12(accessToken, refreshToken, expiresIn);
+                    session.setACCESS_TOKEN(accessToken, refreshToken, expiresIn);
                     loadSavedJobs();
                 }
 

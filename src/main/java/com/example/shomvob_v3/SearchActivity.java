@@ -494,7 +494,7 @@ public class SearchActivity extends BaseActivity {
             userInfo.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
                 @Override
                 public void onResponsePD(JSONObject responseData) {
-                    session.setPUBLIC_DATA12(responseData);
+                    session.setPUBLIC_DATA(responseData);
                     loadFilterOptions("division", 1);
                     loadFilterOptions("district", 2);
                     loadFilterOptions("education", 3);

@@ -40,13 +40,13 @@ public class Session {
         if (info.getPublicDataUrl() != null && !info.getPublicDataUrl().isEmpty())
             editor.putString("PUBLIC_DATA_URL", info.getPublicDataUrl());
         editor.apply();
-        setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), info.getExpires_in());
+        setACCESS_TOKEN(info.getAccess_token(), info.getRefreshToken(), info.getExpires_in());
     }
 
     /**
      * expires_in is in seconds from now, as the auth server sends it.
      */
-    public void setACCESS_TOKEN12(String access_token, String refresh_token, int expires_in) {
+    public void setACCESS_TOKEN(String access_token, String refresh_token, int expires_in) {
         prefs.edit()
                 .putString("ACCESS_TOKEN", access_token)
                 .putString("REFRESH_TOKEN", refresh_token)
@@ -54,7 +54,7 @@ public class Session {
                 .apply();
     }
 
-    public void setPUBLIC_DATA12(JSONObject publicData) {
+    public void setPUBLIC_DATA(JSONObject publicData) {
         prefs.edit()
                 .putString("PUBLIC_DATA", publicData.toString())
                 .putString("PUBLIC_DATA_EXPIRE", Long.toString(getCurrentTime() + PUBLIC_DATA_LIFETIME))

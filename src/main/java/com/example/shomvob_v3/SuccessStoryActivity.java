@@ -112,7 +112,7 @@ public class SuccessStoryActivity extends BaseActivity {
         };
 
         // Load right away, or fetch new tokens first
-        if(userInfo.isTokenExpire(context)){
+        if(userInfo.isTokenValid(context)){
             loadStories();
         } else {
             userInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
@@ -134,7 +134,7 @@ public class SuccessStoryActivity extends BaseActivity {
                     userInfo.setRefreshToken(refreshToken);
                     // Tokens are stored in the session and on userInfo before loadStories runs, so
                     // its requests use the new access token.
-                    sessionManager.setACCESS_TOKEN12(accessToken, refreshToken, expireIn);
+                    sessionManager.setACCESS_TOKEN(accessToken, refreshToken, expireIn);
                     loadStories();
                 }
                 @Override

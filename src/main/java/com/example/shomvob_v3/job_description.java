@@ -308,7 +308,7 @@ public class job_description extends AppCompatActivity {
                             else{
                                 // A true result loads with the current token. A false result
                                 // fetches a new token first.
-                                if(newUserInfo.isTokenExpire(job_description.this)){
+                                if(newUserInfo.isTokenValid(job_description.this)){
                                     getUserInfo();
                                     getJobInfo();
                                 }else {
@@ -344,7 +344,7 @@ public class job_description extends AppCompatActivity {
                                             newUserInfo.setAccess_token(access_token);
                                             newUserInfo.setExpires_in(expires_in);
                                             newUserInfo.setRefreshToken(refreshToken);
-                                            session.setACCESS_TOKEN12(access_token, refreshToken, expires_in);
+                                            session.setACCESS_TOKEN(access_token, refreshToken, expires_in);
 
                                             // Both requests run concurrently. The apply check
                                             // needs both responses to have arrived.

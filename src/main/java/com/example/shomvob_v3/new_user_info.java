@@ -2207,7 +2207,7 @@ public class new_user_info implements Parcelable {
         return Calendar.getInstance(TimeZone.getTimeZone("Asia/Dhaka")).getTimeInMillis();
     }
 
-    public boolean isTokenExpire(Context context) {
+    public boolean isTokenValid(Context context) {
 
         Session session = new Session(context);
         Long tsLong = Calendar.getInstance(TimeZone.getTimeZone("Asia/Dhaka")).getTimeInMillis();

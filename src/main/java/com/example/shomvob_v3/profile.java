@@ -272,9 +272,9 @@ public class profile extends AppCompatActivity {
 
                             }
                             else {
-                                // A false result from isTokenExpire triggers a token refresh
+                                // A false result from isTokenValid triggers a token refresh
                                 // before getUserInfo. A true result calls getUserInfo directly.
-                                if (!newUserInfo.isTokenExpire(profile.this))
+                                if (!newUserInfo.isTokenValid(profile.this))
                                 {
                                     newUserInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
                                         @Override
@@ -308,7 +308,7 @@ public class profile extends AppCompatActivity {
                                             newUserInfo.setAccess_token(access_token);
                                             newUserInfo.setExpires_in(expires_in);
                                             newUserInfo.setRefreshToken(refresh_token);
-                                            session.setACCESS_TOKEN12(access_token, refresh_token, expires_in);
+                                            session.setACCESS_TOKEN(access_token, refresh_token, expires_in);
                                             getUserInfo();
                                         }
                                     }, getApplicationContext());
@@ -470,9 +470,9 @@ public class profile extends AppCompatActivity {
         });
 
 
-        // This requests the profile image whatever getProfile_pic returned. When isTokenExpire
+        // This requests the profile image whatever getProfile_pic returned. When isTokenValid
         // returns false, it refreshes the token first.
-        if (newUserInfo.isTokenExpire(profile.this)) {
+        if (newUserInfo.isTokenValid(profile.this)) {
             getStorageUrl();
         }
         else {
@@ -494,7 +494,7 @@ public class profile extends AppCompatActivity {
                     newUserInfo.setAccess_token(access_token);
                     newUserInfo.setExpires_in(expires_in);
                     newUserInfo.setRefreshToken(refresh_token);
-                    session.setACCESS_TOKEN12(access_token, refresh_token, expires_in);
+                    session.setACCESS_TOKEN(access_token, refresh_token, expires_in);
                     getStorageUrl();
                 }
 

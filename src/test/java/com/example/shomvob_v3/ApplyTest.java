@@ -274,7 +274,7 @@ public class ApplyTest extends BackendTest {
     public void aFailedTokenRefreshBeforeSubmittingIsTold() throws Exception {
         new_user_info info = info(PHONE, "Rahim Uddin", "পুরুষ", "1", 6);
         info.setQuans(new ArrayList<>());
-        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
+        new Session(context).setACCESS_TOKEN(info.getAccess_token(), info.getRefreshToken(), 0);
         backend.Server.fail("POST /auth/v1/token");
         try {
             launch(new Intent(context, JobApply3.class).putExtra("info", info));

@@ -157,7 +157,7 @@ public class EditProfileTest extends BackendTest {
 
         // the token has run out and its refresh fails
         Session session = new Session(context);
-        session.setACCESS_TOKEN12(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
+        session.setACCESS_TOKEN(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
         backend.Server.fail("POST /auth/v1/token");
         ShadowToast.reset();
         edit.findViewById(R.id.save).performClick();

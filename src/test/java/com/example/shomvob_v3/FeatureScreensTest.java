@@ -167,7 +167,7 @@ public class FeatureScreensTest extends BackendTest {
         Session session = new Session(context);
         String oldToken = session.getACCESS_TOKEN();
         backend.Server.expireTokens();
-        session.setACCESS_TOKEN12(oldToken, session.getREFRESH_TOKEN(), -60);
+        session.setACCESS_TOKEN(oldToken, session.getREFRESH_TOKEN(), -60);
         Intent intent = tapLink(features, "SuccessStoryActivity");
         Activity stories = launch(intent);
 
@@ -186,7 +186,7 @@ public class FeatureScreensTest extends BackendTest {
     public void aFailedTokenRefreshOrNewJobsLoadClosesTheStoriesLoaderAndSaysSo() throws Exception {
         AppFeature features = openFeatures();
         Session session = new Session(context);
-        session.setACCESS_TOKEN12(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
+        session.setACCESS_TOKEN(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
         backend.Server.fail("POST /auth/v1/token");
         launch(tapLink(features, "SuccessStoryActivity"));
         assertLoadFailureShown();

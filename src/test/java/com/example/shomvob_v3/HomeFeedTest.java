@@ -206,7 +206,7 @@ public class HomeFeedTest extends BackendTest {
         new_user_info info = logIn(PHONE);
         Activity home = openHome();
         ImageView save = row(home, WAREHOUSE).findViewById(R.id.save_post);
-        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
+        new Session(context).setACCESS_TOKEN(info.getAccess_token(), info.getRefreshToken(), 0);
         save.performClick();
         // the first row is bound again (as a scroll does) before the new token comes back
         laidOut(home, R.id.recycler_view_job_post).getAdapter().notifyItemChanged(0);
@@ -285,16 +285,16 @@ public class HomeFeedTest extends BackendTest {
     public void anExpiredTokenIsRefreshedBeforeTheFeedLoads() throws Exception {
         new_user_info info = logIn(PHONE);
         backend.Server.expireTokens();
-        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
+        new Session(context).setACCESS_TOKEN(info.getAccess_token(), info.getRefreshToken(), 0);
         openHome();
         assertNotEquals(info.getAccess_token(), new Session(context).getACCESS_TOKEN());
-        assertTrue(new new_user_info().isTokenExpire(context)); // the new expiry is stored
+        assertTrue(new new_user_info().isTokenValid(context)); // the new expiry is stored
     }
 
     @Test
     public void aRefusedRefreshClearsTheSessionAndGoesToMainActivity() throws Exception {
         new_user_info info = logIn(PHONE);
-        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), "rt-unknown", 0);
+        new Session(context).setACCESS_TOKEN(info.getAccess_token(), "rt-unknown", 0);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(next() instanceof home);
         Intent intent = started();

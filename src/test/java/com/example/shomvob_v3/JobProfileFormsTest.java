@@ -125,7 +125,7 @@ public class JobProfileFormsTest extends BackendTest {
         AtomicBoolean cached = new AtomicBoolean();
         info.getPublicDatas(new new_user_info.VolleyRequestListenerPublicData() {
             public void onResponsePD(JSONObject publicData) {
-                new Session(context).setPUBLIC_DATA12(publicData);
+                new Session(context).setPUBLIC_DATA(publicData);
                 cached.set(true);
             }
 

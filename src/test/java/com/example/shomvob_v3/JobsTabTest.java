@@ -114,7 +114,7 @@ public class JobsTabTest extends BackendTest {
         android.widget.ImageView photo = home.findViewById(R.id.profile_img);
         waitFor(() -> photo.getPaddingLeft() == 0); // the feed's own token checks are done
         Session session = new Session(home);
-        session.setACCESS_TOKEN12(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
+        session.setACCESS_TOKEN(session.getACCESS_TOKEN(), session.getREFRESH_TOKEN(), 0);
         backend.Server.fail("POST /auth/v1/token");
         try {
             home.findViewById(R.id.nav_jobs).performClick();

@@ -298,7 +298,7 @@ public class OtherJobScreensTest extends BackendTest {
     @Test
     public void savedJobsWithAFailedTokenRefreshCloseTheLoaderAndSaySo() throws Exception {
         new_user_info info = logIn(PHONE);
-        new Session(context).setACCESS_TOKEN12(info.getAccess_token(), info.getRefreshToken(), 0);
+        new Session(context).setACCESS_TOKEN(info.getAccess_token(), info.getRefreshToken(), 0);
         backend.Server.fail("POST /auth/v1/token");
         try {
             launch(new Intent(context, SavedJobActivity.class).putExtra("info", info));

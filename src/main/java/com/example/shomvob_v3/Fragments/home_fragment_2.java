@@ -491,9 +491,9 @@ public class home_fragment_2 extends Fragment {
             }
         });
 
-        // When isTokenExpire() returns true, the profile is fetched with the current token.
+        // When isTokenValid() returns true, the profile is fetched with the current token.
         // Otherwise a new token is requested first.
-        if (newUserInfo.isTokenExpire(context)) {
+        if (newUserInfo.isTokenValid(context)) {
             getUserInfo();
         } else {
             newUserInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
@@ -525,7 +525,7 @@ public class home_fragment_2 extends Fragment {
                     newUserInfo.setAccess_token(access_token);
                     newUserInfo.setExpires_in(expires_in);
                     newUserInfo.setRefreshToken(refresh_token);
-                    session.setACCESS_TOKEN12(access_token, refresh_token, expires_in);
+                    session.setACCESS_TOKEN(access_token, refresh_token, expires_in);
 
                     getUserInfo();
                 }
@@ -1081,7 +1081,7 @@ public class home_fragment_2 extends Fragment {
 
                 @Override
                 public void onResponsePD(JSONObject response) {
-                    session.setPUBLIC_DATA12(response);
+                    session.setPUBLIC_DATA(response);
                     loadFilterOptions("division",1);
                     loadFilterOptions("district",2);
                     loadFilterOptions("education",3);
@@ -1191,7 +1191,7 @@ public class home_fragment_2 extends Fragment {
 
     // get the link of the profile image
     public void getStorageUrl() {
-        if (newUserInfo.isTokenExpire(context)) {
+        if (newUserInfo.isTokenValid(context)) {
             getImage2();
         } else {
             newUserInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
@@ -1215,7 +1215,7 @@ public class home_fragment_2 extends Fragment {
                     newUserInfo.setAccess_token(access_token);
                     newUserInfo.setExpires_in(expires_in);
                     newUserInfo.setRefreshToken(refresh_token);
-                    session.setACCESS_TOKEN12(access_token, refresh_token, expires_in);
+                    session.setACCESS_TOKEN(access_token, refresh_token, expires_in);
 
                     System.out.println("New Token");
                     getImage2();

@@ -160,7 +160,7 @@ public class job_fragment extends Fragment {
         Session session  = new Session(context);
 
         // check if the token is expired or not
-        if (newUserInfo.isTokenExpire(context)) {
+        if (newUserInfo.isTokenValid(context)) {
             getUserJob(); // for fetching user appiled jobs
             getSavedJob(context); // for fetching the user saved jobs
         } else {
@@ -190,7 +190,7 @@ public class job_fragment extends Fragment {
                     newUserInfo.setExpires_in(expires_in);
                     newUserInfo.setRefreshToken(refresh_token);
                     // The new token is kept both in newUserInfo and in the session.
-                    session.setACCESS_TOKEN12(access_token, refresh_token, expires_in);
+                    session.setACCESS_TOKEN(access_token, refresh_token, expires_in);
 
                     // reload the data with the new token
                     getUserJob(); // for fetching user appiled jobs

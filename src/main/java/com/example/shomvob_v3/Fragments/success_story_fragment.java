@@ -219,9 +219,9 @@ public class success_story_fragment extends Fragment {
 
 
 
-        // When isTokenExpire returns true, data is fetched at once. Otherwise a new token is
+        // When isTokenValid returns true, data is fetched at once. Otherwise a new token is
         // requested and stored first, and only then is data fetched.
-        if(newUserInfo.isTokenExpire(context)){
+        if(newUserInfo.isTokenValid(context)){
             getDatas();
         }else{
             newUserInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
@@ -244,7 +244,7 @@ public class success_story_fragment extends Fragment {
                     newUserInfo.setRefreshToken(refresh_token);
                     // The token is also written to the session, not only to this newUserInfo
                     // instance.
-                    session.setACCESS_TOKEN12(ACCESS_TOKEN,refresh_token,expires_in);
+                    session.setACCESS_TOKEN(ACCESS_TOKEN,refresh_token,expires_in);
                     getDatas();
                 }
 

@@ -181,9 +181,9 @@ public class job_adapter2 extends RecyclerView.Adapter<job_adapter2.viewholder> 
                     // Created here so the token callback can persist the refreshed token.
                     Session session = new Session(context);
 
-                    // When isTokenExpire returns true the change goes ahead at once; otherwise a
+                    // When isTokenValid returns true the change goes ahead at once; otherwise a
                     // new token is fetched and stored first.
-                    if(newUserInfo.isTokenExpire(context)){
+                    if(newUserInfo.isTokenValid(context)){
 
                         changeSaveStatus(pos);
 
@@ -221,7 +221,7 @@ public class job_adapter2 extends RecyclerView.Adapter<job_adapter2.viewholder> 
                                 newUserInfo.setRefreshToken(refreshToken);
 
                                 //store the new token in the session
-                                session.setACCESS_TOKEN12(newToken,refreshToken,newExpireTime);
+                                session.setACCESS_TOKEN(newToken,refreshToken,newExpireTime);
 
 
                                 // Runs only after the new token has been stored in the session.

@@ -168,7 +168,7 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
                     Session session = new Session(context);
 
                     // checking the user's access token state
-                    if (newUserInfo.isTokenExpire(context)) {
+                    if (newUserInfo.isTokenValid(context)) {
                         changeSaveStatus();
 
                     } else {
@@ -204,7 +204,7 @@ public class job_post_adapter extends RecyclerView.Adapter<job_post_adapter.view
                                 newUserInfo.setAccess_token(accessToken);
                                 newUserInfo.setExpires_in(expires_in);
                                 newUserInfo.setRefreshToken(refreshToken);
-                                session.setACCESS_TOKEN12(accessToken, refreshToken, expires_in);
+                                session.setACCESS_TOKEN(accessToken, refreshToken, expires_in);
                                 changeSaveStatus();
                             }
                         }, context);

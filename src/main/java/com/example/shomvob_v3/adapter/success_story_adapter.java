@@ -73,10 +73,10 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
         holder.like.setImageResource(R.drawable.ic_unlike);
         Session session = new Session(context);
 
-        // When isTokenExpire returns true, the lookup runs at once. Otherwise a new token is
+        // When isTokenValid returns true, the lookup runs at once. Otherwise a new token is
         // fetched first, and the lookup runs only in its success callback. If the token request
         // fails, the row stays on the unliked icon.
-        if(newUserInfo.isTokenExpire(context)){
+        if(newUserInfo.isTokenValid(context)){
             getLikedDatas(holder);
         }
         else{
@@ -104,7 +104,7 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
                     newUserInfo.setExpires_in(expires_in);
                     newUserInfo.setRefreshToken(refresh_token);
                     // Persists the new token set through Session as well as on newUserInfo.
-                    session.setACCESS_TOKEN12(access_token,refresh_token,expires_in);
+                    session.setACCESS_TOKEN(access_token,refresh_token,expires_in);
                     newUserInfo.setSelectedStoryId(successStories.get(position).getStoryId());
                     getLikedDatas(holder);
                 }
@@ -195,7 +195,7 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
 
                     // This is the same token check as in onBindViewHolder. pos is captured at
                     // click time and used after any refresh completes.
-                    if(newUserInfo.isTokenExpire(context)){
+                    if(newUserInfo.isTokenValid(context)){
                         changeLikeData(pos);
                     }
                     else{
@@ -219,7 +219,7 @@ public class success_story_adapter extends RecyclerView.Adapter<success_story_ad
                                 newUserInfo.setAccess_token(access_token);
                                 newUserInfo.setExpires_in(expires_in);
                                 newUserInfo.setRefreshToken(refresh_token);
-                                session.setACCESS_TOKEN12(access_token,refresh_token,expires_in);
+                                session.setACCESS_TOKEN(access_token,refresh_token,expires_in);
                                 changeLikeData(pos);
                             }
                         }, context);
