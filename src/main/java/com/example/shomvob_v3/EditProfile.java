@@ -133,7 +133,7 @@ public class EditProfile extends AppCompatActivity {
 
     private TextView warningText;
     private UniversityAdapter universityAdapter;
-    private RecyclerView uni_popup_options2;
+    private RecyclerView uni_popup_options;
     private EditText searchUniversity;
     private ArrayList<String> uniList = new ArrayList<>();
     private ArrayList<PublicData11> sheetOptions = new ArrayList<>();
@@ -839,16 +839,16 @@ public class EditProfile extends AppCompatActivity {
                 areaPopUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
                 areaPopUp.show();
-                uni_popup_options2 = areaPopUp.findViewById(R.id.university_recycler_view);
+                uni_popup_options = areaPopUp.findViewById(R.id.university_recycler_view);
                 searchUniversity = areaPopUp.findViewById(R.id.search_uni);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 // A reversed layout puts the first list item at the bottom of the sheet, next to
                 // the search box.
                 linearLayoutManager.setStackFromEnd(false);
                 linearLayoutManager.setReverseLayout(true);
-                uni_popup_options2.setLayoutManager(linearLayoutManager);
+                uni_popup_options.setLayoutManager(linearLayoutManager);
                 universityAdapter = new UniversityAdapter(context, sheetOptions, recyclerViewInterface);
-                uni_popup_options2.setAdapter(universityAdapter);
+                uni_popup_options.setAdapter(universityAdapter);
 
                 searchUniversity.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -962,14 +962,14 @@ public class EditProfile extends AppCompatActivity {
                 uni_popUp.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 uni_popUp.show();
                 loadOptions("university_list", 5);
-                uni_popup_options2 = uni_popUp.findViewById(R.id.university_recycler_view);
+                uni_popup_options = uni_popUp.findViewById(R.id.university_recycler_view);
                 searchUniversity = uni_popUp.findViewById(R.id.search_uni);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                 linearLayoutManager.setStackFromEnd(false);
                 linearLayoutManager.setReverseLayout(true);
-                uni_popup_options2.setLayoutManager(linearLayoutManager);
+                uni_popup_options.setLayoutManager(linearLayoutManager);
                 universityAdapter = new UniversityAdapter(context, sheetOptions, recyclerViewInterface);
-                uni_popup_options2.setAdapter(universityAdapter);
+                uni_popup_options.setAdapter(universityAdapter);
 
                 searchUniversity.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -1426,7 +1426,7 @@ public class EditProfile extends AppCompatActivity {
             for (int i = 0; i < options.size(); i++) {
                 // Districts are matched to the selected division by their parent id. While
                 // selectedDivId is 0, only entries whose parent is 0 are kept.
-                if (options.get(i).getNameP() == selectedDivId) {
+                if (options.get(i).getParentId() == selectedDivId) {
                     areaList.add(options.get(i));
                 }
             }
@@ -1441,7 +1441,7 @@ public class EditProfile extends AppCompatActivity {
                     setOptionsValue1(options.get(i).getNameBN(), i);
                     name_div.add(options.get(i).getNameBN());
                 }else if(type==2 ){
-                        if (options.get(i).getNameP() == selectedDivId) {
+                        if (options.get(i).getParentId() == selectedDivId) {
                             divisionAreas.add(options.get(i));
                             setOptionsValue2(options.get(i).getNameBN(), divisionAreas.size() - 1);
                                 name_div.add(options.get(i).getNameBN());

@@ -69,7 +69,7 @@ public class EducationInfoEdit extends AppCompatActivity {
     private Session session;
     private LinearLayoutManager linearLayoutManager;
     private EducationInformationAdapter adapter;
-    private ArrayList<PublicData11> data22,degreeList,universityList;
+    private ArrayList<PublicData11> dropDownData,degreeList,universityList;
     // A copy for the university sheet, whose adapter filters the list it is given in place.
     private ArrayList<PublicData11> universityOptions = new ArrayList<>();
     private UniversityAdapter universityAdapter;
@@ -78,7 +78,7 @@ public class EducationInfoEdit extends AppCompatActivity {
     private RecyclerViewInterface3 recyclerViewInterface;
     private MaterialDatePicker materialDatePicker;
     private ChipGroup popUpOptions;
-    private RecyclerView uni_popup_options2;
+    private RecyclerView uni_popup_options;
     /**
      * Shared with the adapter. Index plus one is the number used for the document path and by
      * updateData2.
@@ -854,16 +854,16 @@ public class EducationInfoEdit extends AppCompatActivity {
         popUP.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         popUP.getBehavior().setSkipCollapsed(true);
         popUP.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
-        uni_popup_options2 = popUP.findViewById(R.id.university_recycler_view);
+        uni_popup_options = popUP.findViewById(R.id.university_recycler_view);
         EditText search = popUP.findViewById(R.id.search_uni);
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(context);
         linearLayoutManager1.setStackFromEnd(false);
         // Reverse layout puts the first university at the bottom of the sheet.
         linearLayoutManager1.setReverseLayout(true);
-        uni_popup_options2.setLayoutManager(linearLayoutManager1);
+        uni_popup_options.setLayoutManager(linearLayoutManager1);
         universityOptions = new ArrayList<>(universityList);
         universityAdapter = new UniversityAdapter(context, universityOptions, recyclerViewInterface2);
-        uni_popup_options2.setAdapter(universityAdapter);
+        uni_popup_options.setAdapter(universityAdapter);
         search.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -679,7 +679,7 @@ public class JobApplyExtraInfo extends BaseActivity {
                 // from a checked district chip must go through filteredDistricts.
                 filteredDistricts = new ArrayList<>();
                 for (PublicData11 districtOption : districtOptions) {
-                    if (selectedDivisionIds.contains(districtOption.getNameP())) {
+                    if (selectedDivisionIds.contains(districtOption.getParentId())) {
                         filteredDistricts.add(districtOption);
                     }
                 }

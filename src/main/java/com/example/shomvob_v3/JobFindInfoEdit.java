@@ -59,7 +59,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
     private ArrayList<PublicData11> uniData = new ArrayList<>();
     private ArrayList<PublicData11> uniList2 = new ArrayList<>();
     private ArrayList<PublicData11> uniList3 = new ArrayList<>();
-    private ArrayList<PublicData11> data22 = new ArrayList<>();
+    private ArrayList<PublicData11> dropDownData = new ArrayList<>();
     public ArrayList<Integer> divisionIds = new ArrayList<>();
     public ArrayList<Integer> areaIds = new ArrayList<>();
     public ArrayList<Integer> eduIds = new ArrayList<>();
@@ -77,7 +77,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
     private TextView areaText3;
     private ImageView arrow;
     private Button removeAll,save;
-    private RecyclerView uni_popup_options2;
+    private RecyclerView uni_popup_options;
     private TextInputLayout institution1;
     private String jobFindDivText = "", jobFindAreaText = "";
     private String divTopic = "", areaTopic = "", workExpTopic = "", workTypeTopic = "",
@@ -408,13 +408,13 @@ public class JobFindInfoEdit extends AppCompatActivity {
                                 areaText3.setVisibility(View.VISIBLE);
                                 arrow.setImageResource(R.drawable.ic_dropdown_arrow3);
 
-                                // areaData2 is a fresh list of only those areas whose getNameP()
+                                // areaData2 is a fresh list of only those areas whose getParentId()
                                 // matches a selected division id. Its positions become the area
                                 // chip ids.
                                 areaData2 = new ArrayList<>();
 
                                 for (PublicData11 data : areaData){
-                                    if (divisionIds.contains(data.getNameP())){
+                                    if (divisionIds.contains(data.getParentId())){
                                         areaData2.add(data);
                                     }
                                 }
@@ -644,7 +644,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                 popUP.getBehavior().setSkipCollapsed(true);
                 popUP.getBehavior().setPeekHeight(Resources.getSystem().getDisplayMetrics().heightPixels);
 
-                uni_popup_options2 = popUP.findViewById(R.id.university_recycler_view);
+                uni_popup_options = popUP.findViewById(R.id.university_recycler_view);
 
                 EditText editText = popUP.findViewById(R.id.search_uni);
 
@@ -652,11 +652,11 @@ public class JobFindInfoEdit extends AppCompatActivity {
                 layoutManager.setStackFromEnd(false);
                 // Reverse layout puts item 0 at the bottom of the list, next to the search box.
                 layoutManager.setReverseLayout(true);
-                uni_popup_options2.setLayoutManager(layoutManager);
+                uni_popup_options.setLayoutManager(layoutManager);
 
                 // setting adapter
                 universityAdapter = new UniversityAdapter(context, uniList2, recyclerViewInterface);
-                uni_popup_options2.setAdapter(universityAdapter);
+                uni_popup_options.setAdapter(universityAdapter);
 
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override

@@ -763,7 +763,7 @@ public class JobFindInfoProfile extends AppCompatActivity {
                 areaOptions = new ArrayList<>();
 
                 for (PublicData11 i: districtOptions){
-                    if(selectedDivisionIds.contains(i.getNameP())){
+                    if(selectedDivisionIds.contains(i.getParentId())){
                         areaOptions.add(i);
                     }
                 }

@@ -53,7 +53,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
 
     private  ChipGroup popUpOptions, division_popUp_options, area_popUp_options;
     private ArrayList<PublicData11> workExpData = new ArrayList<>(), eduQulData = new ArrayList<>(), divisionData = new ArrayList<>(), areaData = new ArrayList<>(), areaData2 = new ArrayList<>(),
-            jobTypeData = new ArrayList<>(), uniData = new ArrayList<>(), uniList2 = new ArrayList<>(), uniList3 = new ArrayList<>(), data22 = new ArrayList<>();
+            jobTypeData = new ArrayList<>(), uniData = new ArrayList<>(), uniList2 = new ArrayList<>(), uniList3 = new ArrayList<>(), dropDownData = new ArrayList<>();
     private TextView areaText3;
 
     public ArrayList<Integer> divisionIds = new ArrayList<>(), areaIds = new ArrayList<>(), eduIds = new ArrayList<>(), expIds = new ArrayList<>(),
@@ -61,7 +61,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
     private String jobFindDivText = "", jobFindAreaText = "", divTopic = "", areaTopic = "", workExpTopic="", workTypeTopic="", educationTopic="";
     private boolean isUniNeeded = false, areaClicked = false;
     private ImageView arrow;
-    private RecyclerView uni_popup_options2;
+    private RecyclerView uni_popup_options;
     private UniversityAdapter universityAdapter;
     private RecyclerViewInterface recyclerViewInterface;
 
@@ -84,10 +84,10 @@ public class NewUserOthersInfo extends AppCompatActivity {
         EventManager manager = new EventManager(this);
 
 
-        // The info object is read again after the views are bound. chk1() and the text setters
+        // The info object is read again after the views are bound. fetchOptions() and the text setters
         // below need it to be non-null.
         newUserInfo = getIntent().getParcelableExtra("info");
-        chk1();
+        fetchOptions();
 
         workType.setText(newUserInfo.getWorkTypeTxt());
 
@@ -318,12 +318,12 @@ public class NewUserOthersInfo extends AppCompatActivity {
                                 areaText3.setVisibility(View.VISIBLE);
                                 arrow.setImageResource(R.drawable.ic_dropdown_arrow3);
                                 // A fresh list is built rather than cleared in place. Only areas
-                                // whose getNameP() matches the chosen division id are kept. For
-                                // example, with division 3 chosen, only areas whose getNameP() is
+                                // whose getParentId() matches the chosen division id are kept. For
+                                // example, with division 3 chosen, only areas whose getParentId() is
                                 // 3 get chips, at indexes 0..n-1 of areaData2.
                                 areaData2 = new ArrayList<>();
                                 for (PublicData11 ar : areaData) {
-                                    if (divisionIds.contains(ar.getNameP())) {
+                                    if (divisionIds.contains(ar.getParentId())) {
                                         areaData2.add(ar);
                                     }
                                 }
@@ -535,7 +535,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 int height = Resources.getSystem().getDisplayMetrics().heightPixels;
                 popUP.getBehavior().setPeekHeight(height);
 
-                uni_popup_options2 = popUP.findViewById(R.id.university_recycler_view);
+                uni_popup_options = popUP.findViewById(R.id.university_recycler_view);
 
                 EditText searchUni = popUP.findViewById(R.id.search_uni);
 
@@ -544,9 +544,9 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 // Reverse layout draws the list from the bottom up, so the first university
                 // appears at the bottom of the view.
                 lm.setReverseLayout(true);
-                uni_popup_options2.setLayoutManager(lm);
+                uni_popup_options.setLayoutManager(lm);
                 universityAdapter =new UniversityAdapter(context, uniList2, recyclerViewInterface);
-                uni_popup_options2.setAdapter(universityAdapter);
+                uni_popup_options.setAdapter(universityAdapter);
 
                 searchUni.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -755,14 +755,14 @@ public class NewUserOthersInfo extends AppCompatActivity {
      * Otherwise it is fetched first, stored, and only then split into lists. Until that callback
      * runs, the option lists stay empty.
      */
-    private void chk1(){
+    private void fetchOptions(){
         if(newUserInfo.isPublicDataExpire(context)) {
-            chk("division", 1);
-            chk("district", 2);
-            chk("education", 3);
-            chk("work_experience", 4);
-            chk("job_type", 5);
-            chk("university_list", 6);
+            fillOptions("division", 1);
+            fillOptions("district", 2);
+            fillOptions("education", 3);
+            fillOptions("work_experience", 4);
+            fillOptions("job_type", 5);
+            fillOptions("university_list", 6);
 
         }
         else{
@@ -770,12 +770,12 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 @Override
                 public void onResponsePD(JSONObject response) {
                     session.setPUBLIC_DATA(response);
-                    chk("division", 1);
-                    chk("district", 2);
-                    chk("education", 3);
-                    chk("work_experience", 4);
-                    chk("job_type", 5);
-                    chk("university_list", 6);
+                    fillOptions("division", 1);
+                    fillOptions("district", 2);
+                    fillOptions("education", 3);
+                    fillOptions("work_experience", 4);
+                    fillOptions("job_type", 5);
+                    fillOptions("university_list", 6);
                 }
 
                 @Override
@@ -791,7 +791,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
      * listId selects the target list: 1 division, 2 district, 3 education, 4 work experience, 5
      * job type, 6 university. Any other value parses the data but stores nothing.
      */
-    private void chk(String key, int listId)  {
+    private void fillOptions(String key, int listId)  {
         JSONObject jsonObject = new JSONObject();
         try {
             // If the stored text is not valid JSON, the empty object is kept and getDropDownData
@@ -800,34 +800,34 @@ public class NewUserOthersInfo extends AppCompatActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        data22 = new ArrayList<>();
-        data22 = newUserInfo.getDropDownData(jsonObject, key);
+        dropDownData = new ArrayList<>();
+        dropDownData = newUserInfo.getDropDownData(jsonObject, key);
 
         if(listId == 1){
             divisionData.clear();
             // The field is replaced with a new copy, so adapters or chips built from the old list
             // keep their old reference.
-            divisionData = new ArrayList<>(data22);
+            divisionData = new ArrayList<>(dropDownData);
         }
         else if(listId == 2){
             areaData.clear();
-            areaData = new ArrayList<>(data22);
+            areaData = new ArrayList<>(dropDownData);
         }
         else if(listId == 3){
             eduQulData.clear();
-            eduQulData = new ArrayList<>(data22);
+            eduQulData = new ArrayList<>(dropDownData);
         }
         else if(listId == 4){
             workExpData.clear();
-            workExpData = new ArrayList<>(data22);
+            workExpData = new ArrayList<>(dropDownData);
         }
         else if(listId == 5){
             jobTypeData.clear();
-            jobTypeData = new ArrayList<>(data22);
+            jobTypeData = new ArrayList<>(dropDownData);
         }
         else if(listId == 6){
             uniData.clear();
-            uniData = new ArrayList<>(data22);
+            uniData = new ArrayList<>(dropDownData);
         }
     }
     @SuppressLint("InflateParams")

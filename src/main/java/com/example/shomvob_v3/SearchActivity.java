@@ -283,7 +283,7 @@ public class SearchActivity extends BaseActivity {
                     // indices line up with filteredAreaOptions.
                     filteredAreaOptions = new ArrayList<>();
                     for (PublicData11 area : allAreaOptions) {
-                        if (selectedDivisionIds.contains(area.getNameP())) {
+                        if (selectedDivisionIds.contains(area.getParentId())) {
                             filteredAreaOptions.add(area);
                         }
                     }
@@ -429,7 +429,7 @@ public class SearchActivity extends BaseActivity {
                                 areaArrow.setImageResource(R.drawable.ic_dropdown_arrow3);
                                 filteredAreaOptions = new ArrayList<>();
                                 for (PublicData11 area : allAreaOptions) {
-                                    if (selectedDivisionIds.contains(area.getNameP())) {
+                                    if (selectedDivisionIds.contains(area.getParentId())) {
                                         filteredAreaOptions.add(area);
                                     }
                                 }

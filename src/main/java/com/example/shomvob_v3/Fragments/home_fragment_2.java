@@ -339,7 +339,7 @@ public class home_fragment_2 extends Fragment {
                     areaData2 = new ArrayList<>();
                     // get area list of selected division
                     for (PublicData11 singleData : areaData) {
-                        if (divisionIds.contains(singleData.getNameP())) {
+                        if (divisionIds.contains(singleData.getParentId())) {
                             areaData2.add(singleData);
                         }
                     }
@@ -457,7 +457,7 @@ public class home_fragment_2 extends Fragment {
                         // asks for one and nothing else changes.
                         if (divisionIds.size() > 0) {
                             // Collapsing stores the checked area chips as data ids and removes the
-                            // chips. Expanding rebuilds areaData2 from the areas whose getNameP
+                            // chips. Expanding rebuilds areaData2 from the areas whose getParentId
                             // value is in divisionIds, then builds chips from it.
                             if (areaClicked){
                                 areaClicked = false;
@@ -474,7 +474,7 @@ public class home_fragment_2 extends Fragment {
                                 areaData2 = new ArrayList<>();
                                 // get area list of selected division
                                 for (PublicData11 singleData : areaData) {
-                                    if (divisionIds.contains(singleData.getNameP())) {
+                                    if (divisionIds.contains(singleData.getParentId())) {
                                         areaData2.add(singleData);
                                     }
                                 }

@@ -8,7 +8,7 @@ public class PublicData11 {
     private int id;
     private String nameBN;
     private String nameEN;
-    private int nameP;
+    private int parentId;
 
     private boolean isVisible;
 
@@ -34,23 +34,23 @@ public class PublicData11 {
         this.level = level;
     }
 
-    public PublicData11(int id, String nameBN, String nameEN, int nameP, boolean isVisible, String topicName) {
+    public PublicData11(int id, String nameBN, String nameEN, int parentId, boolean isVisible, String topicName) {
         this.id = id;
         this.nameBN = nameBN;
         this.nameEN = nameEN;
-        this.nameP = nameP;
+        this.parentId = parentId;
         this.isVisible = isVisible;
         this.topicName = topicName;
     }
 
     /**
-     * nameP is an int here. That is what tells this overload apart from the one taking nameEN as a
+     * parentId is an int here. That is what tells this overload apart from the one taking nameEN as a
      * String in the same position.
      */
-    public PublicData11(int id, String nameBN, int nameP, boolean isVisible, String topicName) {
+    public PublicData11(int id, String nameBN, int parentId, boolean isVisible, String topicName) {
         this.id = id;
         this.nameBN = nameBN;
-        this.nameP = nameP;
+        this.parentId = parentId;
         this.isVisible = isVisible;
         this.topicName = topicName;
     }
@@ -163,12 +163,12 @@ public class PublicData11 {
         this.nameEN = nameEN;
     }
 
-    public int getNameP() {
-        return nameP;
+    public int getParentId() {
+        return parentId;
     }
 
-    public void setNameP(int nameP) {
-        this.nameP = nameP;
+    public void setParentId(int parentId) {
+        this.parentId = parentId;
     }
 
     /**
