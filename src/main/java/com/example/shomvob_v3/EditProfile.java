@@ -768,7 +768,7 @@ public class EditProfile extends AppCompatActivity {
                         List<Integer> ids = division_popUp_options.getCheckedChipIds();
                         if (ids.size() > 0) {
                             // ids.get(0) is both the ChipGroup child position and the options
-                            // index, because setOptionsValue1 gives each chip its index as id.
+                            // index, because setDivisionOptionsValue gives each chip its index as id.
                             Chip selectedChip = (Chip) division_popUp_options.getChildAt(ids.get(0));
                             division.setText(selectedChip.getText().toString());
                             // Areas belong to a division, so picking a different division drops
@@ -1438,33 +1438,33 @@ public class EditProfile extends AppCompatActivity {
             divisionAreas.clear();
             for (int i = 0; i < options.size(); i++) {
                 if (type == 1) {
-                    setOptionsValue1(options.get(i).getNameBN(), i);
+                    setDivisionOptionsValue(options.get(i).getNameBN(), i);
                     name_div.add(options.get(i).getNameBN());
                 }else if(type==2 ){
                         if (options.get(i).getParentId() == selectedDivId) {
                             divisionAreas.add(options.get(i));
-                            setOptionsValue2(options.get(i).getNameBN(), divisionAreas.size() - 1);
+                            setAreaOptionsValue(options.get(i).getNameBN(), divisionAreas.size() - 1);
                                 name_div.add(options.get(i).getNameBN());
                         }
                     }
                 else if(type==3){
-                    setOptionsValue3(options.get(i).getNameBN(), i);
+                    setEducationOptionsValue(options.get(i).getNameBN(), i);
                     name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==4){
-                    setOptionsValue4(options.get(i).getNameBN(), i);
+                    setExperienceOptionsValue(options.get(i).getNameBN(), i);
                     name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==5){
-                    setOptionsValue5(options.get(i).getNameBN(), i);
+                    setUniversityOptionsValue(options.get(i).getNameBN(), i);
                     name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==6){
-                    setOptionsValue6(options.get(i).getNameBN(), i);
+                    setWorkTypeOptionsValue(options.get(i).getNameBN(), i);
                     name_div.add(options.get(i).getNameBN());
                 }
                 else if(type==7){
-                    setOptionsValue7(options.get(i).getNameBN(), i);
+                    setGenderOptionsValue(options.get(i).getNameBN(), i);
                     name_div.add(options.get(i).getNameBN());
                 }
             }
@@ -1474,7 +1474,7 @@ public class EditProfile extends AppCompatActivity {
      * Adds one division chip. If it matches the current selection, it is pre-checked and its label
      * is written to the field.
      */
-    private void setOptionsValue1(String text, int index) {
+    private void setDivisionOptionsValue(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
@@ -1492,7 +1492,7 @@ public class EditProfile extends AppCompatActivity {
 
     }
 
-    private void setOptionsValue2(String text, int index) {
+    private void setAreaOptionsValue(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
@@ -1512,7 +1512,7 @@ public class EditProfile extends AppCompatActivity {
     /**
      * Adds one education chip with the current selection pre-checked. Its id indexes options.
      */
-    private void setOptionsValue3(String text, int index) {
+    private void setEducationOptionsValue(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
@@ -1530,7 +1530,7 @@ public class EditProfile extends AppCompatActivity {
     /**
      * Adds one work-experience chip with the current selection pre-checked. Its id indexes options.
      */
-    private void setOptionsValue4(String text, int index) {
+    private void setExperienceOptionsValue(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
@@ -1543,7 +1543,7 @@ public class EditProfile extends AppCompatActivity {
         chip.setId(index);
         work_exp_popUp_options.addView(chip);
 
-    }private void setOptionsValue5(String text, int index) {
+    }private void setUniversityOptionsValue(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
@@ -1557,7 +1557,7 @@ public class EditProfile extends AppCompatActivity {
         chip.setId(index);
         uni_popUp_options.addView(chip);
 
-    }private void setOptionsValue6(String text, int index) {
+    }private void setWorkTypeOptionsValue(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);
@@ -1571,7 +1571,7 @@ public class EditProfile extends AppCompatActivity {
         chip.setId(index);
         work_type_popUp_options.addView(chip);
 
-    }private void setOptionsValue7(String text, int index) {
+    }private void setGenderOptionsValue(String text, int index) {
 
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(text);

@@ -263,7 +263,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < divisionData.size(); i++){
-                    setOptionsValue1(divisionData.get(i).getNameBN(), i);
+                    setDivisionOptionsValue(divisionData.get(i).getNameBN(), i);
                 }
 
                 save.setOnClickListener(new View.OnClickListener() {
@@ -419,7 +419,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                                     }
                                 }
                                 for (int i = 0; i < areaData2.size(); i++){
-                                    setOptionsValue2(areaData2.get(i).getNameBN(), i);
+                                    setAreaOptionsValue(areaData2.get(i).getNameBN(), i);
                                 }
                             }
 
@@ -461,7 +461,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < workExpData.size(); i++){
-                    setOptionsValue4(workExpData.get(i).getNameBN(), i);
+                    setExperienceOptionsValue(workExpData.get(i).getNameBN(), i);
                 }
 
                 save.setOnClickListener(new View.OnClickListener() {
@@ -545,7 +545,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < eduQulData.size(); i++){
-                    setOptionsValue3(eduQulData.get(i).getNameBN(), i);
+                    setEducationOptionsValue(eduQulData.get(i).getNameBN(), i);
                 }
 
                 popUpOptions.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
@@ -717,7 +717,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < jobTypeData.size(); i++){
-                    setOptionsValue5(jobTypeData.get(i).getNameBN(), i);
+                    setJobTypeOptionsValue(jobTypeData.get(i).getNameBN(), i);
                 }
 
                 save.setOnClickListener(new View.OnClickListener() {
@@ -1041,7 +1041,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
     }
 
-    private void setOptionsValue1(String name, int id){
+    private void setDivisionOptionsValue(String name, int id){
 
         // Inflated without a parent, because the chip is added to its chip group only after its id
         // and checked state are set.
@@ -1065,7 +1065,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
     }
 
-    private void setOptionsValue2(String name, int id){
+    private void setAreaOptionsValue(String name, int id){
 
         Chip chip = (Chip) getLayoutInflater()
                 .inflate(R.layout.single_chip, null, false);
@@ -1084,7 +1084,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
     }
 
-    private void setOptionsValue3(String name, int id){
+    private void setEducationOptionsValue(String name, int id){
 
         Chip chip = (Chip) getLayoutInflater()
                 .inflate(R.layout.single_chip, null, false);
@@ -1103,7 +1103,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
     }
 
-    private void setOptionsValue4(String name, int id){
+    private void setExperienceOptionsValue(String name, int id){
 
         Chip chip = (Chip) getLayoutInflater()
                 .inflate(R.layout.single_chip, null, false);
@@ -1122,7 +1122,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
     }
 
-    private void setOptionsValue5(String name, int id){
+    private void setJobTypeOptionsValue(String name, int id){
 
         Chip chip = (Chip) getLayoutInflater()
                 .inflate(R.layout.single_chip, null, false);

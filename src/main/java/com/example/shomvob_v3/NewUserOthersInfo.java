@@ -173,7 +173,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 // Division chips are rebuilt from divisionData each time the sheet opens, and
                 // chips matching divisionIds come back checked.
                 for (int i = 0; i < divisionData.size(); i++) {
-                    setOptionsValue1((divisionData.get(i).getNameBN()), i);
+                    setDivisionOptionsValue((divisionData.get(i).getNameBN()), i);
                 }
 
 
@@ -184,7 +184,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                         int flag = 0, flag2 = 0;
                         String divText = "", areaText = "";
 
-                        // The checked ids are list indexes, because setOptionsValue1 gave each
+                        // The checked ids are list indexes, because setDivisionOptionsValue gave each
                         // chip its position. With single selection there is at most one, so
                         // divTopic ends up holding the only selected division's topic.
                         List<Integer> idzzDiv = division_popUp_options.getCheckedChipIds();
@@ -331,7 +331,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                                 // Area chips are created here only while the list is expanded. The
                                 // rows are added in areaData2 order so the indexes match.
                                 for (int i = 0; i < areaData2.size(); i++) {
-                                    setOptionsValue2((areaData2.get(i).getNameBN()), i);
+                                    setAreaOptionsValue((areaData2.get(i).getNameBN()), i);
                                 }
                             }
                         }
@@ -375,7 +375,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 // Chips are rebuilt on every open, and previous choices are checked again by
                 // comparing ids in expIds.
                 for (int i = 0; i < workExpData.size(); i++) {
-                    setOptionsValue4((workExpData.get(i).getNameBN()), i);
+                    setExperienceOptionsValue((workExpData.get(i).getNameBN()), i);
                 }
 
                 save.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < eduQulData.size(); i++) {
-                    setOptionsValue3((eduQulData.get(i).getNameBN()), i);
+                    setEducationOptionsValue((eduQulData.get(i).getNameBN()), i);
                 }
 
                 popUpOptions.setOnCheckedChangeListener(new ChipGroup.OnCheckedChangeListener() {
@@ -614,7 +614,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 }
 
                 for (int i = 0; i < jobTypeData.size(); i++) {
-                    setOptionsValue5((jobTypeData.get(i).getNameBN()), i);
+                    setJobTypeOptionsValue((jobTypeData.get(i).getNameBN()), i);
                 }
 
                 save.setOnClickListener(new View.OnClickListener() {
@@ -831,7 +831,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
         }
     }
     @SuppressLint("InflateParams")
-    private void setOptionsValue1(String tv, int id1) {
+    private void setDivisionOptionsValue(String tv, int id1) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip,
                 null, false);
         chip.setText(tv);
@@ -849,7 +849,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
         division_popUp_options.addView(chip);
     }
     @SuppressLint("InflateParams")
-    private void setOptionsValue2(String tv, int id1) {
+    private void setAreaOptionsValue(String tv, int id1) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip,
                 null, false);
         chip.setText(tv);
@@ -864,7 +864,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
         area_popUp_options.addView(chip);
     }
     @SuppressLint("InflateParams")
-    private void setOptionsValue3(String tv, int id1) {
+    private void setEducationOptionsValue(String tv, int id1) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip,
                 null, false);
         chip.setText(tv);
@@ -877,7 +877,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
         popUpOptions.addView(chip);
     }
     @SuppressLint("InflateParams")
-    private void setOptionsValue4(String tv, int id1) {
+    private void setExperienceOptionsValue(String tv, int id1) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip,
                 null, false);
         chip.setText(tv);
@@ -890,7 +890,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
         popUpOptions.addView(chip);
     }
     @SuppressLint("InflateParams")
-    private void setOptionsValue5(String tv, int id1) {
+    private void setJobTypeOptionsValue(String tv, int id1) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip,
                 null, false);
         chip.setText(tv);

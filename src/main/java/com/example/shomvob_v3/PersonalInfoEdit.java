@@ -761,7 +761,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
 
         for (int i = 0; i < genderOptions.size(); i++) {
 
-            setOptionsValue7(genderOptions.get(i).getNameBN(), i);
+            setGenderOptionsValue(genderOptions.get(i).getNameBN(), i);
         }
 
 
@@ -793,7 +793,7 @@ public class PersonalInfoEdit extends AppCompatActivity {
      * Adds one chip whose id is its index in genderOptions. The chip is pre-checked when its option
      * matches genderSelectedId, so reopening the sheet shows the earlier choice.
      */
-    private void setOptionsValue7(String name, int ctr) {
+    private void setGenderOptionsValue(String name, int ctr) {
 
 
         @SuppressLint("InflateParams") final Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);

@@ -314,13 +314,13 @@ public class home_fragment_2 extends Fragment {
 
                 // load data in the pop up
                 for (int i = 0; i < workExpData.size(); i++) {
-                    setOptionsValue4(workExpData.get(i).getNameBN(), i);
+                    setExperienceOptionsValue(workExpData.get(i).getNameBN(), i);
                 }
                 for (int i = 0; i < eduQulData.size(); i++) {
-                    setOptionsValue3(eduQulData.get(i).getNameBN(), i);
+                    setEducationOptionsValue(eduQulData.get(i).getNameBN(), i);
                 }
                 for (int i = 0; i < divisionData.size(); i++) {
-                    setOptionsValue1(divisionData.get(i).getNameBN(), i);
+                    setDivisionOptionsValue(divisionData.get(i).getNameBN(), i);
                 }
 
                 // The job-type and area sections open expanded only when they already hold a
@@ -330,7 +330,7 @@ public class home_fragment_2 extends Fragment {
                     workTypeClicked = true;
                     workTypeArrow.setImageResource(R.drawable.ic_dropdown_arrow3);
                     for(int i = 0; i < jobTypeData.size(); i++){
-                        setOptionsValue5(jobTypeData.get(i).getNameBN(), i);
+                        setJobTypeOptionsValue(jobTypeData.get(i).getNameBN(), i);
                     }
                 }
                 if (areaIds.size() > 0){
@@ -344,7 +344,7 @@ public class home_fragment_2 extends Fragment {
                         }
                     }
                     for(int i = 0; i < areaData2.size(); i++){
-                        setOptionsValue2(areaData2.get(i).getNameBN(), i);
+                        setAreaOptionsValue(areaData2.get(i).getNameBN(), i);
                     }
                 }
 
@@ -426,7 +426,7 @@ public class home_fragment_2 extends Fragment {
                             workTypeClicked = true;
                             workTypeArrow.setImageResource(R.drawable.ic_dropdown_arrow3);
                             for(int i = 0; i < jobTypeData.size(); i++){
-                                setOptionsValue5(jobTypeData.get(i).getNameBN(), i);
+                                setJobTypeOptionsValue(jobTypeData.get(i).getNameBN(), i);
                             }
                         }
                     }
@@ -479,7 +479,7 @@ public class home_fragment_2 extends Fragment {
                                     }
                                 }
                                 for(int i = 0; i < areaData2.size(); i++){
-                                    setOptionsValue2(areaData2.get(i).getNameBN(), i);
+                                    setAreaOptionsValue(areaData2.get(i).getNameBN(), i);
                                 }
                             }
                         } else {
@@ -1125,7 +1125,7 @@ public class home_fragment_2 extends Fragment {
 
 
     // load data in chips
-    private void setOptionsValue1(String str, int i) {
+    private void setDivisionOptionsValue(String str, int i) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(str);
         for(int id : divisionIds){
@@ -1135,12 +1135,12 @@ public class home_fragment_2 extends Fragment {
         }
         // The chip's view id is set to its index in divisionData, so getCheckedChipIds() returns
         // list indexes, not data ids. Every reader maps them back with
-        // divisionData.get(id).getId(). The same pattern holds for the other four setOptionsValue
+        // divisionData.get(id).getId(). The same pattern holds for the other four *OptionsValue
         // methods.
         chip.setId(i);
         division_popUp_options.addView(chip);
     }
-    private void setOptionsValue2(String str, int i) {
+    private void setAreaOptionsValue(String str, int i) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(str);
         for (int id : areaIds) {
@@ -1155,7 +1155,7 @@ public class home_fragment_2 extends Fragment {
     }
 
     // load data in chips Pop up options
-    private void setOptionsValue3(String str, int i) {
+    private void setEducationOptionsValue(String str, int i) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(str);
         for(int id : eduIds){
@@ -1166,7 +1166,7 @@ public class home_fragment_2 extends Fragment {
         chip.setId(i);
         edu_popUp_options.addView(chip);
     }
-    private void setOptionsValue4(String str, int i) {
+    private void setExperienceOptionsValue(String str, int i) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(str);
         for(int id : expIds){
@@ -1177,7 +1177,7 @@ public class home_fragment_2 extends Fragment {
         chip.setId(i);
         exp_popUp_options.addView(chip);
     }
-    private void setOptionsValue5(String str, int i) {
+    private void setJobTypeOptionsValue(String str, int i) {
         Chip chip = (Chip) getLayoutInflater().inflate(R.layout.single_chip, null, false);
         chip.setText(str);
         for(int id : jobTypeIds){
