@@ -252,7 +252,7 @@ public class EditProfile extends AppCompatActivity {
         }
         // The CV flag "1" with no known download URL yet triggers a lookup of the stored CV.
         if(newUserInfo.getCv().equals("1")&&cvDownloadUrl.equals("")){
-            getStorageUrl2();
+            getCvUrl();
         }
         // This calendar is shared with the picker's positive-button listener below. Its time zone
         // has to match simpleFormat, or a picked day can format as the day before or after.
@@ -547,11 +547,11 @@ public class EditProfile extends AppCompatActivity {
                     newUserInfo.setGender(genderText);
 
                     // The photo is created when none is stored (flag not "1"), else replaced.
-                    // When no photo was picked this session, image_url is null and uploadImage2
+                    // When no photo was picked this session, image_url is null and uploadImage
                     // ends in its own catch without sending anything.
                     try {
-                        Log.i("TAG", "uploadImage2: in save");
-                        uploadImage2(!newUserInfo.getProfile_pic().equals("1"));
+                        Log.i("TAG", "uploadImage: in save");
+                        uploadImage(!newUserInfo.getProfile_pic().equals("1"));
                     } catch (Exception e) {
                         System.out.println(e);
                     }
@@ -560,7 +560,7 @@ public class EditProfile extends AppCompatActivity {
                     // headers. Otherwise a new token is fetched and stored first, and the update
                     // runs in that callback.
                     if(newUserInfo.isTokenValid(EditProfile.this)){
-                        updateUserData2(data);
+                        updateUserData(data);
                     }
                     else{
                         newUserInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
@@ -582,7 +582,7 @@ public class EditProfile extends AppCompatActivity {
                                 newUserInfo.setExpires_in(expire_in);
                                 newUserInfo.setRefreshToken(RefreshToken);
                                 session.setACCESS_TOKEN(Access_token,RefreshToken,expire_in);
-                                updateUserData2(data);
+                                updateUserData(data);
                             }
 
                             @Override
@@ -1031,7 +1031,7 @@ public class EditProfile extends AppCompatActivity {
      * Sends the collected fields as an update filtered to this user's row (user_id=eq.<id>). On
      * success, the home screen is started with the updated info.
      */
-    public void updateUserData2(HashMap<String, Object> data) {
+    public void updateUserData(HashMap<String, Object> data) {
         apiCall.updateRequest(new ApiCall.UpdateListener() {
             @Override
             public void onError(VolleyError error) {
@@ -1078,9 +1078,9 @@ public class EditProfile extends AppCompatActivity {
      * isNew picks upload over update for the fixed object path profile/profile_image.jpg under the
      * user's folder. Errors are only logged, so a failed upload never blocks the profile update.
      */
-    public void uploadImage2(boolean isNew){
+    public void uploadImage(boolean isNew){
         try {
-            Log.i("TAG", "uploadImage2: in upload Image");
+            Log.i("TAG", "uploadImage: in upload Image");
             File photoBody = new File(image_url.getPath());
             String profilePicUrl;
             // The object path is made per user by appending the user id. The object name is passed
@@ -1104,7 +1104,7 @@ public class EditProfile extends AppCompatActivity {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     if(response.isSuccessful()){
-                        Log.i("TAG", "uploadImage2: Image Uploaded");
+                        Log.i("TAG", "uploadImage: Image Uploaded");
                     }
                 }
                 @Override
@@ -1682,7 +1682,7 @@ public class EditProfile extends AppCompatActivity {
      * Records the CV download URL. If the file exists but the profile flag is not "1", the server
      * flag is brought in line.
      */
-    public void getStorageUrl2(){
+    public void getCvUrl(){
         newUserInfo.getFileUrl(new new_user_info.VolleyRequestListenerStorageFileUrl() {
             @Override
             public void onResponseurl(String downloadURL) {

@@ -460,10 +460,10 @@ public class EducationInfoEdit extends AppCompatActivity {
             // "2020-03-05". If parsing fails, end_date is left out and the row is still posted.
             if(!item.getPassingYear().isEmpty()) {
                 String pasYear = item.getPassingYear();
-                SimpleDateFormat initSDF = new SimpleDateFormat("yyyy-MM-dd");
-                SimpleDateFormat fromSDF = new SimpleDateFormat("dd/MM/yyyy");
+                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
+                SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yyyy");
                 try {
-                    pasYear = initSDF.format(fromSDF.parse(pasYear));
+                    pasYear = serverFormat.format(shownFormat.parse(pasYear));
                     data.put("end_date", pasYear);
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -586,12 +586,12 @@ public class EducationInfoEdit extends AppCompatActivity {
                         try {
                             if (object.getString("end_date") != null && !object.getString("end_date").equals("null") && !object.getString("end_date").equals("")) {
                                 String datetime_Str = object.getString("end_date");
-                                SimpleDateFormat initSDF = new SimpleDateFormat("yyyy-MM-dd");
-                                SimpleDateFormat fromSDF = new SimpleDateFormat("dd/MM/yyyy");
+                                SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                SimpleDateFormat shownFormat = new SimpleDateFormat("dd/MM/yyyy");
                                 try {
                                     // Converts the server's yyyy-MM-dd to the dd/MM/yyyy used on
                                     // screen, e.g. "2020-03-05" becomes "05/03/2020".
-                                    pasYear = fromSDF.format(initSDF.parse(datetime_Str));
+                                    pasYear = shownFormat.format(serverFormat.parse(datetime_Str));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }

@@ -296,11 +296,11 @@ public class JobDescription extends BaseActivity {
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                     if (b) {
-                        Bundle var = new Bundle();
-                        var.putString("USER_ID",auth.getUSER_ID());
-                        var.putString("FROM","JobDescription");
-                        var.putString("Action","company profile clicked");
-                        analytics.saveEvent("company_profile",var);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("USER_ID",auth.getUSER_ID());
+                        bundle.putString("FROM","JobDescription");
+                        bundle.putString("Action","company profile clicked");
+                        analytics.saveEvent("company_profile",bundle);
                         companyJobSection.setVisibility(View.VISIBLE);
                         jobInfoSection.setVisibility(View.GONE);
                     } else {
@@ -324,12 +324,12 @@ public class JobDescription extends BaseActivity {
                     companyJobInfo.setGender(userInfo.getGender());
                     companyJobInfo.setSelectedJobId(companyJobs.get(position).getPostId());
 
-                    Bundle var = new Bundle();
-                    var.putString("USER_ID",userInfo.getUser_id());
-                    var.putString("JOB_ID",Integer.toString(companyJobInfo.getSelectedJobId()));
-                    var.putString("FROM","Company Description");
+                    Bundle bundle = new Bundle();
+                    bundle.putString("USER_ID",userInfo.getUser_id());
+                    bundle.putString("JOB_ID",Integer.toString(companyJobInfo.getSelectedJobId()));
+                    bundle.putString("FROM","Company Description");
 
-                    analytics.saveEvent("job_details_view",var);
+                    analytics.saveEvent("job_details_view",bundle);
 
                     JobDescription.this.reopenJobDescription(companyJobInfo);
                 }

@@ -1192,7 +1192,7 @@ public class home_fragment_2 extends Fragment {
     // get the link of the profile image
     public void getStorageUrl() {
         if (newUserInfo.isTokenValid(context)) {
-            getImage2();
+            getImage();
         } else {
             newUserInfo.getNewToken(new new_user_info.VolleyRequestListenerToken() {
                 @Override
@@ -1218,13 +1218,13 @@ public class home_fragment_2 extends Fragment {
                     session.setACCESS_TOKEN(access_token, refresh_token, expires_in);
 
                     System.out.println("New Token");
-                    getImage2();
+                    getImage();
                 }
             }, context);
         }
     }
 
-    public void getImage2() {
+    public void getImage() {
         newUserInfo.getFileUrl(new new_user_info.VolleyRequestListenerStorageFileUrl() {
             @Override
             public void onError(VolleyError error) {
