@@ -88,7 +88,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
     private loadingDialog loader;
     private Session session;
     private ApiCall apiCall;
-    private boolean isUnNeed = false,areaClicked = false;
+    private boolean isUniversityNeeded = false,areaClicked = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -184,7 +184,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Every field must have a selection before saving. The university is required only
-                // when the chosen education needs one (isUnNeed).
+                // when the chosen education needs one (isUniversityNeeded).
                 if (check()){
 
                     if (uniIds.size()>0){
@@ -588,13 +588,13 @@ public class JobFindInfoEdit extends AppCompatActivity {
                                 if (eduQulData.get(checkedChipIds.get(0)).isDropDown()){
                                     institution.setEnabled(true);
                                     institution1.setVisibility(View.VISIBLE);
-                                    isUnNeed = true;
+                                    isUniversityNeeded = true;
                                 } else {
                                     institution.setEnabled(false);
                                     institution1.setVisibility(View.INVISIBLE);
                                     newUserInfo.setUniSelectedId(0);
                                     institution.setText("");
-                                    isUnNeed = false;
+                                    isUniversityNeeded = false;
                                 }
 
                             }
@@ -780,13 +780,13 @@ public class JobFindInfoEdit extends AppCompatActivity {
 
     /**
      * All five selections must be non-empty. The university list must also be non-empty only when
-     * isUnNeed is true.
+     * isUniversityNeeded is true.
      */
     private boolean check() {
         return eduIds2.size() > 0 && divisionIds2.size() > 0 &&
                 areaIds2.size() > 0 && expIds2.size() > 0 &&
                 jobTypeIds2.size() > 0 &&
-                (isUnNeed && uniIds2.size() > 0 || !isUnNeed);
+                (isUniversityNeeded && uniIds2.size() > 0 || !isUniversityNeeded);
     }
 
     /**
@@ -797,7 +797,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
     private void updateData() {
         HashMap map = new HashMap();
 
-        if (isUnNeed) {
+        if (isUniversityNeeded) {
             if (newUserInfo.getUniSelectedId() != 0) {
                 map.put("university_id", newUserInfo.getUniSelectedId());
             } else {
@@ -924,7 +924,7 @@ public class JobFindInfoEdit extends AppCompatActivity {
                             if (data.getId() == eduReq) {
                                 eduQul.setText(data.getNameBN());
                                 preEducationTopic = data.getTopicName();
-                                isUnNeed = data.isDropDown();
+                                isUniversityNeeded = data.isDropDown();
                                 break;
                             }
                         }
@@ -1007,12 +1007,12 @@ public class JobFindInfoEdit extends AppCompatActivity {
                                     break;
                                 }
                             }
-                        } else if (!isUnNeed) {
+                        } else if (!isUniversityNeeded) {
                             institution1.setVisibility(View.INVISIBLE);
                         }
 
                     } catch (JSONException e) {
-                        if (!isUnNeed) institution1.setVisibility(View.INVISIBLE);
+                        if (!isUniversityNeeded) institution1.setVisibility(View.INVISIBLE);
                         e.printStackTrace();
                     }
 

@@ -59,7 +59,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
     public ArrayList<Integer> divisionIds = new ArrayList<>(), areaIds = new ArrayList<>(), eduIds = new ArrayList<>(), expIds = new ArrayList<>(),
             jobTypeIds = new ArrayList<>(), uniIds = new ArrayList<>();
     private String jobFindDivText = "", jobFindAreaText = "", divTopic = "", areaTopic = "", workExpTopic="", workTypeTopic="", educationTopic="";
-    private boolean isUniNeeded = false, areaClicked = false;
+    private boolean isUniversityNeeded = false, areaClicked = false;
     private ImageView arrow;
     private RecyclerView uni_popup_options;
     private UniversityAdapter universityAdapter;
@@ -485,16 +485,16 @@ public class NewUserOthersInfo extends AppCompatActivity {
                                 Chip chip = (Chip) popUpOptions.getChildAt(idzz.get(0));
                                 eduQul.setText(chip.getText().toString());
                                 // The first selected qualification decides whether an institution
-                                // is required. isUniNeeded feeds check(), so a qualification that is
+                                // is required. isUniversityNeeded feeds check(), so a qualification that is
                                 // not a drop-down lets Next pass with no university.
                                 if (eduQulData.get(idzz.get(0)).isDropDown()) {
                                     institution.setEnabled(true);
                                     institution.setVisibility(View.VISIBLE);
-                                    isUniNeeded = true;
+                                    isUniversityNeeded = true;
                                 } else {
                                     institution.setEnabled(false);
                                     institution.setVisibility(View.INVISIBLE);
-                                    isUniNeeded = false;
+                                    isUniversityNeeded = false;
                                 }
                             }
                             popUP.hide();
@@ -704,7 +704,7 @@ public class NewUserOthersInfo extends AppCompatActivity {
                 && areaIds.size() > 0
                 && expIds.size() > 0
                 && jobTypeIds.size() > 0
-                && (isUniNeeded && uniIds.size() > 0 || !isUniNeeded)
+                && (isUniversityNeeded && uniIds.size() > 0 || !isUniversityNeeded)
         );
     }
 
